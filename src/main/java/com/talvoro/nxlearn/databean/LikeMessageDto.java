@@ -1,0 +1,47 @@
+package com.talvoro.nxlearn.databean;
+
+/**
+ * Groups user, video, comment and comment-video details for one like message.
+ */
+public class LikeMessageDto {
+    private UserInfoDto user;
+    private UserInfoDto video;
+    private CommentInfoDto commentInfo;
+    private CommentVideoInfoDto commentVideoInfo;
+
+    public UserInfoDto getUser() {
+        return user;
+    }
+
+    public void setUser(UserInfoDto user) {
+        this.user = user;
+    }
+
+    /**
+     * Backed by the field named video, typed UserInfoDto, though the accessors say videoInfo.
+     */
+    public UserInfoDto getVideoInfo() {
+        return video;
+    }
+
+    public void setVideoInfo(UserInfoDto videoInfo) {
+        this.video = videoInfo;
+    }
+
+    public CommentInfoDto getCommentInfo() {
+        return commentInfo;
+    }
+
+    public void setCommentInfo(CommentInfoDto commentInfo) {
+        this.commentInfo = commentInfo;
+    }
+
+    public CommentVideoInfoDto getCommentVideoInfo() {
+        return commentVideoInfo;
+    }
+
+    public void setCommentVideoInfo(CommentVideoInfoDto commentVideoInfo) {
+        this.commentVideoInfo = commentVideoInfo;
+    }
+
+}
