@@ -1,0 +1,25 @@
+package com.talvoro.nxlearn.databean;
+
+/**
+ * A school stage or grade: id and display name.
+ */
+public class StageBean {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

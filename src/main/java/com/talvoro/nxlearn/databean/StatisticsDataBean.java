@@ -1,0 +1,7 @@
+package com.talvoro.nxlearn.databean;
+
+/**
+ * Reply item of the statistics upload; its content is not read.
+ */
+public class StatisticsDataBean {
+}
