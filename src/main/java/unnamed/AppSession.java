@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.talvoro.nxlearn.R;
 import com.talvoro.nxlearn.application.NxApp;
 import com.talvoro.nxlearn.databean.NxHotWordItem;
@@ -20,6 +21,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class AppSession {
 	private static AppSession instance;
@@ -62,6 +68,7 @@ public class AppSession {
 	private boolean initialized;
 	private boolean loadingMore;
 	private NxHttp http;
+	private String payResult;
 
 	private Map<Integer, List<NxHotWordItem>> hotWordCache;
 	private Map<Integer, List<NxShortVideo>> shortVideoCache;
@@ -114,8 +121,8 @@ public class AppSession {
 		return label;
 	}
 
-	public static ImageOptions defaultImageOptions() {
-		ImageOptions options = new ImageOptions();
+	public static RequestOptions defaultImageOptions() {
+		RequestOptions options = new RequestOptions();
 		options.placeholder(R.drawable.loading_head_image);
 		options.error(R.drawable.error_head_image).circleCrop();
 		return options;
@@ -307,12 +314,16 @@ public class AppSession {
 		return this.http;
 	}
 
+	public String getPayResult() {
+		return this.payResult;
+	}
+
 	/**
 	 * This must run before getHttp, the refresh methods, the random helpers and the timer methods,
 	 * because the client, the Random instances and the timer are created only here.
 	 */
 	public void initialize() {
-		this.http = new RestClient.Builder().baseUrl("https://www.app-server.example/").addConverterFactory(JsonConverterFactory.create()).build().create(NxHttp.class);
+		this.http = new Retrofit.Builder().baseUrl(System.getProperty("nxlearn.server", "https://www.app-server.example/")).addConverterFactory(GsonConverterFactory.create()).build().create(NxHttp.class);
 		ageRandom = new Random();
 		spareRandomH = new Random();
 		spareRandomG = new Random();
@@ -331,13 +342,13 @@ public class AppSession {
 	}
 
 	public void refreshPlayCredential() {
-		ApiCall<NxVodCredential> call = this.http.getPlayCredential(this.getToken());
+		Call<NxVodCredential> call = this.http.getPlayCredential(this.getToken());
 
 		try {
 			// execute() is synchronous, so this blocks the calling thread. On Android it must run
 			// off the main thread. A non-200 response or an IOException leaves the previous
 			// credential in place.
-			ApiResponse<NxVodCredential> response = call.execute();
+			Response<NxVodCredential> response = call.execute();
 			if (response.code() == HttpURLConnection.HTTP_OK) {
 				this.setPlayCredential(response.body());
 			}
@@ -347,12 +358,12 @@ public class AppSession {
 	}
 
 	public void refreshVodCredential() {
-		ApiCall<NxVodCredential> call = this.http.getVodCredential(this.getToken());
+		Call<NxVodCredential> call = this.http.getVodCredential(this.getToken());
 
 		try {
 			// This follows the same rules as refreshPlayCredential, but it fills vodCredential
 			// instead.
-			ApiResponse<NxVodCredential> response = call.execute();
+			Response<NxVodCredential> response = call.execute();
 			if (response.code() == HttpURLConnection.HTTP_OK) {
 				this.setVodCredential(response.body());
 			}

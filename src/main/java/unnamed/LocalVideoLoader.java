@@ -41,9 +41,9 @@ public class LocalVideoLoader {
      * Returns videos sorted by title. If any exception occurs, including a null cursor, it returns
      * whatever was collected so far, possibly an empty list.
      */
-    public List<LocalVideo> loadLocalVideos(){
+    public List<LocalVideoInfo> loadLocalVideos(){
         Cursor cursor = null;
-        List<LocalVideo> videos = new ArrayList<>();
+        List<LocalVideoInfo> videos = new ArrayList<>();
         try {
             cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,null, null, null,
                     MediaStore.Files.FileColumns.TITLE);
@@ -63,7 +63,7 @@ public class LocalVideoLoader {
                 long dateModify = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
 
                 // Argument order here is dateModify, then duration.
-                videos.add(new LocalVideo( id,  path,  name,  resolution,  size,  dateModify,  duration));
+                videos.add(new LocalVideoInfo( id,  path,  name,  resolution,  size,  dateModify,  duration));
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 final class MatrixScorer {
 	/**
 	 * The total is the run penalty counted along rows plus along columns. Block, pattern and

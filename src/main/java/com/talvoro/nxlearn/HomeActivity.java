@@ -42,13 +42,14 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import unnamed.ActivityStack;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiClientBuilderHost;
-import unnamed.ApiResponse;
 import unnamed.AppSession;
-import unnamed.JsonConverterFactory;
 import unnamed.LocalStorageUtils;
 import unnamed.TickDispatcher;
 import unnamed.TickListener;
@@ -216,12 +217,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                         firstPlay = false;
                         AppSession.getInstance().setRefreshing(true);
                     } else {
-                        playerFragment.resumePlay();
+                        playerFragment.startPlayback();
                         AppSession.getInstance().setRefreshing(true);
                     }
                 } else {
                     if(!firstPlay) {
-                        playerFragment.pausePlay();
+                        playerFragment.pausePlayer();
                         AppSession.getInstance().setRefreshing(false);
                     }
                 }
@@ -336,7 +337,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         AppSession.getInstance().setInitialized(true);
         // 启动/继续播放
         fragmentPager.setCurrentItem(1,false);
-        playerFragment.startPlay();
+        playerFragment.refreshAdapter();
     }
     @Override
     public void onBackPressed() {
@@ -370,15 +371,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private void fetchBaiduToken(){
         // A client is built for this single request. A failed request or an empty body leaves
         // accessToken unset.
-        NxHttp http = new ApiClientBuilderHost.Builder()
-                .baseUrl("https://aip.baidubce.com/")
-                .addConverterFactory(JsonConverterFactory.create())
+        NxHttp http = new Retrofit.Builder()
+                .baseUrl(System.getProperty("nxlearn.baidu", "https://aip.baidubce.com/"))
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(NxHttp.class);
-        ApiCall<BDTokenDataBean> call = http.getBDToken();
-        call.enqueue(new ApiCallback<BDTokenDataBean>() {
+        Call<BDTokenDataBean> call = http.getBDToken();
+        call.enqueue(new Callback<BDTokenDataBean>() {
             @Override
-            public void onResponse(ApiCall<BDTokenDataBean> call, ApiResponse<BDTokenDataBean> response) {
+            public void onResponse(Call<BDTokenDataBean> call, Response<BDTokenDataBean> response) {
                 BDTokenDataBean bdTokenBean = response.body();
                 if (bdTokenBean != null) {
                     // The token is also stored in the session through setSearchWord.
@@ -388,7 +389,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(ApiCall<BDTokenDataBean> call, Throwable throwable) {
+            public void onFailure(Call<BDTokenDataBean> call, Throwable throwable) {
             }
         });
     }
@@ -409,17 +410,17 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private void uploadStatistics( ) {
         final StatisticsBody body = new StatisticsBody();
         body.setWatchTime(AppSession.getInstance().getElapsedTime());
-        body.setUserWatchVideoList(AppSession.getInstance().getTimer().getWatchVideoList());
+        body.setUserWatchVideoList(AppSession.getInstance().getTimer().getDurations());
         // The upload is not awaited. finish runs right after enqueue, and both callbacks ignore
         // the outcome.
-        AppSession.getInstance().getHttp().Statistics(AppSession.getInstance().getToken(), body).enqueue(new ApiCallback<List<StatisticsDataBean>>() {
+        AppSession.getInstance().getHttp().Statistics(AppSession.getInstance().getToken(), body).enqueue(new Callback<List<StatisticsDataBean>>() {
             @Override
-            public void onFailure(ApiCall<List<StatisticsDataBean>> call, Throwable throwable) {
+            public void onFailure(Call<List<StatisticsDataBean>> call, Throwable throwable) {
                 // do nothing
             }
 
             @Override
-            public void onResponse(ApiCall<List<StatisticsDataBean>> call, ApiResponse<List<StatisticsDataBean>> response) {
+            public void onResponse(Call<List<StatisticsDataBean>> call, Response<List<StatisticsDataBean>> response) {
                 // do nothing
             }
         });

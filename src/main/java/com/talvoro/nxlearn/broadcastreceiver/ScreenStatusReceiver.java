@@ -10,12 +10,13 @@ import com.talvoro.nxlearn.databean.NxVodCredential;
 
 import java.io.IOException;
 
-import unnamed.ApiClient;
-import unnamed.abf;
-import unnamed.abp;
+import retrofit2.Call;
+import retrofit2.Response;
+
+import unnamed.AppSession;
 
 /**
- * Reacts to screen-on by renewing the play credential held by ApiClient once it has aged;
+ * Reacts to screen-on by renewing the play credential held by AppSession once it has aged;
  * screen-off is only logged.
  */
 public class ScreenStatusReceiver extends BroadcastReceiver {
@@ -31,7 +32,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
             // refreshed from 4001 on.
             long nowTime =System.currentTimeMillis()/1000;
             // refresh the play credential once it is older than 3000 seconds
-            if (nowTime-ApiClient.getInstance().getCredential().getCreateTime() > 3000){
+            if (nowTime-AppSession.getInstance().getPlayCredential().getCreateTime() > 3000){
                 requestCredential();
             }
         } else if (screenOffAction.equals(intent.getAction())) {
@@ -53,12 +54,12 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
     public class CredentialTask extends AsyncTask<Void, Void, NxVodCredential> {
         @Override
         protected NxVodCredential doInBackground(Void... params) {
-            abf<NxVodCredential> call = ApiClient.getInstance().getApiService().getPlayCredential(ApiClient.getInstance().getToken());
+            Call<NxVodCredential> call = AppSession.getInstance().getHttp().getPlayCredential(AppSession.getInstance().getToken());
             NxVodCredential result = null;
             try {
-                abp<NxVodCredential> response = call.a();
-                if (response.a() == 200) {
-                    result = response.b();
+                Response<NxVodCredential> response = call.execute();
+                if (response.code() == 200) {
+                    result = response.body();
                 }
             } catch (IOException ex) {
             }
@@ -69,10 +70,10 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
         protected void onPostExecute(NxVodCredential nxVodCredential) {
             credentialTask = null;
             if (nxVodCredential != null) {
-                ApiClient.getInstance().setCredential(nxVodCredential);
+                AppSession.getInstance().setPlayCredential(nxVodCredential);
                 // Stamped with local time on receipt, so the age check in onReceive counts from
                 // this moment.
-                ApiClient.getInstance().getCredential().setCreateTime(System.currentTimeMillis()/1000);
+                AppSession.getInstance().getPlayCredential().setCreateTime(System.currentTimeMillis()/1000);
             }
         }
 

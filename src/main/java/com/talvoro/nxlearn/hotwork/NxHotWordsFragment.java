@@ -47,18 +47,19 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import unnamed.AppSession;
-import unnamed.LikeGuard;
+import unnamed.ClickUtils;
 import unnamed.NetworkUtil;
 import unnamed.SpeechResultParser;
 import unnamed.TickDispatcher;
 import unnamed.TickListener;
 import unnamed.ToastUtils;
-import unnamed.uy;
-import unnamed.va;
-import unnamed.vi;
-import unnamed.vj;
-import unnamed.vm;
 
 /**
  * Hot-word list with pull-to-refresh and bottom paging, plus a hold-to-talk panel. Spoken or typed
@@ -147,13 +148,13 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
             // instead of appending to it.
             hotWords = new ArrayList<>();
             hotWordsAll = new ArrayList<>();
-            uy<List<HotWordsV2DataBean>> listApiCall = AppSession.getInstance().getHttp().getHotWordsV2(AppSession.getInstance().getToken(), AppSession.getInstance().getUserDto().getStage().getId(), AppSession.getInstance().getUserDto().getGrade().getId());
-            listApiCall.a(new va<List<HotWordsV2DataBean>>() {
+            Call<List<HotWordsV2DataBean>> listApiCall = AppSession.getInstance().getHttp().getHotWordsV2(AppSession.getInstance().getToken(), AppSession.getInstance().getUserDto().getStage().getId(), AppSession.getInstance().getUserDto().getGrade().getId());
+            listApiCall.enqueue(new Callback<List<HotWordsV2DataBean>>() {
 
                 @Override
-                public void a(uy<List<HotWordsV2DataBean>> call, vi<List<HotWordsV2DataBean>> response) {
-                    if (AppSession.isHttpSuccess(response.a())){
-                        hotWords = response.b();
+                public void onResponse(Call<List<HotWordsV2DataBean>> call, Response<List<HotWordsV2DataBean>> response) {
+                    if (AppSession.isHttpSuccess(response.code())){
+                        hotWords = response.body();
                         // Only the first successful response after firstLoad is set updates the
                         // adapter and enables the tabs. onTick sets the flag again before
                         // reloading, and responses that arrive while it is false are ignored.
@@ -181,7 +182,7 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void a(uy<List<HotWordsV2DataBean>> call, Throwable t) {
+                public void onFailure(Call<List<HotWordsV2DataBean>> call, Throwable t) {
                     Toast.makeText(getActivity(),getResources().getString(R.string.error_server),Toast.LENGTH_SHORT).show();
                 }
             });
@@ -196,12 +197,12 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
         // Every outcome here stops the refresh spinner, including no network, failure and an empty
         // page, because both pull-to-refresh and bottom paging come through this method.
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
-            uy<List<HotWordsV2DataBean>> listApiCall = AppSession.getInstance().getHttp().getHotWordsByPage(AppSession.getInstance().getToken(), AppSession.getInstance().getUserDto().getStage().getId(), AppSession.getInstance().getUserDto().getGrade().getId(), beginTime, type);
-            listApiCall.a(new va<List<HotWordsV2DataBean>>() {
+            Call<List<HotWordsV2DataBean>> listApiCall = AppSession.getInstance().getHttp().getHotWordsByPage(AppSession.getInstance().getToken(), AppSession.getInstance().getUserDto().getStage().getId(), AppSession.getInstance().getUserDto().getGrade().getId(), beginTime, type);
+            listApiCall.enqueue(new Callback<List<HotWordsV2DataBean>>() {
                 @Override
-                public void a(uy<List<HotWordsV2DataBean>> call, vi<List<HotWordsV2DataBean>> response) {
-                    if (AppSession.isHttpSuccess(response.a())){
-                        hotWords = response.b();
+                public void onResponse(Call<List<HotWordsV2DataBean>> call, Response<List<HotWordsV2DataBean>> response) {
+                    if (AppSession.isHttpSuccess(response.code())){
+                        hotWords = response.body();
                         if (hotWords != null && hotWords.size() > 0) {
                             // down appends its page after the current list and pages from the last
                             // item's beginTime. up puts its page in front and pages from the first
@@ -253,7 +254,7 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void a(uy<List<HotWordsV2DataBean>> call, Throwable t) {
+                public void onFailure(Call<List<HotWordsV2DataBean>> call, Throwable t) {
                     ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
                     swipeLayout.setRefreshing(false);
                 }
@@ -433,7 +434,7 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                 speakLayout.setAnimation(retractAnim);
                 break;
             case R.id.make_sure:
-                if (LikeGuard.check()) {
+                if (ClickUtils.isValidClick()) {
                     String searchWords = speakText.getText().toString();
                     // Only an exactly empty string is refused here. Text made only of spaces is
                     // still sent to the filter.
@@ -567,16 +568,16 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
             // A separate client is built on each call against the Baidu AIP host, unlike the
             // hot-word calls that use AppSession's shared http.
-            vj builderHost = new vj.a().a("https://aip.baidubce.com/").a(vm.a()).a();
-            NxHttp http = builderHost.a(NxHttp.class);
+            Retrofit builderHost = new Retrofit.Builder().baseUrl(System.getProperty("nxlearn.baidu", "https://aip.baidubce.com/")).addConverterFactory(GsonConverterFactory.create()).build();
+            NxHttp http = builderHost.create(NxHttp.class);
             //参数
             String token = AppSession.getInstance().getSearchWord();
-            uy<FilterWordsDataBean> listApiCall = http.getBDFilterWords("application/x-www-form-urlencoded", token, searchWords);
-            listApiCall.a(new va<FilterWordsDataBean>() {
+            Call<FilterWordsDataBean> listApiCall = http.getBDFilterWords("application/x-www-form-urlencoded", token, searchWords);
+            listApiCall.enqueue(new Callback<FilterWordsDataBean>() {
                 @Override
-                public void a(uy<FilterWordsDataBean> call, vi<FilterWordsDataBean> response) {
-                    if (AppSession.isHttpSuccess(response.a())) {
-                        FilterWordsDataBean filterWordsDataBean = response.b();
+                public void onResponse(Call<FilterWordsDataBean> call, Response<FilterWordsDataBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        FilterWordsDataBean filterWordsDataBean = response.body();
                         if (filterWordsDataBean != null) {
                             List<FilterWordsDataBean.ResultBean.RejectBean> reject = filterWordsDataBean.getResult().getReject();
                             // Any reject entry blocks publishing. Only the first hit of the first
@@ -605,7 +606,7 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void a(uy<FilterWordsDataBean> call, Throwable t) {
+                public void onFailure(Call<FilterWordsDataBean> call, Throwable t) {
                     ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
                 }
             });

@@ -13,10 +13,11 @@ import com.talvoro.nxlearn.application.NxApp;
 import com.talvoro.nxlearn.databean.CodeDataBean;
 import com.talvoro.nxlearn.databean.SendCodeBody;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.ActivityStack;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 import unnamed.TickDispatcher;
@@ -99,10 +100,10 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
 
     private void requestVerifyCode(String phone){
         if(NetworkUtil.isNetworkAvailable(this)) {
-            ApiCall<CodeDataBean> call = AppSession.getInstance().getHttp().sendForgetVerifyCode(phone);
-            call.enqueue(new ApiCallback<CodeDataBean>() {
+            Call<CodeDataBean> call = AppSession.getInstance().getHttp().sendForgetVerifyCode(phone);
+            call.enqueue(new Callback<CodeDataBean>() {
                 @Override
-                public void onSuccess(ApiCall<CodeDataBean> call, ApiResponse<CodeDataBean> response) {
+                public void onResponse(Call<CodeDataBean> call, Response<CodeDataBean> response) {
                     if(AppSession.isHttpSuccess(response.code())){
                         CodeDataBean dataBean = response.body();
                         if(dataBean != null){
@@ -125,7 +126,7 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
                     }
                 }
                 @Override
-                public void onFailure(ApiCall<CodeDataBean> call, Throwable t) {
+                public void onFailure(Call<CodeDataBean> call, Throwable t) {
                     Toast.makeText(ForgetPasswordActivity.this,getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -142,10 +143,10 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
             SendCodeBody sendCodeBody = new SendCodeBody();
             sendCodeBody.set_Id(id);
             sendCodeBody.set_Code(code);
-            ApiCall<String> call = AppSession.getInstance().getHttp().checkCode(sendCodeBody);
-            call.enqueue(new ApiCallback<String>() {
+            Call<String> call = AppSession.getInstance().getHttp().checkCode(sendCodeBody);
+            call.enqueue(new Callback<String>() {
                 @Override
-                public void onSuccess(ApiCall<String> call, ApiResponse<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     if(AppSession.isHttpSuccess(response.code())){
                         String boolValue = response.body();
                         if(boolValue != null){
@@ -166,7 +167,7 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(ApiCall<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     Toast.makeText(ForgetPasswordActivity.this,getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -176,7 +177,7 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
     }
 
     @Override
-    public void updateCountdown(int secondRemaining) {
+    public void onTick(int secondRemaining) {
         if (secondRemaining != 0) {
             getCodeBtn.setText(secondRemaining + "秒");
             getCodeBtn.setClickable(false);

@@ -33,11 +33,12 @@ import com.talvoro.nxlearn.databean.NxUserDto;
 
 import java.io.IOException;
 
+import retrofit2.Call;
+import retrofit2.Response;
+
 import unnamed.ActivityStack;
-import unnamed.ApiCall;
-import unnamed.ApiResponse;
 import unnamed.AppSession;
-import unnamed.LikeGuard;
+import unnamed.ClickUtils;
 import unnamed.NetworkUtil;
 
 /**
@@ -97,7 +98,7 @@ public class NxLoginActivity extends Activity {
 
             @Override
             public void onClick(View view) {
-                if(LikeGuard.isAllowed()) {
+                if(ClickUtils.isValidClick()) {
                     attemptLogin();
                 }
             }
@@ -240,9 +241,9 @@ public class NxLoginActivity extends Activity {
                         setPhoneImei(NxLoginActivity.this.deviceImei);
                     }
                 };
-                ApiCall<ChangeInfoDataBean> cLogin = AppSession.getInstance().getHttp().login(nPhonePassword);
+                Call<ChangeInfoDataBean> cLogin = AppSession.getInstance().getHttp().login(nPhonePassword);
                 try {
-                    ApiResponse<ChangeInfoDataBean> response = cLogin.execute();
+                    Response<ChangeInfoDataBean> response = cLogin.execute();
                     if (response.code() == 200) {
                         ChangeInfoDataBean dataBean = response.body();
                         if(dataBean != null) {
@@ -325,9 +326,9 @@ public class NxLoginActivity extends Activity {
     public class AccountLoadTask extends AsyncTask<Void, Void, Boolean>{
         protected Boolean doInBackground(Void... params){
             if(NetworkUtil.isNetworkAvailable(NxLoginActivity.this)){
-                ApiCall<NxUserDto> call = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToken());
+                Call<NxUserDto> call = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToken());
                 try {
-                    ApiResponse<NxUserDto> response = call.execute();
+                    Response<NxUserDto> response = call.execute();
                     if (response.code() == 200){
                         NxUserDto nxUserDto = response.body();
                         // The DTO, the unread count and the NxUser built from it are stored on

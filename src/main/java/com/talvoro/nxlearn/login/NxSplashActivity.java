@@ -30,9 +30,10 @@ import com.talvoro.nxlearn.databean.VersionDataBean;
 
 import java.io.IOException;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 
@@ -87,10 +88,10 @@ public class NxSplashActivity extends BaseActivity{
 
     private void checkVersion() {
         if (NetworkUtil.isNetworkAvailable(this)) {
-            AppSession.getInstance().getHttp().getVersion().enqueue(new ApiCallback<VersionDataBean>() {  //执行网络请求，异步请求
+            AppSession.getInstance().getHttp().getVersion().enqueue(new Callback<VersionDataBean>() {  //执行网络请求，异步请求
 
                 @Override
-                public void onSuccess(ApiCall<VersionDataBean> call, ApiResponse<VersionDataBean> response) { //请求回调成功
+                public void onResponse(Call<VersionDataBean> call, Response<VersionDataBean> response) { //请求回调成功
 
                     VersionDataBean versionDataBean = response.body(); //获取信息
                     if (versionDataBean != null) {
@@ -133,7 +134,7 @@ public class NxSplashActivity extends BaseActivity{
                 }
 
                 @Override
-                public void onFailure(ApiCall<VersionDataBean> call, Throwable t) {
+                public void onFailure(Call<VersionDataBean> call, Throwable t) {
                     Log.e("==", "==");
                     Toast.makeText(NxSplashActivity.this, getResources().getString(R.string.toast4), Toast.LENGTH_SHORT).show();
                 }
@@ -181,9 +182,9 @@ public class NxSplashActivity extends BaseActivity{
          */
         protected Boolean doInBackground(Void... params){
             if(NetworkUtil.isNetworkAvailable(NxSplashActivity.this)){
-                ApiCall<NxUserDto> call = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToken());
+                Call<NxUserDto> call = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToken());
                 try {
-                    ApiResponse<NxUserDto> response = call.execute();   //同步
+                    Response<NxUserDto> response = call.execute();   //同步
                     if (response.code() == 200){
                         NxUserDto nxUserDto = response.body(); //获取用户的电话登陆名等
                         AppSession.getInstance().setUserDto(nxUserDto);

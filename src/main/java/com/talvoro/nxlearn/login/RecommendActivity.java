@@ -24,9 +24,10 @@ import com.talvoro.nxlearn.databean.ReferrerDataBean;
 
 import java.io.IOException;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 
@@ -138,16 +139,16 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
      * @param phone 推荐人手机号
      */
     private void submitReferrer(String phone) {
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             ReferrerBody body = new ReferrerBody();
             // this.phone is the registering user's own number from the intent, while the parameter
             // phone is the referrer typed into the box.
             body.setPhone("" + this.phone);
             body.setReferrer(phone);
             // The token set by Register3Activity after registration authorises this call.
-            AppSession.getInstance().getHttp().Referrer(AppSession.getInstance().getToke(), body).enqueue(new ApiCallback<ReferrerDataBean>() {
+            AppSession.getInstance().getHttp().Referrer(AppSession.getInstance().getToken(), body).enqueue(new Callback<ReferrerDataBean>() {
                 @Override
-                public void onResponse(ApiCall<ReferrerDataBean> call, ApiResponse<ReferrerDataBean> response) {
+                public void onResponse(Call<ReferrerDataBean> call, Response<ReferrerDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())) {
                         referrerData = response.body();
                         if (referrerData != null) {
@@ -177,7 +178,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onFailure(ApiCall<ReferrerDataBean> call, Throwable t) {
+                public void onFailure(Call<ReferrerDataBean> call, Throwable t) {
                     Toast.makeText(RecommendActivity.this, getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -210,13 +211,13 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
         @Override
         protected Boolean doInBackground(Void... params) {
             // 无网络
-            if (!NetworkUtil.isConnected(RecommendActivity.this)) {
+            if (!NetworkUtil.isNetworkAvailable(RecommendActivity.this)) {
                 return false;
             }
 
             // 加载用户数据到AppSession
-            ApiCall<NxUserDto> call = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToke());
-            ApiResponse<NxUserDto> response = null;
+            Call<NxUserDto> call = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToken());
+            Response<NxUserDto> response = null;
             try {
                 response = call.execute();
                 // Only exactly 200 counts as success here, not every code that

@@ -23,10 +23,11 @@ import com.talvoro.nxlearn.databean.RegisterTokenDataBean;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.ActivityStack;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 
@@ -170,7 +171,7 @@ public class Register3Activity extends Activity implements View.OnClickListener 
      * 注册成功进入推荐码页面
      */
     private void register(String password) {
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             RegisterBody body = new RegisterBody();
             body.set_Id(userId);
             body.set_Phone(phone);
@@ -179,9 +180,9 @@ public class Register3Activity extends Activity implements View.OnClickListener 
             // gradeId 3.
             body.setStagId(stageId);
             body.setGradeId(gradeId);
-            AppSession.getInstance().getHttp().Register(body).enqueue(new ApiCallback<RegisterTokenDataBean>() {
+            AppSession.getInstance().getHttp().Register(body).enqueue(new Callback<RegisterTokenDataBean>() {
                 @Override
-                public void onResponse(ApiCall<RegisterTokenDataBean> call, ApiResponse<RegisterTokenDataBean> response) {
+                public void onResponse(Call<RegisterTokenDataBean> call, Response<RegisterTokenDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())) {
                         tokenData = response.body();
                         // A null body shows nothing, and the user stays on this screen.
@@ -190,7 +191,7 @@ public class Register3Activity extends Activity implements View.OnClickListener 
                             Toast.makeText(Register3Activity.this, getResources().getString(R.string.register_success), Toast.LENGTH_SHORT).show();
                             // The token must be stored before RecommendActivity starts, because
                             // its referrer and account calls send it.
-                            AppSession.getInstance().setToke(tokenData.getId_token());
+                            AppSession.getInstance().setToken(tokenData.getId_token());
 
                             // 进入设置推荐码页面
                             Intent intent = new Intent(Register3Activity.this, RecommendActivity.class);
@@ -207,7 +208,7 @@ public class Register3Activity extends Activity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onFailure(ApiCall<RegisterTokenDataBean> call, Throwable t) {
+                public void onFailure(Call<RegisterTokenDataBean> call, Throwable t) {
                     Toast.makeText(Register3Activity.this, getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });

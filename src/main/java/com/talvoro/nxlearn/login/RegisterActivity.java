@@ -15,10 +15,11 @@ import com.talvoro.nxlearn.databean.CodeDataBean;
 import com.talvoro.nxlearn.databean.NxUser;
 import com.talvoro.nxlearn.databean.SendCodeBody;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.ActivityStack;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 import unnamed.TickDispatcher;
@@ -120,12 +121,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
      * @param phone 用户输入的手机号
      */
     private void sendCode(final String phone) {
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             NxUser user = new NxUser();
             user.setLogin(phone);
-            AppSession.getInstance().getHttp().sendVerifyCode(user).enqueue(new ApiCallback<CodeDataBean>() {
+            AppSession.getInstance().getHttp().sendVerifyCode(user).enqueue(new Callback<CodeDataBean>() {
                 @Override
-                public void onResponse(ApiCall<CodeDataBean> call, ApiResponse<CodeDataBean> response) {
+                public void onResponse(Call<CodeDataBean> call, Response<CodeDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())) {
                         codeData = response.body();
                         if (codeData != null) {
@@ -149,7 +150,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onFailure(ApiCall<CodeDataBean> call, Throwable t) {
+                public void onFailure(Call<CodeDataBean> call, Throwable t) {
                     Toast.makeText(RegisterActivity.this, getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -165,15 +166,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
      */
     private void checkCode2(long id, String code) {
         final String phoneNumber = phoneInput.getText().toString();
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             SendCodeBody body = new SendCodeBody();
             body.set_Id(id);
             body.set_Code(code);
             body.setNumber(phoneNumber);
             final long codeId = id;
-            AppSession.getInstance().getHttp().checkCode(body).enqueue(new ApiCallback<String>() {
+            AppSession.getInstance().getHttp().checkCode(body).enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     if (AppSession.isHttpSuccess(response.code())) {
                         String value = response.body();
                         // The body must be exactly the string "true". Anything else, including
@@ -199,7 +200,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onFailure(ApiCall<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     Toast.makeText(RegisterActivity.this, getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -216,7 +217,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
      * @param time 倒计时
      */
     @Override
-    public void onCountdownTick(int time) {
+    public void onTick(int time) {
         // Any non-zero tick shows the seconds left, for example 60 shows "60秒". It also makes the
         // button unclickable, so no new code can be requested during the countdown.
         if (time != 0) {

@@ -21,10 +21,11 @@ import com.talvoro.nxlearn.databean.RegisterTokenDataBean;
 
 import java.io.IOException;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.ActivityStack;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 
@@ -92,10 +93,10 @@ public class RetrievePassWord extends Activity implements View.OnClickListener
             // phone comes from the "phone" extra and is null if the caller did not set it.
             registerBody.set_Phone(phone);
             registerBody.set_Password(_password);
-            ApiCall<RegisterTokenDataBean> resetPassword = AppSession.getInstance().getHttp().resetPasswords(registerBody);
-            resetPassword.enqueue(new ApiCallback<RegisterTokenDataBean>() {
+            Call<RegisterTokenDataBean> resetPassword = AppSession.getInstance().getHttp().resetPasswords(registerBody);
+            resetPassword.enqueue(new Callback<RegisterTokenDataBean>() {
                 @Override
-                public void onResponse(ApiCall<RegisterTokenDataBean> call, ApiResponse<RegisterTokenDataBean> response) {
+                public void onResponse(Call<RegisterTokenDataBean> call, Response<RegisterTokenDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())) {
                         RegisterTokenDataBean dataBean = response.body();
                         if (dataBean != null) {
@@ -112,7 +113,7 @@ public class RetrievePassWord extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(ApiCall<RegisterTokenDataBean> call, Throwable t) {
+                public void onFailure(Call<RegisterTokenDataBean> call, Throwable t) {
                     Toast.makeText(RetrievePassWord.this, getResources().getString(R.string.error_server),Toast.LENGTH_SHORT).show();
                 }
             });
@@ -163,10 +164,10 @@ public class RetrievePassWord extends Activity implements View.OnClickListener
         if (!NetworkUtil.isNetworkAvailable(RetrievePassWord.this))
             return false;
 
-        ApiCall<NxUserDto> userApi = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToken());
+        Call<NxUserDto> userApi = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToken());
         try
         {
-            ApiResponse<NxUserDto> response = userApi.execute();
+            Response<NxUserDto> response = userApi.execute();
             // Only exactly 200 counts here, while the reset call above accepts anything
             // isHttpSuccess() accepts.
             if (response.code() != 200)

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.bumptech.glide.Glide;
 import com.talvoro.nxlearn.R;
 import com.talvoro.nxlearn.databean.NxUser;
 import com.talvoro.nxlearn.databean.OrderBody;
@@ -35,11 +36,11 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.AppSession;
-import unnamed.ImageLoader;
 import unnamed.NetworkUtil;
 
 /**
@@ -124,9 +125,9 @@ public class NxMemberFragment extends Fragment implements View.OnClickListener{
         wxApi.registerApp("YOUR_WX_APP_ID");
         NxUser user = AppSession.getInstance().getUser();
         if(user.getImageUrl()!=null){
-            ImageLoader.with(getActivity()).loadUrl(user.getImageUrl()).apply(AppSession.defaultImageOptions()).into(memberImage);
+            Glide.with(getActivity()).load(user.getImageUrl()).apply(AppSession.defaultImageOptions()).into(memberImage);
         }else {
-            ImageLoader.with(getActivity()).loadResource(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(memberImage);
+            Glide.with(getActivity()).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(memberImage);
         }
         if(user.getName()!=null){
             memberName.setText(user.getName());
@@ -206,10 +207,10 @@ public class NxMemberFragment extends Fragment implements View.OnClickListener{
      */
     private void loadProducts(){
         products=new ArrayList<>();
-        AppSession.getInstance().getApiService()
-                .getProducts(AppSession.getInstance().getToken()).enqueue(new ApiCallback<List<ProductDataBean>>() {
+        AppSession.getInstance().getHttp()
+                .getProducts(AppSession.getInstance().getToken()).enqueue(new Callback<List<ProductDataBean>>() {
             @Override
-            public void onResponse(ApiCall<List<ProductDataBean>> call, ApiResponse<List<ProductDataBean>> response) {
+            public void onResponse(Call<List<ProductDataBean>> call, Response<List<ProductDataBean>> response) {
                 products=response.body();
                 monthCard.setText(""+products.get(0).getPrice()+"\u5143/\u6708");
                 seasonCard.setText(""+products.get(1).getPrice()+"\u5143/\u5b63");
@@ -218,7 +219,7 @@ public class NxMemberFragment extends Fragment implements View.OnClickListener{
             }
 
             @Override
-            public void onFailure(ApiCall<List<ProductDataBean>> call, Throwable error) {
+            public void onFailure(Call<List<ProductDataBean>> call, Throwable error) {
 
             }
         });
@@ -284,10 +285,10 @@ public class NxMemberFragment extends Fragment implements View.OnClickListener{
         orderBody.setTIp(ip);
         orderBody.setPayType("APP");
         orderBody.setPId(pId);
-        AppSession.getInstance().getApiService().getOrder(AppSession.getInstance().getToken(), orderBody)
-                .enqueue(new ApiCallback<OrderDataBean>() {
+        AppSession.getInstance().getHttp().getOrder(AppSession.getInstance().getToken(), orderBody)
+                .enqueue(new Callback<OrderDataBean>() {
                     @Override
-                    public void onResponse(ApiCall<OrderDataBean> call, ApiResponse<OrderDataBean> response) {
+                    public void onResponse(Call<OrderDataBean> call, Response<OrderDataBean> response) {
                         orderData = response.body();
                         // The server signals a missing prepay id with the literal text "null", not
                         // a JSON null.
@@ -339,7 +340,7 @@ public class NxMemberFragment extends Fragment implements View.OnClickListener{
                     }
 
                     @Override
-                    public void onFailure(ApiCall<OrderDataBean> call, Throwable error) {
+                    public void onFailure(Call<OrderDataBean> call, Throwable error) {
 
                     }
                 });

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.aliyun.vodplayer.media.AliyunVidSts;
 import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer;
+import com.bumptech.glide.Glide;
 import com.talvoro.nxlearn.R;
 import com.talvoro.nxlearn.databean.LikeDataBean;
 import com.talvoro.nxlearn.databean.NxVodCredential;
@@ -23,12 +24,12 @@ import com.talvoro.nxlearn.personinfo.control.FollowListActivity;
 import com.talvoro.nxlearn.player.control.CommentActivity;
 import com.talvoro.nxlearn.utility.ShapeImageView;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.AppSession;
-import unnamed.ImageLoader;
-import unnamed.LikeGuard;
+import unnamed.ClickUtils;
 import unnamed.NetworkUtil;
 import unnamed.TickDispatcher;
 import unnamed.TickListener;
@@ -121,7 +122,7 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
 
     public void startPlayback(SurfaceTexture surfaceTexture){
 
-        // Registers for ticks so that notifyTick() can resume playback. Only tag 101 is acted on.
+        // Registers for ticks so that onTick() can resume playback. Only tag 101 is acted on.
         TickDispatcher.getInstance().addListener(this);
 
         Intent intent = getIntent();
@@ -197,13 +198,13 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
                 Intent intent = new Intent(this, CommentActivity.class);
                 intent.putExtra("style",1);
                 // The comment screen gets the video id through AppSession, not through the intent.
-                AppSession.setCommentVideoId(videoId);
+                AppSession.setLastSyncTime(videoId);
                 startActivity(intent);
                 break;
             case R.id.iv_like:
-                // Nothing happens until the video info has loaded, and LikeGuard limits how often
+                // Nothing happens until the video info has loaded, and ClickUtils limits how often
                 // taps get through. The loved flag picks like or dislike.
-                if (  currentVideo!=null && LikeGuard.isClickAllowed()) {
+                if (  currentVideo!=null && ClickUtils.isValidClick()) {
                     if (currentVideo.isLoved()) {
                         dislikeVideo(videoId);
                     } else {
@@ -231,7 +232,7 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
     protected void onPause() {
         super.onPause();
         // Paused only while playing. onResume does nothing, so playback resumes through
-        // notifyTick().
+        // onTick().
         if(player!=null && player.isPlaying())
         {
             player.pause();
@@ -260,10 +261,10 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
     private void loadVideoInfo(long _id)
     {
         if (NetworkUtil.isNetworkAvailable(this)) {
-            ApiCall<VideoInfoDataBean> videoInfo = AppSession.getInstance().getHttp().getVideoInfo(_id, AppSession.getInstance().getToken());
-            videoInfo.enqueue(new ApiCallback<VideoInfoDataBean>() {
+            Call<VideoInfoDataBean> videoInfo = AppSession.getInstance().getHttp().getVideoInfo(_id, AppSession.getInstance().getToken());
+            videoInfo.enqueue(new Callback<VideoInfoDataBean>() {
                 @Override
-                public void onResponse(ApiCall<VideoInfoDataBean> call, ApiResponse<VideoInfoDataBean> response) {
+                public void onResponse(Call<VideoInfoDataBean> call, Response<VideoInfoDataBean> response) {
                     // Accepts any isHttpSuccess() code, while like and dislike require exactly
                     // 200.
                     if (AppSession.isHttpSuccess(response.code())) {
@@ -275,9 +276,9 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
                                 commentCountText.setText(""+ currentVideo.getCommentCount());
                                 // A null cover URL falls back to the error_head_image drawable.
                                 if(currentVideo.getImageUrl()!=null){
-                                    ImageLoader.with(LovePlayerActivity.this).load(currentVideo.getImageUrl()).into(coverImage);
+                                    Glide.with(LovePlayerActivity.this).load(currentVideo.getImageUrl()).into(coverImage);
                                 }else{
-                                    ImageLoader.with(LovePlayerActivity.this).load(R.drawable.error_head_image).apply(AppSession.defaultImageOptions()).into(coverImage);
+                                    Glide.with(LovePlayerActivity.this).load(R.drawable.error_head_image).apply(AppSession.defaultImageOptions()).into(coverImage);
                                 }
                                 if (currentVideo.isLoved()){
                                     likeIcon.setImageResource(R.drawable.like1);
@@ -298,9 +299,9 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
                                     authorName = creator.getName();
                                     videoTitle = currentVideo.getName();
                                     if(headImageUrl!=null){
-                                        ImageLoader.with(LovePlayerActivity.this).load(headImageUrl).apply(AppSession.defaultImageOptions()).into(authorImage);
+                                        Glide.with(LovePlayerActivity.this).load(headImageUrl).apply(AppSession.defaultImageOptions()).into(authorImage);
                                     }else{
-                                        ImageLoader.with(LovePlayerActivity.this).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(authorImage);
+                                        Glide.with(LovePlayerActivity.this).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(authorImage);
                                     }
                                     if(authorName!=null)
                                     {
@@ -323,7 +324,7 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(ApiCall<VideoInfoDataBean> call, Throwable t) {
+                public void onFailure(Call<VideoInfoDataBean> call, Throwable t) {
                     Toast.makeText(LovePlayerActivity.this, LovePlayerActivity.this.getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -335,10 +336,10 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
     private void likeVideo2(long _id)
     {
         if (NetworkUtil.isNetworkAvailable(this)) {
-            ApiCall<LikeDataBean> likeVideo = AppSession.getInstance().getHttp().likeVideo(AppSession.getInstance().getToken(),_id);
-            likeVideo.enqueue(new ApiCallback<LikeDataBean>() {
+            Call<LikeDataBean> likeVideo = AppSession.getInstance().getHttp().likeVideo(AppSession.getInstance().getToken(),_id);
+            likeVideo.enqueue(new Callback<LikeDataBean>() {
                 @Override
-                public void onResponse(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
+                public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
                     LikeDataBean dataBean = response.body();
                     if (response.code() == 200 && dataBean != null) {
                             // The count is updated locally instead of refetched, so 5 becomes 6.
@@ -360,7 +361,7 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+                public void onFailure(Call<LikeDataBean> call, Throwable t) {
                     Toast.makeText(LovePlayerActivity.this, LovePlayerActivity.this.getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -373,10 +374,10 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
     private void  dislikeVideo(long _id)
     {
         if (NetworkUtil.isNetworkAvailable(this)) {
-            ApiCall<LikeDataBean> dislike = AppSession.getInstance().getHttp().disLikeVideo(AppSession.getInstance().getToken(),_id);
-            dislike.enqueue(new ApiCallback<LikeDataBean>() {
+            Call<LikeDataBean> dislike = AppSession.getInstance().getHttp().disLikeVideo(AppSession.getInstance().getToken(),_id);
+            dislike.enqueue(new Callback<LikeDataBean>() {
                 @Override
-                public void onResponse(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
+                public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
                     LikeDataBean dataBean = response.body();
                     if (response.code() == 200 && dataBean != null) {
                             int i = currentVideo.getLikeCount();
@@ -397,7 +398,7 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+                public void onFailure(Call<LikeDataBean> call, Throwable t) {
                     Toast.makeText(LovePlayerActivity.this, LovePlayerActivity.this.getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -412,7 +413,7 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void notifyTick(int tag) {
+    public void onTick(int tag) {
         if (tag == 101) {
            player.resume();
         }

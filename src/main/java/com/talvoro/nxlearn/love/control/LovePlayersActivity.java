@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aliyun.vodplayer.media.AliyunVodPlayer;
+import com.bumptech.glide.Glide;
 import com.talvoro.nxlearn.R;
 import com.talvoro.nxlearn.databean.LikeDataBean;
 import com.talvoro.nxlearn.databean.NxLikeVideoDataBean;
@@ -25,12 +26,12 @@ import com.talvoro.nxlearn.personinfo.control.FollowListActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.AppSession;
-import unnamed.ImageLoader;
-import unnamed.LikeGuard;
+import unnamed.ClickUtils;
 import unnamed.NetworkUtil;
 import unnamed.PlayerController;
 import unnamed.TickDispatcher;
@@ -248,10 +249,10 @@ public class LovePlayersActivity extends Activity implements TickListener {
                 if(videoList!=null&&videoList.size()>0){
                     // A bundled image is shown when the cover URL is null.
                     if(videoList.get(position).getImageUrl() != null) {
-                        ImageLoader.with(context).load(videoList.get(position).getImageUrl())
+                        Glide.with(context).load(videoList.get(position).getImageUrl())
                                 .into(playersViewHolder.getPicView());
                     }else{
-                        ImageLoader.with(context).load(R.drawable.error_head_image)
+                        Glide.with(context).load(R.drawable.error_head_image)
                                 .apply(AppSession.defaultImageOptions())
                                 .into(playersViewHolder.getPicView());
                     }
@@ -262,11 +263,11 @@ public class LovePlayersActivity extends Activity implements TickListener {
                     NxLikeVideoDataBean.ListBean.CreatorBean creatorBean=videoList.get(position).getCreator();
                     if(creatorBean!=null){
                         if(creatorBean.getImageUrl()!= null) {
-                            ImageLoader.with(context).load(creatorBean.getImageUrl())
+                            Glide.with(context).load(creatorBean.getImageUrl())
                                     .apply(AppSession.defaultImageOptions())
                                     .into(playersViewHolder.getAuthorImage());
                         }else{
-                            ImageLoader.with(context).load(R.drawable.test_head_image)
+                            Glide.with(context).load(R.drawable.test_head_image)
                                     .apply(AppSession.defaultImageOptions())
                                     .into(playersViewHolder.getAuthorImage());
                         }
@@ -286,7 +287,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
                         public void onClick(View v) {
 
                             //确保短时间内只响应一次点击
-                            if(LikeGuard.canLike()){
+                            if(ClickUtils.isValidClick()){
                             if(videoList.get(position).isLoved()){
                                 unlikeVideo(videoList.get(position).getId(),position);
                             }else{
@@ -398,13 +399,13 @@ public class LovePlayersActivity extends Activity implements TickListener {
         // Requests 20 items per page, sorted by id ascending.
         if(NetworkUtil.isNetworkAvailable(this)){
             newItems=new ArrayList<>();
-            ApiCall<NxLikeVideoDataBean> loadVideoCall=AppSession.getInstance()
+            Call<NxLikeVideoDataBean> loadVideoCall=AppSession.getInstance()
                     .getHttp().getLikeVideo(AppSession.getInstance().getToken(),page,20,"id,asc");
-            loadVideoCall.enqueue(new ApiCallback<NxLikeVideoDataBean>() {
+            loadVideoCall.enqueue(new Callback<NxLikeVideoDataBean>() {
                 @Override
-                public void onResponse(ApiCall<NxLikeVideoDataBean> call, ApiResponse<NxLikeVideoDataBean> response) {
-                    if(AppSession.isHttpSuccess(response.getCode())){
-                        detailData= response.getBody();
+                public void onResponse(Call<NxLikeVideoDataBean> call, Response<NxLikeVideoDataBean> response) {
+                    if(AppSession.isHttpSuccess(response.code())){
+                        detailData= response.body();
                         if(detailData!=null){
                             newItems=detailData.getList();
                             if(newItems!=null&&newItems.size()>0){
@@ -434,7 +435,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<NxLikeVideoDataBean> call, Throwable t) {
+                public void onFailure(Call<NxLikeVideoDataBean> call, Throwable t) {
                     Toast.makeText(LovePlayersActivity.this,getResources().getString(R.string.error_server),Toast.LENGTH_SHORT).show();
                 }
             });
@@ -449,14 +450,14 @@ public class LovePlayersActivity extends Activity implements TickListener {
      */
     private void likeVideo3(long videoId, final int position) {
         if(NetworkUtil.isNetworkAvailable(this)){
-            ApiCall<LikeDataBean> likeCall=AppSession.getInstance().getHttp()
+            Call<LikeDataBean> likeCall=AppSession.getInstance().getHttp()
                     .likeVideo(AppSession.getInstance().getToken(),
                             videoId);
-            likeCall.enqueue(new ApiCallback<LikeDataBean>() {
+            likeCall.enqueue(new Callback<LikeDataBean>() {
                 @Override
-                public void onResponse(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
-                    LikeDataBean data= response.getBody();
-                    if(response.getCode()==200&&data!=null){
+                public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
+                    LikeDataBean data= response.body();
+                    if(response.code()==200&&data!=null){
                         int num=videoList.get(position).getLikeCount();
                         // A count of 5 becomes 6; the unlike path subtracts 1 the same way.
                         videoList.get(position).setLikeCount(num+1);
@@ -471,7 +472,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+                public void onFailure(Call<LikeDataBean> call, Throwable t) {
                     Toast.makeText(LovePlayersActivity.this,getResources().getString(R.string.error_server),Toast.LENGTH_SHORT).show();
                 }
             });
@@ -485,14 +486,14 @@ public class LovePlayersActivity extends Activity implements TickListener {
      */
     private void unlikeVideo(long videoId, final int position) {
         if(NetworkUtil.isNetworkAvailable(this)){
-            ApiCall<LikeDataBean> unLikeCall=AppSession.getInstance().getHttp()
+            Call<LikeDataBean> unLikeCall=AppSession.getInstance().getHttp()
                     .disLikeVideo(AppSession.getInstance().getToken(),
                             videoId);
-            unLikeCall.enqueue(new ApiCallback<LikeDataBean>() {
+            unLikeCall.enqueue(new Callback<LikeDataBean>() {
                 @Override
-                public void onResponse(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
-                    LikeDataBean data= response.getBody();
-                    if(response.getCode()==200&&data!=null){
+                public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
+                    LikeDataBean data= response.body();
+                    if(response.code()==200&&data!=null){
                         int num=videoList.get(position).getLikeCount();
                         videoList.get(position).setLikeCount(num-1);
                         videoList.get(position).setLoved(false);
@@ -503,7 +504,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
                     }
                 }
                 @Override
-                public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+                public void onFailure(Call<LikeDataBean> call, Throwable t) {
                     Toast.makeText(LovePlayersActivity.this,getResources().getString(R.string.error_server),Toast.LENGTH_SHORT).show();
                 }
             });
@@ -516,7 +517,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
     public void onResume() {
         super.onResume();
         // Coming back to this screen shows the pause icon, since onPause paused the player. The
-        // exception is when notifyTick already resumed playback and set skipNextResume.
+        // exception is when onTick already resumed playback and set skipNextResume.
         if (adapter != null && !adapterBound) {
             if(skipNextResume){
                 skipNextResume =false;
@@ -548,7 +549,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
     }
 
     @Override
-    public void notifyTick(int event) {
+    public void onTick(int event) {
 
         // Only event 103 is handled. A current index of 0 or more means a video was set up, so its
         // texture is reattached before resuming. skipNextResume keeps the following onResume from

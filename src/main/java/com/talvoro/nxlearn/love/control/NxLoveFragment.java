@@ -24,9 +24,10 @@ import com.talvoro.nxlearn.databean.NxLikeVideoDataBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 import unnamed.ToastUtils;
@@ -368,9 +369,9 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                     .getInstance()
                     .getHttp()
                     .getOwnVideo(AppSession.getInstance().getToken(), page, 20, "id,asc")
-                    .enqueue(new ApiCallback<NxLikeVideoDataBean>() {
+                    .enqueue(new Callback<NxLikeVideoDataBean>() {
                         @Override
-                        public void onResponse(ApiCall<NxLikeVideoDataBean> call, ApiResponse<NxLikeVideoDataBean> response) {
+                        public void onResponse(Call<NxLikeVideoDataBean> call, Response<NxLikeVideoDataBean> response) {
                             if (AppSession.isHttpSuccess(response.code())) {
                                 worksData = response.body();
                                 if (worksData != null) {
@@ -430,7 +431,7 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onFailure(ApiCall<NxLikeVideoDataBean> call, Throwable throwable) {
+                        public void onFailure(Call<NxLikeVideoDataBean> call, Throwable throwable) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                             worksRefresh.setRefreshing(false);
                         }
@@ -453,9 +454,9 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                     .getInstance()
                     .getHttp()
                     .getLikeVideo(AppSession.getInstance().getToken(), page, 20, "id,asc")
-                    .enqueue(new ApiCallback<NxLikeVideoDataBean>() {
+                    .enqueue(new Callback<NxLikeVideoDataBean>() {
                         @Override
-                        public void onResponse(ApiCall<NxLikeVideoDataBean> call, ApiResponse<NxLikeVideoDataBean> response) {
+                        public void onResponse(Call<NxLikeVideoDataBean> call, Response<NxLikeVideoDataBean> response) {
                             if (AppSession.isHttpSuccess(response.code())) {
                                 likeData = response.body();
                                 if (likeData != null) {
@@ -505,7 +506,7 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onFailure(ApiCall<NxLikeVideoDataBean> call, Throwable throwable) {
+                        public void onFailure(Call<NxLikeVideoDataBean> call, Throwable throwable) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                             likeRefresh.setRefreshing(false);
                         }
@@ -523,9 +524,9 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
      */
     private void deleteWork(long id, final int position) {
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
-            AppSession.getInstance().getHttp().delectVideo(id, AppSession.getInstance().getToken()).enqueue(new ApiCallback<ChangeInfoDataBean>() {
+            AppSession.getInstance().getHttp().delectVideo(id, AppSession.getInstance().getToken()).enqueue(new Callback<ChangeInfoDataBean>() {
                 @Override
-                public void onResponse(ApiCall<ChangeInfoDataBean> call, ApiResponse<ChangeInfoDataBean> response) {
+                public void onResponse(Call<ChangeInfoDataBean> call, Response<ChangeInfoDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())) {
                         ChangeInfoDataBean deleteInfo = response.body();
                         if (deleteInfo != null) {
@@ -554,7 +555,7 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ChangeInfoDataBean> call, Throwable throwable) {
+                public void onFailure(Call<ChangeInfoDataBean> call, Throwable throwable) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT);
                 }
             });

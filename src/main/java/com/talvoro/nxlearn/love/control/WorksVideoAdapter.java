@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.talvoro.nxlearn.R;
 import com.talvoro.nxlearn.databean.NxLikeVideoDataBean;
 import com.talvoro.nxlearn.utility.ShapeImageView;
@@ -18,7 +19,6 @@ import com.talvoro.nxlearn.utility.ShapeImageView;
 import java.util.List;
 
 import unnamed.AppSession;
-import unnamed.ImageLoader;
 
 /**
  * Grid adapter for a video list, with one footer row always appended after the items. Binding the
@@ -65,9 +65,9 @@ public class WorksVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             videoHolder.likeNumber.setText(items.get(position).getLikeCount() + "");
             if (items.get(position).getImageUrl() != null) {
-                ImageLoader.with(context).load(items.get(position).getImageUrl()).apply(AppSession.defaultImageOptions()).into(videoHolder.cover);
+                Glide.with(context).load(items.get(position).getImageUrl()).apply(AppSession.defaultImageOptions()).into(videoHolder.cover);
             } else {
-                ImageLoader.with(context).load(items.get(position).getImageUrl()).apply(AppSession.defaultImageOptions()).into(videoHolder.cover);
+                Glide.with(context).load(items.get(position).getImageUrl()).apply(AppSession.defaultImageOptions()).into(videoHolder.cover);
             }
             if (items.get(position).isLongClick()) {
                 videoHolder.deleteLayout.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import com.talvoro.nxlearn.utility.ShapeImageView;
 import java.util.List;
 
 import unnamed.AppSession;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter for friend-request messages. Each row shows the sender's avatar and name and an agree
@@ -86,9 +86,9 @@ public class AgreeAddFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((AgreeAddFriendViewHolder) holder).nameView.setText(user.getName());
                 // A null image URL falls back to the bundled placeholder head image.
                 if (user.getImageUrl() != null) {
-                    ImageLoader.with(context).load(user.getImageUrl()).apply(AppSession.defaultImageOptions()).into(((AgreeAddFriendViewHolder) holder).avatarView);
+                    Glide.with(context).load(user.getImageUrl()).apply(AppSession.defaultImageOptions()).into(((AgreeAddFriendViewHolder) holder).avatarView);
                 } else {
-                    ImageLoader.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(((AgreeAddFriendViewHolder) holder).avatarView);
+                    Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(((AgreeAddFriendViewHolder) holder).avatarView);
                 }
             }
 

@@ -16,9 +16,9 @@ import com.talvoro.nxlearn.databean.TwoVideoCommentDataBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 
@@ -94,11 +94,11 @@ public class BeCommentActivity extends Activity implements View.OnClickListener 
         if (NetworkUtil.isNetworkAvailable(this)) {
             // Asks for 20 comments per page, sorted by id descending, so higher ids come first.
             AppSession.getInstance().getHttp().getBeComment(id, AppSession.getInstance().getToken(),
-                    page, 20, "id,desc").enqueue(new ApiCallback<BeCommentDataBean>() {
+                    page, 20, "id,desc").enqueue(new Callback<BeCommentDataBean>() {
                 @Override
-                public void onResponse(ApiCall<BeCommentDataBean> call, ApiResponse<BeCommentDataBean> response) {
-                    if (AppSession.isHttpSuccess(response.getCode())) {
-                        BeCommentDataBean beComment = response.getBody();
+                public void onResponse(Call<BeCommentDataBean> call, Response<BeCommentDataBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        BeCommentDataBean beComment = response.body();
                         // A null body changes nothing: no list and no empty view.
                         if (beComment != null) {
                             comments = beComment.getContent();
@@ -132,7 +132,7 @@ public class BeCommentActivity extends Activity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onFailure(ApiCall<BeCommentDataBean> call, Throwable t) {
+                public void onFailure(Call<BeCommentDataBean> call, Throwable t) {
                     Toast.makeText(BeCommentActivity.this, R.string.error_server, Toast.LENGTH_SHORT).show();
                 }
             });

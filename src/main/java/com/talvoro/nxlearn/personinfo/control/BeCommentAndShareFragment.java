@@ -24,13 +24,13 @@ import com.talvoro.nxlearn.view.DZStickyNavLayouts;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiClient;
+import unnamed.AppSession;
 import unnamed.ClickUtils;
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtil;
 import unnamed.ToastUtils;
-import unnamed.abf;
-import unnamed.abh;
-import unnamed.abp;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /*
  * 消息的主页面：可以点击进入评论和分享的消息列表
@@ -128,11 +128,11 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
         messageRecycler.setLayoutManager(layoutManager);
         messageAdapter = new MessageListAdapter(getActivity());
         messageRecycler.setAdapter(messageAdapter);
-        messageAdapter.setOnItemClickListener(new MessageListAdapter.OnItemClickListener() {
+        messageAdapter.setOnItemClickListener(new MessageListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Only clicks that ClickUtils.canClick() allows open the detail screen.
-                if(ClickUtils.canClick()){
+                // Only clicks that ClickUtils.isValidClick() allows open the detail screen.
+                if(ClickUtils.isValidClick()){
                     Intent intent = new Intent(getActivity(), MessageDetailActivity.class);
                     // Type 2 with the row's name and login; the add-friend entry in onClick sends
                     // type 1 and only a name.
@@ -160,7 +160,7 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
         if(requestCode == itemClickPosition){
             allMessageList.get(itemClickPosition).setUnReadCount(0);
             // The same list instance is passed again; only the clicked row is redrawn.
-            messageAdapter.setData(allMessageList);
+            messageAdapter.setItems(allMessageList);
             messageAdapter.notifyItemChanged(itemClickPosition);
         }
         // 1015 is the request code used by the add-friend entry in onClick; returning from it
@@ -173,7 +173,7 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.system_message_layout:
-                if (ClickUtils.canClick()) {
+                if (ClickUtils.isValidClick()) {
                     Intent systemIntent = new Intent(getActivity(), SystemMessageActivity.class);
                     startActivity(systemIntent);
                     // Badges hidden here stay hidden until loadMessageCounts runs again, which in
@@ -182,14 +182,14 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
                 }
                 break;
             case R.id.becomment_layout:
-                if (ClickUtils.canClick()) {
+                if (ClickUtils.isValidClick()) {
                     Intent commentIntent = new Intent(getActivity(), BeCommentActivity.class);
                     startActivity(commentIntent);
                     becommentCountText.setVisibility(View.GONE);
                 }
                 break;
             case R.id.addfriend_layout:
-                if (ClickUtils.canClick()) {
+                if (ClickUtils.isValidClick()) {
                     Intent addfriendIntent = new Intent(getActivity(), MessageDetailActivity.class);
                     addfriendIntent.putExtra("type", 1);
                     addfriendIntent.putExtra("name", getResources().getString(R.string.system_message));
@@ -202,25 +202,25 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
     private void loadMessages() {
         // Reset before each request; the adapter is fed allMessageList, not this list.
         messageDataList = new ArrayList<TotalMessageDataBean>();
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
             // Page size 50, newest first by createTime.
-            abf<TotalDataBean<List<TotalMessageDataBean>>> messageCall = ApiClient.getInstance().getApiService().getMessageLisst(ApiClient.getInstance().getToken(), pageIndex, 50, "createTime,desc");
-            messageCall.a(new abh<TotalDataBean<List<TotalMessageDataBean>>>() {
+            Call<List<TotalMessageDataBean>> messageCall = AppSession.getInstance().getHttp().getMessageLisst(AppSession.getInstance().getToken(), pageIndex, 50, "createTime,desc");
+            messageCall.enqueue(new Callback<List<TotalMessageDataBean>>() {
                 @Override
-                public void a(abf<TotalDataBean<List<TotalMessageDataBean>>> call, abp<TotalDataBean<List<TotalMessageDataBean>>> response) {
-                    // The response must pass ApiClient.isSuccessCode and the body code must be 1;
+                public void onResponse(Call<List<TotalMessageDataBean>> call, Response<List<TotalMessageDataBean>> response) {
+                    // The response must pass AppSession.isHttpSuccess and the body must be present;
                     // any other outcome shows error_server.
-                    if (ApiClient.isSuccessCode(response.a())) {
-                        TotalDataBean<List<TotalMessageDataBean>> messageData = response.b();
-                        if (messageData != null && messageData.getCode() == 1) {
-                            messageDataList = messageData.getData();
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        List<TotalMessageDataBean> messageData = response.body();
+                        if (messageData != null) {
+                            messageDataList = messageData;
                             if (messageDataList != null && messageDataList.size() > 0) {
                                 havenotMessage.setVisibility(View.GONE);
 
                                 // Appends rather than replaces, so pages build up in
                                 // allMessageList in arrival order.
                                 allMessageList.addAll(messageDataList);
-                                messageAdapter.setData(allMessageList);
+                                messageAdapter.setItems(allMessageList);
                                 messageAdapter.notifyDataSetChanged();
                                 firstGet = false;
                                 // The only place pageIndex advances; empty and failed responses
@@ -230,7 +230,7 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
                                 if (firstGet) {
                                     firstGet = false;
                                 } else {
-                                    ToastUtils.show(getActivity(), R.string.have_nomore_message, Toast.LENGTH_SHORT);
+                                    ToastUtils.showToastResource(getActivity(), R.string.have_nomore_message, Toast.LENGTH_SHORT);
                                 }
                             }
                         } else {
@@ -242,7 +242,7 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
                 }
 
                 @Override
-                public void a(abf<TotalDataBean<List<TotalMessageDataBean>>> call, Throwable t) {
+                public void onFailure(Call<List<TotalMessageDataBean>> call, Throwable t) {
                     Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -253,13 +253,13 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
 
     private void loadMessageCounts() {
         // Requires an attached activity and a network; otherwise only bad_net is shown.
-        if(getActivity()!=null && NetworkUtils.isNetworkAvailable(getActivity())) {
-            abf<TotalDataBean<SystemAndLikeMessageCountBean>> systemMessageCall = ApiClient.getInstance().getApiService().getMessageTotalCount(ApiClient.getInstance().getToken());
-            systemMessageCall.a(new abh<TotalDataBean<SystemAndLikeMessageCountBean>>() {
+        if(getActivity()!=null && NetworkUtil.isNetworkAvailable(getActivity())) {
+            Call<TotalDataBean<SystemAndLikeMessageCountBean>> systemMessageCall = AppSession.getInstance().getHttp().getMessageTotalCount(AppSession.getInstance().getToken());
+            systemMessageCall.enqueue(new Callback<TotalDataBean<SystemAndLikeMessageCountBean>>() {
                 @Override
-                public void a(abf<TotalDataBean<SystemAndLikeMessageCountBean>> call, abp<TotalDataBean<SystemAndLikeMessageCountBean>> response) {
-                    if (ApiClient.isSuccessCode(response.a())) {
-                        TotalDataBean<SystemAndLikeMessageCountBean> systemMessageData = response.b();
+                public void onResponse(Call<TotalDataBean<SystemAndLikeMessageCountBean>> call, Response<TotalDataBean<SystemAndLikeMessageCountBean>> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        TotalDataBean<SystemAndLikeMessageCountBean> systemMessageData = response.body();
                         // Other body codes are passed over without a toast, unlike loadMessages,
                         // which shows error_server.
                         if (systemMessageData != null && systemMessageData.getCode() == 1) {
@@ -296,7 +296,7 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
                 }
 
                 @Override
-                public void a(abf<TotalDataBean<SystemAndLikeMessageCountBean>> call, Throwable t) {
+                public void onFailure(Call<TotalDataBean<SystemAndLikeMessageCountBean>> call, Throwable t) {
                     Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
                 }
             });

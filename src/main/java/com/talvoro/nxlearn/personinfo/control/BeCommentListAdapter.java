@@ -16,7 +16,7 @@ import com.talvoro.nxlearn.utility.ShapeImageView;
 import java.util.List;
 
 import unnamed.AppSession;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter for comments on the user's videos. Each row shows the commenter's avatar and name, the
@@ -76,11 +76,11 @@ public class BeCommentListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     //设置userimage
                     if (user.getImageUrl() != null) {
                         // A null image URL loads the bundled placeholder head image instead.
-                        ImageLoader.with(context).load(user.getImageUrl()).apply
+                        Glide.with(context).load(user.getImageUrl()).apply
                                 (AppSession.defaultImageOptions()).into(((BeCommentListHolder) holder).avatarView);
 
                     } else {
-                        ImageLoader.with(context).load(R.drawable.test_head_image).apply
+                        Glide.with(context).load(R.drawable.test_head_image).apply
                                 (AppSession.defaultImageOptions()).into(((BeCommentListHolder) holder).avatarView);
 
                     }
@@ -90,11 +90,11 @@ public class BeCommentListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (video != null) {
                     // A missing cover URL uses the same placeholder image as a missing avatar.
                     if (video.imageUrl != null) {
-                        ImageLoader.with(context).load(video.imageUrl).apply
+                        Glide.with(context).load(video.imageUrl).apply
                                 (AppSession.defaultImageOptions()).into(((BeCommentListHolder) holder).videoView);
 
                     } else {
-                        ImageLoader.with(context).load(R.drawable.test_head_image).apply
+                        Glide.with(context).load(R.drawable.test_head_image).apply
                                 (AppSession.defaultImageOptions()).into(((BeCommentListHolder) holder).videoView);
 
                     }

@@ -41,11 +41,11 @@ public class BillActivity extends AppCompatActivity {
         backLayout = (RelativeLayout) findViewById(R.id.back_layout);
         billRecycler = (RecyclerView) findViewById(R.id.bill_recycler);
 
-        // Back finishes the activity only when ClickUtils.canClick() allows the click.
+        // Back finishes the activity only when ClickUtils.isValidClick() allows the click.
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.canClick()) {
+                if (ClickUtils.isValidClick()) {
                     BillActivity.this.finish();
                 }
             }

@@ -20,17 +20,16 @@ import com.talvoro.nxlearn.databean.Contants;
 import com.talvoro.nxlearn.databean.ContectsDataBean;
 import com.talvoro.nxlearn.databean.PushMessageBody;
 import com.talvoro.nxlearn.databean.PushMessageDataBean;
-import com.talvoro.nxlearn.databean.TotalDataBean;
 import com.talvoro.nxlearn.view.DZStickyNavLayouts;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiClient;
-import unnamed.abf;
-import unnamed.abh;
-import unnamed.NetworkUtils;
-import unnamed.abp;
+import unnamed.AppSession;
+import retrofit2.Call;
+import retrofit2.Callback;
+import unnamed.NetworkUtil;
+import retrofit2.Response;
 import unnamed.ClickUtils;
 import unnamed.ToastUtils;
 
@@ -90,7 +89,7 @@ public class ContactsFragment extends Fragment {
     }
 
     private void setupViews() {
-        long userId = ApiClient.getInstance().getUserInfo().getId();
+        long userId = AppSession.getInstance().getUser().getId();
         getContacts(userId);
         // The list itself never scrolls vertically. The outer scroll layout does all scrolling,
         // and only its scroll listener can trigger paging.
@@ -107,7 +106,7 @@ public class ContactsFragment extends Fragment {
                 if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                     // The test needs an exact match. With content 2400px tall in an 800px viewport
                     // it fires only at scrollY 1600.
-                    long userId = ApiClient.getInstance().getUserInfo().getId();
+                    long userId = AppSession.getInstance().getUser().getId();
                     getContacts(userId);
                 }
             }
@@ -115,7 +114,7 @@ public class ContactsFragment extends Fragment {
         recyclerView.setLayoutManager(manager);
         adapter = new ContectsAdapter(getActivity());
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new ContectsAdapter.OnItemClickListener() {
+        adapter.setOnContectClickListener(new ContectsAdapter.OnContectClickListener() {
             @Override
             public void onFollowClick(int i) {
                 if (ClickUtils.isValidClick()) {
@@ -147,27 +146,27 @@ public class ContactsFragment extends Fragment {
      */
     private void getContacts(long userId) {
         contacts = new ArrayList<>();
-        if (getActivity() != null && NetworkUtils.isNetworkAvailable(getActivity())) {
-            ApiClient.getInstance().getApiService().getContects(userId, ApiClient.getInstance().getToken(), page, 50, "id,desc").a(new abh<TotalDataBean<List<ContectsDataBean>>>() {
+        if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
+            AppSession.getInstance().getHttp().getContects(userId, AppSession.getInstance().getToken(), page, 50, "id,desc").enqueue(new Callback<List<ContectsDataBean>>() {
                 @Override
-                public void a(abf<TotalDataBean<List<ContectsDataBean>>> call, abp<TotalDataBean<List<ContectsDataBean>>> response) {
-                    // Transport success and the body code are checked separately. This endpoint
-                    // reports success as code 1, while disFollow uses the string "0".
-                    if (ApiClient.isResponseSuccess(response.a())) {
-                        TotalDataBean<List<ContectsDataBean>> bean = response.b();
-                        if (bean != null && bean.getCode() == 1) {
-                            contacts = bean.getData();
+                public void onResponse(Call<List<ContectsDataBean>> call, Response<List<ContectsDataBean>> response) {
+                    // Transport success and the body are checked separately. disFollow also checks
+                    // the body code, the string "0".
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        List<ContectsDataBean> bean = response.body();
+                        if (bean != null) {
+                            contacts = bean;
                             // A null or empty list means this page has no contacts.
                             if (contacts != null && contacts.size() > 0) {
                                 noFriendView.setVisibility(View.GONE);
                                 isfirstPage = false;
                                 if (contacts.size() < 50) {
                                     data.addAll(contacts);
-                                    adapter.setData(data);
+                                    adapter.setContacts(data);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     data.addAll(contacts);
-                                    adapter.setData(data);
+                                    adapter.setContacts(data);
                                     adapter.notifyDataSetChanged();
                                 }
                                 // Only a non-empty page moves the cursor forward.
@@ -177,7 +176,7 @@ public class ContactsFragment extends Fragment {
                                     isfirstPage = false;
                                     noFriendView.setVisibility(View.VISIBLE);
                                 } else {
-                                    ToastUtils.show(getActivity(), R.string.have_nomore_message, Toast.LENGTH_SHORT);
+                                    ToastUtils.showToastResource(getActivity(), R.string.have_nomore_message, Toast.LENGTH_SHORT);
                                 }
                             }
                         } else {
@@ -189,7 +188,7 @@ public class ContactsFragment extends Fragment {
                 }
 
                 @Override
-                public void a(abf<TotalDataBean<List<ContectsDataBean>>> call, Throwable t) {
+                public void onFailure(Call<List<ContectsDataBean>> call, Throwable t) {
                     Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -205,17 +204,17 @@ public class ContactsFragment extends Fragment {
         body.setTitle(Contants.AddFriend);
         body.setTargetValue(login);
         body.setTarget("ACCOUNT");
-        body.setBody(Long.toString(ApiClient.getInstance().getUserInfo().getId()));
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            ApiClient.getInstance().getApiService().addFriend(ApiClient.getInstance().getToken(), body).a(new abh<PushMessageDataBean>() {
+        body.setBody(Long.toString(AppSession.getInstance().getUser().getId()));
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            AppSession.getInstance().getHttp().addFriend(AppSession.getInstance().getToken(), body).enqueue(new Callback<PushMessageDataBean>() {
                 @Override
-                public void a(abf<PushMessageDataBean> call, abp<PushMessageDataBean> response) {
-                    if (ApiClient.isResponseSuccess(response.a())) {
+                public void onResponse(Call<PushMessageDataBean> call, Response<PushMessageDataBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
                         Toast.makeText(getActivity(), R.string.addfriend_message, Toast.LENGTH_SHORT).show();
                         // A request only marks the row as sent; it does not become followed. Only
                         // that row is redrawn.
                         data.get(i).setSend(true);
-                        adapter.setData(data);
+                        adapter.setContacts(data);
                         adapter.notifyItemChanged(i);
 
                     } else {
@@ -225,7 +224,7 @@ public class ContactsFragment extends Fragment {
                 }
 
                 @Override
-                public void a(abf<PushMessageDataBean> call, Throwable t) {
+                public void onFailure(Call<PushMessageDataBean> call, Throwable t) {
                     Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
 
                 }
@@ -239,38 +238,38 @@ public class ContactsFragment extends Fragment {
 
     //取消关注
     private void cancelFollow(final long fllowId, final int position) {
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            ApiClient.getInstance().getApiService().disFollow(ApiClient.getInstance().getToken(), fllowId).a(new abh<ChangeInfoDataBean>() {
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            AppSession.getInstance().getHttp().disFollow(AppSession.getInstance().getToken(), fllowId).enqueue(new Callback<ChangeInfoDataBean>() {
                 @Override
-                public void a(abf<ChangeInfoDataBean> call, abp<ChangeInfoDataBean> response) {
-                    if (ApiClient.isResponseSuccess(response.a())) {
-                        ChangeInfoDataBean bean = response.b();
+                public void onResponse(Call<ChangeInfoDataBean> call, Response<ChangeInfoDataBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        ChangeInfoDataBean bean = response.body();
                         // A null body shows nothing at all.
                         if (bean != null) {
                             // Code "0" means success. The server message is shown on success and
                             // failure alike.
                             if (bean.getCode().equals("0")) {
-                                ToastUtils.show(getActivity(), bean.getMsg(), Toast.LENGTH_SHORT);
+                                ToastUtils.showToast(getActivity(), bean.getMsg(), Toast.LENGTH_SHORT);
                                 data.get(position).setFollow(false);
-                                adapter.setData(data);
+                                adapter.setContacts(data);
                                 adapter.notifyItemChanged(position);
                             } else {
-                                ToastUtils.show(getActivity(), bean.getMsg(), Toast.LENGTH_SHORT);
+                                ToastUtils.showToast(getActivity(), bean.getMsg(), Toast.LENGTH_SHORT);
                             }
                         }
 
                     } else {
-                        ToastUtils.show(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                        ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
-                public void a(abf<ChangeInfoDataBean> call, Throwable t) {
-                    ToastUtils.show(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                public void onFailure(Call<ChangeInfoDataBean> call, Throwable t) {
+                    ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
                 }
             });
         } else {
-            ToastUtils.show(getActivity(), R.string.bad_net, Toast.LENGTH_SHORT);
+            ToastUtils.showToastResource(getActivity(), R.string.bad_net, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -20,9 +20,9 @@ import com.talvoro.nxlearn.databean.PushMessageDataBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 import unnamed.ToastUtils;
@@ -119,11 +119,11 @@ public class ContectsActivity extends Activity implements View.OnClickListener {
         if (NetworkUtil.isNetworkAvailable(this)) {
             // Asks for 50 contacts per page, sorted by id descending.
             AppSession.getInstance().getHttp().getContects(id, AppSession.getInstance().getToken(),
-                    page, 50, "id,desc").enqueue(new ApiCallback<List<ContectsDataBean>>() {
+                    page, 50, "id,desc").enqueue(new Callback<List<ContectsDataBean>>() {
                 @Override
-                public void onResponse(ApiCall<List<ContectsDataBean>> call, ApiResponse<List<ContectsDataBean>> response) {
-                    if (AppSession.isHttpSuccess(response.getCode())) {
-                        fetchedContacts = response.getBody();
+                public void onResponse(Call<List<ContectsDataBean>> call, Response<List<ContectsDataBean>> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        fetchedContacts = response.body();
                         // A null or empty body leaves the list unchanged and shows no message.
                         if (fetchedContacts != null && fetchedContacts.size() > 0) {
                             if (fetchedContacts.size() < 50) {
@@ -145,7 +145,7 @@ public class ContectsActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<ContectsDataBean>> call, Throwable t) {
+                public void onFailure(Call<List<ContectsDataBean>> call, Throwable t) {
                     Toast.makeText(ContectsActivity.this, R.string.error_server,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -168,10 +168,10 @@ public class ContectsActivity extends Activity implements View.OnClickListener {
         messageBody.setTarget("ACCOUNT");
         messageBody.setBody(Long.toString(AppSession.getInstance().getUserDto().getId()));
         if (NetworkUtil.isNetworkAvailable(this)) {
-            AppSession.getInstance().getHttp().addFriend(AppSession.getInstance().getToken(), messageBody).enqueue(new ApiCallback<PushMessageDataBean>() {
+            AppSession.getInstance().getHttp().addFriend(AppSession.getInstance().getToken(), messageBody).enqueue(new Callback<PushMessageDataBean>() {
                 @Override
-                public void onResponse(ApiCall<PushMessageDataBean> call, ApiResponse<PushMessageDataBean> response) {
-                    if (AppSession.isHttpSuccess(response.getCode())) {
+                public void onResponse(Call<PushMessageDataBean> call, Response<PushMessageDataBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
                         Toast.makeText(ContectsActivity.this, R.string.addfriend_message,
                                 Toast.LENGTH_SHORT).show();
                         // Marking the contact as sent makes the adapter draw a gray, non-clickable
@@ -186,7 +186,7 @@ public class ContectsActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<PushMessageDataBean> call, Throwable t) {
+                public void onFailure(Call<PushMessageDataBean> call, Throwable t) {
                     Toast.makeText(ContectsActivity.this, R.string.error_server,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -201,11 +201,11 @@ public class ContectsActivity extends Activity implements View.OnClickListener {
      */
     private void cancelFollow(long id, int position) {
         if (NetworkUtil.isNetworkAvailable(this)) {
-            AppSession.getInstance().getHttp().disFollow(AppSession.getInstance().getToken(), id).enqueue(new ApiCallback<ChangeInfoDataBean>() {
+            AppSession.getInstance().getHttp().disFollow(AppSession.getInstance().getToken(), id).enqueue(new Callback<ChangeInfoDataBean>() {
                 @Override
-                public void onResponse(ApiCall<ChangeInfoDataBean> call, ApiResponse<ChangeInfoDataBean> response) {
-                    if (AppSession.isHttpSuccess(response.getCode())) {
-                        ChangeInfoDataBean followDataBean = response.getBody();
+                public void onResponse(Call<ChangeInfoDataBean> call, Response<ChangeInfoDataBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        ChangeInfoDataBean followDataBean = response.body();
                         if (followDataBean != null) {
                             // An HTTP success is not enough. The body's code must equal "0" before
                             // the row switches to unfollowed; otherwise only the server's msg is
@@ -227,7 +227,7 @@ public class ContectsActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ChangeInfoDataBean> call, Throwable t) {
+                public void onFailure(Call<ChangeInfoDataBean> call, Throwable t) {
                     ToastUtils.showToastResource(ContectsActivity.this, R.string.error_server, Toast.LENGTH_SHORT);
                 }
             });

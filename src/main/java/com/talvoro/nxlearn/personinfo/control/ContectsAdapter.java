@@ -16,7 +16,7 @@ import com.talvoro.nxlearn.utility.ShapeImageView;
 import java.util.List;
 
 import unnamed.AppSession;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter for the contact list. Each row has an avatar, a name and a follow button whose look
@@ -58,10 +58,10 @@ public class ContectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((ContectsHolder) holder).nameView.setText(contacts.get(position).getName());
 
             if (contacts.get(position).getImageUrl() != null) {
-                ImageLoader.with(context).load(contacts.get(position).getImageUrl()).apply
+                Glide.with(context).load(contacts.get(position).getImageUrl()).apply
                         (AppSession.defaultImageOptions()).into(((ContectsHolder) holder).avatarView);
             } else {
-                ImageLoader.with(context).load(R.drawable.test_head_image).apply
+                Glide.with(context).load(R.drawable.test_head_image).apply
                         (AppSession.defaultImageOptions()).into(((ContectsHolder) holder).avatarView);
             }
             //setOnClickListener会把按钮设为可点击，所以先设置监听再设置可点击状态

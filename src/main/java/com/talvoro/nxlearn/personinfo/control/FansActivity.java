@@ -17,9 +17,9 @@ import com.talvoro.nxlearn.databean.ContectsDataBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 import unnamed.ToastUtils;
@@ -101,10 +101,10 @@ public class FansActivity extends Activity implements View.OnClickListener {
      */
     private void loadFans(long userId,int page){
         fansList=new ArrayList<>();
-        if (NetworkUtil.isNetworkConnected(this)){
-            AppSession.getInstance().getHttp().getFans(userId,AppSession.getInstance().getToken(),page,50,"id,desc").enqueue(new ApiCallback<List<ContectsDataBean>>() {
+        if (NetworkUtil.isNetworkAvailable(this)){
+            AppSession.getInstance().getHttp().getFans(userId,AppSession.getInstance().getToken(),page,50,"id,desc").enqueue(new Callback<List<ContectsDataBean>>() {
                 @Override
-                public void onSuccess(ApiCall<List<ContectsDataBean>> call, ApiResponse<List<ContectsDataBean>> response) {
+                public void onResponse(Call<List<ContectsDataBean>> call, Response<List<ContectsDataBean>> response) {
                     if (AppSession.isHttpSuccess(response.code())){
                         fansList=response.body();
                         if (fansList!=null&&fansList.size()>0){
@@ -124,7 +124,7 @@ public class FansActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<ContectsDataBean>> call, Throwable t) {
+                public void onFailure(Call<List<ContectsDataBean>> call, Throwable t) {
                     Toast.makeText(FansActivity.this,R.string.error_server,Toast.LENGTH_SHORT).show();
                 }
             });
@@ -139,10 +139,10 @@ public class FansActivity extends Activity implements View.OnClickListener {
      * feedback. The position is the one captured at click time.
      */
     private void followUser(long userId, int position){
-        if (NetworkUtil.isNetworkConnected(this)){
-            AppSession.getInstance().getHttp().follow(AppSession.getInstance().getToken(),userId).enqueue(new ApiCallback<ChangeInfoDataBean>() {
+        if (NetworkUtil.isNetworkAvailable(this)){
+            AppSession.getInstance().getHttp().follow(AppSession.getInstance().getToken(),userId).enqueue(new Callback<ChangeInfoDataBean>() {
                 @Override
-                public void onSuccess(ApiCall<ChangeInfoDataBean> call, ApiResponse<ChangeInfoDataBean> response) {
+                public void onResponse(Call<ChangeInfoDataBean> call, Response<ChangeInfoDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())){
                         ChangeInfoDataBean changeInfoDataBean=response.body();
                         if (changeInfoDataBean!=null){
@@ -161,7 +161,7 @@ public class FansActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ChangeInfoDataBean> call, Throwable t) {
+                public void onFailure(Call<ChangeInfoDataBean> call, Throwable t) {
                     ToastUtils.showToastResource(FansActivity.this,R.string.error_server,Toast.LENGTH_SHORT);
                 }
             });
@@ -175,10 +175,10 @@ public class FansActivity extends Activity implements View.OnClickListener {
      * "0". Otherwise the server message or error_server is shown.
      */
     private void unfollowUser(long userId, int position){
-        if (NetworkUtil.isNetworkConnected(this)){
-            AppSession.getInstance().getHttp().disFollow(AppSession.getInstance().getToken(),userId).enqueue(new ApiCallback<ChangeInfoDataBean>() {
+        if (NetworkUtil.isNetworkAvailable(this)){
+            AppSession.getInstance().getHttp().disFollow(AppSession.getInstance().getToken(),userId).enqueue(new Callback<ChangeInfoDataBean>() {
                 @Override
-                public void onSuccess(ApiCall<ChangeInfoDataBean> call, ApiResponse<ChangeInfoDataBean> response) {
+                public void onResponse(Call<ChangeInfoDataBean> call, Response<ChangeInfoDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())){
                         ChangeInfoDataBean changeInfoDataBean=response.body();
                         if (changeInfoDataBean!=null){
@@ -197,7 +197,7 @@ public class FansActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ChangeInfoDataBean> call, Throwable t) {
+                public void onFailure(Call<ChangeInfoDataBean> call, Throwable t) {
                     ToastUtils.showToastResource(FansActivity.this,R.string.error_server,Toast.LENGTH_SHORT);
                 }
             });

@@ -15,11 +15,11 @@ import com.talvoro.nxlearn.R;
 import com.talvoro.nxlearn.databean.ChangeInfoDataBean;
 import com.talvoro.nxlearn.databean.FeedBackBody;
 
-import unnamed.ApiClient;
-import unnamed.abf;
-import unnamed.abh;
-import unnamed.NetworkUtils;
-import unnamed.abp;
+import unnamed.AppSession;
+import retrofit2.Call;
+import retrofit2.Callback;
+import unnamed.NetworkUtil;
+import retrofit2.Response;
 import unnamed.ClickUtils;
 import unnamed.ToastUtils;
 
@@ -91,7 +91,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                     if (!content.equals("")) {
                         submitFeedback(content);
                     } else {
-                        ToastUtils.show(this, "请输入有效内容", Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(this, "请输入有效内容", Toast.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -100,38 +100,38 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
     private void submitFeedback(final String content) {
         FeedBackBody body = new FeedBackBody();
-        body.setUserId(ApiClient.getInstance().getUserInfo().getId());
+        body.setUserId(AppSession.getInstance().getUser().getId());
         body.setSuggestionsContent(content);
         body.setSuggestionsType("改进");
         // Offline, nothing is sent and the typed text stays in place.
-        if (NetworkUtils.isNetworkAvailable(FeedbackActivity.this)) {
-            ApiClient.getInstance().getApiService().feedback(ApiClient.getInstance().getToken(), body).a(new abh<ChangeInfoDataBean>() {
+        if (NetworkUtil.isNetworkAvailable(FeedbackActivity.this)) {
+            AppSession.getInstance().getHttp().feedback(AppSession.getInstance().getToken(), body).enqueue(new Callback<ChangeInfoDataBean>() {
                 @Override
-                public void a(abf<ChangeInfoDataBean> call, abp<ChangeInfoDataBean> response) {
-                    if (ApiClient.isResponseSuccess(response.a())) {
-                        ChangeInfoDataBean bean = response.b();
+                public void onResponse(Call<ChangeInfoDataBean> call, Response<ChangeInfoDataBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        ChangeInfoDataBean bean = response.body();
                         // The screen closes only on code "0". On any other result it stays open so
                         // the user can resend.
                         if (bean != null && bean.getCode().equals("0")) {
-                            ToastUtils.show(FeedbackActivity.this, R.string.feedback_success, Toast.LENGTH_SHORT);
+                            ToastUtils.showToastResource(FeedbackActivity.this, R.string.feedback_success, Toast.LENGTH_SHORT);
                             finish();
                         } else {
-                            ToastUtils.show(FeedbackActivity.this, R.string.feedback_fail, Toast.LENGTH_SHORT);
+                            ToastUtils.showToastResource(FeedbackActivity.this, R.string.feedback_fail, Toast.LENGTH_SHORT);
                         }
 
                     } else {
-                        ToastUtils.show(FeedbackActivity.this, R.string.error_server, Toast.LENGTH_SHORT);
+                        ToastUtils.showToastResource(FeedbackActivity.this, R.string.error_server, Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
-                public void a(abf<ChangeInfoDataBean> call, Throwable t) {
-                    ToastUtils.show(FeedbackActivity.this, R.string.error_server, Toast.LENGTH_SHORT);
+                public void onFailure(Call<ChangeInfoDataBean> call, Throwable t) {
+                    ToastUtils.showToastResource(FeedbackActivity.this, R.string.error_server, Toast.LENGTH_SHORT);
 
                 }
             });
         } else {
-            ToastUtils.show(this, R.string.bad_net, Toast.LENGTH_SHORT);
+            ToastUtils.showToastResource(this, R.string.bad_net, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -17,8 +17,8 @@ import com.talvoro.nxlearn.utility.ShapeImageView;
 import java.util.List;
 
 import unnamed.AppSession;
-import unnamed.ImageLoader;
-import unnamed.JsonUtil;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
 /**
  * Shows message items, each with the sender's avatar and a video card parsed from the item's JSON
@@ -63,14 +63,14 @@ public class FollowDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             MessageDetailListDataBean.SendUserBean sendUserBean=items.get(i).getSendUser();
             if (sendUserBean!=null){
                 if (sendUserBean.getImageUrl()!=null){
-                    ImageLoader.with(context).load(sendUserBean.getImageUrl()).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder) viewHolder).avatarImage);
+                    Glide.with(context).load(sendUserBean.getImageUrl()).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder) viewHolder).avatarImage);
                 }else {
-                    ImageLoader.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder) viewHolder).avatarImage);
+                    Glide.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder) viewHolder).avatarImage);
                 }
             }
             // Content is a JSON string parsed again on every bind. A null content skips the
             // author, the cover and the click listener for this row.
-            JsonUtil jsonUtil=new JsonUtil();
+            Gson jsonUtil=new Gson();
             String jsonString=items.get(i).getContent();
             if (jsonString!=null){
                 ContentDataBean contentDataBean=jsonUtil.fromJson(jsonString,ContentDataBean.class);
@@ -80,18 +80,18 @@ public class FollowDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (createUserBean!=null){
                     ((FollowDetailViewHolder)viewHolder).authorName.setText(createUserBean.getName());
                     if (createUserBean.getImageUrl()!=null){
-                        ImageLoader.with(context).load(createUserBean.getImageUrl()).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).authorAvatar);
+                        Glide.with(context).load(createUserBean.getImageUrl()).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).authorAvatar);
                     }else {
-                        ImageLoader.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).authorAvatar);
+                        Glide.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).authorAvatar);
                     }
                 }
                 ContentDataBean.VideoInfoBean videoInfoBean=contentDataBean.getVideoInfo();
                 if (videoInfoBean!=null){
                     String url=videoInfoBean.getImageUrl();
                     if (url!=null){
-                        ImageLoader.with(context).load(url).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).coverImage);
+                        Glide.with(context).load(url).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).coverImage);
                     }else {
-                        ImageLoader.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).coverImage);
+                        Glide.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).coverImage);
                     }
                 }
                 // A click is forwarded only when the content carried video info.

@@ -19,9 +19,9 @@ import com.talvoro.nxlearn.databean.PushMessageDataBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 import unnamed.ToastUtils;
@@ -150,12 +150,12 @@ public class FollowListActivity extends Activity implements View.OnClickListener
 
     private void loadContacts(long userId,int page){
         fetchedList =new ArrayList<>();
-        if (NetworkUtil.isNetworkConnected(this)){
+        if (NetworkUtil.isNetworkAvailable(this)){
             // Fetches up to 50 contacts sorted by "id,desc" and appends them to list. A null or
             // empty body changes nothing.
-            AppSession.getInstance().getHttp().getContects(userId,AppSession.getInstance().getToken(),page,50,"id,desc").enqueue(new ApiCallback<List<ContectsDataBean>>() {
+            AppSession.getInstance().getHttp().getContects(userId,AppSession.getInstance().getToken(),page,50,"id,desc").enqueue(new Callback<List<ContectsDataBean>>() {
                 @Override
-                public void onSuccess(ApiCall<List<ContectsDataBean>> call, ApiResponse<List<ContectsDataBean>> response) {
+                public void onResponse(Call<List<ContectsDataBean>> call, Response<List<ContectsDataBean>> response) {
                         if (AppSession.isHttpSuccess(response.code())){
                             fetchedList =response.body();
                             if (fetchedList !=null&& fetchedList.size()>0){
@@ -175,7 +175,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<ContectsDataBean>> call, Throwable t) {
+                public void onFailure(Call<List<ContectsDataBean>> call, Throwable t) {
                     Toast.makeText(FollowListActivity.this,R.string.error_server,Toast.LENGTH_SHORT).show();
                 }
             });
@@ -185,7 +185,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
     }
 
     private void sharePush(String targetValue, String videoId){
-        if (NetworkUtil.isNetworkConnected(this)){
+        if (NetworkUtil.isNetworkAvailable(this)){
             PushMessageBody pushMessageBody=new PushMessageBody();
             // Targets accounts by login. targetValue is the comma-separated login list built in
             // onClick.
@@ -193,9 +193,9 @@ public class FollowListActivity extends Activity implements View.OnClickListener
             pushMessageBody.setTargetValue(targetValue);
             pushMessageBody.setTitle(Contants.Follow);
             pushMessageBody.setBody(videoId);
-            AppSession.getInstance().getHttp().sendPushMwssage(AppSession.getInstance().getToken(),pushMessageBody).enqueue(new ApiCallback<PushMessageDataBean>() {
+            AppSession.getInstance().getHttp().sendPushMwssage(AppSession.getInstance().getToken(),pushMessageBody).enqueue(new Callback<PushMessageDataBean>() {
                 @Override
-                public void onSuccess(ApiCall<PushMessageDataBean> call, ApiResponse<PushMessageDataBean> response) {
+                public void onResponse(Call<PushMessageDataBean> call, Response<PushMessageDataBean> response) {
                     // Only the HTTP status is checked. On success the screen is replaced by
                     // MessageActivity with the same style.
                     if (AppSession.isHttpSuccess(response.code())){
@@ -209,7 +209,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(ApiCall<PushMessageDataBean> call, Throwable t) {
+                public void onFailure(Call<PushMessageDataBean> call, Throwable t) {
                     ToastUtils.showToastResource(FollowListActivity.this,R.string.error_server,Toast.LENGTH_SHORT);
                 }
             });

@@ -16,7 +16,7 @@ import com.talvoro.nxlearn.utility.ShapeImageView;
 import java.util.List;
 
 import unnamed.AppSession;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows contacts with a selection icon. setItems keeps the caller's list reference, so the
@@ -47,9 +47,9 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (items!=null&&items.size()>0){
             ((FollowListViewHolder)viewHolder).nameText.setText(items.get(i).getName());
             if (items.get(i).getImageUrl()!=null){
-                ImageLoader.with(context).load(items.get(i).getImageUrl()).apply(AppSession.defaultImageOptions()).into(((FollowListViewHolder)viewHolder).avatarImage);
+                Glide.with(context).load(items.get(i).getImageUrl()).apply(AppSession.defaultImageOptions()).into(((FollowListViewHolder)viewHolder).avatarImage);
             }else {
-                ImageLoader.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowListViewHolder)viewHolder).avatarImage);
+                Glide.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowListViewHolder)viewHolder).avatarImage);
             }
             // isClick picks the icon: the selected drawable when set, the select drawable
             // otherwise. Both branches set it so a recycled holder never keeps a stale icon.

@@ -25,13 +25,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.TickDispatcher;
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FriendActivity extends Activity implements View.OnClickListener {
     private RelativeLayout backLayout;
@@ -113,25 +113,25 @@ public class FriendActivity extends Activity implements View.OnClickListener {
     private void loadFriendInfo(String login){
         videos = new ArrayList<>();
         if (NetworkUtil.isNetworkAvailable(this)){
-            AppSession.getInstance().getApiService().getFriendInfo(login,AppSession.getInstance().getToken(),
-                    AppSession.getInstance().getUser().getId()).enqueue(new ApiCallback<NxUserDto>() {
+            AppSession.getInstance().getHttp().getFriendInfo(login,AppSession.getInstance().getToken(),
+                    AppSession.getInstance().getUser().getId()).enqueue(new Callback<NxUserDto>() {
                 @Override
-                public void onResponse(ApiCall<NxUserDto> call, ApiResponse<NxUserDto> response) {
-                    if (AppSession.isSuccessCode(response.code())){
+                public void onResponse(Call<NxUserDto> call, Response<NxUserDto> response) {
+                    if (AppSession.isHttpSuccess(response.code())){
                         NxUserDto nxUserDto = response.body();
                         if (nxUserDto != null){
                             loadFriendVideos(nxUserDto.getId(),0);
                             friendId = nxUserDto.getId();
                             friendLogin = nxUserDto.getLogin();
                             if (nxUserDto.getImageUrl() != null){
-                                ImageLoader.withActivity((Activity)FriendActivity.this)
-                                        .loadUrl(nxUserDto.getImageUrl())
-                                        .apply(AppSession.getImageOptions())
+                                Glide.with((Activity)FriendActivity.this)
+                                        .load(nxUserDto.getImageUrl())
+                                        .apply(AppSession.defaultImageOptions())
                                         .into(friendImage);
                             }else {
-                                ImageLoader.withActivity((Activity)FriendActivity.this)
-                                        .loadResource(R.drawable.test_head_image)
-                                        .apply(AppSession.getImageOptions())
+                                Glide.with((Activity)FriendActivity.this)
+                                        .load(R.drawable.test_head_image)
+                                        .apply(AppSession.defaultImageOptions())
                                         .into(friendImage);
                             }
                             friendName.setText(nxUserDto.getName());
@@ -165,7 +165,7 @@ public class FriendActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<NxUserDto> call, Throwable t) {
+                public void onFailure(Call<NxUserDto> call, Throwable t) {
                     Toast.makeText(FriendActivity.this,R.string.error_server,Toast.LENGTH_SHORT).show();
                 }
             });
@@ -181,10 +181,10 @@ public class FriendActivity extends Activity implements View.OnClickListener {
         pushMessageBody.setTarget("ACCOUNT");
         pushMessageBody.setBody(Long.toString(AppSession.getInstance().getUser().getId()));
         if (NetworkUtil.isNetworkAvailable(this)){
-            AppSession.getInstance().getApiService().addFriend(AppSession.getInstance().getToken(),pushMessageBody).enqueue(new ApiCallback<PushMessageDataBean>() {
+            AppSession.getInstance().getHttp().addFriend(AppSession.getInstance().getToken(),pushMessageBody).enqueue(new Callback<PushMessageDataBean>() {
                 @Override
-                public void onResponse(ApiCall<PushMessageDataBean> call, ApiResponse<PushMessageDataBean> response) {
-                    if (AppSession.isSuccessCode(response.code())){
+                public void onResponse(Call<PushMessageDataBean> call, Response<PushMessageDataBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())){
                         followButton.setBackgroundResource(R.drawable.gray_circle1_5dp);
                         followButton.setClickable(false);
                         Toast.makeText(FriendActivity.this,R.string.addfriend_message,Toast.LENGTH_SHORT).show();
@@ -194,7 +194,7 @@ public class FriendActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<PushMessageDataBean> call, Throwable t) {
+                public void onFailure(Call<PushMessageDataBean> call, Throwable t) {
                     Toast.makeText(FriendActivity.this,R.string.error_server,Toast.LENGTH_SHORT).show();
                 }
             });
@@ -206,11 +206,11 @@ public class FriendActivity extends Activity implements View.OnClickListener {
     //实现取消关注
     private void cancelFollow(long userId){
         if (NetworkUtil.isNetworkAvailable(this)){
-            AppSession.getInstance().getApiService().disFollow(AppSession.getInstance().getToken(),userId)
-                    .enqueue(new ApiCallback<ChangeInfoDataBean>() {
+            AppSession.getInstance().getHttp().disFollow(AppSession.getInstance().getToken(),userId)
+                    .enqueue(new Callback<ChangeInfoDataBean>() {
                 @Override
-                public void onResponse(ApiCall<ChangeInfoDataBean> call, ApiResponse<ChangeInfoDataBean> response) {
-                    if (AppSession.isSuccessCode(response.code())){
+                public void onResponse(Call<ChangeInfoDataBean> call, Response<ChangeInfoDataBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())){
                         ChangeInfoDataBean dataBean = response.body();
                         if (dataBean != null){
                             if (dataBean.getCode().equals("0")){
@@ -227,7 +227,7 @@ public class FriendActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ChangeInfoDataBean> call, Throwable t) {
+                public void onFailure(Call<ChangeInfoDataBean> call, Throwable t) {
                     Toast.makeText(FriendActivity.this,R.string.error_server,Toast.LENGTH_SHORT).show();
                 }
             });
@@ -240,11 +240,11 @@ public class FriendActivity extends Activity implements View.OnClickListener {
     private void loadFriendVideos(long user_id,int page){
         friendVideos = new ArrayList<>();
         if (NetworkUtil.isNetworkAvailable(this)){
-            AppSession.getInstance().getApiService().getUserVideo(AppSession.getInstance().getToken(),user_id,page,40,"id,asc")
-                    .enqueue(new ApiCallback<List<NxShortVideo>>() {
+            AppSession.getInstance().getHttp().getUserVideo(AppSession.getInstance().getToken(),user_id,page,40,"id,asc")
+                    .enqueue(new Callback<List<NxShortVideo>>() {
                 @Override
-                public void onResponse(ApiCall<List<NxShortVideo>> call, ApiResponse<List<NxShortVideo>> response) {
-                    if (AppSession.isSuccessCode(response.code())){
+                public void onResponse(Call<List<NxShortVideo>> call, Response<List<NxShortVideo>> response) {
+                    if (AppSession.isHttpSuccess(response.code())){
                         friendVideos = response.body();
                         if (friendVideos != null && friendVideos.size() > 0){
                             FriendVideoAdapter friendVideoAdapter = new FriendVideoAdapter(FriendActivity.this,friendVideos);
@@ -267,7 +267,7 @@ public class FriendActivity extends Activity implements View.OnClickListener {
                     }
                 }
                 @Override
-                public void onFailure(ApiCall<List<NxShortVideo>> call, Throwable t) {
+                public void onFailure(Call<List<NxShortVideo>> call, Throwable t) {
                     Toast.makeText(FriendActivity.this,R.string.error_server,Toast.LENGTH_SHORT).show();
                 }
             });

@@ -15,7 +15,7 @@ import com.talvoro.nxlearn.utility.ShapeImageView;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.AppSession;
 
 public class FriendVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -41,14 +41,14 @@ public class FriendVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         if (videos != null && videos.size() > 0){
             if (videos.get(position).getImageUrl() != null){
-                ImageLoader.withContext(context)
-                        .loadUrl(videos.get(position).getImageUrl())
-                        .apply(AppSession.getImageOptions())
+                Glide.with(context)
+                        .load(videos.get(position).getImageUrl())
+                        .apply(AppSession.defaultImageOptions())
                         .into(((FriendVideoHolder)holder).videoView);
             }else {
-                ImageLoader.withContext(context)
-                        .loadResource(R.drawable.test_head_image)
-                        .apply(AppSession.getImageOptions())
+                Glide.with(context)
+                        .load(R.drawable.test_head_image)
+                        .apply(AppSession.defaultImageOptions())
                         .into(((FriendVideoHolder)holder).videoView);
             }
             ((FriendVideoHolder) holder).likeNumber.setText(""+videos.get(position).getLikeCount());

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.talvoro.nxlearn.R;
 
-import unnamed.an;
+import com.bumptech.glide.Glide;
 import unnamed.LevelUtils;
 import unnamed.ClickUtils;
 
@@ -42,9 +42,9 @@ public class MemberLevelActivity extends AppCompatActivity {
         levelText.setText("LV" + level);
         // LevelUtils chooses the mark resource for this level, and it is loaded into markImage.
         int id = LevelUtils.getLevelMarkRes(level);
-        an.a(MemberLevelActivity.this)
-                .a(id)
-                .a(markImage);
+        Glide.with(MemberLevelActivity.this)
+                .load(id)
+                .into(markImage);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,9 +23,9 @@ import java.util.List;
 import unnamed.TickDispatcher;
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class MessageActivity extends Activity implements View.OnClickListener {
     private TextView commentedView;
@@ -145,11 +145,11 @@ public class MessageActivity extends Activity implements View.OnClickListener {
     private void loadMessages(int page){
         loadedMessages = new ArrayList<>();
         if (NetworkUtil.isNetworkAvailable(this)){
-            AppSession.getInstance().getApiService().getMessageLisst(AppSession.getInstance().getToken(),page,50,"createTime,desc")
-                    .enqueue(new ApiCallback<List<TotalMessageDataBean>>() {
+            AppSession.getInstance().getHttp().getMessageLisst(AppSession.getInstance().getToken(),page,50,"createTime,desc")
+                    .enqueue(new Callback<List<TotalMessageDataBean>>() {
                 @Override
-                public void onResponse(ApiCall<List<TotalMessageDataBean>> call,ApiResponse<List<TotalMessageDataBean>> response) {
-                    if (AppSession.isSuccessCode(response.code()) ) {
+                public void onResponse(Call<List<TotalMessageDataBean>> call,Response<List<TotalMessageDataBean>> response) {
+                    if (AppSession.isHttpSuccess(response.code()) ) {
                         loadedMessages = response.body();
                         if (loadedMessages != null && loadedMessages.size() > 0){
                             noMessageHint.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<TotalMessageDataBean>> call,Throwable t) {
+                public void onFailure(Call<List<TotalMessageDataBean>> call,Throwable t) {
                     Toast.makeText(MessageActivity.this,R.string.error_server,Toast.LENGTH_SHORT).show();
                 }
             });
@@ -188,10 +188,10 @@ public class MessageActivity extends Activity implements View.OnClickListener {
         @Override
         protected Boolean doInBackground(Void... voids) {
             if (NetworkUtil.isNetworkAvailable(MessageActivity.this)){
-                ApiCall<ChangeInfoDataBean> changeInfoDataBeanApiCall =
-                        AppSession.getInstance().getApiService().getAddFriendCount(AppSession.getInstance().getToken());
+                Call<ChangeInfoDataBean> changeInfoDataBeanApiCall =
+                        AppSession.getInstance().getHttp().getAddFriendCount(AppSession.getInstance().getToken());
                 try {
-                    ApiResponse<ChangeInfoDataBean> response = changeInfoDataBeanApiCall.execute();
+                    Response<ChangeInfoDataBean> response = changeInfoDataBeanApiCall.execute();
                     if (response.code() != 200) {
                         return false;
                     }

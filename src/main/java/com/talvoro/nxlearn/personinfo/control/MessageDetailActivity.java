@@ -21,9 +21,9 @@ import com.talvoro.nxlearn.love.control.LovePlayerActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 import unnamed.ToastUtils;
@@ -128,13 +128,13 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
         detailList = new ArrayList<>();
         if(NetworkUtil.isNetworkAvailable(MessageDetailActivity.this)){
             AppSession.getInstance().getHttp().getMessageDetailList(login,AppSession.getInstance().getToken(),
-                    pageIndex,20,"createTime,desc").enqueue(new ApiCallback<List<MessageDetailListDataBean>>() {
+                    pageIndex,20,"createTime,desc").enqueue(new Callback<List<MessageDetailListDataBean>>() {
 
                 @Override
-                public void onSuccess(ApiCall<List<MessageDetailListDataBean>> call,
-                                      ApiResponse<List<MessageDetailListDataBean>> response) {
-                    if(AppSession.isHttpSuccess(response.getCode())){
-                        detailList = response.getBody();
+                public void onResponse(Call<List<MessageDetailListDataBean>> call,
+                                      Response<List<MessageDetailListDataBean>> response) {
+                    if(AppSession.isHttpSuccess(response.code())){
+                        detailList = response.body();
                         // A null or empty body only shows the empty text. Items already in
                         // messageList are kept and stay on screen.
                         if(detailList != null && detailList.size()>0){
@@ -155,7 +155,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<MessageDetailListDataBean>> call, Throwable t) {
+                public void onFailure(Call<List<MessageDetailListDataBean>> call, Throwable t) {
                     Toast.makeText(MessageDetailActivity.this,R.string.error_server, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -172,18 +172,18 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
         detailList = new ArrayList<>();
         if(NetworkUtil.isNetworkAvailable(MessageDetailActivity.this)){
             AppSession.getInstance().getHttp().getAddFriendDetail(AppSession.getInstance().getToken(),pageIndex,20,"createTime,desc")
-                    .enqueue(new ApiCallback<List<MessageDetailListDataBean>>() {
+                    .enqueue(new Callback<List<MessageDetailListDataBean>>() {
                 @Override
-                public void onSuccess(ApiCall<List<MessageDetailListDataBean>> call,
-                                      ApiResponse<List<MessageDetailListDataBean>> response) {
-                    if(AppSession.isHttpSuccess(response.getCode())){
-                        detailList = response.getBody();
+                public void onResponse(Call<List<MessageDetailListDataBean>> call,
+                                      Response<List<MessageDetailListDataBean>> response) {
+                    if(AppSession.isHttpSuccess(response.code())){
+                        detailList = response.body();
                         // Same handling as the follow list: an empty or null page shows the empty
                         // text, and other pages are appended.
                         if(detailList != null && detailList.size()>0){
                             emptyText.setVisibility(View.GONE);
                             messageList.addAll(detailList);
-                            addFriendAdapter.setItems(messageList);
+                            addFriendAdapter.setMessages(messageList);
                             addFriendAdapter.notifyDataSetChanged();
                         }else{
                             emptyText.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<MessageDetailListDataBean>> call, Throwable t) {
+                public void onFailure(Call<List<MessageDetailListDataBean>> call, Throwable t) {
                     Toast.makeText(MessageDetailActivity.this,R.string.error_server, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -214,15 +214,15 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
             // Sent as a push message to one account, addressed by the sender's login set above.
             dataBean.setTarget("ACCOUNT");
             dataBean.setBody(body);
-            AppSession.getInstance().getHttp().agreeAddFriend(AppSession.getInstance().getToken(),dataBean).enqueue(new ApiCallback<PushMessageDataBean>() {
+            AppSession.getInstance().getHttp().agreeAddFriend(AppSession.getInstance().getToken(),dataBean).enqueue(new Callback<PushMessageDataBean>() {
                 @Override
-                public void onSuccess(ApiCall<PushMessageDataBean> call, ApiResponse<PushMessageDataBean> response) {
-                    if(AppSession.isHttpSuccess(response.getCode())){
+                public void onResponse(Call<PushMessageDataBean> call, Response<PushMessageDataBean> response) {
+                    if(AppSession.isHttpSuccess(response.code())){
                         // The row is marked AGREE only after the server accepts, and only locally.
                         // position is the one captured at click time and must still match
                         // messageList.
                         messageList.get(position).setStatus("AGREE");
-                        addFriendAdapter.setItems(messageList);
+                        addFriendAdapter.setMessages(messageList);
                         // Redraws just this row, so the scroll position and the other rows are
                         // left alone.
                         addFriendAdapter.notifyItemChanged(position);
@@ -232,7 +232,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(ApiCall<PushMessageDataBean> call, Throwable t) {
+                public void onFailure(Call<PushMessageDataBean> call, Throwable t) {
                     Toast.makeText(MessageDetailActivity.this,R.string.error_server, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -246,11 +246,11 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
      * with a null body does nothing, with no toast.
      */
     private void openVideo(long videoId){
-        AppSession.getInstance().getHttp().getVideoInfo(videoId,AppSession.getInstance().getToken()).enqueue(new ApiCallback<VideoInfoDataBean>() {
+        AppSession.getInstance().getHttp().getVideoInfo(videoId,AppSession.getInstance().getToken()).enqueue(new Callback<VideoInfoDataBean>() {
             @Override
-            public void onSuccess(ApiCall<VideoInfoDataBean> call, ApiResponse<VideoInfoDataBean> response1) {
-                if(AppSession.isHttpSuccess(response1.getCode())){
-                    VideoInfoDataBean body1 = response1.getBody();
+            public void onResponse(Call<VideoInfoDataBean> call, Response<VideoInfoDataBean> response1) {
+                if(AppSession.isHttpSuccess(response1.code())){
+                    VideoInfoDataBean body1 = response1.body();
                     if(body1 != null){
                         Intent intent = new Intent(MessageDetailActivity.this,LovePlayerActivity.class);
                         intent.putExtra("storePath",body1.getStorePath());
@@ -263,7 +263,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(ApiCall<VideoInfoDataBean> call, Throwable t) {
+            public void onFailure(Call<VideoInfoDataBean> call, Throwable t) {
                 ToastUtils.showToastResource(MessageDetailActivity.this,R.string.error_server,Toast.LENGTH_SHORT);
             }
         });

@@ -16,7 +16,7 @@ import com.talvoro.nxlearn.utility.ShapeImageView;
 import java.util.List;
 
 import unnamed.AppSession;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter for the message overview list. items stays null until setItems is called, and the
@@ -52,12 +52,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Binds a bundled image when there is no URL, so a recycled holder never keeps the
             // previous row's avatar.
             if(imageUrl != null){
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(imageUrl)
                         .apply(AppSession.defaultImageOptions())
                         .into(((MessageListHolder)holder).avatarView);
             }else{
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(R.drawable.test_head_image)
                         .apply(AppSession.defaultImageOptions())
                         .into(((MessageListHolder)holder).avatarView);

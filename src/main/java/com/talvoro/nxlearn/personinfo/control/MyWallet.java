@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.talvoro.nxlearn.R;
 
-import unnamed.ApiClient;
+import unnamed.AppSession;
 import unnamed.ClickUtils;
 
 /**
@@ -128,7 +128,7 @@ public class MyWallet extends Activity implements View.OnClickListener {
                 break;
             case R.id.change_money:
                 if (ClickUtils.isValidClick()) {
-                    popGetMoney(ApiClient.getInstance().getUserInfo().getLogin());
+                    popGetMoney(AppSession.getInstance().getUser().getLogin());
                 }
                 break;
             case R.id.my_bill:

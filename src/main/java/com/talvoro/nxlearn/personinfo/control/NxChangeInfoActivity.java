@@ -59,14 +59,14 @@ import java.util.List;
 import java.util.UUID;
 
 import unnamed.ActivityStack;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.AppSession;
 import unnamed.BitmapFileSaver;
 import unnamed.BitmapLoader;
-import unnamed.ImageLoader;
-import unnamed.LikeGuard;
+import com.bumptech.glide.Glide;
+import unnamed.ClickUtils;
 import unnamed.NetworkUtil;
 import unnamed.QrCodeUtils;
 import unnamed.TickDispatcher;
@@ -131,7 +131,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    ImageLoader.with(NxChangeInfoActivity.this)
+                    Glide.with(NxChangeInfoActivity.this)
                             .load(photoUrl)
                             .into(photoImage);
                     break;
@@ -203,12 +203,12 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
         NxUserDto userDto = AppSession.getInstance().getUserDto();
         if (userDto != null) {
             if (userDto.getImageUrl() != null) {
-                ImageLoader.with(this)
+                Glide.with(this)
                         .load(userDto.getImageUrl())
                         .apply(AppSession.defaultImageOptions())
                         .into(photoImage);
             } else {
-                ImageLoader.with(this)
+                Glide.with(this)
                         .load(Integer.valueOf(R.drawable.test_head_image))
                         .apply(AppSession.defaultImageOptions())
                         .into(photoImage);
@@ -292,7 +292,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
                 finish();
                 break;
             case R.id.keep:
-                if (LikeGuard.canClick()) {
+                if (ClickUtils.isValidClick()) {
                     // The account text is passed in as email. It is not put in the request DTO and
                     // is only written to the session user on success.
                     saveUserInfo(nameText.getText().toString(), numberText.getText().toString()
@@ -505,10 +505,10 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
         if (netAvailable) {
             // Fresh STS credentials are fetched for every upload. uploadToOss reads the token
             // field, so it is only called after a non-null token has been stored.
-            ApiCall<TokenBean> tokenCall = AppSession.getInstance().getHttp().getFileCredential(AppSession.getInstance().getToken());
-            tokenCall.enqueue(new ApiCallback<TokenBean>() {
+            Call<TokenBean> tokenCall = AppSession.getInstance().getHttp().getFileCredential(AppSession.getInstance().getToken());
+            tokenCall.enqueue(new Callback<TokenBean>() {
                 @Override
-                public void onResponse(ApiCall<TokenBean> call, ApiResponse<TokenBean> response) {
+                public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
                     int curHttpStatus = response.code();
                     if (AppSession.isHttpSuccess(curHttpStatus)) {
                         token = response.body();
@@ -521,7 +521,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(ApiCall<TokenBean> call, Throwable t) {
+                public void onFailure(Call<TokenBean> call, Throwable t) {
                     Toast.makeText(NxChangeInfoActivity.this, getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -708,9 +708,9 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
             dto.setLogin(AppSession.getInstance().getUserDto().getLogin());
             dto.setLangKey(AppSession.getInstance().getUserDto().getLangKey());
             AppSession.getInstance().getHttp()
-                    .ChangeInfo(AppSession.getInstance().getToken(), dto).enqueue(new ApiCallback<ChangeInfoDataBean>() {
+                    .ChangeInfo(AppSession.getInstance().getToken(), dto).enqueue(new Callback<ChangeInfoDataBean>() {
                 @Override
-                public void onResponse(ApiCall<ChangeInfoDataBean> call, ApiResponse<ChangeInfoDataBean> response) {
+                public void onResponse(Call<ChangeInfoDataBean> call, Response<ChangeInfoDataBean> response) {
                     int curHttpStatus = response.code();
                     if (AppSession.isHttpSuccess(curHttpStatus)) {
                         ChangeInfoDataBean info = response.body();
@@ -758,7 +758,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(ApiCall<ChangeInfoDataBean> call, Throwable t) {
+                public void onFailure(Call<ChangeInfoDataBean> call, Throwable t) {
                     ToastUtils.showToastResource(NxChangeInfoActivity.this, R.string.error_server, Toast.LENGTH_SHORT);
                 }
             });
@@ -770,17 +770,17 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
     private void uploadStatistics() {
         StatisticsBody body = new StatisticsBody();
         body.setWatchTime(AppSession.getInstance().getElapsedTime());
-        body.setUserWatchVideoList(AppSession.getInstance().getTimer().getUserWatchVideoList());
+        body.setUserWatchVideoList(AppSession.getInstance().getTimer().getDurations());
         // The request is sent without waiting for a result. Both callbacks are empty, so the
         // outcome is dropped.
-        AppSession.getInstance().getHttp().Statistics(AppSession.getInstance().getToken(), body).enqueue(new ApiCallback<List<StatisticsDataBean>>() {
+        AppSession.getInstance().getHttp().Statistics(AppSession.getInstance().getToken(), body).enqueue(new Callback<List<StatisticsDataBean>>() {
             @Override
-            public void onResponse(ApiCall<List<StatisticsDataBean>> call, ApiResponse<List<StatisticsDataBean>> response) {
+            public void onResponse(Call<List<StatisticsDataBean>> call, Response<List<StatisticsDataBean>> response) {
 
             }
 
             @Override
-            public void onFailure(ApiCall<List<StatisticsDataBean>> call, Throwable t) {
+            public void onFailure(Call<List<StatisticsDataBean>> call, Throwable t) {
 
             }
         });

@@ -59,23 +59,23 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.TickListener;
 import unnamed.TickDispatcher;
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 import unnamed.ToastUtils;
-import unnamed.BannerTransformers;
-import unnamed.BannerClickListener;
-import unnamed.BaseBannerImageLoader;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 说明：会员个人中心页
  */
-public class NxPersonInfoFragment extends Fragment implements OnClickListener, TickListener, BannerClickListener {
+public class NxPersonInfoFragment extends Fragment implements OnClickListener, TickListener, OnBannerListener {
     private RelativeLayout perfectInfoLayout;
     private ImageView cancelPerfectButton;
     private ShapeImageView memberImage;
@@ -246,9 +246,9 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
         NxUserDto nxUserDto = AppSession.getInstance().getUserDto();
         if (nxUserDto != null) {
             if (nxUserDto.getImageUrl() != null) {
-                ImageLoader.forActivity(getActivity()).load(nxUserDto.getImageUrl()).apply(AppSession.getImageOptions()).into(memberImage);
+                Glide.with(getActivity()).load(nxUserDto.getImageUrl()).apply(AppSession.defaultImageOptions()).into(memberImage);
             } else {
-                ImageLoader.forActivity(getActivity()).load(R.drawable.test_head_image).apply(AppSession.getImageOptions()).into(memberImage);
+                Glide.with(getActivity()).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(memberImage);
             }
             if (nxUserDto.getName() != null) {
                 memberName.setText(nxUserDto.getName());
@@ -297,24 +297,24 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
         initBannerData();
         bannerLoader = new BannerImageLoader();
         //设置样式
-        banner.c(4);
+        banner.setBannerStyle(4);
         //设置图片加载器
-        banner.a(bannerLoader);
+        banner.setImageLoader(bannerLoader);
         //设置banner动画效果
-        banner.a(BannerTransformers.PAGE_TRANSFORMER);
+        banner.setBannerAnimation(Transformer.Default);
         //设置标题集合
-        banner.a(bannerTitles);
+        banner.setBannerTitles(bannerTitles);
         //设置轮播时间
-        banner.a(3000);
+        banner.setDelayTime(3000);
         //设置自动轮播
-        banner.a(true);
+        banner.isAutoPlay(true);
         //设置指示器位置
-        banner.b(6);
+        banner.setIndicatorGravity(6);
         //设置图片集合
-        banner.b(bannerImages)
+        banner.setImages(bannerImages)
                 //设置点击监听
-                .a(this)
-                .a();
+                .setOnBannerListener(this)
+                .start();
     }
 
     private void initBannerData() {
@@ -330,7 +330,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
     }
 
     @Override
-    public void onBannerClick(int position) {
+    public void OnBannerClick(int position) {
         // Position is zero-based, so the first image is reported as number 1.
         Toast.makeText(getActivity(), "你点了第" + (position + 1) + "张轮播图", Toast.LENGTH_SHORT).show();
     }
@@ -427,11 +427,11 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
         // is shown.
         if ((getActivity() != null) && NetworkUtil.isNetworkAvailable(getActivity())) {
             productList = new ArrayList<>();
-            ApiCall<List<ProductDataBean>> productCall = AppSession.getInstance().getHttp().getProducts(AppSession.getInstance().getToken());
-            productCall.enqueue(new ApiCallback<List<ProductDataBean>>() {
+            Call<List<ProductDataBean>> productCall = AppSession.getInstance().getHttp().getProducts(AppSession.getInstance().getToken());
+            productCall.enqueue(new Callback<List<ProductDataBean>>() {
                 @Override
-                public void onResponse(ApiCall<List<ProductDataBean>> apiCall, ApiResponse<List<ProductDataBean>> listApiResponse) {
-                    if (AppSession.isSuccess(listApiResponse.code())) {
+                public void onResponse(Call<List<ProductDataBean>> apiCall, Response<List<ProductDataBean>> listApiResponse) {
+                    if (AppSession.isHttpSuccess(listApiResponse.code())) {
                         productList = listApiResponse.body();
                         // The price labels change only when exactly three products come back. Any
                         // other size leaves the labels as they were.
@@ -449,7 +449,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<ProductDataBean>> apiCall, Throwable throwable) {
+                public void onFailure(Call<List<ProductDataBean>> apiCall, Throwable throwable) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -481,10 +481,10 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
             orderBody.setTIp(clientIp);
             orderBody.setVender("wx");
         }
-        ApiCall<OrderDataBean> orderCall = AppSession.getInstance().getHttp().getOrder(AppSession.getInstance().getToken(), orderBody);
-        orderCall.enqueue(new ApiCallback<OrderDataBean>() {
+        Call<OrderDataBean> orderCall = AppSession.getInstance().getHttp().getOrder(AppSession.getInstance().getToken(), orderBody);
+        orderCall.enqueue(new Callback<OrderDataBean>() {
             @Override
-            public void onResponse(ApiCall<OrderDataBean> apiCall, ApiResponse<OrderDataBean> orderDataBeanApiResponse) {
+            public void onResponse(Call<OrderDataBean> apiCall, Response<OrderDataBean> orderDataBeanApiResponse) {
                 // The order is kept in a field because the pay runnables read it later on their
                 // own threads. If a newer order response arrives first, they use that one instead.
                 orderData = orderDataBeanApiResponse.body();
@@ -535,7 +535,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
             }
 
             @Override
-            public void onFailure(ApiCall<OrderDataBean> apiCall, Throwable throwable) {
+            public void onFailure(Call<OrderDataBean> apiCall, Throwable throwable) {
 
             }
         });
@@ -725,7 +725,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
             public void onClick(View v) {
                 String phone = phoneInput.getText().toString();
                 if (!phone.equals("")) {
-                    if (AppSession.isPhoneNumber(phone)) {
+                    if (AppSession.isValidPhone(phone)) {
                         // Entering the user's own login number is silently ignored. An empty or
                         // malformed number shows the phone hint.
                         if (!phone.equals(AppSession.getInstance().getUserDto().getLogin())) {
@@ -806,9 +806,9 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
             NxUserDto nxUserDto = AppSession.getInstance().getUserDto();
             if (nxUserDto != null) {
                 if (nxUserDto.getImageUrl() != null) {
-                    ImageLoader.forActivity(getActivity()).load(nxUserDto.getImageUrl()).apply(AppSession.getImageOptions()).into(memberImage);
+                    Glide.with(getActivity()).load(nxUserDto.getImageUrl()).apply(AppSession.defaultImageOptions()).into(memberImage);
                 } else {
-                    ImageLoader.forActivity(getActivity()).load(R.drawable.test_head_image).apply(AppSession.getImageOptions()).into(memberImage);
+                    Glide.with(getActivity()).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(memberImage);
                 }
                 if (nxUserDto.getName() != null) {
                     memberName.setText(nxUserDto.getName());
@@ -850,14 +850,14 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
         }
     }
 
-    class BannerImageLoader extends BaseBannerImageLoader {
+    class BannerImageLoader extends ImageLoader {
         private BannerImageLoader() {
         }
 
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             // The application context is used so image loads are not tied to a single activity.
-            ImageLoader.forContext(context.getApplicationContext()).load(path).into(imageView);
+            Glide.with(context.getApplicationContext()).load(path).into(imageView);
         }
     }
 
@@ -894,7 +894,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
                 // A scanned phone number that is not the user's own opens the friend page. The
                 // user's own number, or anything that is not a phone number, shows invalid_info.
                 String scanResult = data.getExtras().getString("qr_scan_result");
-                if (AppSession.isPhoneNumber(scanResult)) {
+                if (AppSession.isValidPhone(scanResult)) {
                     if (scanResult != null && scanResult.equals(AppSession.getInstance().getUserDto().getLogin())) {
                         Toast.makeText(getActivity(), R.string.invalid_info, Toast.LENGTH_SHORT).show();
                     } else {
@@ -923,11 +923,11 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
         // The suggestion type is always sent as this fixed value.
         feedbackBody.setSuggestionsType("改进");
         if ((getActivity() != null) && NetworkUtil.isNetworkAvailable(getActivity())) {
-            ApiCall<ChangeInfoDataBean> modifyCall = AppSession.getInstance().getHttp().feedback(AppSession.getInstance().getToken(), feedbackBody);
-            modifyCall.enqueue(new ApiCallback<ChangeInfoDataBean>() {
+            Call<ChangeInfoDataBean> modifyCall = AppSession.getInstance().getHttp().feedback(AppSession.getInstance().getToken(), feedbackBody);
+            modifyCall.enqueue(new Callback<ChangeInfoDataBean>() {
                 @Override
-                public void onResponse(ApiCall<ChangeInfoDataBean> apiCall, ApiResponse<ChangeInfoDataBean> apiResponse) {
-                    if (AppSession.isSuccess(apiResponse.code())) {
+                public void onResponse(Call<ChangeInfoDataBean> apiCall, Response<ChangeInfoDataBean> apiResponse) {
+                    if (AppSession.isHttpSuccess(apiResponse.code())) {
                         ChangeInfoDataBean modifiDataBean = apiResponse.body();
                         // Success needs both an HTTP success code and a body code of "0". Only
                         // then is the popup closed; otherwise it stays open with the text for a
@@ -944,7 +944,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
                 }
 
                 @Override
-                public void onFailure(ApiCall<ChangeInfoDataBean> apiCall, Throwable throwable) {
+                public void onFailure(Call<ChangeInfoDataBean> apiCall, Throwable throwable) {
                     ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
                 }
             });
@@ -970,12 +970,12 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
     // 查找添加的好友是不是平台用户
     private void searchFriend(String phone) {
         if ((getActivity() != null) && NetworkUtil.isNetworkAvailable(getActivity())) {
-            ApiCall<NxUserDto> modifyCall = AppSession.getInstance().getHttp()
+            Call<NxUserDto> modifyCall = AppSession.getInstance().getHttp()
                     .getFriendInfo(phone, AppSession.getInstance().getToken(), AppSession.getInstance().getUserDto().getId());
-            modifyCall.enqueue(new ApiCallback<NxUserDto>() {
+            modifyCall.enqueue(new Callback<NxUserDto>() {
                 @Override
-                public void onResponse(ApiCall<NxUserDto> apiCall, ApiResponse<NxUserDto> nxUserDtoApiResponse) {
-                    if (AppSession.isSuccess(nxUserDtoApiResponse.code())) {
+                public void onResponse(Call<NxUserDto> apiCall, Response<NxUserDto> nxUserDtoApiResponse) {
+                    if (AppSession.isHttpSuccess(nxUserDtoApiResponse.code())) {
                         NxUserDto nxUserDto = nxUserDtoApiResponse.body();
                         if (nxUserDto != null) {
                             if (nxUserDto.getLogin() != null) {
@@ -995,7 +995,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
                 }
 
                 @Override
-                public void onFailure(ApiCall<NxUserDto> apiCall, Throwable throwable) {
+                public void onFailure(Call<NxUserDto> apiCall, Throwable throwable) {
                     ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
                 }
             });
@@ -1044,10 +1044,10 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
          */
         protected Boolean fetchAccount(Void... params) {
             if (NetworkUtil.isNetworkAvailable(getActivity())) {
-                ApiCall<NxUserDto> accountCall = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToken());
+                Call<NxUserDto> accountCall = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToken());
                 NxUserDto user = null;
                 try {
-                    ApiResponse<NxUserDto> response = accountCall.execute();
+                    Response<NxUserDto> response = accountCall.execute();
                     if (response.code() != 200) {
                         return false;
                     }

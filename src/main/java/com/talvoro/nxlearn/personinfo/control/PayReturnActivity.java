@@ -14,7 +14,7 @@ import com.talvoro.nxlearn.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.ApiClient;
+import unnamed.AppSession;
 import unnamed.ClickUtils;
 
 /**充值成功返回的界面
@@ -61,7 +61,7 @@ public class PayReturnActivity extends AppCompatActivity {
                 case 1:
                     // Any non-empty pay result counts as success. Polling then stops and the
                     // auto-return countdown begins.
-                    String result = ApiClient.getInstance().getPayResult();
+                    String result = AppSession.getInstance().getPayResult();
                     if (result != null && !result.equals("")) {
                         stateText.setText("支付成功");
                         sureBtn.setImageResource(R.drawable.new_btn_dl1_click);
@@ -112,7 +112,7 @@ public class PayReturnActivity extends AppCompatActivity {
 
     private void initData() {
         title.setText(getResources().getString(R.string.pay_title));
-        String result = ApiClient.getInstance().getPayResult();
+        String result = AppSession.getInstance().getPayResult();
         // If the result is already known, the screen skips polling and goes straight to the
         // countdown.
         if (result != null && !result.equals("")) {

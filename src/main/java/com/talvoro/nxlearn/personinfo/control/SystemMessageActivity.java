@@ -18,12 +18,12 @@ import com.talvoro.nxlearn.view.DZStickyNavLayouts;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiClient;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import unnamed.AppSession;
+import retrofit2.Response;
 import unnamed.ClickUtils;
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtil;
 
 /**
  * Lists system messages a page of 20 at a time, sorted by id descending. The next page is
@@ -102,12 +102,12 @@ public class SystemMessageActivity extends Activity {
     private void loadMessages() {
         // Without a network no request is sent and pageIndex is unchanged, so the same page is
         // asked for again on the next bottom reach.
-        if (NetworkUtils.isNetworkAvailable(this)) {
-            ApiClient.getInstance().getService().getSystemMessageDetail(ApiClient.getInstance().getUserId(), pageIndex, 20, "id,desc")
-                    .enqueue(new ApiCallback<TotalDataBean<List<MessageDetailListDataBean>>>() {
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            AppSession.getInstance().getHttp().getSystemMessageDetail(AppSession.getInstance().getUser().getId(), pageIndex, 20, "id,desc")
+                    .enqueue(new Callback<TotalDataBean<List<MessageDetailListDataBean>>>() {
                         @Override
-                        public void onResponse(ApiCall<TotalDataBean<List<MessageDetailListDataBean>>> call, ApiResponse<TotalDataBean<List<MessageDetailListDataBean>>> response) {
-                            if (ApiClient.isSuccessful(response.code())) {
+                        public void onResponse(Call<TotalDataBean<List<MessageDetailListDataBean>>> call, Response<TotalDataBean<List<MessageDetailListDataBean>>> response) {
+                            if (AppSession.isHttpSuccess(response.code())) {
                                 // Success needs an accepted HTTP code and a body code of 1.
                                 // Anything else is reported as a server error and pageIndex stays
                                 // put.
@@ -142,7 +142,7 @@ public class SystemMessageActivity extends Activity {
                         }
 
                         @Override
-                        public void onFailure(ApiCall<TotalDataBean<List<MessageDetailListDataBean>>> call, Throwable t) {
+                        public void onFailure(Call<TotalDataBean<List<MessageDetailListDataBean>>> call, Throwable t) {
                             Toast.makeText(SystemMessageActivity.this, R.string.error_server, Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -17,7 +17,7 @@ import com.talvoro.nxlearn.databean.VideoExamineBody;
 
 import java.util.List;
 
-import unnamed.GsonUtils;
+import com.google.gson.Gson;
 
 /**
  * Renders each message from the JSON in its content field. The title picks the body type: "7" for
@@ -46,7 +46,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (messages != null && messages.size() > 0) {
             String type = messages.get(position).getTitle();
-            GsonUtils gson = new GsonUtils();
+            Gson gson = new Gson();
             if (type != null && type.equals("7")) {
                 // The content is parsed again on every bind. A null parse result leaves the row's
                 // texts as they were.

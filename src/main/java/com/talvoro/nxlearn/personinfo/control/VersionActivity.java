@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.talvoro.nxlearn.R;
 
-import unnamed.ApiClient;
+import com.talvoro.nxlearn.login.NxSplashActivity;
 import unnamed.ClickUtils;
 
 /**
- * Shows the version name supplied by ApiClient. Tapping the back area closes the screen.
+ * Shows the version name from NxSplashActivity. Tapping the back area closes the screen.
  */
 public class VersionActivity extends AppCompatActivity {
 
@@ -34,7 +34,7 @@ public class VersionActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        versionView.setText(ApiClient.getInstance().getVersionName());
+        versionView.setText(NxSplashActivity.getVersionName(this));
 
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,8 +36,8 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
     private FragmentManager fragmentManager;
     private FragmentTransaction transaction;
     /**
-     * Tracks which tab is highlighted, so onShown and onHidden run once per real switch and not on
-     * every page select.
+     * Tracks which tab is highlighted, so resumePlayer and pausePlayer run once per real switch
+     * and not on every page select.
      */
     private boolean textSelected = true;
     /**
@@ -91,13 +91,13 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
                     videoCommentTab.setBackground(null);
                     // Tells the video fragment when it leaves view and when it returns, so its
                     // playback follows what is shown.
-                    videoFragment.onHidden();
+                    videoFragment.pausePlayer();
                     textSelected = true;
                 }
                 if(position == 1 && textSelected == true){
                     videoCommentTab.setBackgroundResource(R.drawable.green_circle_5dp);
                     textCommentTab.setBackground(null);
-                    videoFragment.onShown();
+                    videoFragment.resumePlayer();
                     textSelected = false;
                 }
             }
@@ -117,15 +117,15 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
                 // activity stays open.
                 if(style == 1){
                     TickDispatcher.getInstance().notifyTick(101);
-                    videoFragment.release();
+                    videoFragment.releasePlayer();
                     finish();
                 }else if(style == 2){
                     TickDispatcher.getInstance().notifyTick(102);
-                    videoFragment.release();
+                    videoFragment.releasePlayer();
                     finish();
                 }else if(style == 3){
                     TickDispatcher.getInstance().notifyTick(103);
-                    videoFragment.release();
+                    videoFragment.releasePlayer();
                     finish();
                 }
                 break;
@@ -161,15 +161,15 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
         // branches. Each one sends its tick and releases the video fragment before finishing.
         if(style == 1){
             TickDispatcher.getInstance().notifyTick(101);
-            videoFragment.release();
+            videoFragment.releasePlayer();
             finish();
         }else if(style == 2){
             TickDispatcher.getInstance().notifyTick(102);
-            videoFragment.release();
+            videoFragment.releasePlayer();
             finish();
         }else if(style == 3){
             TickDispatcher.getInstance().notifyTick(103);
-            videoFragment.release();
+            videoFragment.releasePlayer();
             finish();
         }
     }

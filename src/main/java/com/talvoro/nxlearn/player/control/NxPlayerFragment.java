@@ -34,13 +34,13 @@ import com.talvoro.nxlearn.view.TagCloudView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.AppSession;
 import unnamed.ColorGridAdapter;
-import unnamed.ImageLoader;
-import unnamed.LikeGuard;
+import com.bumptech.glide.Glide;
+import unnamed.ClickUtils;
 import unnamed.NetworkUtil;
 import unnamed.TickDispatcher;
 import unnamed.TickListener;
@@ -166,7 +166,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
         // The static context is used by the like callbacks for their toasts.
         activity = this.getActivity();
 
-        // This registers the fragment for ticks, which arrive in onPlayerEvent.
+        // This registers the fragment for ticks, which arrive in onTick.
         TickDispatcher.getInstance().addListener(this);
 
         layoutManager = new LinearLayoutManager(this.getActivity());
@@ -253,11 +253,11 @@ public class NxPlayerFragment extends Fragment implements TickListener {
         // This is replaced in the response callback by the body of a successful response.
         latestVideos = new ArrayList<>();
 
-        ApiCall<List<NxShortVideo>> call = AppSession.getInstance().getHttp()
+        Call<List<NxShortVideo>> call = AppSession.getInstance().getHttp()
                 .getShortVideos(AppSession.getInstance().getToken(), pageFrom, pageSize, keyWord, 20, "id,asc");
-        call.enqueue(new ApiCallback<List<NxShortVideo>>() {
+        call.enqueue(new Callback<List<NxShortVideo>>() {
             @Override
-            public void onResponse(ApiCall<List<NxShortVideo>> call, ApiResponse<List<NxShortVideo>> response) {
+            public void onResponse(Call<List<NxShortVideo>> call, Response<List<NxShortVideo>> response) {
                 if (AppSession.isHttpSuccess(response.code())) {
                     latestVideos = response.body();
                     if (latestVideos != null && latestVideos.size() > 0) {
@@ -305,7 +305,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
             }
 
             @Override
-            public void onFailure(ApiCall<List<NxShortVideo>> call, Throwable t) {
+            public void onFailure(Call<List<NxShortVideo>> call, Throwable t) {
                 ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
             }
 
@@ -327,7 +327,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
         if (adapter == null || isFirstPage)
             return;
 
-        // onPlayerEvent sets resumeSkipped after it resumes playback. The next onResume consumes
+        // onTick sets resumeSkipped after it resumes playback. The next onResume consumes
         // the flag without showing the pause button. Both branches leave the flag false.
         if (resumeSkipped) {
             resumeSkipped = false;
@@ -375,7 +375,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
 
 
     @Override
-    public void onPlayerEvent(int tick) {
+    public void onTick(int tick) {
         // Only tick 102 is handled. The controller is resumed only when its current index is
         // non-negative.
         if (tick == 102) {
@@ -398,11 +398,11 @@ public class NxPlayerFragment extends Fragment implements TickListener {
             Toast.makeText(getActivity(), this.getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
             return;
         }
-        final ApiCall<LikeDataBean> call = AppSession.getInstance().getHttp()
+        final Call<LikeDataBean> call = AppSession.getInstance().getHttp()
                 .likeVideo(AppSession.getInstance().getToken(), videoId);
-        call.enqueue(new ApiCallback<LikeDataBean>() {
+        call.enqueue(new Callback<LikeDataBean>() {
             @Override
-            public void onResponse(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
+            public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
                 LikeDataBean result = response.body();
 
                 // Success here means exactly code 200. The video list request uses
@@ -425,7 +425,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
             }
 
             @Override
-            public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+            public void onFailure(Call<LikeDataBean> call, Throwable t) {
                 Toast.makeText(activity, R.string.error_server, Toast.LENGTH_SHORT).show();
             }
         });
@@ -439,11 +439,11 @@ public class NxPlayerFragment extends Fragment implements TickListener {
             Toast.makeText(getActivity(), this.getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
             return;
         }
-        final ApiCall<LikeDataBean> call = AppSession.getInstance().getHttp()
+        final Call<LikeDataBean> call = AppSession.getInstance().getHttp()
                 .disLikeVideo(AppSession.getInstance().getToken(), videoId);
-        call.enqueue(new ApiCallback<LikeDataBean>() {
+        call.enqueue(new Callback<LikeDataBean>() {
             @Override
-            public void onResponse(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
+            public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
                 LikeDataBean result = response.body();
 
                 if(response.code() == 200 && result != null){
@@ -461,7 +461,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
             }
 
             @Override
-            public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+            public void onFailure(Call<LikeDataBean> call, Throwable t) {
                 Toast.makeText(activity, R.string.error_server, Toast.LENGTH_SHORT).show();
             }
         });
@@ -505,7 +505,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                 page = 0;
                 // The keyword is stored before loadVideos so that the reset first-page request
                 // runs under the new keyword.
-                AppSession.setSearchKeyword(content);
+                AppSession.setDeviceId(content);
                 loadVideos(page, AppSession.getInstance().getCommentPage(), AppSession.getDeviceId());
 
             }
@@ -582,9 +582,9 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                 if (videoList != null && videoList.size() > 0) {
                     //用封面图的网址填充
                     if (videoList.get(position).getImageUrl() != null) {
-                        ImageLoader.with(context).load(videoList.get(position).getImageUrl()).into(((MyHolder) viewHolder).getCoverImage());
+                        Glide.with(context).load(videoList.get(position).getImageUrl()).into(((MyHolder) viewHolder).getCoverImage());
                     } else {
-                        ImageLoader.with(context).load(R.drawable.error_head_image).apply(AppSession.defaultImageOptions()).into(((MyHolder) viewHolder).getCoverImage());
+                        Glide.with(context).load(R.drawable.error_head_image).apply(AppSession.defaultImageOptions()).into(((MyHolder) viewHolder).getCoverImage());
                     }
                     final String previous = videoList.get(position).getPrevious();
                     // A null or empty previous keyword hides its link. The same rule applies to
@@ -604,7 +604,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                     ((MyHolder) viewHolder).getBeforeLayout().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppSession.setSearchKeyword(previous);
+                            AppSession.setDeviceId(previous);
                             // A keyword tap resets the feed the same way refreshAdapter does, but
                             // under the new search keyword.
                             adapter = new VideoAdapter(playerManager, getLayoutInflater(), getActivity());
@@ -621,7 +621,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                         @Override
                         public void onClick(View v) {
                             //点击关键字之后，此时需要重新初始化，需要将adapter数据清空，初始化播放器，需要将播放状态停止，将任何已经添加的视频从滑动的集合中去除。此时已经有可能添加尾部无跟多数据，所以需要将标志位置为true
-                            AppSession.setSearchKeyword(next);
+                            AppSession.setDeviceId(next);
                             adapter = new VideoAdapter(playerManager, getLayoutInflater(), getActivity());
                             recyclerView.setAdapter(adapter);
                             isFirstPage = true;
@@ -639,9 +639,9 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                     if (creator != null) {
                         //作者头像
                         if (creator.getImageUrl() != null) {
-                            ImageLoader.with(context).load(creator.getImageUrl()).apply(AppSession.defaultImageOptions()).into(((MyHolder) viewHolder).getAuthorImage());
+                            Glide.with(context).load(creator.getImageUrl()).apply(AppSession.defaultImageOptions()).into(((MyHolder) viewHolder).getAuthorImage());
                         } else {
-                            ImageLoader.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(((MyHolder) viewHolder).getAuthorImage());
+                            Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(((MyHolder) viewHolder).getAuthorImage());
                         }
                         ((MyHolder) viewHolder).getAuthorName().setText(creator.getName());
                     }
@@ -655,8 +655,8 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                     ((MyHolder) viewHolder).getLikeButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The like request is sent only when LikeGuard allows the click.
-                            if (LikeGuard.isClickAllowed()) {
+                            // The like request is sent only when ClickUtils allows the click.
+                            if (ClickUtils.isValidClick()) {
                                 // The local isLoved flag decides whether the tap sends like or
                                 // unlike. The callback then flips the flag.
                                 if (videoList.get(position).isLoved()) {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppSession;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Top-level comments followed by one footer row. Each comment row nests its replies in an inner
@@ -150,9 +150,9 @@ public class OneTextCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // 判断有无头像图片，若有就加载，若没有，显示系统设置的默认图片
                 if (creator.getImageUrl() != null) {
-                    ImageLoader.with(context).load(creator.getImageUrl()).apply(AppSession.defaultImageOptions()).into(holder1.photoImage);
+                    Glide.with(context).load(creator.getImageUrl()).apply(AppSession.defaultImageOptions()).into(holder1.photoImage);
                 } else {
-                    ImageLoader.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(holder1.photoImage);
+                    Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(holder1.photoImage);
                 }
                 // the creator of this item, not of the last bound one
                 final CreatorBean photoCreator = creator;

@@ -36,14 +36,14 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppSession;
-import unnamed.NetUtil;
-import unnamed.ToastUtil;
-import unnamed.ClickUtil;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
-import unnamed.ApiClient;
-import unnamed.ResponseConverterFactory;
+import unnamed.NetworkUtil;
+import unnamed.ToastUtils;
+import unnamed.ClickUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 评论页面
@@ -210,7 +210,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
             //点击根评论点赞
             @Override
             public void onLikeClick(long id, int position) {
-                if (ClickUtil.isAllowed()) {
+                if (ClickUtils.isValidClick()) {
                     // position indexes allComments directly, so adapter rows must stay in the same
                     // order as allComments. The current loved flag decides whether this tap likes
                     // or unlikes.
@@ -225,7 +225,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
             //点击回复的点赞
             @Override
             public void onSubReplyClick(long commentId, int position, int subPosition) {
-                if (ClickUtil.isAllowed()) {
+                if (ClickUtils.isValidClick()) {
                     // subPosition indexes the reply list of row position, the same list that
                     // loadReplies and postReply fill.
                     if (allComments.get(position).getFirstSonCommentList().get(subPosition).isLoved()) {
@@ -303,7 +303,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
 
         // When there is no activity or no network, no request is made and page stays unchanged, so
         // a later scroll asks for the same page again.
-        if (getActivity() == null || !NetUtil.isNetworkAvailable(getActivity())) {
+        if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -318,9 +318,9 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                 videoId,
                 AppSession.getInstance().getToken(),
                 page, 20, "id,asc")
-                .enqueue(new ApiCallback<OneTextCommentDataBean>() {
+                .enqueue(new Callback<OneTextCommentDataBean>() {
                     @Override
-                    public void onResponse(ApiCall<OneTextCommentDataBean> call, ApiResponse<OneTextCommentDataBean> response) {
+                    public void onResponse(Call<OneTextCommentDataBean> call, Response<OneTextCommentDataBean> response) {
                         if (AppSession.isHttpSuccess(response.code())) {
                             commentData = response.body();
 
@@ -380,7 +380,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(ApiCall<OneTextCommentDataBean> call, Throwable t) {
+                    public void onFailure(Call<OneTextCommentDataBean> call, Throwable t) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -389,7 +389,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
     //加载回复
     private void loadReplies(long commentId, int position) {
 
-        if (getActivity() == null || !NetUtil.isNetworkAvailable(getActivity())) {
+        if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -402,9 +402,9 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                 commentId,
                 AppSession.getInstance().getToken(),
                 replyPage, 5, "id,asc")
-                .enqueue(new ApiCallback<List<ParentCommentBean>>() {
+                .enqueue(new Callback<List<ParentCommentBean>>() {
                     @Override
-                    public void onResponse(ApiCall<List<ParentCommentBean>> call, ApiResponse<List<ParentCommentBean>> response) {
+                    public void onResponse(Call<List<ParentCommentBean>> call, Response<List<ParentCommentBean>> response) {
                         if (AppSession.isHttpSuccess(response.code())) {
                             sonComments = response.body();
                             // Page 0 replaces any replies already shown, including those added
@@ -426,7 +426,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(ApiCall<List<ParentCommentBean>> call, Throwable t) {
+                    public void onFailure(Call<List<ParentCommentBean>> call, Throwable t) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
 
                     }
@@ -557,7 +557,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
     //发送评论
     private void postComment(String content) {
 
-        if (getActivity() == null || !NetUtil.isNetworkAvailable(getActivity())) {
+        if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -575,9 +575,9 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
         AppSession.getInstance().getHttp().Comment(
                 AppSession.getInstance().getToken(),
                 commentBody)
-                .enqueue(new ApiCallback<ParentCommentBean>() {
+                .enqueue(new Callback<ParentCommentBean>() {
                     @Override
-                    public void onResponse(ApiCall<ParentCommentBean> call, ApiResponse<ParentCommentBean> response) {
+                    public void onResponse(Call<ParentCommentBean> call, Response<ParentCommentBean> response) {
                         if (AppSession.isHttpSuccess(response.code())) {
                             ParentCommentBean parentCommentBean = response.body();
 
@@ -596,7 +596,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(ApiCall<ParentCommentBean> call, Throwable t) {
+                    public void onFailure(Call<ParentCommentBean> call, Throwable t) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
 
                     }
@@ -606,7 +606,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
     //发送回复
     private void postReply(String content) {
 
-        if (getActivity() == null || !NetUtil.isNetworkAvailable(getActivity())) {
+        if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -625,9 +625,9 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
         AppSession.getInstance().getHttp().Comment(
                 AppSession.getInstance().getToken(),
                 commentBody)
-                .enqueue(new ApiCallback<ParentCommentBean>() {
+                .enqueue(new Callback<ParentCommentBean>() {
                     @Override
-                    public void onResponse(ApiCall<ParentCommentBean> call, ApiResponse<ParentCommentBean> response) {
+                    public void onResponse(Call<ParentCommentBean> call, Response<ParentCommentBean> response) {
                         if (AppSession.isHttpSuccess(response.code())) {
                             ParentCommentBean parentCommentBean = response.body();
                             List<ParentCommentBean> replies = new ArrayList<>();
@@ -651,7 +651,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(ApiCall<ParentCommentBean> call, Throwable t) {
+                    public void onFailure(Call<ParentCommentBean> call, Throwable t) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
 
                     }
@@ -662,7 +662,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
     //举报
     private void reportComment(String reason) {
 
-        if (getActivity() == null || !NetUtil.isNetworkAvailable(getActivity())) {
+        if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -675,9 +675,9 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
 
         AppSession.getInstance().getHttp()
                 .Report(AppSession.getInstance().getToken(), reportBody)
-                .enqueue(new ApiCallback<ReportDataBean>() {
+                .enqueue(new Callback<ReportDataBean>() {
                     @Override
-                    public void onResponse(ApiCall<ReportDataBean> call, ApiResponse<ReportDataBean> response) {
+                    public void onResponse(Call<ReportDataBean> call, Response<ReportDataBean> response) {
                         if (AppSession.isHttpSuccess(response.code())) {
                             // The report popup stays open when the request fails, so the user can
                             // try again.
@@ -689,7 +689,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(ApiCall<ReportDataBean> call, Throwable t) {
+                    public void onFailure(Call<ReportDataBean> call, Throwable t) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -707,7 +707,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
     //点赞根评论
     private void likeComment2(long id, final int position) {
 
-        if (getActivity() == null || !NetUtil.isNetworkAvailable(getActivity())) {
+        if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -715,9 +715,9 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
         AppSession.getInstance().getHttp().likeComment(
                 AppSession.getInstance().getToken(),
                 id)
-                .enqueue(new ApiCallback<LikeDataBean>() {
+                .enqueue(new Callback<LikeDataBean>() {
                     @Override
-                    public void onResponse(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
+                    public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
                         if (AppSession.isHttpSuccess(response.code())) {
                             LikeDataBean likeData = response.body();
                             // Code "0" means the server accepted the like. Only then is the local
@@ -740,7 +740,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+                    public void onFailure(Call<LikeDataBean> call, Throwable t) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
 
                     }
@@ -751,7 +751,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
     //取消点赞根评论
     private void dislikeComment(long id, final int position) {
 
-        if (getActivity() == null || !NetUtil.isNetworkAvailable(getActivity())) {
+        if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -759,9 +759,9 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
         AppSession.getInstance().getHttp().disLikeComment(
                 AppSession.getInstance().getToken(),
                 id)
-                .enqueue(new ApiCallback<LikeDataBean>() {
+                .enqueue(new Callback<LikeDataBean>() {
                     @Override
-                    public void onResponse(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
+                    public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
                         if (AppSession.isHttpSuccess(response.code())) {
                             LikeDataBean likeData = response.body();
                             // Same success rule as liking. For example, likeCount 8 becomes 7.
@@ -781,7 +781,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+                    public void onFailure(Call<LikeDataBean> call, Throwable t) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -791,7 +791,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
     //点赞2级及以上
     private void likeReply(long id, final int position, final int replyPosition) {
 
-        if (getActivity() == null || !NetUtil.isNetworkAvailable(getActivity())) {
+        if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -799,9 +799,9 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
         AppSession.getInstance().getHttp().likeComment(
                 AppSession.getInstance().getToken(),
                 id)
-                .enqueue(new ApiCallback<LikeDataBean>() {
+                .enqueue(new Callback<LikeDataBean>() {
                     @Override
-                    public void onResponse(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
+                    public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
                         if (AppSession.isHttpSuccess(response.code())) {
                             LikeDataBean likeData = response.body();
                             if (likeData != null && likeData.getCode().equals("0")) {
@@ -823,7 +823,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+                    public void onFailure(Call<LikeDataBean> call, Throwable t) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
 
                     }
@@ -834,7 +834,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
     //取消点赞2级及以上
     private void dislikeReply(long id, final int position, final int replyPosition) {
 
-        if (getActivity() == null || !NetUtil.isNetworkAvailable(getActivity())) {
+        if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -842,9 +842,9 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
         AppSession.getInstance().getHttp().disLikeComment(
                 AppSession.getInstance().getToken(),
                 id)
-                .enqueue(new ApiCallback<LikeDataBean>() {
+                .enqueue(new Callback<LikeDataBean>() {
                     @Override
-                    public void onResponse(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
+                    public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
 
                         if (AppSession.isHttpSuccess(response.code())) {
                             LikeDataBean likeData = response.body();
@@ -865,7 +865,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+                    public void onFailure(Call<LikeDataBean> call, Throwable t) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
 
                     }
@@ -875,22 +875,22 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
 
     //直接使用刚加的评论获得屏蔽词判断结果
     private void checkContentAndSend(final String content, final int sendType) {
-        if (getActivity() == null || !NetUtil.isNetworkAvailable(getActivity())) {
-            ToastUtil.showToastResource(getActivity(), R.string.bad_net, Toast.LENGTH_SHORT);
+        if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
+            ToastUtils.showToastResource(getActivity(), R.string.bad_net, Toast.LENGTH_SHORT);
             return;
         }
 
         // A separate client is built on every call, because this service uses a different base URL
         // from AppSession's http.
-        new ApiClient.Builder()
-                .baseUrl("https://aip.baidubce.com/")
-                .addConverterFactory(ResponseConverterFactory.create())
+        new Retrofit.Builder()
+                .baseUrl(System.getProperty("nxlearn.baidu", "https://aip.baidubce.com/"))
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(NxHttp.class)
                 .getBDFilterWords("application/x-www-form-urlencoded", AppSession.getInstance().getSearchWord(), content)
-                .enqueue(new ApiCallback<FilterWordsDataBean>() {
+                .enqueue(new Callback<FilterWordsDataBean>() {
                     @Override
-                    public void onResponse(ApiCall<FilterWordsDataBean> call, ApiResponse<FilterWordsDataBean> response) {
+                    public void onResponse(Call<FilterWordsDataBean> call, Response<FilterWordsDataBean> response) {
                         if (AppSession.isHttpSuccess(response.code())) {
                             FilterWordsDataBean reportDataBean = response.body();
                             // A null body posts nothing and shows no message.
@@ -914,13 +914,13 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                                 }
                             }
                         } else {
-                            ToastUtil.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                            ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
-                    public void onFailure(ApiCall<FilterWordsDataBean> call, Throwable t) {
-                        ToastUtil.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                    public void onFailure(Call<FilterWordsDataBean> call, Throwable t) {
+                        ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
                     }
                 });
 

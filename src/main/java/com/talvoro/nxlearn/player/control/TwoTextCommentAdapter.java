@@ -24,7 +24,7 @@ import com.talvoro.nxlearn.utility.ShapeImageView;
 import java.util.List;
 
 import unnamed.AppSession;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Replies under one comment. Row count comes from replies, and creators is read at the same index.
@@ -64,9 +64,9 @@ public class TwoTextCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder1.nameText.setText(creators.get(position).getName());
             // 判断有无头像图片，若有就加载，若没有，显示系统设置的默认图片
             if (creators.get(position).getImageUrl() != null) {
-                ImageLoader.with(context).load(creators.get(position).getImageUrl()).apply(AppSession.defaultImageOptions()).into(holder1.photoImage);
+                Glide.with(context).load(creators.get(position).getImageUrl()).apply(AppSession.defaultImageOptions()).into(holder1.photoImage);
             } else {
-                ImageLoader.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(holder1.photoImage);
+                Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(holder1.photoImage);
             }
             holder1.photoImage.setOnClickListener(new View.OnClickListener() {
                 @Override

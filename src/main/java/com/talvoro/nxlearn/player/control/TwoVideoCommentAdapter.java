@@ -23,7 +23,7 @@ import com.talvoro.nxlearn.utility.ShapeImageView;
 import java.util.List;
 
 import unnamed.AppSession;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists text comments. Each row shows the content with a relative time, the like count and state,
@@ -107,10 +107,10 @@ public class TwoVideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ((TwoVideoCommentHolder)holder).nameText.setText(creator.getName());
                 // A null image URL falls back to the bundled default head image.
                 if (creator.getImageUrl() != null){
-                    ImageLoader.with(context).load(creator.getImageUrl()).apply(AppSession.defaultImageOptions())
+                    Glide.with(context).load(creator.getImageUrl()).apply(AppSession.defaultImageOptions())
                             .into(((TwoVideoCommentHolder)holder).photoImage);
                 } else {
-                    ImageLoader.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions())
+                    Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions())
                             .into(((TwoVideoCommentHolder)holder).photoImage);
                 }
             }

@@ -38,13 +38,13 @@ import com.talvoro.nxlearn.recorder.view.NxRecorderActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.AppSession;
 import unnamed.CommentPlayerController;
-import unnamed.ImageLoader;
-import unnamed.LikeGuard;
+import com.bumptech.glide.Glide;
+import unnamed.ClickUtils;
 import unnamed.NetworkUtil;
 import unnamed.TickDispatcher;
 import unnamed.TickListener;
@@ -198,9 +198,9 @@ public class VideoCommentFragment extends Fragment implements TickListener {
         twoVideoAdapter.setOnLikeClickListener(new TwoVideoCommentAdapter.OnLikeClickListener() {
             @Override
             public void onLikeClick(long id, int position) {
-                // The tap does nothing when LikeGuard.canLike() returns false. A tap decides
+                // The tap does nothing when ClickUtils.isValidClick() returns false. A tap decides
                 // between like and dislike from the current loved flag.
-                if (LikeGuard.canLike()) {
+                if (ClickUtils.isValidClick()) {
                     // position comes from twoVideoAdapter and is used as an index into
                     // parentComments. This holds because the adapter is always given this same
                     // list.
@@ -258,15 +258,15 @@ public class VideoCommentFragment extends Fragment implements TickListener {
     private void loadVideoComments(long lastTime, int size) {
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
             String token = AppSession.getInstance().getToken();
-            ApiCall<OneVideoCommentDataBean> call = AppSession.getInstance().getApiService().
+            Call<OneVideoCommentDataBean> call = AppSession.getInstance().getHttp().
                     getVideoComment(lastTime, token, size, 20, "id,asc");
-            call.enqueue(new ApiCallback<OneVideoCommentDataBean>() {
+            call.enqueue(new Callback<OneVideoCommentDataBean>() {
                 @Override
-                public void onSuccess(ApiCall<OneVideoCommentDataBean> call, ApiResponse<OneVideoCommentDataBean> response) {
+                public void onResponse(Call<OneVideoCommentDataBean> call, Response<OneVideoCommentDataBean> response) {
                     // A successful reply with a null body changes nothing, and the empty view is
                     // not shown either.
-                    if (AppSession.isHttpSuccess(response.getCode())) {
-                        videoCommentData = response.getBody();
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        videoCommentData = response.body();
                         if (videoCommentData != null) {
                             int videoCount = videoCommentData.getParentCommentVideoTotalCount();
                             // The count shown by the activity is the server's total, not the size
@@ -297,7 +297,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<OneVideoCommentDataBean> call, Throwable t) {
+                public void onFailure(Call<OneVideoCommentDataBean> call, Throwable t) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -314,13 +314,13 @@ public class VideoCommentFragment extends Fragment implements TickListener {
             parentComments = new ArrayList<>();
             swipeLayout.setRefreshing(false);
             String token = AppSession.getInstance().getToken();
-            ApiCall<List<ParentCommentBean>> call = AppSession.getInstance().getApiService().
+            Call<List<ParentCommentBean>> call = AppSession.getInstance().getHttp().
                     getTwoVideoComment(videoId, token, size, 20, "id,asc");
-            call.enqueue(new ApiCallback<List<ParentCommentBean>>() {
+            call.enqueue(new Callback<List<ParentCommentBean>>() {
                 @Override
-                public void onSuccess(ApiCall<List<ParentCommentBean>> call, ApiResponse<List<ParentCommentBean>> response) {
-                    if (AppSession.isHttpSuccess(response.getCode())) {
-                        parentComments = response.getBody();
+                public void onResponse(Call<List<ParentCommentBean>> call, Response<List<ParentCommentBean>> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        parentComments = response.body();
                         if (twoVideoAdapter != null) {
                             swipeLayout.setRefreshing(false);
                             twoVideoAdapter.setComments(parentComments);
@@ -332,7 +332,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<ParentCommentBean>> call, Throwable t) {
+                public void onFailure(Call<List<ParentCommentBean>> call, Throwable t) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -452,12 +452,12 @@ public class VideoCommentFragment extends Fragment implements TickListener {
             commentBody.setCreator(creator);
             commentBody.setCommentVideoId(videoId);
             String token = AppSession.getInstance().getToken();
-            ApiCall<ParentCommentBean> call = AppSession.getInstance().getApiService().Comment(token, commentBody);
-            call.enqueue(new ApiCallback<ParentCommentBean>() {
+            Call<ParentCommentBean> call = AppSession.getInstance().getHttp().Comment(token, commentBody);
+            call.enqueue(new Callback<ParentCommentBean>() {
                 @Override
-                public void onSuccess(ApiCall<ParentCommentBean> call, ApiResponse<ParentCommentBean> response) {
-                    if (AppSession.isHttpSuccess(response.getCode())) {
-                        ParentCommentBean commentData = response.getBody();
+                public void onResponse(Call<ParentCommentBean> call, Response<ParentCommentBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        ParentCommentBean commentData = response.body();
                         // The comment returned by the server is appended at the end of the current
                         // list instead of reloading it. The input box is cleared only on success.
                         parentComments.add(commentData);
@@ -470,7 +470,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ParentCommentBean> call, Throwable t) {
+                public void onFailure(Call<ParentCommentBean> call, Throwable t) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -485,12 +485,12 @@ public class VideoCommentFragment extends Fragment implements TickListener {
      */
     private void likeVideoComment2(long videoCommentId, int position) {
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
-            ApiCall<LikeDataBean> call = AppSession.getInstance().getApiService().likeVideoComment(AppSession.getInstance().getToken(), videoCommentId);
-            call.enqueue(new ApiCallback<LikeDataBean>() {
+            Call<LikeDataBean> call = AppSession.getInstance().getHttp().likeVideoComment(AppSession.getInstance().getToken(), videoCommentId);
+            call.enqueue(new Callback<LikeDataBean>() {
                 @Override
-                public void onSuccess(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
-                    if (AppSession.isHttpSuccess(response.getCode())) {
-                        LikeDataBean data = response.getBody();
+                public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        LikeDataBean data = response.body();
                         // The reply code is compared as the string "0". Any other code, or a null
                         // body, shows the server message or the generic error.
                         if (data != null && data.getCode().equals("0")) {
@@ -509,7 +509,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+                public void onFailure(Call<LikeDataBean> call, Throwable t) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -524,12 +524,12 @@ public class VideoCommentFragment extends Fragment implements TickListener {
      */
     private void dislikeVideoComment(long videoCommentId, int position) {
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
-            ApiCall<LikeDataBean> call = AppSession.getInstance().getApiService().disLikeVideoComment(AppSession.getInstance().getToken(), videoCommentId);
-            call.enqueue(new ApiCallback<LikeDataBean>() {
+            Call<LikeDataBean> call = AppSession.getInstance().getHttp().disLikeVideoComment(AppSession.getInstance().getToken(), videoCommentId);
+            call.enqueue(new Callback<LikeDataBean>() {
                 @Override
-                public void onSuccess(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
-                    if (AppSession.isHttpSuccess(response.getCode())) {
-                        LikeDataBean data = response.getBody();
+                public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        LikeDataBean data = response.body();
                         if (data != null && data.getCode().equals("0")) {
                             videoComments.get(position).getParentCommentVideo().setLoved(false);
                             long likeCount = videoComments.get(position).getParentCommentVideo().getLikeCount();
@@ -545,7 +545,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+                public void onFailure(Call<LikeDataBean> call, Throwable t) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -561,12 +561,12 @@ public class VideoCommentFragment extends Fragment implements TickListener {
     private void likeParentComment(long id, int position) {
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
             String token = AppSession.getInstance().getToken();
-            ApiCall<LikeDataBean> call = AppSession.getInstance().getApiService().likeComment(token, id);
-            call.enqueue(new ApiCallback<LikeDataBean>() {
+            Call<LikeDataBean> call = AppSession.getInstance().getHttp().likeComment(token, id);
+            call.enqueue(new Callback<LikeDataBean>() {
                 @Override
-                public void onSuccess(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
-                    if (AppSession.isHttpSuccess(response.getCode())) {
-                        LikeDataBean data = response.getBody();
+                public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        LikeDataBean data = response.body();
                         if (data != null && data.getCode().equals("0")) {
                             parentComments.get(position).setLoved(true);
                             long likeCount = parentComments.get(position).getLikeCount();
@@ -583,7 +583,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+                public void onFailure(Call<LikeDataBean> call, Throwable t) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -599,12 +599,12 @@ public class VideoCommentFragment extends Fragment implements TickListener {
     private void dislikeParentComment(long id, int position) {
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
             String token = AppSession.getInstance().getToken();
-            ApiCall<LikeDataBean> call = AppSession.getInstance().getApiService().disLikeComment(token, id);
-            call.enqueue(new ApiCallback<LikeDataBean>() {
+            Call<LikeDataBean> call = AppSession.getInstance().getHttp().disLikeComment(token, id);
+            call.enqueue(new Callback<LikeDataBean>() {
                 @Override
-                public void onSuccess(ApiCall<LikeDataBean> call, ApiResponse<LikeDataBean> response) {
-                    if (AppSession.isHttpSuccess(response.getCode())) {
-                        LikeDataBean data = response.getBody();
+                public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
+                    if (AppSession.isHttpSuccess(response.code())) {
+                        LikeDataBean data = response.body();
                         if (data != null && data.getCode().equals("0")) {
                             parentComments.get(position).setLoved(false);
                             long likeCount = parentComments.get(position).getLikeCount();
@@ -621,7 +621,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<LikeDataBean> call, Throwable t) {
+                public void onFailure(Call<LikeDataBean> call, Throwable t) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -709,10 +709,10 @@ public class VideoCommentFragment extends Fragment implements TickListener {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             VideoCommentHolder videoCommentHolder = (VideoCommentHolder) viewHolder;
-            videoCommentHolder.getDownloadButton().setVisibility(View.GONE);
-            videoCommentHolder.getShareButton().setVisibility(View.GONE);
-            videoCommentHolder.getFollowButton().setVisibility(View.GONE);
-            videoCommentHolder.getCommentButton().setOnClickListener(new View.OnClickListener() {
+            videoCommentHolder.getHotwordLayout().setVisibility(View.GONE);
+            videoCommentHolder.getCorrelationImage().setVisibility(View.GONE);
+            videoCommentHolder.getFollowImage().setVisibility(View.GONE);
+            videoCommentHolder.getCommentIcon().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // videoId is set here and nowhere else in this class. sendComment and
@@ -723,10 +723,10 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                     showCommentPanel();
                 }
             });
-            videoCommentHolder.getLikeButton().setOnClickListener(new View.OnClickListener() {
+            videoCommentHolder.getLikeIcon().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (LikeGuard.canLike()) {
+                    if (ClickUtils.isValidClick()) {
                         if (videoComments.get(position).getParentCommentVideo().isLoved()) {
                             dislikeVideoComment(videoComments.get(position).getParentCommentVideo().getId(), position);
                         } else {
@@ -740,46 +740,46 @@ public class VideoCommentFragment extends Fragment implements TickListener {
             if (videoComments != null && videoComments.size() > 0) {
                 //加载视频图片
                 if (videoComments.get(position).getParentCommentVideo().getImageUrl() != null) {
-                    ImageLoader.with(context).load(videoComments.get(position).getParentCommentVideo().getImageUrl()).
-                            into(videoCommentHolder.getThumbnailImage());
+                    Glide.with(context).load(videoComments.get(position).getParentCommentVideo().getImageUrl()).
+                            into(videoCommentHolder.getPictureView());
                 } else {
-                    ImageLoader.with(context).load(R.drawable.error_head_image).apply(AppSession.defaultImageOptions()).
-                            into(videoCommentHolder.getThumbnailImage());
+                    Glide.with(context).load(R.drawable.error_head_image).apply(AppSession.defaultImageOptions()).
+                            into(videoCommentHolder.getPictureView());
                 }
                 // Both branches show the same text. A zero count is written as "0" explicitly.
                 if (videoComments.get(position).getParentCommentVideo().getCommentCount() != 0) {
-                    videoCommentHolder.getCommentCountText().setText(videoComments.get(position).getParentCommentVideo().getCommentCount() + "");
+                    videoCommentHolder.getCommentText().setText(videoComments.get(position).getParentCommentVideo().getCommentCount() + "");
                 } else {
-                    videoCommentHolder.getCommentCountText().setText("0");
+                    videoCommentHolder.getCommentText().setText("0");
                 }
                 if (videoComments.get(position).getParentCommentVideo().getLikeCount() != 0) {
-                    videoCommentHolder.getLikeCountText().setText(videoComments.get(position).getParentCommentVideo().getLikeCount() + "");
+                    videoCommentHolder.getLikeText().setText(videoComments.get(position).getParentCommentVideo().getLikeCount() + "");
                 } else {
-                    videoCommentHolder.getLikeCountText().setText("0");
+                    videoCommentHolder.getLikeText().setText("0");
                 }
                 if (videoComments.get(position).getParentCommentVideo().isLoved()) {
-                    videoCommentHolder.getLikeButton().setImageResource(R.drawable.like1);
+                    videoCommentHolder.getLikeIcon().setImageResource(R.drawable.like1);
                 } else {
-                    videoCommentHolder.getLikeButton().setImageResource(R.drawable.like);
+                    videoCommentHolder.getLikeIcon().setImageResource(R.drawable.like);
                 }
 
                 //解析作者
                 ParentCommentVideoBean.CreatorBean creator = videoComments.get(position).getParentCommentVideo().getCreator();
                 if (creator != null) {
                     if (creator.getImageUrl() != null) {
-                        ImageLoader.with(context).load(creator.getImageUrl()).apply(AppSession.defaultImageOptions()).
-                                into(videoCommentHolder.getAvatarImage());
+                        Glide.with(context).load(creator.getImageUrl()).apply(AppSession.defaultImageOptions()).
+                                into(videoCommentHolder.getAuthorImage());
                     } else {
-                        ImageLoader.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).
-                                into(videoCommentHolder.getAvatarImage());
+                        Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).
+                                into(videoCommentHolder.getAuthorImage());
                     }
                     if (creator.getName() != null) {
-                        videoCommentHolder.getAuthorNameText().setText(creator.getName());
+                        videoCommentHolder.getAuthorName().setText(creator.getName());
                     } else {
-                        videoCommentHolder.getAuthorNameText().setText(getResources().getString(R.string.not_setup));
+                        videoCommentHolder.getAuthorName().setText(getResources().getString(R.string.not_setup));
                     }
 
-                    videoCommentHolder.getAuthorLayout().setOnClickListener(new View.OnClickListener() {
+                    videoCommentHolder.getAuthorInfoLayout().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Tapping your own name does nothing. Any other author opens
@@ -795,15 +795,15 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                 }
                 //解析视频名称
                 if (videoComments.get(position).getParentCommentVideo().getName() != null) {
-                    videoCommentHolder.getVideoNameText().setText(videoComments.get(position).getParentCommentVideo().getName());
+                    videoCommentHolder.getVideoTitle().setText(videoComments.get(position).getParentCommentVideo().getName());
                 } else {
-                    videoCommentHolder.getVideoNameText().setText(getResources().getString(R.string.not_setup));
+                    videoCommentHolder.getVideoTitle().setText(getResources().getString(R.string.not_setup));
                 }
             }
             //start play
             if (position == highlightPosition) {
                 videoCommentHolder.setPosition(position);
-                videoCommentHolder.startPlay();
+                videoCommentHolder.initVideoView();
             }
         }
 

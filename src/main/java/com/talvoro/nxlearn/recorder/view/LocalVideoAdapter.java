@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.talvoro.nxlearn.R;
 import com.talvoro.nxlearn.utility.ShapeImageView;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
 import unnamed.LocalVideoInfo;
 import unnamed.LocalVideoLoader;
 
@@ -67,9 +67,9 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // error head image is shown.
             Bitmap bitmap = LocalVideoLoader.getInstance(context).getThumbnail(videos.get(position).getId());
             if (bitmap!= null){
-                ImageLoader.with(context).load(bitmap).into(((LocalVideoHolder)holder).thumbnail);
+                Glide.with(context).load(bitmap).into(((LocalVideoHolder)holder).thumbnail);
             }else {
-                ImageLoader.with(context).load(R.drawable.error_head_image).into(((LocalVideoHolder)holder).thumbnail);
+                Glide.with(context).load(R.drawable.error_head_image).into(((LocalVideoHolder)holder).thumbnail);
             }
 
             ((LocalVideoHolder)holder).infoLayout.setOnClickListener(new View.OnClickListener() {

@@ -40,9 +40,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.AppSession;
 import unnamed.NetworkUtil;
 import unnamed.ToastUtils;
@@ -348,9 +349,9 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
             body.setStage(stage);
 
             AppSession.getInstance().getHttp().postNewVideo(AppSession.getInstance().getToken(),body)
-                    .enqueue(new ApiCallback<NxNewVideoDataBean>() {
+                    .enqueue(new Callback<NxNewVideoDataBean>() {
                         @Override
-                        public void onResponse(ApiCall<NxNewVideoDataBean> apiCall, ApiResponse<NxNewVideoDataBean> apiResponse) {
+                        public void onResponse(Call<NxNewVideoDataBean> apiCall, Response<NxNewVideoDataBean> apiResponse) {
 
                             Toast.makeText(NxVideoActiviti.this,getResources().getString(R.string.load_local_success), Toast.LENGTH_SHORT).show();
                             // Unlike postComment, this path sets RESULT_OK before finishing.
@@ -359,7 +360,7 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
                         }
 
                         @Override
-                        public void onFailure(ApiCall<NxNewVideoDataBean> apiCall, Throwable throwable) {
+                        public void onFailure(Call<NxNewVideoDataBean> apiCall, Throwable throwable) {
 
                             Toast.makeText(NxVideoActiviti.this,getResources().getString(R.string.load_local_fail), Toast.LENGTH_SHORT).show();
                             uploadButton.setClickable(true);
@@ -392,9 +393,9 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
             // The comment body's id is taken from AppSession.getLastSyncTime().
             body.setId(AppSession.getLastSyncTime());
 
-            AppSession.getInstance().getHttp().VComment(AppSession.getInstance().getToken(),body).enqueue(new ApiCallback<ParentCommentVideoBean>() {
+            AppSession.getInstance().getHttp().VComment(AppSession.getInstance().getToken(),body).enqueue(new Callback<ParentCommentVideoBean>() {
                 @Override
-                public void onResponse(ApiCall<ParentCommentVideoBean> apiCall, ApiResponse<ParentCommentVideoBean> apiResponse) {
+                public void onResponse(Call<ParentCommentVideoBean> apiCall, Response<ParentCommentVideoBean> apiResponse) {
 
                     Toast.makeText(NxVideoActiviti.this,getResources().getString(R.string.load_local_success), Toast.LENGTH_SHORT).show();
                     // This finishes without setResult, so the caller gets the default result.
@@ -402,7 +403,7 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
                 }
 
                 @Override
-                public void onFailure(ApiCall<ParentCommentVideoBean> apiCall, Throwable throwable) {
+                public void onFailure(Call<ParentCommentVideoBean> apiCall, Throwable throwable) {
 
                     Toast.makeText(NxVideoActiviti.this,getResources().getString(R.string.load_local_fail), Toast.LENGTH_SHORT).show();
                     uploadButton.setClickable(true);
