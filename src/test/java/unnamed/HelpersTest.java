@@ -6,13 +6,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // NxApp joins the build with the shared layer
 public class HelpersTest {
 
     @Test
@@ -32,5 +31,40 @@ public class HelpersTest {
     public void timestampNameNeedsADotSuffix() {
         assertTrue(TimestampNameUtils.createTimestampName(".jpg").matches("\\d+\\.jpg"));
         assertEquals("", TimestampNameUtils.createTimestampName("jpg"));
+    }
+
+    @Test
+    public void tokenGetsTheBearerPrefixOnce() {
+        AppSession session = AppSession.getInstance();
+        session.setToken("abc");
+        assertEquals("Bearer abc", session.getToken());
+        session.setToken("Bearer xyz");
+        assertEquals("Bearer xyz", session.getToken());
+    }
+
+    @Test
+    public void phoneMustBeElevenDigitsWithAKnownPrefix() {
+        assertTrue(AppSession.isValidPhone("13812345678"));
+        assertFalse(AppSession.isValidPhone("12812345678"));
+        assertFalse(AppSession.isValidPhone("1381234567"));
+        assertFalse(AppSession.isValidPhone(""));
+    }
+
+    @Test
+    public void onlyTwoHundredToTwoHundredSixIsSuccess() {
+        assertTrue(AppSession.isHttpSuccess(200));
+        assertTrue(AppSession.isHttpSuccess(206));
+        assertFalse(AppSession.isHttpSuccess(207));
+        assertFalse(AppSession.isHttpSuccess(304));
+        assertFalse(AppSession.isHttpSuccess(500));
+    }
+
+    @Test
+    public void timeAgoBuckets() {
+        long now = System.currentTimeMillis() / 1000L;
+        assertEquals("刚刚", AppSession.timeAgo(now - 10));
+        assertEquals("今天", AppSession.timeAgo(now - 3600));
+        assertEquals("本周", AppSession.timeAgo(now - 2 * 86400));
+        assertEquals("很久之前", AppSession.timeAgo(now - 30 * 86400));
     }
 }
