@@ -1,0 +1,80 @@
+package nxtest;
+
+import android.app.Activity;
+
+import com.talvoro.nxlearn.databean.CodeDataBean;
+import com.talvoro.nxlearn.databean.NxUser;
+import com.talvoro.nxlearn.databean.NxUserDto;
+import com.talvoro.nxlearn.databean.RegisterBody;
+import com.talvoro.nxlearn.databean.SendCodeBody;
+import com.talvoro.nxlearn.utility.NxHttp;
+
+import java.io.IOException;
+
+import nxhost.AppHost;
+import nxserver.StubServer;
+import unnamed.AppSession;
+
+/**
+ * Test support: one stand-in server for the tests of a sandbox, and accounts made through the app's
+ * own NxHttp the way the register screens make them.
+ */
+public final class TestApp {
+    private static StubServer server;
+    private static int phones;
+
+    private TestApp() {
+    }
+
+    /** Starts the stand-in server once and points the app's settings at it; call from @BeforeClass. */
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = new StubServer(AppHost.manifestVersionName());
+            server.start();
+        }
+        server.pointAppHere();
+        return server;
+    }
+
+    /** A phone number no test has used yet. */
+    public static synchronized String newPhone() {
+        return String.format("138%08d", ++phones + System.identityHashCode(TestApp.class) % 1000000 * 100);
+    }
+
+    /** Registers an account on the server (code requested, checked, account made); returns its token. */
+    public static String signUp(String phone, String password) throws IOException {
+        NxHttp http = AppSession.getInstance().getHttp();
+        NxUser user = new NxUser();
+        user.setLogin(phone);
+        CodeDataBean code = http.sendVerifyCode(user).execute().body();
+        SendCodeBody check = new SendCodeBody();
+        check.set_Id(code.getId());
+        check.set_Code(server.lastCode(phone));
+        check.setNumber(phone);
+        http.checkCode(check).execute();
+        RegisterBody body = new RegisterBody();
+        body.set_Id((int) code.getId());
+        body.set_Phone(phone);
+        body.set_Password(password);
+        body.setStagId(1);
+        body.setGradeId(1);
+        return http.Register(body).execute().body().getId_token();
+    }
+
+    /** Registers a fresh account and keeps it as a finished login does, so the next start logs in by itself. */
+    public static NxUserDto signIn() throws IOException {
+        String phone = newPhone();
+        AppSession session = AppSession.getInstance();
+        session.setToken(signUp(phone, "secret1"));
+        NxUserDto dto = session.getHttp().getAccount(session.getToken()).execute().body();
+        session.setUserDto(dto);
+        session.setUser(new NxUser(dto));
+        session.saveUser();
+        return dto;
+    }
+
+    /** Starts the app from its launcher and runs it until the launcher has opened the next screen. */
+    public static Activity startToNextScreen() {
+        return AppHost.next(AppHost.launch(), 15000);
+    }
+}
