@@ -1412,8 +1412,11 @@ class AppApi {
         }
     }
 
+    /**
+     * The SMS gateway sends only to mobile number segments in service (140, 154, 179... are not).
+     */
     private static boolean isPhone(String phone) {
-        return phone != null && phone.matches("1\\d{10}");
+        return phone != null && phone.matches("1(3\\d|4[579]|5[0-35-9]|6[2567]|7[0-8]|8\\d|9[0-35-9])\\d{8}");
     }
 
     private static boolean isEmpty(String text) {

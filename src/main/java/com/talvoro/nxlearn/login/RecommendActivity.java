@@ -82,12 +82,10 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
                 // 返回，提示是否要跳过填写推荐人
                 AlertDialog.Builder back = new AlertDialog.Builder(RecommendActivity.this);
                 back.setMessage(getResources().getString(R.string.text14));
-                // Confirming here only closes this screen. Unlike skipping with an empty box, it
-                // does not load the account or open the home page.
                 back.setPositiveButton(getResources().getString(R.string.make_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        finish();
+                        startLoadAccountTask();
                     }
                 });
                 back.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
