@@ -338,6 +338,20 @@ class AppApi {
         return found;
     }
 
+    synchronized long watchSeconds(String phone) {
+        User user = userByLogin(phone);
+        return user == null ? 0 : user.watchSeconds;
+    }
+
+    synchronized void publishHotWord(int stageId, int gradeId, String name, long beginTime) {
+        Seed.HotWord word = new Seed.HotWord();
+        word.stageId = stageId;
+        word.gradeId = gradeId;
+        word.name = name;
+        word.beginTime = beginTime;
+        seed.hotWords.add(word);
+    }
+
     /**
      * Whether a file (object store) credential with these keys was issued and has not expired.
      */

@@ -98,6 +98,21 @@ public class StubServer {
         return app.orderStatuses(phone);
     }
 
+    /**
+     * The watch time, in seconds, this phone's user has uploaded with the statistics.
+     */
+    public long watchSeconds(String phone) {
+        return app.watchSeconds(phone);
+    }
+
+    /**
+     * Publishes a hot word for one stage and grade, as the operators do; beginTime is epoch
+     * milliseconds.
+     */
+    public void publishHotWord(int stageId, int gradeId, String name, long beginTime) {
+        app.publishHotWord(stageId, gradeId, name, beginTime);
+    }
+
     AppApi app() {
         return app;
     }

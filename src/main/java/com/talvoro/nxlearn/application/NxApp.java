@@ -2,6 +2,8 @@ package com.talvoro.nxlearn.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.util.Log;
 
@@ -10,6 +12,7 @@ import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.aliyun.vod.common.httpfinal.QupaiHttpFinal;
 import com.iflytek.cloud.SpeechUtility;
+import com.talvoro.nxlearn.broadcastreceiver.ScreenStatusReceiver;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import unnamed.AppSession;
@@ -64,6 +67,9 @@ public class NxApp extends Application {
         mainHandler = new Handler(getMainLooper());
         // Runs after instance and mainHandler are set.
         AppSession.getInstance().initialize();
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new ScreenStatusReceiver(), screenFilter);
 
         initPush(this);
     }

@@ -31,8 +31,8 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
             // Seconds, matching the stamp set in onPostExecute: a credential stamped at 1000 is
             // refreshed from 4001 on.
             long nowTime =System.currentTimeMillis()/1000;
-            // refresh the play credential once it is older than 3000 seconds
-            if (nowTime-AppSession.getInstance().getPlayCredential().getCreateTime() > 3000){
+            // refresh the play credential when there is none yet or once it is older than 3000 seconds
+            if (AppSession.getInstance().getPlayCredential() == null || nowTime-AppSession.getInstance().getPlayCredential().getCreateTime() > 3000){
                 requestCredential();
             }
         } else if (screenOffAction.equals(intent.getAction())) {

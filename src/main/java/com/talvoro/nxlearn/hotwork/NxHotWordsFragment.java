@@ -231,11 +231,8 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                                 hotWordsAll.addAll(previousWords);
                                 adapter.setData(hotWordsAll);
                                 swipeLayout.setRefreshing(false);
-                                if (hotWords.size() < 20) {
-                                    adapter.setHasMore(false);
-                                } else {
-                                    adapter.setHasMore(true);
-                                }
+                                // Newer words say nothing about older ones: bottom paging stays as it was.
+                                adapter.notifyDataSetChanged();
                                 // The new items were put in front of the old ones, so the view
                                 // moves down by their count to keep roughly the same rows in
                                 // sight. Example: 20 new items with the last visible row at 5
@@ -244,7 +241,9 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                             }
                         } else {
                             ToastUtils.showToastResource(getActivity(), R.string.not_message, Toast.LENGTH_SHORT);
-                            adapter.setHasMore(false);
+                            if (type.equals("down")) {
+                                adapter.setHasMore(false);
+                            }
                             swipeLayout.setRefreshing(false);
                         }
                     }else {
