@@ -69,9 +69,9 @@ public final class HomeSupport {
 
     /**
      * A finger drawn down the refresh layout from its top, then the app run until its spinner has
-     * moved into place. Robolectric runs the spinner's animation but not the view's end-of-animation
-     * call, on which the layout tells its listener to refresh; that call is made here as the view
-     * system makes it at the animation's last frame.
+     * moved into place. Under Robolectric the window draws no frames, so the spinner never gets the
+     * view's end-of-animation call on which the layout tells its listener to refresh; that call is
+     * made here, as the view system makes it at the animation's last frame.
      */
     public static void pullDown(ViewGroup swipe) {
         long now = SystemClock.uptimeMillis();
