@@ -1,8 +1,9 @@
 // Stand-in for the iFlytek MSC speech SDK, which no registry serves: the dictation recognizer. There is
 // no microphone or speech service here; what the recognizer "hears" is set with setHeardWords(String).
 // startListening reports the beginning of speech; stopListening uses up the words set so far and
-// delivers them as one iFlytek-shaped JSON result ({"sn":1,"ls":true,"ws":[{"cw":[{"w":...}]},...]},
-// one "ws" entry per character) with isLast true, then the end of speech; with no words set it calls
+// delivers them as an iFlytek-shaped JSON result ({"sn":1,"ls":false,"ws":[{"cw":[{"w":...}]},...]},
+// one "ws" entry per character), then, as dictation does, the closing punctuation as a last result
+// ({"sn":2,"ls":true,...}, isLast true), then the end of speech; with no words set it calls
 // onError instead. Callbacks run on the main looper.
 package com.iflytek.cloud;
 
@@ -85,13 +86,14 @@ public class SpeechRecognizer {
                     current.onError(new SpeechError(ERROR_NO_SPEECH, "no speech heard"));
                     return;
                 }
-                current.onResult(new RecognizerResult(toResultJson(words)), true);
+                current.onResult(new RecognizerResult(toResultJson(words, 1, false)), false);
+                current.onResult(new RecognizerResult(toResultJson("。", 2, true)), true);
                 current.onEndOfSpeech();
             }
         });
     }
 
-    private static String toResultJson(String words) {
+    private static String toResultJson(String words, int sn, boolean last) {
         try {
             JSONArray ws = new JSONArray();
             int i = 0;
@@ -103,8 +105,8 @@ public class SpeechRecognizer {
                 i = end;
             }
             JSONObject result = new JSONObject();
-            result.put("sn", 1);
-            result.put("ls", true);
+            result.put("sn", sn);
+            result.put("ls", last);
             result.put("ws", ws);
             return result.toString();
         } catch (JSONException e) {

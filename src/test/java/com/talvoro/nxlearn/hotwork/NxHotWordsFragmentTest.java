@@ -121,6 +121,13 @@ public class NxHotWordsFragmentTest {
         AppHost.settle(5000, () -> box.getText().length() > 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.speak_layout).getVisibility());
         assertEquals("三角形的面积", box.getText().toString());
+
+        HomeSupport.touch(speak, MotionEvent.ACTION_DOWN);
+        SpeechRecognizer.setHeardWords("圆的周长");
+        HomeSupport.touch(speak, MotionEvent.ACTION_UP);
+        // the next session's words go in at the cursor
+        AppHost.settle(5000, () -> box.getText().length() > 6);
+        assertEquals("三角形的面积圆的周长", box.getText().toString());
     }
 
     @Test
