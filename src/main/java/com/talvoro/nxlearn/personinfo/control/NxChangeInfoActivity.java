@@ -221,9 +221,9 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
             if (userDto.getLogin() != null) {
                 numberText.setText(userDto.getLogin());
             }
-            if (userDto.getGender().equals("M")) {
+            if ("M".equals(userDto.getGender())) {
                 sexText.setText("男生");
-            } else if (userDto.getGender().equals("F")) {
+            } else if ("F".equals(userDto.getGender())) {
                 sexText.setText("女生");
             }
             sexText.setTextColor(Color.WHITE);
@@ -538,15 +538,14 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
             // with it.
             OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(token.getAccessKeyId()
                     , token.getAccessKeySecret(), token.getSecurityToken());
-            String ossEndPoint = "http://oss-cn-beijing.aliyuncs.com";
+            String ossEndPoint = System.getProperty("nxlearn.oss.endpoint", "http://oss-cn-beijing.aliyuncs.com");
             OSSClient oss = new OSSClient(this, ossEndPoint, credentialProvider);
             oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                    // This host must name the same bucket as the PutObjectRequest above, or the
-                    // stored URL will not point at the uploaded object. The new avatar reaches the
-                    // server only when Save later sends photoUrl.
-                    photoUrl = "https://example-bucket.oss.example/" + request.getObjectKey();
+                    // The public URL of the object just put, on the same endpoint and bucket. The
+                    // new avatar reaches the server only when Save later sends photoUrl.
+                    photoUrl = oss.presignPublicObjectURL("example-bucket", request.getObjectKey());
                     Message message = new Message();
                     message.what = 1;
                     imageHandler.sendMessage(message);
@@ -720,10 +719,10 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
                             // new values. The server's msg is shown as a toast either way.
                             if (info.getCode().equals("0")) {
                                 AppSession.getInstance().getUserDto().setImageUrl(photoUrl);
-                                AppSession.getInstance().getUserDto().setName(name);
-                                AppSession.getInstance().getUserDto().setSchool(school);
+                                AppSession.getInstance().getUserDto().setName(dto.getName());
+                                AppSession.getInstance().getUserDto().setSchool(dto.getSchool());
                                 AppSession.getInstance().getUserDto().setEmail(email);
-                                AppSession.getInstance().getUserDto().setGender(gender.equals("男生") ? "M" : "F");
+                                AppSession.getInstance().getUserDto().setGender(dto.getGender());
                                 if (gradeId != 0) {
                                     AppSession.getInstance().getUserDto().getGrade().setId(gradeId);
                                 }else {

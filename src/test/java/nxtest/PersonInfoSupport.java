@@ -1,0 +1,105 @@
+package nxtest;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talvoro.nxlearn.HomeActivity;
+import com.talvoro.nxlearn.R;
+import com.talvoro.nxlearn.databean.PushMessageBody;
+import com.talvoro.nxlearn.personinfo.control.NxPersonInfoFragment;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import nxhost.AppHost;
+import unnamed.AppSession;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support for the profile tab: Home opened on it for the signed-in user, other accounts and
+ * their friend requests, the popup on screen.
+ */
+public final class PersonInfoSupport {
+
+    private PersonInfoSupport() {
+    }
+
+    /**
+     * Starts the app for the stored user, refuses the permissions Home asks for at start and taps
+     * the profile tab; returns Home once the page shows the user.
+     */
+    public static HomeActivity startOnProfileTab() {
+        HomeActivity home = (HomeActivity) TestApp.startToNextScreen();
+        answerPermissionRequest(home, PackageManager.PERMISSION_DENIED);
+        home.findViewById(R.id.btn_me).performClick();
+        String login = AppSession.getInstance().getUserDto().getLogin();
+        AppHost.settle(5000, () -> login.equals(text(page(home), R.id.member_number1)));
+        return home;
+    }
+
+    /** The profile page's view. */
+    public static View page(HomeActivity home) {
+        for (Object fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NxPersonInfoFragment) {
+                return ((NxPersonInfoFragment) fragment).getView();
+            }
+        }
+        throw new IllegalStateException("no profile page");
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Registers another account with this phone; returns its token as the app sends it. */
+    public static String otherUser(String phone) throws IOException {
+        return "Bearer " + TestApp.signUp(phone, "secret2");
+    }
+
+    /** The account with this token asks the user with this login to be friends (an unread message for them). */
+    public static void sendFriendRequest(String token, String login) throws IOException {
+        PushMessageBody body = new PushMessageBody();
+        body.setTitle("2");
+        body.setTarget("ACCOUNT");
+        body.setTargetValue(login);
+        AppSession.getInstance().getHttp().addFriend(token, body).execute();
+    }
+
+    /**
+     * Answers the activity's last permission request through the system's dialog (the activity
+     * started last), every permission alike, as the user would.
+     */
+    public static void answerPermissionRequest(Activity activity, int result) {
+        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        }
+        Intent dialog = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", dialog.getAction());
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /** The popup shown last. */
+    public static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Taps the view with this id in the popup shown last. */
+    public static void tapInPopup(int id) {
+        popup().getContentView().findViewById(id).performClick();
+    }
+}
