@@ -13,6 +13,7 @@ import com.talvoro.nxlearn.databean.PushMessageBody;
 import com.talvoro.nxlearn.personinfo.control.NxPersonInfoFragment;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -34,7 +35,7 @@ public final class PersonInfoSupport {
 
     /**
      * Starts the app for the stored user, refuses the permissions Home asks for at start and taps
-     * the profile tab; returns Home once the page shows the user.
+     * the profile tab; returns Home once the page shows the user, with no toast shown yet.
      */
     public static HomeActivity startOnProfileTab() {
         HomeActivity home = (HomeActivity) TestApp.startToNextScreen();
@@ -42,6 +43,7 @@ public final class PersonInfoSupport {
         home.findViewById(R.id.btn_me).performClick();
         String login = AppSession.getInstance().getUserDto().getLogin();
         AppHost.settle(5000, () -> login.equals(text(page(home), R.id.member_number1)));
+        ShadowToast.reset();
         return home;
     }
 
