@@ -132,8 +132,6 @@ public class NxChangeInfoActivityTest {
 
         // A primary-school grade with a middle-school stage: the server refuses, nothing changes.
         Activity again = openEditScreen(home);
-        again.findViewById(R.id.grade).performClick();
-        pickInPopupList(6, 5);
         again.findViewById(R.id.stage).performClick();
         pickInPopupList(3, 0);
         again.findViewById(R.id.grade).performClick();
