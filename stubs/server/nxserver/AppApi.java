@@ -325,6 +325,19 @@ class AppApi {
         return null;
     }
 
+    synchronized List<String> orders(String phone) {
+        List<String> found = new ArrayList<>();
+        User user = userByLogin(phone);
+        if (user != null) {
+            for (Order order : orders) {
+                if (order.userId == user.id) {
+                    found.add(order.productId + " " + order.vender + " " + order.status);
+                }
+            }
+        }
+        return found;
+    }
+
     synchronized List<String> orderStatuses(String phone) {
         List<String> found = new ArrayList<>();
         User user = userByLogin(phone);

@@ -98,6 +98,13 @@ public class StubServer {
         return app.orderStatuses(phone);
     }
 
+    /**
+     * Each order of this phone's user, oldest first, as "product vender status" (e.g. "3 wx UNPAID").
+     */
+    public List<String> orders(String phone) {
+        return app.orders(phone);
+    }
+
     AppApi app() {
         return app;
     }

@@ -462,7 +462,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
     private void submitOrder(int p, final int payType) {
         // getClientIp returns null when Wi-Fi is off and no network is available.
         String clientIp = getClientIp();
-        if (clientIp != null && clientIp.equals("null")) {
+        if (clientIp == null || "null".equals(clientIp)) {
             return;
         }
         OrderBody orderBody = new OrderBody();
