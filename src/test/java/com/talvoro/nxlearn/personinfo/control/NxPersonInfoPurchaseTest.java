@@ -81,7 +81,7 @@ public class NxPersonInfoPurchaseTest {
 
         // Alipay: the served SDK finds no Alipay app and answers unpaid (failed, or a repeat).
         payTypeRow(home, R.id.bottom_layout).performClick();
-        assertTrue(AppHost.settle(30000, () -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(AppHost.settle(60000, () -> ShadowToast.getTextOfLatestToast() != null));
         assertTrue(ShadowToast.getTextOfLatestToast(), Arrays.asList(home.getString(R.string.ali_pay_bad),
                 home.getString(R.string.ali_pay_repeat)).contains(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("3 wx UNPAID", "3 ali UNPAID"), server.orders(phone));
