@@ -51,7 +51,7 @@ public class UnopenedScreensTest {
         return AppHost.start(intent);
     }
 
-    /** ClickUtils takes one tap a second, by the real clock. */
+    /** ClickUtils takes one tap a second app-wide, by the real clock (another test may have tapped just now). */
     private static void passTapGuard() throws InterruptedException {
         Thread.sleep(1100);
     }
@@ -64,6 +64,7 @@ public class UnopenedScreensTest {
     public void walletShowsTheWithdrawPopupAndOpensTheBill() throws Exception {
         String phone = TestApp.signIn().getLogin();
         Activity wallet = start(MyWallet.class, null);
+        passTapGuard();
         wallet.findViewById(R.id.change_money).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -112,6 +113,7 @@ public class UnopenedScreensTest {
         EditText input = screen.findViewById(R.id.input_message);
         input.setText("   ");
         assertEquals("3", text(screen, R.id.text_count1));
+        passTapGuard();
         screen.findViewById(R.id.submission).performClick();
         assertEquals("请输入有效内容", ShadowToast.getTextOfLatestToast());
 
