@@ -325,13 +325,13 @@ class AppApi {
         return null;
     }
 
-    synchronized List<String> orderStatuses(String phone) {
+    synchronized List<String> orders(String phone) {
         List<String> found = new ArrayList<>();
         User user = userByLogin(phone);
         if (user != null) {
             for (Order order : orders) {
                 if (order.userId == user.id) {
-                    found.add(order.status);
+                    found.add(order.productId + " " + order.vender + " " + order.status);
                 }
             }
         }

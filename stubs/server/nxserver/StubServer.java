@@ -92,13 +92,6 @@ public class StubServer {
     }
 
     /**
-     * The status of each order of this phone's user, oldest first ("UNPAID": nothing here pays).
-     */
-    public List<String> orderStatuses(String phone) {
-        return app.orderStatuses(phone);
-    }
-
-    /**
      * The watch time, in seconds, this phone's user has uploaded with the statistics.
      */
     public long watchSeconds(String phone) {
@@ -111,6 +104,13 @@ public class StubServer {
      */
     public void publishHotWord(int stageId, int gradeId, String name, long beginTime) {
         app.publishHotWord(stageId, gradeId, name, beginTime);
+    }
+
+    /**
+     * Each order of this phone's user, oldest first, as "product vender status" (e.g. "3 wx UNPAID").
+     */
+    public List<String> orders(String phone) {
+        return app.orders(phone);
     }
 
     AppApi app() {
