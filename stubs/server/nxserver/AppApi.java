@@ -47,6 +47,7 @@ import com.talvoro.nxlearn.databean.TotalMessageDataBean;
 import com.talvoro.nxlearn.databean.TwoVideoCommentDataBean;
 import com.talvoro.nxlearn.databean.VCommentBody;
 import com.talvoro.nxlearn.databean.VersionDataBean;
+import com.talvoro.nxlearn.databean.VideoExamineBody;
 import com.talvoro.nxlearn.databean.VideoInfoDataBean;
 
 import java.net.URLEncoder;
@@ -349,6 +350,64 @@ class AppApi {
             }
         }
         return false;
+    }
+
+    //-------------------------------- review (the operators' side) --------------------------------
+
+    /**
+     * A video fails review: it leaves the public lists and its author gets a system message
+     * (title 7) naming it under "video".
+     */
+    synchronized void rejectVideo(long videoId) {
+        Video video = videos.get(videoId);
+        if (video == null) {
+            throw new IllegalArgumentException("no video " + videoId);
+        }
+        video.isPublic = false;
+        VideoExamineBody content = new VideoExamineBody();
+        content.setVideoInfo(shortVideo(video, users.get(video.creatorId), null));
+        newMessage(VIDEO_REVIEW, 0, video.creatorId, Http.GSON.toJson(content));
+    }
+
+    /**
+     * A video comment fails review: it is hidden from others and its author gets a system message
+     * (title 7) naming it under "commentVideo".
+     */
+    synchronized void rejectVideoComment(long videoCommentId) {
+        VideoComment videoComment = videoComments.get(videoCommentId);
+        if (videoComment == null) {
+            throw new IllegalArgumentException("no video comment " + videoCommentId);
+        }
+        videoComment.isPublic = false;
+        NxShortVideo bean = new NxShortVideo();
+        bean.setId(videoComment.id);
+        bean.setName(videoComment.name);
+        bean.setStorePath(videoComment.storePath);
+        bean.setImageUrl(videoComment.imageUrl);
+        VideoExamineBody content = new VideoExamineBody();
+        content.setCommentVideoInfo(bean);
+        newMessage(VIDEO_REVIEW, 0, videoComment.creatorId, Http.GSON.toJson(content));
+    }
+
+    /**
+     * The reports on a comment are turned down: each one is closed and its whistleblower gets a
+     * system message (title 8) naming the comment under "reportMessage".
+     */
+    synchronized void dismissReports(long commentId) {
+        Comment comment = comments.get(commentId);
+        if (comment == null) {
+            throw new IllegalArgumentException("no comment " + commentId);
+        }
+        for (Report report : new ArrayList<>(reports)) {
+            if (report.commentId == commentId) {
+                reports.remove(report);
+                CommentReportBody content = new CommentReportBody();
+                CommentDto reported = new CommentDto();
+                reported.setContent(comment.content);
+                content.setReportMessage(reported);
+                newMessage(REPORT, 0, report.whistleblowerId, Http.GSON.toJson(content));
+            }
+        }
     }
 
     //-------------------------------- 启动、登录、注册 --------------------------------

@@ -98,6 +98,29 @@ public class StubServer {
         return app.orderStatuses(phone);
     }
 
+    /**
+     * Review, as the operators do it: the video fails review and its author is told (system
+     * message, title 7).
+     */
+    public void rejectVideo(long videoId) {
+        app.rejectVideo(videoId);
+    }
+
+    /**
+     * Review: the video comment fails review and its author is told (system message, title 7).
+     */
+    public void rejectVideoComment(long videoCommentId) {
+        app.rejectVideoComment(videoCommentId);
+    }
+
+    /**
+     * Review: the reports on this comment are turned down and each whistleblower is told (system
+     * message, title 8).
+     */
+    public void dismissReports(long commentId) {
+        app.dismissReports(commentId);
+    }
+
     AppApi app() {
         return app;
     }

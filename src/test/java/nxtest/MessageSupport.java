@@ -1,0 +1,192 @@
+package nxtest;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.talvoro.nxlearn.R;
+import com.talvoro.nxlearn.databean.CommentBody;
+import com.talvoro.nxlearn.databean.Contants;
+import com.talvoro.nxlearn.databean.NxUploadDataBean;
+import com.talvoro.nxlearn.databean.NxUser;
+import com.talvoro.nxlearn.databean.NxUserDto;
+import com.talvoro.nxlearn.databean.PushMessageBody;
+import com.talvoro.nxlearn.databean.ReportBody;
+import com.talvoro.nxlearn.utility.NxHttp;
+
+import java.io.IOException;
+
+import nxhost.AppHost;
+import org.robolectric.Shadows;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import unnamed.AppSession;
+
+/**
+ * Test support for the message, contact and friend screens: other users, their videos, shares,
+ * friend requests, follows, comments and reports, made through the app's own NxHttp (and the VOD
+ * upload of the upload SDK's stand-in) the way the program makes them.
+ */
+public final class MessageSupport {
+
+    /** A user made by a test: login (phone), id and "Bearer ..." token. */
+    public static final class Account {
+        public final String login;
+        public final long id;
+        public final String token;
+
+        Account(String login, long id, String token) {
+            this.login = login;
+            this.id = id;
+            this.token = token;
+        }
+    }
+
+    private MessageSupport() {
+    }
+
+    private static NxHttp http() {
+        return AppSession.getInstance().getHttp();
+    }
+
+    /**
+     * The signed-in user (TestApp.signIn), named as the edit-profile screen names a user and kept
+     * as a finished login keeps it.
+     */
+    public static Account me(String name) throws IOException {
+        NxUserDto dto = TestApp.signIn();
+        AppSession session = AppSession.getInstance();
+        rename(dto, session.getToken(), name);
+        NxUserDto named = http().getAccount(session.getToken()).execute().body();
+        session.setUserDto(named);
+        session.setUser(new NxUser(named));
+        session.saveUser();
+        return new Account(dto.getLogin(), dto.getId(), session.getToken());
+    }
+
+    /** Registers another user and names them, as the register and edit-profile screens do. */
+    public static Account user(String name) throws IOException {
+        String phone = TestApp.newPhone();
+        String token = "Bearer " + TestApp.signUp(phone, "secret1");
+        NxUserDto dto = http().getAccount(token).execute().body();
+        rename(dto, token, name);
+        return new Account(phone, dto.getId(), token);
+    }
+
+    private static void rename(NxUserDto dto, String token, String name) throws IOException {
+        NxUserDto change = new NxUserDto();
+        change.setName(name);
+        change.setLogin(dto.getLogin());
+        change.setStageId(dto.getStageId());
+        change.setGradeId(dto.getGradeId());
+        http().ChangeInfo(token, change).execute();
+    }
+
+    /**
+     * Starts the app as the signed-in user and opens the profile tab; the permission request Home
+     * makes at start is dropped from the started activities.
+     */
+    public static Activity profileTab() {
+        Activity home = TestApp.startToNextScreen();
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.btn_me).performClick();
+        return home;
+    }
+
+    /** Opens the profile tab and taps its message entry. */
+    public static Activity openMessages() {
+        Activity home = profileTab();
+        home.findViewById(R.id.message).performClick();
+        return AppHost.next(home, 5000);
+    }
+
+    /** Uploads a video file to the VOD store and posts it as a public work; returns its id. */
+    public static long video(Account owner, String name) throws Exception {
+        String storePath = upload(name + ".mp4");
+        NxUploadDataBean body = new NxUploadDataBean();
+        body.setName(name);
+        body.setStorePath(storePath);
+        body.setPublic(true);
+        body.setCreatorId(owner.id);
+        http().postNewVideo(owner.token, body).execute();
+        return http().getOwnVideo(owner.token, 0, 1, "id,desc").execute().body().getList().get(0).getId();
+    }
+
+    /** POST vod/upload?name=, as the upload SDK does; returns the VOD id (the storePath). */
+    public static String upload(String fileName) throws Exception {
+        Request request = new Request.Builder()
+                .url(TestApp.server().url() + "vod/upload?name=" + fileName)
+                .post(RequestBody.create(MediaType.parse("video/mp4"), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}))
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JsonParser().parse(response.body().string()).getAsJsonObject().get("id").getAsString();
+        }
+    }
+
+    /** Shares a video with the logins, as FollowListActivity does. */
+    public static void share(Account from, long videoId, String... logins) throws IOException {
+        PushMessageBody body = new PushMessageBody();
+        body.setTarget("ACCOUNT");
+        body.setTargetValue(String.join(",", logins));
+        body.setTitle(Contants.Follow);
+        body.setBody(from.id + "-" + videoId);
+        http().sendPushMwssage(from.token, body).execute();
+    }
+
+    /** Sends a friend request, as ContectsActivity does. */
+    public static void friendRequest(Account from, String login) throws IOException {
+        PushMessageBody body = new PushMessageBody();
+        body.setTitle(Contants.AddFriend);
+        body.setTargetValue(login);
+        body.setTarget("ACCOUNT");
+        body.setBody(Long.toString(from.id));
+        http().addFriend(from.token, body).execute();
+    }
+
+    /** Follows a user directly, as FansActivity does. */
+    public static void follow(Account from, long userId) throws IOException {
+        http().follow(from.token, userId).execute();
+    }
+
+    /** Comments on a video; returns the comment's id. */
+    public static long comment(Account from, long videoId, String text) throws IOException {
+        CommentBody body = new CommentBody();
+        body.setContent(text);
+        body.setVideoId(videoId);
+        return http().Comment(from.token, body).execute().body().getId();
+    }
+
+    /** Reports a comment. */
+    public static void report(Account from, long commentId) throws IOException {
+        ReportBody body = new ReportBody();
+        body.setCommentId(commentId);
+        body.setWhistleblowerId(from.id);
+        body.setReason("spam");
+        http().Report(from.token, body).execute();
+    }
+
+    /** The text of the view with this id in each row of the list, joined by "|". */
+    public static String rows(RecyclerView list, int textId) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            text.append(i == 0 ? "" : "|").append(((TextView) list.getChildAt(i).findViewById(textId)).getText());
+        }
+        return text.toString();
+    }
+
+    /** The row of the list whose view textId shows text, or null. */
+    public static View row(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text.contentEquals(((TextView) row.findViewById(textId)).getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
