@@ -1,8 +1,14 @@
 package nxtest;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -19,12 +25,13 @@ import com.talvoro.nxlearn.utility.NxHttp;
 import java.io.IOException;
 
 import nxhost.AppHost;
-import org.robolectric.Shadows;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import unnamed.AppSession;
 
 /**
@@ -48,6 +55,28 @@ public final class MessageSupport {
     }
 
     private MessageSupport() {
+    }
+
+    /**
+     * A plain activity hosting the fragment named by the extra "fragment" (a class name), for the
+     * fragments nothing in the app hosts.
+     */
+    public static class FragmentHost extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(View.generateViewId());
+            setContentView(frame);
+            Fragment fragment = Fragment.instantiate(this, getIntent().getStringExtra("fragment"));
+            getSupportFragmentManager().beginTransaction().add(frame.getId(), fragment).commit();
+        }
+    }
+
+    /** Starts a FragmentHost with a fragment of this class. */
+    public static Activity host(Class<? extends Fragment> fragment) {
+        return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), FragmentHost.class)
+                .putExtra("fragment", fragment.getName()));
     }
 
     private static NxHttp http() {
@@ -168,6 +197,21 @@ public final class MessageSupport {
         body.setWhistleblowerId(from.id);
         body.setReason("spam");
         http().Report(from.token, body).execute();
+    }
+
+    /**
+     * Taps a view guarded by the app's one-second tap guard (ClickUtils, on the wall clock), after
+     * the guard's interval has passed.
+     */
+    public static void guardedTap(View view) throws InterruptedException {
+        Thread.sleep(1001);
+        view.performClick();
+    }
+
+    /** Scrolls the scroll view to the bottom of its content, as a fling to the end does. */
+    public static void scrollToBottom(NestedScrollView scroll) {
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
     }
 
     /** The text of the view with this id in each row of the list, joined by "|". */

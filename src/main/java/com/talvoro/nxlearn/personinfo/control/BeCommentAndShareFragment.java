@@ -164,9 +164,9 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
             messageAdapter.notifyItemChanged(itemClickPosition);
         }
         // 1015 is the request code used by the add-friend entry in onClick; returning from it
-        // hides the system message badge.
+        // hides the friend-request badge.
         if(requestCode == 1015){
-            systemMessageCountText.setVisibility(View.GONE);
+            addfriendCountText.setVisibility(View.GONE);
         }
     }
     @Override
