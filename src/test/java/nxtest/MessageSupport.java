@@ -214,11 +214,16 @@ public final class MessageSupport {
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
     }
 
+    /** The text a TextView shows. */
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
     /** The text of the view with this id in each row of the list, joined by "|". */
     public static String rows(RecyclerView list, int textId) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
-            text.append(i == 0 ? "" : "|").append(((TextView) list.getChildAt(i).findViewById(textId)).getText());
+            text.append(i == 0 ? "" : "|").append(text(list.getChildAt(i).findViewById(textId)));
         }
         return text.toString();
     }
@@ -226,9 +231,8 @@ public final class MessageSupport {
     /** The row of the list whose view textId shows text, or null. */
     public static View row(RecyclerView list, int textId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (text.contentEquals(((TextView) row.findViewById(textId)).getText())) {
-                return row;
+            if (text.equals(text(list.getChildAt(i).findViewById(textId)))) {
+                return list.getChildAt(i);
             }
         }
         return null;

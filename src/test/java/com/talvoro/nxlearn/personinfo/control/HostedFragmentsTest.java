@@ -1,0 +1,201 @@
+package com.talvoro.nxlearn.personinfo.control;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvoro.nxlearn.R;
+import com.talvoro.nxlearn.databean.VCommentBody;
+import com.talvoro.nxlearn.view.DZStickyNavLayouts;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nxhost.AppHost;
+import nxtest.MessageSupport;
+import nxtest.MessageSupport.Account;
+import nxtest.TestApp;
+import unnamed.AppSession;
+
+import static nxtest.MessageSupport.guardedTap;
+import static nxtest.MessageSupport.rows;
+import static nxtest.MessageSupport.scrollToBottom;
+import static nxtest.MessageSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The message centre (BeCommentAndShareFragment) with the system messages it opens, and the paged
+ * contacts (ContactsFragment): screens nothing in the app hosts, each in a plain FragmentActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostedFragmentsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestApp.server();
+    }
+
+    private static String cell(RecyclerView list, int position, int id) {
+        return text(list.getChildAt(position).findViewById(id));
+    }
+
+    @Test
+    public void messageCentreBadgesEntriesAndConversationsPageByPage() throws Exception {
+        Account me = MessageSupport.me("Me");
+        Account bob = MessageSupport.user("Bob");
+        long his = MessageSupport.video(bob, "bob video");
+        long mine = MessageSupport.video(me, "my video");
+        for (int i = 0; i <= 50; i++) {
+            MessageSupport.share(MessageSupport.user("U" + i), his, me.login);
+        }
+        AppSession.getInstance().getHttp().likeVideo(bob.token, mine).execute();
+        MessageSupport.friendRequest(MessageSupport.user("Cat"), me.login);
+        TestApp.server().rejectVideo(mine);
+
+        Activity host = MessageSupport.host(BeCommentAndShareFragment.class);
+        RecyclerView list = host.findViewById(R.id.message_recycler);
+        TextView systemCount = host.findViewById(R.id.system_message_count);
+        TextView likeCount = host.findViewById(R.id.becomment_count);
+        TextView requestCount = host.findViewById(R.id.addfriend_count);
+        AppHost.settle(10000, () -> list.getChildCount() == 50 && requestCount.getVisibility() == View.VISIBLE);
+        assertEquals("1|1|1", text(systemCount) + "|" + text(likeCount) + "|" + text(requestCount));
+        assertEquals(View.GONE, host.findViewById(R.id.have_not_message).getVisibility());
+        assertEquals("U50", cell(list, 0, R.id.user_name));
+
+        DZStickyNavLayouts scroll = host.findViewById(R.id.scrollView);
+        scrollToBottom(scroll);
+        AppHost.settle(10000, () -> list.getChildCount() == 51);
+        assertEquals("U0", cell(list, 50, R.id.user_name));
+        scrollToBottom(scroll);
+        AppHost.settle(10000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(host.getString(R.string.have_nomore_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(51, list.getChildCount());
+
+        guardedTap(host.findViewById(R.id.addfriend_layout));
+        Activity requests = AppHost.next(host, 5000);
+        assertEquals(1, requests.getIntent().getIntExtra("type", 0));
+        assertEquals(View.GONE, requestCount.getVisibility());
+        shadowOf(host).receiveResult(requests.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, systemCount.getVisibility());
+
+        guardedTap(host.findViewById(R.id.system_message_layout));
+        assertEquals(SystemMessageActivity.class, AppHost.next(host, 5000).getClass());
+        assertEquals(View.GONE, systemCount.getVisibility());
+        guardedTap(host.findViewById(R.id.becomment_layout));
+        assertEquals(BeCommentActivity.class, AppHost.next(host, 5000).getClass());
+        assertEquals(View.GONE, likeCount.getVisibility());
+
+        guardedTap(list.getChildAt(0));
+        Activity detail = AppHost.next(host, 5000);
+        assertEquals(2, detail.getIntent().getIntExtra("type", 0));
+        assertEquals("U50", detail.getIntent().getStringExtra("name"));
+        shadowOf(host).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
+        assertTrue(AppHost.settle(2000, () -> list.getChildCount() == 51
+                && list.getChildAt(0).findViewById(R.id.message_count).getVisibility() == View.GONE));
+    }
+
+    /** Opens the system messages from the message centre's entry, their only way in. */
+    private static Activity systemMessages() throws InterruptedException {
+        Activity host = MessageSupport.host(BeCommentAndShareFragment.class);
+        guardedTap(host.findViewById(R.id.system_message_layout));
+        return AppHost.next(host, 5000);
+    }
+
+    @Test
+    public void systemMessagesOfEveryKindPageByPage() throws Exception {
+        Account me = MessageSupport.me("Me");
+        Account bob = MessageSupport.user("Bob");
+        long his = MessageSupport.video(bob, "bob video");
+        long mine = MessageSupport.video(me, "my video");
+        for (int i = 0; i <= 20; i++) {
+            MessageSupport.report(bob, MessageSupport.comment(me, his, "c" + i));
+        }
+        long rude = MessageSupport.comment(bob, mine, "rude");
+        MessageSupport.report(me, rude);
+        TestApp.server().dismissReports(rude);
+        VCommentBody answer = new VCommentBody();
+        answer.setId(his);
+        answer.setName("my answer");
+        answer.setStorePath(MessageSupport.upload("answer.mp4"));
+        answer.setIsPublic(true);
+        TestApp.server().rejectVideoComment(AppSession.getInstance().getHttp().VComment(me.token, answer).execute().body().getId());
+        TestApp.server().rejectVideo(mine);
+
+        Activity system = systemMessages();
+        RecyclerView list = system.findViewById(R.id.system_message_recycler);
+        AppHost.settle(10000, () -> list.getChildCount() == 20);
+        String rows = rows(list, R.id.message_content) + "/" + rows(list, R.id.name) + "/" + rows(list, R.id.message_state);
+        assertTrue(rows, rows.startsWith("作品:|作品:|评论:|评论:"));
+        assertTrue(rows, rows.contains("/my video|my answer|rude|c20|c19|"));
+        assertTrue(rows, rows.contains("/审核未通过|审核未通过|举报失败|被举报|被举报|"));
+
+        DZStickyNavLayouts scroll = system.findViewById(R.id.scrollView);
+        scrollToBottom(scroll);
+        AppHost.settle(10000, () -> list.getChildCount() == 24);
+        assertTrue(rows(list, R.id.name).endsWith("|c3|c2|c1|c0"));
+        scrollToBottom(scroll);
+        AppHost.settle(10000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, system.findViewById(R.id.have_no_systemmessage).getVisibility());
+    }
+
+    @Test
+    public void noSystemMessagesShowTheHint() throws Exception {
+        MessageSupport.me("Me");
+        Activity system = systemMessages();
+        assertTrue(AppHost.settle(10000, () -> system.findViewById(R.id.have_no_systemmessage).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void contactsPageByPageWithUnfollowRequestAndAFriendsPage() throws Exception {
+        Account me = MessageSupport.me("Me");
+        List<Account> others = new ArrayList<>();
+        for (int i = 0; i <= 50; i++) {
+            others.add(MessageSupport.user("C" + i));
+        }
+        MessageSupport.follow(me, others.get(50).id);
+
+        Activity host = MessageSupport.host(ContactsFragment.class);
+        RecyclerView list = host.findViewById(R.id.contects_recycler);
+        AppHost.settle(10000, () -> list.getChildCount() == 50);
+        assertEquals("C50|C49", cell(list, 0, R.id.user_name2) + "|" + cell(list, 1, R.id.user_name2));
+        assertEquals(host.getString(R.string.cancel_follow), cell(list, 0, R.id.follow2));
+        assertEquals(host.getString(R.string.follow), cell(list, 1, R.id.follow2));
+
+        // page by page to the end: each page adds rows, an empty one says there are no more
+        DZStickyNavLayouts scroll = host.findViewById(R.id.scrollView);
+        ShadowToast.reset();
+        for (int page = 1; ShadowToast.getTextOfLatestToast() == null && page < 100; page++) {
+            int before = list.getChildCount();
+            scrollToBottom(scroll);
+            AppHost.settle(10000, () -> list.getChildCount() > before || ShadowToast.getTextOfLatestToast() != null);
+        }
+        assertEquals(host.getString(R.string.have_nomore_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(list.getChildCount() > 50);
+        assertEquals(View.GONE, host.findViewById(R.id.have_no_friend).getVisibility());
+
+        guardedTap(list.getChildAt(0).findViewById(R.id.follow2));
+        AppHost.settle(10000, () -> host.getString(R.string.follow).equals(cell(list, 0, R.id.follow2)));
+        assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+        guardedTap(list.getChildAt(1).findViewById(R.id.follow2));
+        AppHost.settle(10000, () -> host.getString(R.string.addfriend_message).equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.settle(1000);
+        assertFalse(list.getChildAt(1).findViewById(R.id.follow2).isClickable());
+        assertEquals("1", AppSession.getInstance().getHttp().getAddFriendCount(others.get(49).token).execute().body().getMsg());
+
+        guardedTap(list.getChildAt(2));
+        Activity friend = AppHost.next(host, 5000);
+        assertEquals(FriendActivity.class, friend.getClass());
+        assertEquals(others.get(48).login, friend.getIntent().getStringExtra("login"));
+    }
+}
