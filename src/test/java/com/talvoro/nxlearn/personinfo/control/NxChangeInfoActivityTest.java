@@ -139,6 +139,7 @@ public class NxChangeInfoActivityTest {
         again.findViewById(R.id.stage).performClick();
         pickInPopupList(3, 1);
         ShadowToast.reset();
+        Thread.sleep(1100); // the save button takes one tap a second (ClickUtils counts real time)
         again.findViewById(R.id.keep).performClick();
         AppHost.settle(5000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("学段或年级有误", ShadowToast.getTextOfLatestToast());
