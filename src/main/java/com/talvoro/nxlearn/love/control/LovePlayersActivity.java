@@ -316,7 +316,8 @@ public class LovePlayersActivity extends Activity implements TickListener {
                         playersViewHolder.setPosition(position);
                         playersViewHolder.startVideoView();
                     }
-                }else{
+                }
+            }else{
                     FootViewHolder footViewHolder=(FootViewHolder)holder;
                     footViewHolder.footText.setVisibility(View.VISIBLE);
                     if(hasMore){
@@ -332,7 +333,6 @@ public class LovePlayersActivity extends Activity implements TickListener {
                             hasMore=true;
                         }
                     }
-                }
             }
         }
 
@@ -419,7 +419,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
                                 } else {
                                     videoList.addAll(newItems);
                                     playerManager.setItems(videoList);
-                                    adapter.setHasMore(false);
+                                    adapter.setHasMore(true);
                                 }
                                 // The counter moves only on a non-empty page, so an empty or
                                 // failed response requests the same page next time.

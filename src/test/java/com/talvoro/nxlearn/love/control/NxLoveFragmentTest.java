@@ -1,0 +1,173 @@
+package com.talvoro.nxlearn.love.control;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.talvoro.nxlearn.HomeActivity;
+import com.talvoro.nxlearn.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import nxhost.AppHost;
+import nxtest.LoveSupport;
+import nxtest.TestApp;
+import unnamed.AppSession;
+
+import static nxtest.LoveSupport.item;
+import static nxtest.LoveSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NxLoveFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestApp.server();
+    }
+
+    @Test
+    public void worksPageAtTheFooterAndPullReloadsFromTheFirstPage() throws Exception {
+        TestApp.signIn();
+        String token = AppSession.getInstance().getToken();
+        LoveSupport.postWorks(token, "w", 21);
+        HomeActivity home = LoveSupport.openLoveTab();
+        RecyclerView works = home.findViewById(R.id.works_recycler);
+        assertEquals("作品(20)", text(home, R.id.works));
+        assertEquals(View.GONE, home.findViewById(R.id.error_background).getVisibility());
+
+        LoveSupport.scrollTo(works, 20);
+        AppHost.settle(10000, () -> text(home, R.id.works).equals("作品(21)"));
+        assertEquals("作品(21)", text(home, R.id.works));
+
+        LoveSupport.postWorks(token, "x", 1);
+        LoveSupport.scrollTo(works, 0);
+        LoveSupport.pullToRefresh(home.findViewById(R.id.swipe_layout2));
+        AppHost.settle(10000, () -> text(home, R.id.works).equals("作品(20)"));
+        assertEquals("作品(20)", text(home, R.id.works));
+        LoveSupport.scrollTo(works, 20);
+        AppHost.settle(10000, () -> text(home, R.id.works).equals("作品(22)"));
+        assertEquals("作品(22)", text(home, R.id.works));
+    }
+
+    @Test
+    public void longPressOffersDeleteCancelKeepsAndDeleteRemoves() throws Exception {
+        TestApp.signIn();
+        String token = AppSession.getInstance().getToken();
+        LoveSupport.postWorks(token, "w", 2);
+        HomeActivity home = LoveSupport.openLoveTab();
+        RecyclerView works = home.findViewById(R.id.works_recycler);
+
+        item(works, 0).performLongClick();
+        AppHost.settle(1000, () -> item(works, 0).findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, item(works, 0).findViewById(R.id.delete_layout).getVisibility());
+        item(works, 0).findViewById(R.id.cancel).performClick();
+        AppHost.settle(1000, () -> item(works, 0).findViewById(R.id.delete_layout).getVisibility() == View.GONE);
+        assertEquals(View.GONE, item(works, 0).findViewById(R.id.delete_layout).getVisibility());
+        assertEquals(2, LoveSupport.works(token).size());
+
+        item(works, 0).performLongClick();
+        AppHost.settle(1000, () -> item(works, 0).findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE);
+        item(works, 0).findViewById(R.id.delete).performClick();
+        AppHost.settle(10000, () -> text(home, R.id.works).equals("作品(1)"));
+        assertEquals("作品(1)", text(home, R.id.works));
+        assertEquals(home.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("w1", LoveSupport.works(token).get(0).getName());
+
+        // Gone on the server already (deleted elsewhere): the answer's code is not "0", nothing changes.
+        AppSession.getInstance().getHttp().delectVideo(LoveSupport.works(token).get(0).getId(), token).execute();
+        ShadowToast.reset();
+        item(works, 0).performLongClick();
+        AppHost.settle(1000, () -> item(works, 0).findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE);
+        item(works, 0).findViewById(R.id.delete).performClick();
+        AppHost.settle(2000);
+        assertEquals("作品(1)", text(home, R.id.works));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void likesPageAtTheFooterAndPullReloadsFromTheFirstPage() throws Exception {
+        TestApp.signIn();
+        String token = AppSession.getInstance().getToken();
+        String other = LoveSupport.otherUser();
+        LoveSupport.postWorks(other, "o", 22);
+        LoveSupport.likeAllWorksOf(other, token);
+        AppSession.getInstance().getHttp().disLikeVideo(token, LoveSupport.works(other).get(21).getId()).execute();
+        HomeActivity home = LoveSupport.openLoveTab();
+        home.findViewById(R.id.like).performClick();
+        AppHost.settle(2000, () -> home.findViewById(R.id.swipe_layout2).getVisibility() == View.INVISIBLE);
+        RecyclerView likes = home.findViewById(R.id.like_recycler);
+        assertEquals("喜欢(20)", text(home, R.id.like));
+
+        LoveSupport.scrollTo(likes, 20);
+        AppHost.settle(10000, () -> text(home, R.id.like).equals("喜欢(21)"));
+        assertEquals("喜欢(21)", text(home, R.id.like));
+
+        AppSession.getInstance().getHttp().likeVideo(token, LoveSupport.works(other).get(21).getId()).execute();
+        LoveSupport.scrollTo(likes, 0);
+        LoveSupport.pullToRefresh(home.findViewById(R.id.swipe_layout3));
+        AppHost.settle(10000, () -> text(home, R.id.like).equals("喜欢(20)"));
+        assertEquals("喜欢(20)", text(home, R.id.like));
+        LoveSupport.scrollTo(likes, 20);
+        AppHost.settle(10000, () -> text(home, R.id.like).equals("喜欢(22)"));
+        assertEquals("喜欢(22)", text(home, R.id.like));
+    }
+
+    @Test
+    public void tabsSwitchAndTheEmptyViewFollowsTheShownList() throws Exception {
+        TestApp.signIn();
+        String other = LoveSupport.otherUser();
+        LoveSupport.postWorks(other, "o", 1);
+        LoveSupport.likeAllWorksOf(other, AppSession.getInstance().getToken());
+        HomeActivity home = LoveSupport.openLoveTab();
+        View empty = home.findViewById(R.id.error_background);
+        assertEquals("作品(0)", text(home, R.id.works));
+        assertEquals("喜欢(1)", text(home, R.id.like));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        home.findViewById(R.id.like).performClick();
+        AppHost.settle(3000, () -> home.findViewById(R.id.swipe_layout2).getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.swipe_layout3).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.like_line).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.works_line).getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+
+        home.findViewById(R.id.works).performClick();
+        AppHost.settle(3000, () -> home.findViewById(R.id.swipe_layout3).getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.swipe_layout2).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.works_line).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.like_line).getVisibility());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void pullWithoutNetworkOrWithARefusedTokenShowsTheToast() throws Exception {
+        TestApp.signIn();
+        HomeActivity home = LoveSupport.openLoveTab();
+        SwipeRefreshLayout refresh = home.findViewById(R.id.swipe_layout2);
+
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LoveSupport.pullToRefresh(refresh);
+        assertEquals(home.getString(R.string.bad_net), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, refresh.isRefreshing());
+
+        shadowOf(connectivity).setDefaultNetworkActive(true);
+        shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        AppSession.getInstance().setToken("Bearer refused");
+        ShadowToast.reset();
+        LoveSupport.pullToRefresh(refresh);
+        AppHost.settle(10000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(home.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, refresh.isRefreshing());
+    }
+}

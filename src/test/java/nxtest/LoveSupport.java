@@ -1,0 +1,188 @@
+package nxtest;
+
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talvoro.nxlearn.HomeActivity;
+import com.talvoro.nxlearn.R;
+import com.talvoro.nxlearn.databean.NxLikeVideoDataBean;
+import com.talvoro.nxlearn.databean.NxUploadDataBean;
+import com.talvoro.nxlearn.databean.StageBean;
+import com.talvoro.nxlearn.databean.SubjectBean;
+import com.talvoro.nxlearn.utility.NxHttp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+import nxhost.AppHost;
+import unnamed.AppSession;
+
+/**
+ * Test support for the works and likes tab: works made the way the program makes them (video and
+ * cover sent to the VOD upload stand-in, then postNewVideo through the app's NxHttp), likes given
+ * through NxHttp, and the surface a device's GPU gives a TextureView.
+ */
+public final class LoveSupport {
+
+    private LoveSupport() {
+    }
+
+    /** A second account; returns its Authorization value, as AppSession.getToken gives it. */
+    public static String otherUser() throws IOException {
+        return "Bearer " + TestApp.signUp(TestApp.newPhone(), "secret1");
+    }
+
+    /** Posts count works named prefix0, prefix1, ... for the account of this token. */
+    public static void postWorks(String token, String prefix, int count) throws IOException {
+        NxHttp http = AppSession.getInstance().getHttp();
+        long creatorId = http.getAccount(token).execute().body().getId();
+        for (int i = 0; i < count; i++) {
+            NxUploadDataBean body = new NxUploadDataBean();
+            body.setName(prefix + i);
+            body.setStorePath(upload(prefix + i + ".mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}).get("id").getAsString());
+            body.setImageUrl(upload(prefix + i + ".png", new byte[]{(byte) 0x89, 'P', 'N', 'G'}).get("url").getAsString());
+            body.setPublic(true);
+            body.setCreatorId(creatorId);
+            SubjectBean subject = new SubjectBean();
+            subject.setId(1);
+            subject.setName("数学");
+            StageBean stage = new StageBean();
+            stage.setId(3);
+            stage.setName("高中");
+            body.setSubject(subject);
+            body.setStage(stage);
+            int code = http.postNewVideo(token, body).execute().code();
+            if (code != 200) {
+                throw new IOException("postNewVideo answered " + code);
+            }
+        }
+    }
+
+    /** The works of the account of this token (first page of 100), through getOwnVideo. */
+    public static List<NxLikeVideoDataBean.ListBean> works(String token) throws IOException {
+        return AppSession.getInstance().getHttp().getOwnVideo(token, 0, 100, "id,asc").execute().body().getList();
+    }
+
+    /** The account of likerToken likes every work of the account of ownerToken. */
+    public static void likeAllWorksOf(String ownerToken, String likerToken) throws IOException {
+        for (NxLikeVideoDataBean.ListBean work : works(ownerToken)) {
+            AppSession.getInstance().getHttp().likeVideo(likerToken, work.getId()).execute();
+        }
+    }
+
+    /** Sends one file to the VOD upload stand-in as the upload SDK does; returns its answer. */
+    private static JsonObject upload(String name, byte[] bytes) throws IOException {
+        URL url = new URL(System.getProperty("nxlearn.vod.endpoint") + "vod/upload?name=" + URLEncoder.encode(name, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        try {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(bytes);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    answer.write(buffer, 0, read);
+                }
+                return JsonParser.parseString(answer.toString("UTF-8")).getAsJsonObject();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Starts the app for the stored user and opens Home's third tab (works and likes) once both lists loaded. */
+    public static HomeActivity openLoveTab() {
+        Activity home = TestApp.startToNextScreen();
+        if (!(home instanceof HomeActivity)) {
+            throw new IllegalStateException("not Home: " + home);
+        }
+        home.findViewById(R.id.btn_like).performClick();
+        AppHost.settle(15000, () -> text(home, R.id.works).contains("(") && text(home, R.id.like).contains("("));
+        return (HomeActivity) home;
+    }
+
+    public static String text(Activity activity, int id) {
+        return String.valueOf(((android.widget.TextView) activity.findViewById(id)).getText());
+    }
+
+    /** Gives the TextureView its surface, as the window's hardware renderer does on a device. */
+    public static void surfaceReady(TextureView view) {
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+    }
+
+    /** The first TextureView inside the view, or null. */
+    public static TextureView textureIn(View view) {
+        if (view instanceof TextureView) {
+            return (TextureView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextureView found = textureIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The item view at this adapter position of the list, or null when it has none. */
+    public static View item(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /**
+     * Pulls the list down by a finger's drag on the refresh layout. Robolectric plays a view's
+     * animation without the draw pass that, on a device, calls the view's own onAnimationEnd; the
+     * spinner tells the refresh listener only from there, so that call is made here once the
+     * spinner's animation has run.
+     */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        long time = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 30, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, 310, 0));
+        View found = null;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (!(layout.getChildAt(i) instanceof RecyclerView)) {
+                found = layout.getChildAt(i);
+            }
+        }
+        View spinner = found;
+        AppHost.settle(2000, () -> spinner.getAnimation() == null);
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
+    }
+
+    /** Scrolls the list to the position and runs the app until the scroll settled. */
+    public static void scrollTo(RecyclerView list, int position) {
+        list.smoothScrollToPosition(position);
+        AppHost.settle(5000, () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+}
