@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,7 +21,6 @@ import com.talvoro.nxlearn.databean.StageBean;
 import com.talvoro.nxlearn.databean.SubjectBean;
 import com.talvoro.nxlearn.utility.NxHttp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import nxhost.AppHost;
 import unnamed.AppSession;
@@ -98,13 +99,7 @@ public final class LoveSupport {
                 out.write(bytes);
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    answer.write(buffer, 0, read);
-                }
-                return JsonParser.parseString(answer.toString("UTF-8")).getAsJsonObject();
+                return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
             }
         } finally {
             connection.disconnect();
@@ -122,8 +117,9 @@ public final class LoveSupport {
         return (HomeActivity) home;
     }
 
+    /** The text of the TextView with this id. */
     public static String text(Activity activity, int id) {
-        return String.valueOf(((android.widget.TextView) activity.findViewById(id)).getText());
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 
     /** Gives the TextureView its surface, as the window's hardware renderer does on a device. */
@@ -167,22 +163,35 @@ public final class LoveSupport {
             layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 30, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, 310, 0));
-        View found = null;
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (!(layout.getChildAt(i) instanceof RecyclerView)) {
-                found = layout.getChildAt(i);
-            }
-        }
-        View spinner = found;
+        View spinner = layout.getChildAt(layout.getChildAt(0) instanceof RecyclerView ? 1 : 0);
         AppHost.settle(2000, () -> spinner.getAnimation() == null);
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
         end.invoke(spinner);
     }
 
+    /**
+     * A finger put on the list and dragged up slowly, held there until done holds (up to millis of
+     * the app's clock), then lifted without a fling.
+     */
+    public static void dragUp(RecyclerView list, long millis, BooleanSupplier done) {
+        long time = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() * 3 / 4f;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+        }
+        AppHost.settle(millis, done);
+        long up = Math.max(SystemClock.uptimeMillis(), time + 1000);
+        list.dispatchTouchEvent(MotionEvent.obtain(time, up, MotionEvent.ACTION_UP, x, y - 100, 0));
+        AppHost.settle(3000, () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
     /** Scrolls the list to the position and runs the app until the scroll settled. */
     public static void scrollTo(RecyclerView list, int position) {
         list.smoothScrollToPosition(position);
+        AppHost.settle(300);
         AppHost.settle(5000, () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
     }
 }

@@ -2,6 +2,7 @@ package com.talvoro.nxlearn.love.control;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import nxhost.AppHost;
@@ -23,6 +25,7 @@ import unnamed.AppSession;
 import static nxtest.LoveSupport.item;
 import static nxtest.LoveSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,16 +161,15 @@ public class NxLoveFragmentTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         LoveSupport.pullToRefresh(refresh);
         assertEquals(home.getString(R.string.bad_net), ShadowToast.getTextOfLatestToast());
-        assertEquals(false, refresh.isRefreshing());
+        assertFalse(refresh.isRefreshing());
 
-        shadowOf(connectivity).setDefaultNetworkActive(true);
-        shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         AppSession.getInstance().setToken("Bearer refused");
         ShadowToast.reset();
         LoveSupport.pullToRefresh(refresh);
         AppHost.settle(10000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(home.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
-        assertEquals(false, refresh.isRefreshing());
+        assertFalse(refresh.isRefreshing());
     }
 }

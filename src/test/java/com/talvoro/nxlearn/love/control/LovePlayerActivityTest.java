@@ -1,0 +1,174 @@
+package com.talvoro.nxlearn.love.control;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvoro.nxlearn.HomeActivity;
+import com.talvoro.nxlearn.R;
+import com.talvoro.nxlearn.databean.Contants;
+import com.talvoro.nxlearn.databean.PushMessageBody;
+import com.talvoro.nxlearn.personinfo.control.FollowListActivity;
+import com.talvoro.nxlearn.player.control.CommentActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import nxhost.AppHost;
+import nxtest.LoveSupport;
+import nxtest.TestApp;
+import unnamed.AppSession;
+
+import static nxtest.LoveSupport.item;
+import static nxtest.LoveSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LovePlayerActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestApp.server();
+    }
+
+    /** Taps the work at this position of the works grid and starts the player it asks for. */
+    private static Activity openWork(HomeActivity home, int position, ShadowActivity.IntentForResult[] request) {
+        RecyclerView works = home.findViewById(R.id.works_recycler);
+        item(works, position).performClick();
+        request[0] = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(LovePlayerActivity.class.getName(), request[0].intent.getComponent().getClassName());
+        Activity player = AppHost.start(request[0].intent);
+        LoveSupport.surfaceReady(player.findViewById(R.id.pleyer_surfaceview));
+        return player;
+    }
+
+    @Test
+    public void aWorkPlaysWithItsInfoAndLikeCommentShareWork() throws Exception {
+        TestApp.signIn();
+        String token = AppSession.getInstance().getToken();
+        LoveSupport.postWorks(token, "w", 2);
+        long id = LoveSupport.works(token).get(1).getId();
+        HomeActivity home = LoveSupport.openLoveTab();
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        Activity player = openWork(home, 1, request);
+        View cover = player.findViewById(R.id.cover_image);
+        AppHost.settle(10000, () -> text(player, R.id.video_title1).equals("w1") && cover.getVisibility() == View.GONE);
+        assertEquals("w1", text(player, R.id.video_title1));
+        assertEquals(View.GONE, cover.getVisibility());
+        assertEquals("0", text(player, R.id.tv_like));
+        assertEquals("0", text(player, R.id.tv_comment));
+
+        player.findViewById(R.id.iv_like).performClick();
+        AppHost.settle(10000, () -> text(player, R.id.tv_like).equals("1"));
+        assertEquals(player.getString(R.string.like_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppSession.getInstance().getHttp().getVideoInfo(id, token).execute().body().isLoved());
+        Thread.sleep(1100);
+        player.findViewById(R.id.iv_like).performClick();
+        AppHost.settle(10000, () -> text(player, R.id.tv_like).equals("0"));
+        assertEquals(player.getString(R.string.dislike_success), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1100);
+        player.findViewById(R.id.iv_like).performClick();
+        AppHost.settle(10000, () -> text(player, R.id.tv_like).equals("1"));
+
+        player.findViewById(R.id.iv_comment).performClick();
+        Intent comment = shadowOf(player).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(1, comment.getIntExtra("style", 0));
+        assertEquals(id, AppSession.getLastSyncTime());
+        player.findViewById(R.id.follow_image).performClick();
+        Intent share = shadowOf(player).getNextStartedActivity();
+        assertEquals(FollowListActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(1, share.getIntExtra("style", 0));
+        assertEquals(id, share.getLongExtra("videoId", 0));
+
+        // Back: the works grid reloads and shows the new like.
+        player.findViewById(R.id.back).performClick();
+        assertTrue(player.isFinishing());
+        shadowOf(home).receiveResult(request[0].intent, Activity.RESULT_CANCELED, null);
+        RecyclerView works = home.findViewById(R.id.works_recycler);
+        AppHost.settle(10000, () -> item(works, 1) != null && ((TextView) item(works, 1).findViewById(R.id.like_number)).getText().toString().equals("1"));
+        assertEquals("1", ((TextView) item(works, 1).findViewById(R.id.like_number)).getText().toString());
+    }
+
+    @Test
+    public void aFriendsVideoOpensFromTheirPageAndPlays() throws Exception {
+        TestApp.signIn();
+        String other = LoveSupport.otherUser();
+        LoveSupport.postWorks(other, "o", 1);
+        LoveSupport.likeAllWorksOf(other, AppSession.getInstance().getToken());
+        HomeActivity home = LoveSupport.openLoveTab();
+        home.findViewById(R.id.like).performClick();
+        AppHost.settle(3000, () -> home.findViewById(R.id.swipe_layout2).getVisibility() == View.INVISIBLE);
+        item(home.findViewById(R.id.like_recycler), 0).performClick();
+        Activity players = AppHost.start(shadowOf(home).getNextStartedActivity());
+        RecyclerView pager = players.findViewById(R.id.video_recycler);
+        AppHost.settle(3000, () -> item(pager, 0) != null);
+
+        item(pager, 0).findViewById(R.id.author_info_layout).performClick();
+        Activity friend = AppHost.start(shadowOf(players).getNextStartedActivity());
+        RecyclerView friendWorks = friend.findViewById(R.id.friend_works_recycler);
+        AppHost.settle(10000, () -> item(friendWorks, 0) != null);
+        item(friendWorks, 0).performClick();
+        Activity player = AppHost.start(shadowOf(friend).getNextStartedActivity());
+        LoveSupport.surfaceReady(player.findViewById(R.id.pleyer_surfaceview));
+        AppHost.settle(10000, () -> text(player, R.id.video_title1).equals("o0") && player.findViewById(R.id.cover_image).getVisibility() == View.GONE);
+        assertEquals("o0", text(player, R.id.video_title1));
+        assertEquals("1", text(player, R.id.tv_like));
+        assertEquals(View.GONE, player.findViewById(R.id.cover_image).getVisibility());
+    }
+
+    @Test
+    public void aSharedVideoOpensFromItsMessageAndPlays() throws Exception {
+        String me = TestApp.signIn().getLogin();
+        String other = LoveSupport.otherUser();
+        LoveSupport.postWorks(other, "o", 1);
+        // The other account shares its video with this one, as its share screen does.
+        PushMessageBody share = new PushMessageBody();
+        share.setTarget("ACCOUNT");
+        share.setTargetValue(me);
+        share.setTitle(Contants.Follow);
+        share.setBody(AppSession.getInstance().getHttp().getAccount(other).execute().body().getId() + "-" + LoveSupport.works(other).get(0).getId());
+        assertEquals(200, AppSession.getInstance().getHttp().sendPushMwssage(other, share).execute().code());
+        HomeActivity home = LoveSupport.openLoveTab();
+        home.findViewById(R.id.btn_me).performClick();
+        AppHost.settle(1000);
+        home.findViewById(R.id.message).performClick();
+        Activity messages = AppHost.start(shadowOf(home).getNextStartedActivity());
+        RecyclerView conversations = messages.findViewById(R.id.message_recycler);
+        AppHost.settle(10000, () -> item(conversations, 0) != null);
+        item(conversations, 0).performClick();
+        Activity detail = AppHost.start(shadowOf(messages).getNextStartedActivity());
+        RecyclerView shared = detail.findViewById(R.id.follow_recycler);
+        AppHost.settle(10000, () -> item(shared, 0) != null);
+        // The screen asks for its runtime permissions first.
+        while (shadowOf(detail).getNextStartedActivity() != null) {
+        }
+        item(shared, 0).performClick();
+        AppHost.settle(10000, () -> shadowOf(detail).peekNextStartedActivity() != null);
+        Activity player = AppHost.start(shadowOf(detail).getNextStartedActivity());
+        LoveSupport.surfaceReady(player.findViewById(R.id.pleyer_surfaceview));
+        AppHost.settle(10000, () -> text(player, R.id.video_title1).equals("o0") && player.findViewById(R.id.cover_image).getVisibility() == View.GONE);
+        assertEquals("o0", text(player, R.id.video_title1));
+        assertEquals(View.GONE, player.findViewById(R.id.cover_image).getVisibility());
+    }
+
+    @Test
+    public void aWorkGoneFromTheServerShowsTheServerError() throws Exception {
+        TestApp.signIn();
+        String token = AppSession.getInstance().getToken();
+        LoveSupport.postWorks(token, "w", 1);
+        HomeActivity home = LoveSupport.openLoveTab();
+        AppSession.getInstance().getHttp().delectVideo(LoveSupport.works(token).get(0).getId(), token).execute();
+        Activity player = openWork(home, 0, new ShadowActivity.IntentForResult[1]);
+        AppHost.settle(10000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(player.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+    }
+}
