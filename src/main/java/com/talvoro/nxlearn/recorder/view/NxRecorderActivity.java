@@ -240,7 +240,9 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
             // The finished parts plus the last reported segment length give the total so far. For
             // example, 40000 ms of parts plus a 5000 ms segment gives 45000 ms. This must run
             // right after stopRecording so that onProgress does not move it again while paused.
-            totalDuration = clipManager.getDuration() + segmentDuration;
+            if (startButton.getText().toString().equals(getResources().getString(R.string.pause_recorder))) {
+                totalDuration = clipManager.getDuration() + segmentDuration;
+            }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("确定结束录制并上传？");
@@ -419,6 +421,7 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
                 // completed the part, and the flag is cleared first so it fires once per limit.
                 if (pendingFinish) {
                     pendingFinish = false;
+                    totalDuration = clipManager.getDuration();
                     finishRecordingInBackground();//为了解决 有时候 录制最大长度自动停止后，需要手动点下完成按钮才能进入剪辑页
                 }
             }
@@ -811,7 +814,9 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
             paused = true;
             recorder.stopRecording();
 
-            totalDuration = clipManager.getDuration() + segmentDuration;
+            if (startButton.getText().toString().equals(getResources().getString(R.string.pause_recorder))) {
+                totalDuration = clipManager.getDuration() + segmentDuration;
+            }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("确定退出录制？");

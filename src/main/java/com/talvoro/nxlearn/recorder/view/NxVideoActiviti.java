@@ -354,7 +354,6 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
                         public void onResponse(Call<NxNewVideoDataBean> apiCall, Response<NxNewVideoDataBean> apiResponse) {
 
                             Toast.makeText(NxVideoActiviti.this,getResources().getString(R.string.load_local_success), Toast.LENGTH_SHORT).show();
-                            // Unlike postComment, this path sets RESULT_OK before finishing.
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -398,7 +397,7 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
                 public void onResponse(Call<ParentCommentVideoBean> apiCall, Response<ParentCommentVideoBean> apiResponse) {
 
                     Toast.makeText(NxVideoActiviti.this,getResources().getString(R.string.load_local_success), Toast.LENGTH_SHORT).show();
-                    // This finishes without setResult, so the caller gets the default result.
+                    setResult(RESULT_OK);
                     finish();
                 }
 
