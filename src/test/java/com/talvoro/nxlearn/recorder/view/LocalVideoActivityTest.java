@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,9 +24,12 @@ import nxtest.TestApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+// Glide draws the thumbnails through a Canvas: real pixels let the test see them.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalVideoActivityTest {
 
     @BeforeClass
@@ -37,6 +41,10 @@ public class LocalVideoActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static boolean thumbnailShown(RecyclerView list, int row) {
+        return RecorderSupport.shows((ImageView) list.getChildAt(row).findViewById(R.id.video_picture), Color.BLUE);
+    }
+
     @Test
     public void listsTheDeviceVideosAndGoesOnWithOneOfThirtyToOneHundredTwentySeconds() throws Exception {
         RecorderSupport.grantHomePermissions(true);
@@ -46,12 +54,12 @@ public class LocalVideoActivityTest {
         TestApp.signIn();
         Activity local = RecorderSupport.openFromHomeMenu(R.id.bottom_text);
         RecyclerView list = local.findViewById(R.id.local_video_recycler);
-        AppHost.settle(10000, () -> list.getChildCount() == 2
-                && RecorderSupport.shows((ImageView) list.getChildAt(1).findViewById(R.id.video_picture), Color.BLUE));
+        AppHost.settle(10000, () -> list.getChildCount() == 2 && thumbnailShown(list, 0) && thumbnailShown(list, 1));
 
         assertEquals(local.getString(R.string.local_video), text(local.getWindow().getDecorView(), R.id.title_name));
         View goodRow = list.getChildAt(0);
         View shortRow = list.getChildAt(1);
+        assertTrue(thumbnailShown(list, 0) && thumbnailShown(list, 1));
         assertEquals("good.mp4", text(goodRow, R.id.video_name));
         assertEquals("60秒", text(goodRow, R.id.video_time));
         assertEquals("short.mp4", text(shortRow, R.id.video_name));

@@ -99,6 +99,7 @@ public class NxRecorderActivityTest {
         start.performClick();
         RecorderSupport.record(20);
         start.performClick();
+        RecorderSupport.record(2);
         recorder.findViewById(R.id.stop).performClick();
         confirm("确定结束录制并上传？");
         confirm("录制视频必须大于30秒，请重新录制");
