@@ -354,11 +354,12 @@ class AppApi {
     }
 
     /**
-     * Whether a file (object store) credential with these keys was issued and has not expired.
+     * Whether a credential of this kind ("file" for the object store, "upload" for VOD uploads) with
+     * these keys was issued and has not expired.
      */
-    synchronized boolean isLiveFileCredential(String accessKeyId, String securityToken) {
+    synchronized boolean isLiveCredential(String kind, String accessKeyId, String securityToken) {
         for (Credential credential : credentials) {
-            if (credential.kind.equals("file") && credential.accessKeyId.equals(accessKeyId)
+            if (credential.kind.equals(kind) && credential.accessKeyId.equals(accessKeyId)
                     && credential.securityToken.equals(securityToken)) {
                 return credential.expiresAt > System.currentTimeMillis();
             }

@@ -194,6 +194,9 @@ class OutsideApi {
         if (r.body.length == 0) {
             return Reply.error(400, "empty upload");
         }
+        if (!server.app().isLiveCredential("upload", r.header("x-vod-access-key-id"), r.header("x-vod-security-token"))) {
+            return Reply.error(403, "no live upload credential");
+        }
         String name = r.query("name");
         String id = hex(16);
         vodFiles.put(id, new Stored(r.body, contentType(name, r.header("Content-Type"))));
@@ -232,7 +235,7 @@ class OutsideApi {
             if (authorization != null && authorization.startsWith("OSS ") && authorization.indexOf(':') > 4) {
                 accessKeyId = authorization.substring(4, authorization.lastIndexOf(':')).trim();
             }
-            if (accessKeyId == null || !server.app().isLiveFileCredential(accessKeyId, r.header("x-oss-security-token"))) {
+            if (accessKeyId == null || !server.app().isLiveCredential("file", accessKeyId, r.header("x-oss-security-token"))) {
                 return ossError(403, "InvalidAccessKeyId", "The OSS Access Key Id you provided does not exist in our records.", requestId);
             }
             Stored stored = new Stored(r.body, contentType(key, r.header("Content-Type")));

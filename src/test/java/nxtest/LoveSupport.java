@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.talvoro.nxlearn.HomeActivity;
 import com.talvoro.nxlearn.R;
 import com.talvoro.nxlearn.databean.NxLikeVideoDataBean;
@@ -22,12 +20,7 @@ import com.talvoro.nxlearn.databean.SubjectBean;
 import com.talvoro.nxlearn.utility.NxHttp;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -56,8 +49,8 @@ public final class LoveSupport {
         for (int i = 0; i < count; i++) {
             NxUploadDataBean body = new NxUploadDataBean();
             body.setName(prefix + i);
-            body.setStorePath(upload(prefix + i + ".mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}).get("id").getAsString());
-            body.setImageUrl(upload(prefix + i + ".png", new byte[]{(byte) 0x89, 'P', 'N', 'G'}).get("url").getAsString());
+            body.setStorePath(TestApp.uploadVod(token, prefix + i + ".mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}).get("id").getAsString());
+            body.setImageUrl(TestApp.uploadVod(token, prefix + i + ".png", new byte[]{(byte) 0x89, 'P', 'N', 'G'}).get("url").getAsString());
             body.setPublic(true);
             body.setCreatorId(creatorId);
             SubjectBean subject = new SubjectBean();
@@ -84,25 +77,6 @@ public final class LoveSupport {
     public static void likeAllWorksOf(String ownerToken, String likerToken) throws IOException {
         for (NxLikeVideoDataBean.ListBean work : works(ownerToken)) {
             AppSession.getInstance().getHttp().likeVideo(likerToken, work.getId()).execute();
-        }
-    }
-
-    /** Sends one file to the VOD upload stand-in as the upload SDK does; returns its answer. */
-    private static JsonObject upload(String name, byte[] bytes) throws IOException {
-        URL url = new URL(System.getProperty("nxlearn.vod.endpoint") + "vod/upload?name=" + URLEncoder.encode(name, "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try {
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/octet-stream");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(bytes);
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
-            }
-        } finally {
-            connection.disconnect();
         }
     }
 

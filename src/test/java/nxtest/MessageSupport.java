@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.talvoro.nxlearn.R;
 import com.talvoro.nxlearn.databean.CommentBody;
 import com.talvoro.nxlearn.databean.Contants;
@@ -25,11 +24,6 @@ import com.talvoro.nxlearn.utility.NxHttp;
 import java.io.IOException;
 
 import nxhost.AppHost;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import unnamed.AppSession;
@@ -136,7 +130,7 @@ public final class MessageSupport {
 
     /** Uploads a video file to the VOD store and posts it as a public work; returns its id. */
     public static long video(Account owner, String name) throws Exception {
-        String storePath = upload(name + ".mp4");
+        String storePath = upload(owner.token, name + ".mp4");
         NxUploadDataBean body = new NxUploadDataBean();
         body.setName(name);
         body.setStorePath(storePath);
@@ -147,14 +141,8 @@ public final class MessageSupport {
     }
 
     /** POST vod/upload?name=, as the upload SDK does; returns the VOD id (the storePath). */
-    public static String upload(String fileName) throws Exception {
-        Request request = new Request.Builder()
-                .url(TestApp.server().url() + "vod/upload?name=" + fileName)
-                .post(RequestBody.create(MediaType.parse("video/mp4"), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}))
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JsonParser().parse(response.body().string()).getAsJsonObject().get("id").getAsString();
-        }
+    public static String upload(String token, String fileName) throws Exception {
+        return TestApp.uploadVod(token, fileName, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}).get("id").getAsString();
     }
 
     /** Shares a video with the logins, as FollowListActivity does. */

@@ -5,11 +5,20 @@ import android.app.Activity;
 import com.talvoro.nxlearn.databean.CodeDataBean;
 import com.talvoro.nxlearn.databean.NxUser;
 import com.talvoro.nxlearn.databean.NxUserDto;
+import com.talvoro.nxlearn.databean.NxVodCredential;
 import com.talvoro.nxlearn.databean.RegisterBody;
 import com.talvoro.nxlearn.databean.SendCodeBody;
 import com.talvoro.nxlearn.utility.NxHttp;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import nxhost.AppHost;
 import nxserver.StubServer;
@@ -71,6 +80,29 @@ public final class TestApp {
         session.setUser(new NxUser(dto));
         session.saveUser();
         return dto;
+    }
+
+    /**
+     * Sends a file to the VOD store with the upload credential of this token, as the upload SDK
+     * does; returns the store's answer ({"id", "url"}).
+     */
+    public static JsonObject uploadVod(String token, String name, byte[] bytes) throws IOException {
+        NxVodCredential credential = AppSession.getInstance().getHttp().getVodCredential(token).execute().body();
+        URL url = new URL(System.getProperty("nxlearn.vod.endpoint") + "vod/upload?name=" + URLEncoder.encode(name, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/octet-stream");
+        connection.setRequestProperty("x-vod-access-key-id", credential.getAccessKeyId());
+        connection.setRequestProperty("x-vod-security-token", credential.getSecurityToken());
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(bytes);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /** Starts the app from its launcher and runs it until the launcher has opened the next screen. */

@@ -126,7 +126,7 @@ public class HostedFragmentsTest {
         VCommentBody answer = new VCommentBody();
         answer.setId(his);
         answer.setName("my answer");
-        answer.setStorePath(MessageSupport.upload("answer.mp4"));
+        answer.setStorePath(MessageSupport.upload(me.token, "answer.mp4"));
         answer.setIsPublic(true);
         TestApp.server().rejectVideoComment(AppSession.getInstance().getHttp().VComment(me.token, answer).execute().body().getId());
         TestApp.server().rejectVideo(mine);
