@@ -338,6 +338,16 @@ class AppApi {
         return found;
     }
 
+    synchronized List<String> reportReasons(long commentId) {
+        List<String> found = new ArrayList<>();
+        for (Report report : reports) {
+            if (report.commentId == commentId) {
+                found.add(report.reason);
+            }
+        }
+        return found;
+    }
+
     /**
      * Whether a file (object store) credential with these keys was issued and has not expired.
      */

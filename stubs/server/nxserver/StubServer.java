@@ -98,6 +98,13 @@ public class StubServer {
         return app.orderStatuses(phone);
     }
 
+    /**
+     * The reasons of the reports kept for this comment, oldest first.
+     */
+    public List<String> reportReasons(long commentId) {
+        return app.reportReasons(commentId);
+    }
+
     AppApi app() {
         return app;
     }

@@ -178,9 +178,10 @@ public class MyHolder extends RecyclerView.ViewHolder {
      * 初始化播放器，播放当前视频
      */
     public void playVideo() {
-        // A new TextureView is added on every call. The player is attached only once its
-        // SurfaceTexture becomes available.
+        // A new TextureView replaces the old one on every call. The player is attached only once
+        // its SurfaceTexture becomes available.
         pauseButton.setVisibility(View.GONE);
+        removeTextureView();
         TextureView textureView = new TextureView(itemView.getContext());
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override

@@ -110,6 +110,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
         recyclerView.setAdapter(adapter);
         isFirstPage = true;
         page = 0;
+        currentPosition = 0;
         playerManager.stop();
         videoList.clear();
         loadVideos(page, AppSession.getInstance().getCommentPage(), AppSession.getDeviceId());
@@ -202,8 +203,9 @@ public class NxPlayerFragment extends Fragment implements TickListener {
 
                 firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
                 // The footer is always the last item, at index videoList.size(). For example, with
-                // 20 videos the item count is 21, so reaching position 20 requests the next page.
-                if (!adapter.isLoading() && lastVisiblePos + 1 == adapter.getItemCount()) {
+                // 20 videos the item count is 21, so coming to rest with position 20 in view
+                // requests the next page.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !adapter.isLoading() && lastVisiblePos + 1 == adapter.getItemCount()) {
                     loadVideos(page, AppSession.getInstance().getCommentPage(),AppSession.getDeviceId());
                 }
                 playerManager.getCurrentIndex();
@@ -503,6 +505,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                 playerManager.stop();
                 videoList.clear();
                 page = 0;
+                currentPosition = 0;
                 // The keyword is stored before loadVideos so that the reset first-page request
                 // runs under the new keyword.
                 AppSession.setDeviceId(content);
@@ -592,12 +595,14 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                     if (previous == null || previous.equals("")) {
                         ((MyHolder) viewHolder).getBeforeLayout().setVisibility(View.GONE);
                     } else {
+                        ((MyHolder) viewHolder).getBeforeLayout().setVisibility(View.VISIBLE);
                         ((MyHolder) viewHolder).getBeforeText().setText(previous);
                     }
                     final String next = videoList.get(position).getNext();
                     if (next == null || next.equals("")) {
                         ((MyHolder) viewHolder).getNextLayout().setVisibility(View.GONE);
                     } else {
+                        ((MyHolder) viewHolder).getNextLayout().setVisibility(View.VISIBLE);
                         ((MyHolder) viewHolder).getNextText().setText(next);
                     }
                     //给关键字设置点击事件
@@ -611,6 +616,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                             recyclerView.setAdapter(adapter);
                             isFirstPage = true;
                             page = 0;
+                            NxPlayerFragment.this.currentPosition = 0;
                             //此功能是类似于刷新，需要将播放状态停止，将任何已经添加的视频从滑动的集合中去除。此时已经有可能添加尾部无跟多数据，所以需要将标志位置为true
                             playerManager.stop();
                             videoList.clear();
@@ -626,6 +632,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                             recyclerView.setAdapter(adapter);
                             isFirstPage = true;
                             page = 0;
+                            NxPlayerFragment.this.currentPosition = 0;
                             playerManager.stop();
                             videoList.clear();
                             loadVideos(page, AppSession.getInstance().getCommentPage(), AppSession.getDeviceId());
@@ -713,7 +720,8 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                         ((MyHolder) viewHolder).bindPosition(position);
                         ((MyHolder) viewHolder).playVideo();
                     }
-                } else {
+                }
+            } else {
 
                     FooterViewHolder footerViewHolder = (FooterViewHolder) viewHolder;
                     footerViewHolder.footText.setVisibility(View.VISIBLE);
@@ -731,7 +739,6 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                         }
 
                     }
-                }
             }
         }
 

@@ -296,10 +296,12 @@ public class OneTextCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Empties the list given to setComments in place; setComments must have run first.
+     * Empties the list given to setComments in place; before setComments there is nothing to empty.
      */
     public void clearComments() {
-        comments.clear();
+        if (comments != null) {
+            comments.clear();
+        }
         notifyDataSetChanged();
     }
 

@@ -142,12 +142,13 @@ public class VideoCommentHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Builds a fresh TextureView each time. Playback cannot begin until its surface exists, so it
-     * is started from the availability callback.
+     * Builds a fresh TextureView each time, in place of the old one. Playback cannot begin until
+     * its surface exists, so it is started from the availability callback.
      */
     public void initVideoView(){
         //初始化暂停按钮为不显示
         pauseButton.setVisibility(View.GONE);
+        removeTextureView();
         final TextureView textureView = new TextureView(itemView.getContext());
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override

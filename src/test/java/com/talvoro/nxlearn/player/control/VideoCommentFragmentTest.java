@@ -1,0 +1,184 @@
+package com.talvoro.nxlearn.player.control;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talvoro.nxlearn.R;
+import com.talvoro.nxlearn.personinfo.control.FriendActivity;
+import com.talvoro.nxlearn.recorder.view.NxRecorderActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import nxhost.AppHost;
+import nxtest.PlayerSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCommentFragmentTest {
+    private String author;
+
+    @Before
+    public void setUp() throws Exception {
+        PlayerSupport.start();
+        author = PlayerSupport.signUp();
+        PlayerSupport.signIn();
+        PlayerSupport.postVideo(author, "春天 0");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PlayerSupport.stop();
+    }
+
+    /** From the feed's first video to its comment screen, on the video tab. */
+    private static Activity openVideoComments() {
+        Activity comments = PlayerSupport.openComments(PlayerSupport.openFeed(), 0);
+        comments.findViewById(R.id.video_comment).performClick();
+        return comments;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void assertPlays(RecyclerView list, int position) {
+        assertEquals(View.GONE, row(list, position).findViewById(R.id.picView).getVisibility());
+        assertEquals(1, PlayerSupport.textureViews(list.findViewHolderForAdapterPosition(position)));
+    }
+
+    private static void tapAndWaitForToast(View view, String toast) {
+        view.performClick();
+        AppHost.settle(5000, () -> ShadowToast.showedToast(toast));
+        assertTrue(toast, ShadowToast.showedToast(toast));
+    }
+
+    @Test
+    public void videoCommentsPlayOneAtATimeAndCanBeLiked() throws Exception {
+        PlayerSupport.postVideoComment(author, 1, "视频评论 0");
+        PlayerSupport.postVideoComment(author, 1, "视频评论 1");
+        Activity comments = openVideoComments();
+        assertEquals("视频(2)", ((TextView) comments.findViewById(R.id.video_comment)).getText().toString());
+        VideoCommentFragment fragment = PlayerSupport.fragment((FragmentActivity) comments, VideoCommentFragment.class);
+        RecyclerView list = comments.findViewById(R.id.video_layout);
+        PlayerSupport.play(comments, list, 0);
+        assertPlays(list, 0);
+        assertEquals("视频评论 0", text(row(list, 0), R.id.video_title));
+        assertTrue(PlayerSupport.isStarted(fragment, "videoPlayer"));
+
+        PlayerSupport.dragUp(list, 300, 100);
+        PlayerSupport.play(comments, list, 1);
+        assertPlays(list, 1);
+        assertEquals("视频评论 1", text(row(list, 1), R.id.video_title));
+
+        tapAndWaitForToast(row(list, 1).findViewById(R.id.iv_like), "点赞成功");
+        PlayerSupport.play(comments, list, 1);
+        assertEquals("1", text(row(list, 1), R.id.tv_like));
+        assertPlays(list, 1);
+        PlayerSupport.pastTapGuard();
+        tapAndWaitForToast(row(list, 1).findViewById(R.id.iv_like), "已取消点赞");
+        PlayerSupport.play(comments, list, 1);
+        assertEquals("0", text(row(list, 1), R.id.tv_like));
+        assertPlays(list, 1);
+
+        row(list, 1).findViewById(R.id.author_info_layout).performClick();
+        Intent page = shadowOf(comments).getNextStartedActivity();
+        assertEquals(FriendActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(3, page.getIntExtra("style", 0));
+        assertEquals(PlayerSupport.account(author).getLogin(), page.getStringExtra("login"));
+
+        comments.findViewById(R.id.text_comment).performClick();
+        assertFalse(PlayerSupport.isStarted(fragment, "videoPlayer"));
+        comments.findViewById(R.id.video_comment).performClick();
+        assertTrue(PlayerSupport.isStarted(fragment, "videoPlayer"));
+    }
+
+    @Test
+    public void textCommentsOnAVideoCommentCanBeReadPostedAndLiked() throws Exception {
+        PlayerSupport.postVideoComment(author, 1, "视频评论 0");
+        PlayerSupport.postTextOnVideoComment(author, 1, "拍得好");
+        Activity comments = openVideoComments();
+        RecyclerView list = comments.findViewById(R.id.video_layout);
+        PlayerSupport.play(comments, list, 0);
+
+        row(list, 0).findViewById(R.id.iv_comment).performClick();
+        View panel = comments.findViewById(R.id.comment_layout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        RecyclerView texts = comments.findViewById(R.id.two_video_layout);
+        AppHost.settle(5000, () -> texts.getAdapter().getItemCount() == 1);
+        AppHost.settle(200);
+        assertTrue(text(row(texts, 0), R.id.message1).startsWith("拍得好"));
+
+        View send = comments.findViewById(R.id.send_message1);
+        send.performClick();
+        assertEquals(comments.getString(R.string.input_something), ShadowToast.getTextOfLatestToast());
+        EditText input = comments.findViewById(R.id.input_comment1);
+        input.setText("学到了");
+        send.performClick();
+        AppHost.settle(5000, () -> texts.getAdapter().getItemCount() == 2);
+        AppHost.settle(200);
+        assertTrue(text(row(texts, 1), R.id.message1).startsWith("学到了"));
+        assertEquals("", input.getText().toString());
+
+        tapAndWaitForToast(row(texts, 0).findViewById(R.id.like_layout1), "点赞成功");
+        AppHost.settle(200);
+        assertEquals("1", text(row(texts, 0), R.id.like_count1));
+        PlayerSupport.pastTapGuard();
+        tapAndWaitForToast(row(texts, 0).findViewById(R.id.like_layout1), "已取消点赞");
+        AppHost.settle(200);
+        assertEquals("0", text(row(texts, 0), R.id.like_count1));
+
+        comments.findViewById(R.id.cancel_comment).performClick();
+        AppHost.settle(2000, () -> panel.getVisibility() == View.GONE);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void thePublishPopupOpensTheRecorder() throws Exception {
+        Activity comments = openVideoComments();
+        assertEquals("视频(0)", ((TextView) comments.findViewById(R.id.video_comment)).getText().toString());
+        assertEquals(View.VISIBLE, comments.findViewById(R.id.have_no_videocomment).getVisibility());
+
+        comments.findViewById(R.id.release_video).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.comment).performClick();
+        assertFalse(popup.isShowing());
+        Intent recorder = shadowOf(comments).getNextStartedActivity();
+        assertEquals(NxRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+        assertEquals(2, recorder.getIntExtra("recorder_status", 0));
+        assertEquals(3, recorder.getIntExtra("style", 0));
+
+        comments.findViewById(R.id.release_video).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.send_original).performClick();
+        recorder = shadowOf(comments).getNextStartedActivity();
+        assertEquals(1, recorder.getIntExtra("recorder_status", 0));
+        assertEquals(3, recorder.getIntExtra("style", 0));
+
+        comments.findViewById(R.id.release_video).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.cancel).performClick();
+        assertFalse(popup.isShowing());
+        assertNull(shadowOf(comments).getNextStartedActivity());
+    }
+}
