@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.talvoro.nxlearn.R;
 import com.talvoro.nxlearn.databean.CodeDataBean;
 import com.talvoro.nxlearn.databean.CommentBody;
@@ -28,26 +30,21 @@ import com.talvoro.nxlearn.databean.VCommentBody;
 import com.talvoro.nxlearn.player.control.NxPlayerFragment;
 import com.talvoro.nxlearn.utility.NxHttp;
 
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.Scanner;
 import java.util.Set;
 import java.util.WeakHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
 
 import nxhost.AppHost;
 import nxserver.StubServer;
@@ -56,10 +53,13 @@ import unnamed.AppSession;
 import unnamed.ClickUtils;
 import unnamed.TickDispatcher;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * Test support for the video feed and comments. Each test gets its own stand-in server, so the feed
- * holds only the videos it puts there, the way the app publishes them (the file to the VOD upload,
- * then postNewVideo through the app's NxHttp). It also does the device's part in playing them.
+ * Test support for the video feed and comments. Each test has a stand-in server of its own, so the
+ * feed holds only the videos the test publishes the way the app does (the file to the VOD upload,
+ * then NxHttp). It also does the device's part: surfaces for TextureViews, touches, drawn frames.
  */
 public final class PlayerSupport {
     private static final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<TextureView, Boolean>());
@@ -69,32 +69,37 @@ public final class PlayerSupport {
     private PlayerSupport() {
     }
 
-    /**
-     * Starts a server of the test's own, points the app at it and gives the app the fresh state of
-     * a new process (Robolectric keeps the app's classes, and so their static fields, between tests).
-     */
+    /** Starts the test's server and points the app, in the state of a new process, at it. */
     public static void start() throws Exception {
         server = new StubServer(AppHost.manifestVersionName());
         server.start();
         server.pointAppHere();
-        set(AppSession.class, "instance", null);
-        set(AppSession.class, "deviceId", null);
-        set(AppSession.class, "lastSyncTime", 0L);
-        set(TickDispatcher.class, "instance", null);
-        set(ClickUtils.class, "lastClickTime", 0L);
-        set(NxPlayerFragment.class, "videoList", new ArrayList<>());
-        set(NxPlayerFragment.class, "adapter", null);
-        NxPlayerFragment.resumeSkipped = false;
+        newProcess();
         AppSession.getInstance().initialize();
     }
 
-    /** Stops the test's server and points the app back at the shared one. */
+    /** Stops the test's server and points the app, in the state of a new process, back at the shared one. */
     public static void stop() throws Exception {
         server.stop();
+        newProcess();
         TestApp.server();
     }
 
-    /** Registers an account (stage 1, the given grade) on the test's server; returns its token as sent in a request. */
+    /** Robolectric keeps the app's classes loaded between tests: their static fields go back to a new process's values. */
+    private static void newProcess() {
+        ReflectionHelpers.setStaticField(AppSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppSession.class, "deviceId", null);
+        ReflectionHelpers.setStaticField(TickDispatcher.class, "instance", null);
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(NxPlayerFragment.class, "videoList", new ArrayList<>());
+        NxPlayerFragment.resumeSkipped = false;
+    }
+
+    public static StubServer server() {
+        return server;
+    }
+
+    /** Registers an account named 用户n (stage 1, the grade given); returns its Authorization header. */
     public static String signUp(int gradeId) throws IOException {
         String phone = String.format("139%08d", ++phones);
         NxHttp http = AppSession.getInstance().getHttp();
@@ -125,11 +130,11 @@ public final class PlayerSupport {
         return signUp(1);
     }
 
-    /** A fresh account (stage 1, the given grade) kept as a finished login keeps it; returns its token. */
+    /** A new account kept as a finished login keeps it, so the app starts signed in. */
     public static String signIn(int gradeId) throws IOException {
         AppSession session = AppSession.getInstance();
         session.setToken(signUp(gradeId));
-        NxUserDto dto = session.getHttp().getAccount(session.getToken()).execute().body();
+        NxUserDto dto = account(session.getToken());
         session.setUserDto(dto);
         session.setUser(new NxUser(dto));
         session.saveUser();
@@ -140,7 +145,11 @@ public final class PlayerSupport {
         return signIn(1);
     }
 
-    /** Uploads a small file to the VOD upload stand-in and publishes it as a public video. */
+    public static NxUserDto account(String token) throws IOException {
+        return check(AppSession.getInstance().getHttp().getAccount(token).execute());
+    }
+
+    /** Publishes a public video: its file to the VOD upload stand-in, then postNewVideo. */
     public static void postVideo(String token, String name) throws IOException {
         NxUploadDataBean body = new NxUploadDataBean();
         body.setName(name);
@@ -159,36 +168,15 @@ public final class PlayerSupport {
         check(AppSession.getInstance().getHttp().VComment(token, body).execute());
     }
 
-    /** Posts a text comment on a video (a root when parentId is 0); returns its id. */
-    public static long postComment(String token, long videoId, long parentId, String content) throws IOException {
+    /** Posts a text comment on a video (a root when parentId is 0) or, with commentVideoId, on a video comment. */
+    public static long postComment(String token, Long videoId, Long parentId, Long commentVideoId, String content) throws IOException {
         CommentBody body = new CommentBody();
         body.setVideoId(videoId);
-        if (parentId != 0) {
-            body.setParentId(parentId);
-        }
-        return postComment(token, body, content);
-    }
-
-    /** Posts a text comment on a video comment; returns its id. */
-    public static long postTextOnVideoComment(String token, long videoCommentId, String content) throws IOException {
-        CommentBody body = new CommentBody();
-        body.setCommentVideoId(videoCommentId);
-        return postComment(token, body, content);
-    }
-
-    private static long postComment(String token, CommentBody body, String content) throws IOException {
+        body.setParentId(parentId);
+        body.setCommentVideoId(commentVideoId);
         body.setContent(content);
         body.setCreator(new CommentBody.CreatorBean());
         return check(AppSession.getInstance().getHttp().Comment(token, body).execute()).getId();
-    }
-
-    /** The account the token belongs to. */
-    public static NxUserDto account(String token) throws IOException {
-        return check(AppSession.getInstance().getHttp().getAccount(token).execute());
-    }
-
-    public static StubServer server() {
-        return server;
     }
 
     private static <T> T check(Response<T> response) throws IOException {
@@ -204,23 +192,17 @@ public final class PlayerSupport {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "video/mp4");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(name.getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            Matcher m = Pattern.compile("\"id\"\\s*:\\s*\"([^\"]+)\"").matcher(scanner.useDelimiter("\\A").next());
-            if (!m.find()) {
-                throw new IOException("no id in the upload reply");
-            }
-            return m.group(1);
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class).get("id").getAsString();
         }
     }
 
     /**
      * Starts the app from its launcher to Home, waits until the hot words have given the feed its
-     * word (when the user's grade has any), then taps the feed tab and waits until the first video
-     * plays. Returns Home.
+     * word (when the user's grade has any), taps the feed tab and waits until the first video plays.
      */
     public static Activity openFeed(boolean gradeHasWords) {
         Activity home = TestApp.startToNextScreen();
@@ -232,8 +214,8 @@ public final class PlayerSupport {
         if (feed.getAdapter().getItemCount() > 1) {
             play(home, feed, 0);
         }
-        while (Shadows.shadowOf(home).getNextStartedActivity() != null) {
-            // Home's own start asks for permissions; the tests look at what the feed starts.
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // Home asks for its permissions when it starts; the tests look at what the feed starts.
         }
         return home;
     }
@@ -242,32 +224,10 @@ public final class PlayerSupport {
         return openFeed(true);
     }
 
-    /** The fragment of the given type that the activity holds. */
-    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** Whether the VOD player stand-in behind the fragment's player controller (the named field) is playing. */
-    public static boolean isStarted(Fragment fragment, String controllerField) throws ReflectiveOperationException {
-        Field field = fragment.getClass().getDeclaredField(controllerField);
-        field.setAccessible(true);
-        Object controller = field.get(fragment);
-        return (Boolean) controller.getClass().getMethod("isStarted").invoke(controller);
-    }
-
-    /**
-     * Taps the comment button of the feed's row: the comment screen opens over Home, which goes to
-     * the background as on a device. Waits until both comment tabs have their counts.
-     */
+    /** Taps the feed row's comment button; the comment screen opens over Home, which is paused as on a device. */
     public static Activity openComments(Activity home, int position) {
-        RecyclerView feed = home.findViewById(R.id.player_layout);
-        feed.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_comment).performClick();
-        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+        row(home.findViewById(R.id.player_layout), position).findViewById(R.id.iv_comment).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
         ReflectionHelpers.<Instrumentation>getField(home, "mInstrumentation").callActivityOnPause(home);
         Activity comments = AppHost.start(intent);
         TextView textTab = comments.findViewById(R.id.text_comment);
@@ -286,81 +246,12 @@ public final class PlayerSupport {
     public static void play(Activity activity, RecyclerView list, int position) {
         AppHost.settle(5000, () -> {
             giveSurfaces(activity.getWindow().getDecorView());
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-            return row != null && row.itemView.findViewById(R.id.picView).getVisibility() == View.GONE;
+            View row = row(list, position);
+            return row != null && row.findViewById(R.id.picView).getVisibility() == View.GONE;
         });
     }
 
-    /**
-     * A finger drags the list up by the distance over the time and lifts; a quick drag flings it
-     * to the next page, a slow one shows what is below and lets it snap back. Waits until it rests.
-     */
-    public static void dragUp(RecyclerView list, int distance, long millis) {
-        drag(list, list.getHeight() * 3 / 4f, -distance, millis);
-        AppHost.settle(5000, () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
-    }
-
-    /**
-     * A finger pulls the pull-to-refresh layout down from its top and lets go. The spinner's view
-     * animation tells the layout's listener at its end, as a device's drawn frames do (Robolectric's
-     * own animation runner never calls a view's onAnimationEnd).
-     */
-    public static void pullDown(Activity activity, View refreshLayout) {
-        ShadowView.setUseRealViewAnimations(true);
-        try {
-            drag(refreshLayout, refreshLayout.getHeight() / 8f, refreshLayout.getHeight() / 2, 500);
-            drawFrames(activity, 1000);
-        } finally {
-            ShadowView.setUseRealViewAnimations(false);
-        }
-    }
-
-    /** Runs the app for the time while drawing its window frame by frame, as a device's screen does. */
-    private static void drawFrames(Activity activity, long millis) {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888));
-        long end = SystemClock.uptimeMillis() + millis;
-        while (SystemClock.uptimeMillis() < end) {
-            AppHost.settle(16);
-            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            decor.draw(canvas);
-        }
-    }
-
-    private static void drag(View view, float y, int dy, long millis) {
-        long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        int steps = 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= steps; i++) {
-            AppHost.settle(millis / steps);
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / steps, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    /** Waits, running the app, until the app's guard against quick repeated taps (one second of real time) lets the next tap through. */
-    public static void pastTapGuard() {
-        long end = System.currentTimeMillis() + 1000;
-        AppHost.settle(10000, () -> System.currentTimeMillis() > end);
-    }
-
-    /** The TextureViews a row holds. */
-    public static int textureViews(RecyclerView.ViewHolder row) {
-        int count = 0;
-        ViewGroup item = (ViewGroup) row.itemView;
-        for (int i = 0; i < item.getChildCount(); i++) {
-            if (item.getChildAt(i) instanceof TextureView) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    /**
-     * The device's render thread: gives each attached TextureView its surface, once, as a
-     * hardware-drawn window does on the view's first frame (Robolectric draws none).
-     */
+    /** The device's render thread: each shown TextureView gets its surface once, as on its first drawn frame. */
     private static void giveSurfaces(View view) {
         if (view instanceof TextureView) {
             TextureView textureView = (TextureView) view;
@@ -368,16 +259,96 @@ public final class PlayerSupport {
                 textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), view.getWidth(), view.getHeight());
             }
         } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                giveSurfaces(group.getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
     }
 
-    private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    public static int textureViews(View row) {
+        int count = 0;
+        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+            count += ((ViewGroup) row).getChildAt(i) instanceof TextureView ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The view of the list's row, or null when the row is not laid out. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static void tapAndWaitForToast(View view, String toast) {
+        ShadowToast.reset();
+        view.performClick();
+        AppHost.settle(5000, () -> ShadowToast.showedToast(toast));
+        assertTrue(toast, ShadowToast.showedToast(toast));
+    }
+
+    /** Runs the app until its guard against quick repeated taps (one second of real time) lets a tap through. */
+    public static void pastTapGuard() {
+        long end = System.currentTimeMillis() + 1000;
+        AppHost.settle(10000, () -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * A finger drags the list up by the distance over the time and lifts; a quick drag flings to the
+     * next page, a slow one shows what is below and lets it snap back. Waits until it rests.
+     */
+    public static void dragUp(RecyclerView list, int distance, long millis) {
+        drag(list, list.getHeight() * 3 / 4f, -distance, millis);
+        AppHost.settle(5000, () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * A finger pulls the pull-to-refresh layout down and lets go. Frames are drawn as on a device, so
+     * the spinner's view animation ends and tells the listener (Robolectric's runner never would).
+     */
+    public static void pullDown(Activity activity, View refreshLayout) {
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            drag(refreshLayout, refreshLayout.getHeight() / 8f, refreshLayout.getHeight() / 2, 500);
+            View decor = activity.getWindow().getDecorView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+            for (int frame = 0; frame < 60; frame++) {
+                AppHost.settle(16);
+                ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                decor.draw(canvas);
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+    }
+
+    private static void drag(View view, float y, int dy, long millis) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            AppHost.settle(millis / 10);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** The activity's fragment of the type. */
+    public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Whether the VOD player stand-in behind the fragment's player controller (the named field) plays. */
+    public static boolean isStarted(Fragment fragment, String controllerField) throws ReflectiveOperationException {
+        Object controller = ReflectionHelpers.getField(fragment, controllerField);
+        return (Boolean) controller.getClass().getMethod("isStarted").invoke(controller);
     }
 }

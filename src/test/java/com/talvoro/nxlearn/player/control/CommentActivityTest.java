@@ -2,7 +2,6 @@ package com.talvoro.nxlearn.player.control;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,9 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import nxhost.AppHost;
-import nxtest.PlayerSupport;
 import unnamed.AppSession;
 
+import static nxtest.PlayerSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,68 +38,63 @@ public class CommentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        PlayerSupport.start();
-        author = PlayerSupport.signUp();
-        me = PlayerSupport.signIn();
-        PlayerSupport.postVideo(author, "春天 0");
+        start();
+        author = signUp();
+        me = signIn();
+        postVideo(author, "春天 0");
     }
 
     @After
     public void tearDown() throws Exception {
-        PlayerSupport.stop();
+        stop();
     }
 
-    private static Activity openComments() {
-        return PlayerSupport.openComments(PlayerSupport.openFeed(), 0);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** From the feed's first video to its comment screen. */
+    private static Activity commentsOfTheVideo() {
+        return openComments(openFeed(), 0);
     }
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private static void tapAndWaitForToast(View view, String toast) {
-        view.performClick();
-        AppHost.settle(5000, () -> ShadowToast.showedToast(toast));
-        assertTrue(toast, ShadowToast.showedToast(toast));
+    private static View reply(RecyclerView list) {
+        return row(row(list, 0).findViewById(R.id.two_level_comment), 0);
+    }
+
+    private static int replies(RecyclerView list) {
+        return ((RecyclerView) row(list, 0).findViewById(R.id.two_level_comment)).getAdapter().getItemCount();
     }
 
     @Test
     public void commentsOpenWithTheirCountsAndBackResumesTheFeed() throws Exception {
-        PlayerSupport.postComment(author, 1, 0, "第一条");
-        PlayerSupport.postComment(author, 1, 0, "第二条");
-        FragmentActivity home = (FragmentActivity) PlayerSupport.openFeed();
+        postComment(author, 1L, null, null, "第一条");
+        postComment(author, 1L, null, null, "第二条");
+        Activity home = openFeed();
         RecyclerView feed = home.findViewById(R.id.player_layout);
         MyHolder video = (MyHolder) feed.findViewHolderForAdapterPosition(0);
         assertEquals("2", video.getCommentCount().getText().toString());
-        NxPlayerFragment player = PlayerSupport.fragment(home, NxPlayerFragment.class);
+        NxPlayerFragment player = fragment(home, NxPlayerFragment.class);
 
-        Activity comments = PlayerSupport.openComments(home, 0);
+        Activity comments = openComments(home, 0);
         assertEquals(1L, AppSession.getLastSyncTime());
         assertEquals("文字(2)", text(comments.getWindow().getDecorView(), R.id.text_comment));
         assertEquals("视频(0)", text(comments.getWindow().getDecorView(), R.id.video_comment));
-        assertFalse(PlayerSupport.isStarted(player, "playerManager"));
+        assertFalse(isStarted(player, "playerManager"));
 
         comments.findViewById(R.id.back_layout).performClick();
         assertTrue(comments.isFinishing());
-        assertTrue(PlayerSupport.isStarted(player, "playerManager"));
-        PlayerSupport.backTo(home);
+        assertTrue(isStarted(player, "playerManager"));
+        backTo(home);
         assertEquals(View.GONE, video.getPauseButton().getVisibility());
     }
 
     @Test
     public void textCommentsLoadPageByPageAndPullToRefresh() throws Exception {
         for (int i = 0; i < 22; i++) {
-            PlayerSupport.postComment(author, 1, 0, "评论 " + i);
+            postComment(author, 1L, null, null, "评论 " + i);
         }
-        Activity comments = openComments();
+        Activity comments = commentsOfTheVideo();
         RecyclerView list = comments.findViewById(R.id.one_level_comment);
         AppHost.settle(5000, () -> list.getAdapter().getItemCount() == 21);
         assertEquals(21, list.getAdapter().getItemCount());
@@ -110,10 +104,10 @@ public class CommentActivityTest {
         AppHost.settle(5000, () -> list.getAdapter().getItemCount() == 23);
         assertEquals(23, list.getAdapter().getItemCount());
 
-        PlayerSupport.postComment(author, 1, 0, "评论 22");
+        postComment(author, 1L, null, null, "评论 22");
         list.scrollToPosition(0);
         AppHost.settle(200);
-        PlayerSupport.pullDown(comments, comments.findViewById(R.id.swipe_layout));
+        pullDown(comments, comments.findViewById(R.id.swipe_layout));
         TextView textTab = comments.findViewById(R.id.text_comment);
         AppHost.settle(5000, () -> "文字(23)".equals(textTab.getText().toString()));
         assertEquals("文字(23)", textTab.getText().toString());
@@ -123,11 +117,11 @@ public class CommentActivityTest {
 
     @Test
     public void aCommentPassesTheFilterBeforeItIsPosted() throws Exception {
-        Activity comments = openComments();
+        Activity comments = commentsOfTheVideo();
         RecyclerView list = comments.findViewById(R.id.one_level_comment);
         View noComment = comments.findViewById(R.id.have_no_comment);
         assertEquals(View.VISIBLE, noComment.getVisibility());
-        PlayerSupport.pullDown(comments, comments.findViewById(R.id.swipe_layout));
+        pullDown(comments, comments.findViewById(R.id.swipe_layout));
         assertEquals(View.VISIBLE, noComment.getVisibility());
 
         EditText input = comments.findViewById(R.id.input_comment);
@@ -151,37 +145,35 @@ public class CommentActivityTest {
 
     @Test
     public void moreRepliesLoadAndAReplyIsAdded() throws Exception {
-        long root = PlayerSupport.postComment(author, 1, 0, "根评论");
+        long root = postComment(author, 1L, null, null, "根评论");
         for (int i = 0; i < 3; i++) {
-            PlayerSupport.postComment(author, 1, root, "回复 " + i);
+            postComment(author, 1L, root, null, "回复 " + i);
         }
-        Activity comments = openComments();
+        Activity comments = commentsOfTheVideo();
         RecyclerView list = comments.findViewById(R.id.one_level_comment);
         AppHost.settle(5000, () -> list.getAdapter().getItemCount() == 2);
-        RecyclerView replies = row(list, 0).findViewById(R.id.two_level_comment);
-        assertEquals(2, replies.getAdapter().getItemCount());
+        assertEquals(2, replies(list));
 
         row(list, 0).findViewById(R.id.add_more).performClick();
-        AppHost.settle(5000, () -> ((RecyclerView) row(list, 0).findViewById(R.id.two_level_comment)).getAdapter().getItemCount() == 3);
-        assertEquals(3, ((RecyclerView) row(list, 0).findViewById(R.id.two_level_comment)).getAdapter().getItemCount());
+        AppHost.settle(5000, () -> replies(list) == 3);
+        assertEquals(3, replies(list));
 
         row(list, 0).findViewById(R.id.message).performClick();
         popup().getContentView().findViewById(R.id.reply).performClick();
         EditText input = comments.findViewById(R.id.input_comment);
-        assertEquals("回复 " + PlayerSupport.account(author).getName() + ":", input.getHint().toString());
+        assertEquals("回复 " + account(author).getName() + ":", input.getHint().toString());
         input.setText("我也想问");
         comments.findViewById(R.id.send_message).performClick();
-        AppHost.settle(5000, () -> ((RecyclerView) row(list, 0).findViewById(R.id.two_level_comment)).getAdapter().getItemCount() == 4);
-        RecyclerView after = row(list, 0).findViewById(R.id.two_level_comment);
-        assertEquals(4, after.getAdapter().getItemCount());
+        AppHost.settle(5000, () -> replies(list) == 4);
+        assertEquals(4, replies(list));
         AppHost.settle(200);
-        assertTrue(text(row(after, 3), R.id.message1).startsWith("我也想问"));
+        assertTrue(text(row(row(list, 0).findViewById(R.id.two_level_comment), 3), R.id.message1).startsWith("我也想问"));
     }
 
     @Test
     public void aCommentIsReportedWithTheChosenReasons() throws Exception {
-        long root = PlayerSupport.postComment(author, 1, 0, "根评论");
-        Activity comments = openComments();
+        long root = postComment(author, 1L, null, null, "根评论");
+        Activity comments = commentsOfTheVideo();
         RecyclerView list = comments.findViewById(R.id.one_level_comment);
         AppHost.settle(5000, () -> list.getAdapter().getItemCount() == 2);
 
@@ -201,43 +193,39 @@ public class CommentActivityTest {
 
         tapAndWaitForToast(report.getContentView().findViewById(R.id.make_sure), "举报成功，待审核");
         assertFalse(report.isShowing());
-        assertEquals(Collections.singletonList("色情低俗,违法犯罪"), PlayerSupport.server().reportReasons(root));
+        assertEquals(Collections.singletonList("色情低俗,违法犯罪"), server().reportReasons(root));
     }
 
     @Test
     public void likeAndUnlikeACommentAndAReplyAndOpenTheirAuthors() throws Exception {
-        long root = PlayerSupport.postComment(author, 1, 0, "根评论");
-        PlayerSupport.postComment(me, 1, root, "我的回复");
-        Activity comments = openComments();
+        long root = postComment(author, 1L, null, null, "根评论");
+        postComment(me, 1L, root, null, "我的回复");
+        Activity comments = commentsOfTheVideo();
         RecyclerView list = comments.findViewById(R.id.one_level_comment);
         AppHost.settle(5000, () -> list.getAdapter().getItemCount() == 2);
 
         tapAndWaitForToast(row(list, 0).findViewById(R.id.like_layout), "点赞成功");
         AppHost.settle(200);
         assertEquals("1", text(row(list, 0), R.id.like_count));
-        PlayerSupport.pastTapGuard();
+        pastTapGuard();
         tapAndWaitForToast(row(list, 0).findViewById(R.id.like_layout), "已取消点赞");
         AppHost.settle(200);
         assertEquals("0", text(row(list, 0), R.id.like_count));
 
-        ShadowToast.reset();
-        PlayerSupport.pastTapGuard();
-        RecyclerView replies = row(list, 0).findViewById(R.id.two_level_comment);
-        tapAndWaitForToast(row(replies, 0).findViewById(R.id.like_layout1), "点赞成功");
+        pastTapGuard();
+        tapAndWaitForToast(reply(list).findViewById(R.id.like_layout1), "点赞成功");
         AppHost.settle(200);
-        replies = row(list, 0).findViewById(R.id.two_level_comment);
-        assertEquals("1", text(row(replies, 0), R.id.like_count1));
-        PlayerSupport.pastTapGuard();
-        tapAndWaitForToast(row(replies, 0).findViewById(R.id.like_layout1), "已取消点赞");
+        assertEquals("1", text(reply(list), R.id.like_count1));
+        pastTapGuard();
+        tapAndWaitForToast(reply(list).findViewById(R.id.like_layout1), "已取消点赞");
         AppHost.settle(200);
-        replies = row(list, 0).findViewById(R.id.two_level_comment);
-        assertEquals("0", text(row(replies, 0), R.id.like_count1));
+        assertEquals("0", text(reply(list), R.id.like_count1));
 
         row(list, 0).findViewById(R.id.photo_image).performClick();
         Intent page = shadowOf(comments).getNextStartedActivity();
         assertEquals(FriendActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(PlayerSupport.account(author).getLogin(), page.getStringExtra("login"));
-        row(replies, 0).findViewById(R.id.photo_image1).performClick();
+        assertEquals(account(author).getLogin(), page.getStringExtra("login"));
+        reply(list).findViewById(R.id.photo_image1).performClick();
         assertNull(shadowOf(comments).getNextStartedActivity());
     }
 }

@@ -2,7 +2,6 @@ package com.talvoro.nxlearn.player.control;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import nxhost.AppHost;
-import nxtest.PlayerSupport;
 
+import static nxtest.PlayerSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,68 +35,54 @@ public class VideoCommentFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        PlayerSupport.start();
-        author = PlayerSupport.signUp();
-        PlayerSupport.signIn();
-        PlayerSupport.postVideo(author, "春天 0");
+        start();
+        author = signUp();
+        signIn();
+        postVideo(author, "春天 0");
     }
 
     @After
     public void tearDown() throws Exception {
-        PlayerSupport.stop();
+        stop();
     }
 
     /** From the feed's first video to its comment screen, on the video tab. */
     private static Activity openVideoComments() {
-        Activity comments = PlayerSupport.openComments(PlayerSupport.openFeed(), 0);
+        Activity comments = openComments(openFeed(), 0);
         comments.findViewById(R.id.video_comment).performClick();
         return comments;
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static void assertPlays(RecyclerView list, int position) {
         assertEquals(View.GONE, row(list, position).findViewById(R.id.picView).getVisibility());
-        assertEquals(1, PlayerSupport.textureViews(list.findViewHolderForAdapterPosition(position)));
-    }
-
-    private static void tapAndWaitForToast(View view, String toast) {
-        view.performClick();
-        AppHost.settle(5000, () -> ShadowToast.showedToast(toast));
-        assertTrue(toast, ShadowToast.showedToast(toast));
+        assertEquals(1, textureViews(row(list, position)));
     }
 
     @Test
     public void videoCommentsPlayOneAtATimeAndCanBeLiked() throws Exception {
-        PlayerSupport.postVideoComment(author, 1, "视频评论 0");
-        PlayerSupport.postVideoComment(author, 1, "视频评论 1");
+        postVideoComment(author, 1, "视频评论 0");
+        postVideoComment(author, 1, "视频评论 1");
         Activity comments = openVideoComments();
         assertEquals("视频(2)", ((TextView) comments.findViewById(R.id.video_comment)).getText().toString());
-        VideoCommentFragment fragment = PlayerSupport.fragment((FragmentActivity) comments, VideoCommentFragment.class);
+        VideoCommentFragment fragment = fragment(comments, VideoCommentFragment.class);
         RecyclerView list = comments.findViewById(R.id.video_layout);
-        PlayerSupport.play(comments, list, 0);
+        play(comments, list, 0);
         assertPlays(list, 0);
         assertEquals("视频评论 0", text(row(list, 0), R.id.video_title));
-        assertTrue(PlayerSupport.isStarted(fragment, "videoPlayer"));
+        assertTrue(isStarted(fragment, "videoPlayer"));
 
-        PlayerSupport.dragUp(list, 300, 100);
-        PlayerSupport.play(comments, list, 1);
+        dragUp(list, 300, 100);
+        play(comments, list, 1);
         assertPlays(list, 1);
         assertEquals("视频评论 1", text(row(list, 1), R.id.video_title));
 
         tapAndWaitForToast(row(list, 1).findViewById(R.id.iv_like), "点赞成功");
-        PlayerSupport.play(comments, list, 1);
+        play(comments, list, 1);
         assertEquals("1", text(row(list, 1), R.id.tv_like));
         assertPlays(list, 1);
-        PlayerSupport.pastTapGuard();
+        pastTapGuard();
         tapAndWaitForToast(row(list, 1).findViewById(R.id.iv_like), "已取消点赞");
-        PlayerSupport.play(comments, list, 1);
+        play(comments, list, 1);
         assertEquals("0", text(row(list, 1), R.id.tv_like));
         assertPlays(list, 1);
 
@@ -105,21 +90,21 @@ public class VideoCommentFragmentTest {
         Intent page = shadowOf(comments).getNextStartedActivity();
         assertEquals(FriendActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(3, page.getIntExtra("style", 0));
-        assertEquals(PlayerSupport.account(author).getLogin(), page.getStringExtra("login"));
+        assertEquals(account(author).getLogin(), page.getStringExtra("login"));
 
         comments.findViewById(R.id.text_comment).performClick();
-        assertFalse(PlayerSupport.isStarted(fragment, "videoPlayer"));
+        assertFalse(isStarted(fragment, "videoPlayer"));
         comments.findViewById(R.id.video_comment).performClick();
-        assertTrue(PlayerSupport.isStarted(fragment, "videoPlayer"));
+        assertTrue(isStarted(fragment, "videoPlayer"));
     }
 
     @Test
     public void textCommentsOnAVideoCommentCanBeReadPostedAndLiked() throws Exception {
-        PlayerSupport.postVideoComment(author, 1, "视频评论 0");
-        PlayerSupport.postTextOnVideoComment(author, 1, "拍得好");
+        postVideoComment(author, 1, "视频评论 0");
+        postComment(author, null, null, 1L, "拍得好");
         Activity comments = openVideoComments();
         RecyclerView list = comments.findViewById(R.id.video_layout);
-        PlayerSupport.play(comments, list, 0);
+        play(comments, list, 0);
 
         row(list, 0).findViewById(R.id.iv_comment).performClick();
         View panel = comments.findViewById(R.id.comment_layout);
@@ -143,7 +128,7 @@ public class VideoCommentFragmentTest {
         tapAndWaitForToast(row(texts, 0).findViewById(R.id.like_layout1), "点赞成功");
         AppHost.settle(200);
         assertEquals("1", text(row(texts, 0), R.id.like_count1));
-        PlayerSupport.pastTapGuard();
+        pastTapGuard();
         tapAndWaitForToast(row(texts, 0).findViewById(R.id.like_layout1), "已取消点赞");
         AppHost.settle(200);
         assertEquals("0", text(row(texts, 0), R.id.like_count1));
