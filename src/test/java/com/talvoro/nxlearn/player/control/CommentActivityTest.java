@@ -116,7 +116,7 @@ public class CommentActivityTest {
     }
 
     @Test
-    public void aCommentPassesTheFilterBeforeItIsPosted() throws Exception {
+    public void anEmptyListRefreshesAndACommentPassesTheFilterBeforeItIsPosted() throws Exception {
         Activity comments = commentsOfTheVideo();
         RecyclerView list = comments.findViewById(R.id.one_level_comment);
         View noComment = comments.findViewById(R.id.have_no_comment);
