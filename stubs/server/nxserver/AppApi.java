@@ -353,6 +353,16 @@ class AppApi {
         seed.hotWords.add(word);
     }
 
+    synchronized List<String> reportReasons(long commentId) {
+        List<String> found = new ArrayList<>();
+        for (Report report : reports) {
+            if (report.commentId == commentId) {
+                found.add(report.reason);
+            }
+        }
+        return found;
+    }
+
     /**
      * Whether a credential of this kind ("file" for the object store, "upload" for VOD uploads) with
      * these keys was issued and has not expired.

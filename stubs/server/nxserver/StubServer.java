@@ -136,6 +136,13 @@ public class StubServer {
         app.dismissReports(commentId);
     }
 
+    /**
+     * The reasons of the reports kept for this comment, oldest first.
+     */
+    public List<String> reportReasons(long commentId) {
+        return app.reportReasons(commentId);
+    }
+
     AppApi app() {
         return app;
     }

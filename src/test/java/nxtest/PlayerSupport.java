@@ -1,0 +1,333 @@
+package nxtest;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talvoro.nxlearn.R;
+import com.talvoro.nxlearn.databean.CodeDataBean;
+import com.talvoro.nxlearn.databean.CommentBody;
+import com.talvoro.nxlearn.databean.NxUploadDataBean;
+import com.talvoro.nxlearn.databean.NxUser;
+import com.talvoro.nxlearn.databean.NxUserDto;
+import com.talvoro.nxlearn.databean.RegisterBody;
+import com.talvoro.nxlearn.databean.SendCodeBody;
+import com.talvoro.nxlearn.databean.VCommentBody;
+import com.talvoro.nxlearn.player.control.NxPlayerFragment;
+import com.talvoro.nxlearn.utility.NxHttp;
+
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import nxhost.AppHost;
+import nxserver.StubServer;
+import retrofit2.Response;
+import unnamed.AppSession;
+import unnamed.ClickUtils;
+import unnamed.TickDispatcher;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support for the video feed and comments. Each test has a stand-in server of its own, so the
+ * feed holds only the videos the test publishes the way the app does (the file to the VOD upload,
+ * then NxHttp). It also does the device's part: surfaces for TextureViews, touches, drawn frames.
+ */
+public final class PlayerSupport {
+    private static final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<TextureView, Boolean>());
+    private static StubServer server;
+    private static int phones;
+
+    private PlayerSupport() {
+    }
+
+    /** Starts the test's server and points the app, in the state of a new process, at it. */
+    public static void start() throws Exception {
+        server = new StubServer(AppHost.manifestVersionName());
+        server.start();
+        server.pointAppHere();
+        newProcess();
+        AppSession.getInstance().initialize();
+    }
+
+    /** Stops the test's server and points the app, in the state of a new process, back at the shared one. */
+    public static void stop() throws Exception {
+        server.stop();
+        newProcess();
+        TestApp.server();
+    }
+
+    /** Robolectric keeps the app's classes loaded between tests: their static fields go back to a new process's values. */
+    private static void newProcess() {
+        ReflectionHelpers.setStaticField(AppSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppSession.class, "deviceId", null);
+        ReflectionHelpers.setStaticField(TickDispatcher.class, "instance", null);
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(NxPlayerFragment.class, "videoList", new ArrayList<>());
+        NxPlayerFragment.resumeSkipped = false;
+    }
+
+    public static StubServer server() {
+        return server;
+    }
+
+    /** Registers an account named 用户n (stage 1, the grade given); returns its Authorization header. */
+    public static String signUp(int gradeId) throws IOException {
+        String phone = String.format("139%08d", ++phones);
+        NxHttp http = AppSession.getInstance().getHttp();
+        NxUser user = new NxUser();
+        user.setLogin(phone);
+        CodeDataBean code = http.sendVerifyCode(user).execute().body();
+        SendCodeBody check = new SendCodeBody();
+        check.set_Id(code.getId());
+        check.set_Code(server.lastCode(phone));
+        check.setNumber(phone);
+        http.checkCode(check).execute();
+        RegisterBody body = new RegisterBody();
+        body.set_Id((int) code.getId());
+        body.set_Phone(phone);
+        body.set_Password("secret1");
+        body.setStagId(1);
+        body.setGradeId(gradeId);
+        String token = "Bearer " + http.Register(body).execute().body().getId_token();
+        NxUserDto info = new NxUserDto();
+        info.setName("用户" + phones);
+        info.setStageId(1);
+        info.setGradeId(gradeId);
+        http.ChangeInfo(token, info).execute();
+        return token;
+    }
+
+    public static String signUp() throws IOException {
+        return signUp(1);
+    }
+
+    /** A new account kept as a finished login keeps it, so the app starts signed in. */
+    public static String signIn(int gradeId) throws IOException {
+        AppSession session = AppSession.getInstance();
+        session.setToken(signUp(gradeId));
+        NxUserDto dto = account(session.getToken());
+        session.setUserDto(dto);
+        session.setUser(new NxUser(dto));
+        session.saveUser();
+        return session.getToken();
+    }
+
+    public static String signIn() throws IOException {
+        return signIn(1);
+    }
+
+    public static NxUserDto account(String token) throws IOException {
+        return check(AppSession.getInstance().getHttp().getAccount(token).execute());
+    }
+
+    /** Publishes a public video: its file to the VOD upload stand-in, then postNewVideo. */
+    public static void postVideo(String token, String name) throws IOException {
+        NxUploadDataBean body = new NxUploadDataBean();
+        body.setName(name);
+        body.setStorePath(TestApp.uploadVod(token, name + ".mp4", name.getBytes(StandardCharsets.UTF_8)).get("id").getAsString());
+        body.setPublic(true);
+        check(AppSession.getInstance().getHttp().postNewVideo(token, body).execute());
+    }
+
+    /** Posts a video as a comment on the video, as the recorder screen does. */
+    public static void postVideoComment(String token, long videoId, String name) throws IOException {
+        VCommentBody body = new VCommentBody();
+        body.setId(videoId);
+        body.setName(name);
+        body.setStorePath(TestApp.uploadVod(token, name + ".mp4", name.getBytes(StandardCharsets.UTF_8)).get("id").getAsString());
+        body.setIsPublic(true);
+        check(AppSession.getInstance().getHttp().VComment(token, body).execute());
+    }
+
+    /** Posts a text comment on a video (a root when parentId is 0) or, with commentVideoId, on a video comment. */
+    public static long postComment(String token, Long videoId, Long parentId, Long commentVideoId, String content) throws IOException {
+        CommentBody body = new CommentBody();
+        body.setVideoId(videoId);
+        body.setParentId(parentId);
+        body.setCommentVideoId(commentVideoId);
+        body.setContent(content);
+        body.setCreator(new CommentBody.CreatorBean());
+        return check(AppSession.getInstance().getHttp().Comment(token, body).execute()).getId();
+    }
+
+    private static <T> T check(Response<T> response) throws IOException {
+        if (!AppSession.isHttpSuccess(response.code())) {
+            throw new IOException("the server answered " + response.code());
+        }
+        return response.body();
+    }
+
+    /**
+     * Starts the app from its launcher to Home, waits until the hot words have given the feed its
+     * word (when the user's grade has any), taps the feed tab and waits until the first video plays.
+     */
+    public static Activity openFeed(boolean gradeHasWords) {
+        Activity home = TestApp.startToNextScreen();
+        AppHost.settle(gradeHasWords ? 10000 : 1000, () -> AppSession.getDeviceId() != null);
+        home.findViewById(R.id.btn_video).performClick();
+        RecyclerView feed = home.findViewById(R.id.player_layout);
+        View noVideo = home.findViewById(R.id.have_no_video);
+        AppHost.settle(10000, () -> feed.getAdapter().getItemCount() > 1 || noVideo.getVisibility() == View.VISIBLE);
+        if (feed.getAdapter().getItemCount() > 1) {
+            play(home, feed, 0);
+        }
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // Home asks for its permissions when it starts; the tests look at what the feed starts.
+        }
+        return home;
+    }
+
+    public static Activity openFeed() {
+        return openFeed(true);
+    }
+
+    /** Taps the feed row's comment button; the comment screen opens over Home, which is paused as on a device. */
+    public static Activity openComments(Activity home, int position) {
+        row(home.findViewById(R.id.player_layout), position).findViewById(R.id.iv_comment).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ReflectionHelpers.<Instrumentation>getField(home, "mInstrumentation").callActivityOnPause(home);
+        Activity comments = AppHost.start(intent);
+        TextView textTab = comments.findViewById(R.id.text_comment);
+        TextView videoTab = comments.findViewById(R.id.video_comment);
+        AppHost.settle(5000, () -> textTab.getText().toString().contains("(") && videoTab.getText().toString().contains("("));
+        return comments;
+    }
+
+    /** Home comes back to the foreground after the screen over it has finished. */
+    public static void backTo(Activity home) {
+        ReflectionHelpers.<Instrumentation>getField(home, "mInstrumentation").callActivityOnResume(home);
+        AppHost.settle(100);
+    }
+
+    /** Gives surfaces to the new TextureViews and waits until the row's cover is hidden by the first frame. */
+    public static void play(Activity activity, RecyclerView list, int position) {
+        AppHost.settle(5000, () -> {
+            giveSurfaces(activity.getWindow().getDecorView());
+            View row = row(list, position);
+            return row != null && row.findViewById(R.id.picView).getVisibility() == View.GONE;
+        });
+    }
+
+    /** The device's render thread: each shown TextureView gets its surface once, as on its first drawn frame. */
+    private static void giveSurfaces(View view) {
+        if (view instanceof TextureView) {
+            TextureView textureView = (TextureView) view;
+            if (textureView.isShown() && textureView.getSurfaceTextureListener() != null && surfaced.add(textureView)) {
+                textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), view.getWidth(), view.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    public static int textureViews(View row) {
+        int count = 0;
+        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+            count += ((ViewGroup) row).getChildAt(i) instanceof TextureView ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The view of the list's row, or null when the row is not laid out. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static void tapAndWaitForToast(View view, String toast) {
+        ShadowToast.reset();
+        view.performClick();
+        AppHost.settle(5000, () -> ShadowToast.showedToast(toast));
+        assertTrue(toast, ShadowToast.showedToast(toast));
+    }
+
+    /** Runs the app until its guard against quick repeated taps (one second of real time) lets a tap through. */
+    public static void pastTapGuard() {
+        long end = System.currentTimeMillis() + 1000;
+        AppHost.settle(10000, () -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * A finger drags the list up by the distance over the time and lifts; a quick drag flings to the
+     * next page, a slow one shows what is below and lets it snap back. Waits until it rests.
+     */
+    public static void dragUp(RecyclerView list, int distance, long millis) {
+        drag(list, list.getHeight() * 3 / 4f, -distance, millis);
+        AppHost.settle(5000, () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * A finger pulls the pull-to-refresh layout down and lets go. Frames are drawn as on a device, so
+     * the spinner's view animation ends and tells the listener (Robolectric's runner never would).
+     */
+    public static void pullDown(Activity activity, View refreshLayout) {
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            drag(refreshLayout, refreshLayout.getHeight() / 8f, refreshLayout.getHeight() / 2, 500);
+            View decor = activity.getWindow().getDecorView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+            for (int frame = 0; frame < 60; frame++) {
+                AppHost.settle(16);
+                ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                decor.draw(canvas);
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+    }
+
+    private static void drag(View view, float y, int dy, long millis) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            AppHost.settle(millis / 10);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** The activity's fragment of the type. */
+    public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Whether the VOD player stand-in behind the fragment's player controller (the named field) plays. */
+    public static boolean isStarted(Fragment fragment, String controllerField) throws ReflectiveOperationException {
+        Object controller = ReflectionHelpers.getField(fragment, controllerField);
+        return (Boolean) controller.getClass().getMethod("isStarted").invoke(controller);
+    }
+}
