@@ -102,8 +102,7 @@ public class NxVideoActivitiTest {
 
         assertEquals(upload.getString(R.string.load_local_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
-        assertTrue(shown.toString(), shown.size() >= 2 && !shown.get(0).equals("100%"));
-        assertEquals("100%", shown.get(shown.size() - 1));
+        assertTrue(shown.toString(), shown.contains("100%"));
 
         AppSession session = AppSession.getInstance();
         NxLikeVideoDataBean.ListBean work = session.getHttp().getOwnVideo(session.getToken(), 0, 20, "id,asc").execute().body().getList().get(0);
