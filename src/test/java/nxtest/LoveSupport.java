@@ -3,7 +3,6 @@ package nxtest;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -20,7 +19,6 @@ import com.talvoro.nxlearn.databean.SubjectBean;
 import com.talvoro.nxlearn.utility.NxHttp;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -121,27 +119,6 @@ public final class LoveSupport {
     public static View item(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
-    }
-
-    /**
-     * Pulls the list down by a finger's drag on the refresh layout. Robolectric plays a view's
-     * animation without the draw pass that, on a device, calls the view's own onAnimationEnd; the
-     * spinner tells the refresh listener only from there, so that call is made here once the
-     * spinner's animation has run.
-     */
-    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        long time = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 30, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, 310, 0));
-        View spinner = layout.getChildAt(layout.getChildAt(0) instanceof RecyclerView ? 1 : 0);
-        AppHost.settle(2000, () -> spinner.getAnimation() == null);
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        end.invoke(spinner);
     }
 
     /**

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import nxhost.AppHost;
+import nxtest.HomeSupport;
 import nxtest.LoveSupport;
 import nxtest.TestApp;
 import unnamed.AppSession;
@@ -53,7 +54,7 @@ public class NxLoveFragmentTest {
 
         LoveSupport.postWorks(token, "x", 1);
         LoveSupport.scrollTo(works, 0);
-        LoveSupport.pullToRefresh(home.findViewById(R.id.swipe_layout2));
+        HomeSupport.pullDown(home.findViewById(R.id.swipe_layout2));
         AppHost.settle(10000, () -> text(home, R.id.works).equals("作品(20)"));
         assertEquals("作品(20)", text(home, R.id.works));
         LoveSupport.scrollTo(works, 20);
@@ -116,7 +117,7 @@ public class NxLoveFragmentTest {
 
         AppSession.getInstance().getHttp().likeVideo(token, LoveSupport.works(other).get(21).getId()).execute();
         LoveSupport.scrollTo(likes, 0);
-        LoveSupport.pullToRefresh(home.findViewById(R.id.swipe_layout3));
+        HomeSupport.pullDown(home.findViewById(R.id.swipe_layout3));
         AppHost.settle(10000, () -> text(home, R.id.like).equals("喜欢(20)"));
         assertEquals("喜欢(20)", text(home, R.id.like));
         LoveSupport.scrollTo(likes, 20);
@@ -159,7 +160,7 @@ public class NxLoveFragmentTest {
 
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        LoveSupport.pullToRefresh(refresh);
+        HomeSupport.pullDown(refresh);
         assertEquals(home.getString(R.string.bad_net), ShadowToast.getTextOfLatestToast());
         assertFalse(refresh.isRefreshing());
 
@@ -167,7 +168,7 @@ public class NxLoveFragmentTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         AppSession.getInstance().setToken("Bearer refused");
         ShadowToast.reset();
-        LoveSupport.pullToRefresh(refresh);
+        HomeSupport.pullDown(refresh);
         AppHost.settle(10000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(home.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
         assertFalse(refresh.isRefreshing());
