@@ -289,6 +289,7 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
 
                 recorder.setOutputPath(outputPath);
                 recorder.startRecording();
+                recording = true;
             }else if (startButton.getText().toString().equals(getResources().getString(R.string.pause_recorder))){
                 paused = true;
                 startButton.setText(getResources().getString(R.string.restart_recorder));
@@ -303,6 +304,7 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
                 startButton.setText(getResources().getString(R.string.pause_recorder));
                 startButton.setBackgroundResource(R.drawable.yellow_circle_5dp);
                 recorder.startRecording();
+                recording = true;
             }
         }
     }
@@ -795,6 +797,7 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
                     if (startButton.getText().toString().equals(getResources().getString(R.string.pause_recorder))){
                         paused = false;
                         recorder.startRecording();
+                        recording = true;
                         popupWindow.dismiss();
                     }else {
                         paused = false;

@@ -3,6 +3,7 @@ package com.talvoro.nxlearn.recorder.view;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -90,6 +91,31 @@ public class NxRecorderActivityTest {
         assertEquals(NxVideoActiviti.class.getName(), upload.getComponent().getClassName());
         assertEquals(1, upload.getIntExtra("recorder_status", 0));
         assertTrue(new File(upload.getStringExtra("video_path")).isFile());
+    }
+
+    /** Leaving after a pause keeps the part; leaving in the middle of a take cancels that take. */
+    @Test
+    public void leavingTheScreenMidTakeCancelsIt() throws Exception {
+        Activity recorder = openRecorder(true);
+        Button start = recorder.findViewById(R.id.start);
+        ProgressBar progress = recorder.findViewById(R.id.recorder_progress);
+        start.performClick();
+        RecorderSupport.record(5);
+        start.performClick();
+        leaveAndReturn(recorder);
+        start.performClick();
+        RecorderSupport.record(5);
+        assertEquals(10, progress.getProgress());
+
+        leaveAndReturn(recorder);
+        RecorderSupport.record(1);
+        assertEquals(10, progress.getProgress());
+    }
+
+    private static void leaveAndReturn(Activity activity) {
+        new Instrumentation().callActivityOnPause(activity);
+        RecorderSupport.record(10);
+        new Instrumentation().callActivityOnResume(activity);
     }
 
     @Test
