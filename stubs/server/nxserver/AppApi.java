@@ -123,6 +123,8 @@ class AppApi {
         String phoneImei;
         long watchSeconds;
         Map<Long, Long> watched = new HashMap<>();
+        /** Likes are numbered as given (likers maps each liker to that number); those up to this one are seen. */
+        long likesSeen;
     }
 
     static class Code {
@@ -147,7 +149,7 @@ class AppApi {
         int stageId;
         String stageName;
         long createTime;
-        Set<Long> likers = new LinkedHashSet<>();
+        Map<Long, Long> likers = new LinkedHashMap<>();
     }
 
     static class Comment {
@@ -158,7 +160,7 @@ class AppApi {
         long parentId;
         long commentVideoId;
         long createTime;
-        Set<Long> likers = new LinkedHashSet<>();
+        Map<Long, Long> likers = new LinkedHashMap<>();
     }
 
     static class VideoComment {
@@ -170,7 +172,7 @@ class AppApi {
         boolean isPublic;
         long creatorId;
         long createTime;
-        Set<Long> likers = new LinkedHashSet<>();
+        Map<Long, Long> likers = new LinkedHashMap<>();
     }
 
     static class Message {
@@ -237,7 +239,7 @@ class AppApi {
     private final List<Report> reports = new ArrayList<>();
     private final List<Feedback> feedbacks = new ArrayList<>();
     private final List<Credential> credentials = new ArrayList<>();
-    private long userSeq, codeSeq, videoSeq, commentSeq, videoCommentSeq, messageSeq, orderSeq, reportSeq;
+    private long userSeq, codeSeq, videoSeq, commentSeq, videoCommentSeq, messageSeq, orderSeq, reportSeq, likeSeq;
 
     AppApi(StubServer server, Seed seed, String appVersion) {
         this.server = server;
@@ -803,7 +805,8 @@ class AppApi {
     }
 
     /**
-     * Text comments others left on userId's videos.
+     * Text comments others left on userId's videos; the owner's own listing marks the likes given so
+     * far as seen.
      */
     private Reply receivedComments(Request r) {
         User me = me(r);
@@ -826,6 +829,9 @@ class AppApi {
             bean.setCreator(creator);
             bean.setVideo(shortVideo(videos.get(comment.videoId), me, null));
             content.add(bean);
+        }
+        if (owner.id == me.id) {
+            me.likesSeen = likeSeq;
         }
         BeCommentDataBean reply = new BeCommentDataBean();
         reply.setContent(content);
@@ -1072,7 +1078,8 @@ class AppApi {
     }
 
     /**
-     * likeMessageCount counts the likes others gave my videos, comments and video comments.
+     * likeMessageCount counts the likes others gave my videos, comments and video comments since I
+     * last listed my received comments.
      */
     private Reply messageCounts(Request r) {
         User me = me(r);
@@ -1082,17 +1089,17 @@ class AppApi {
         int likes = 0;
         for (Video video : videos.values()) {
             if (video.creatorId == me.id) {
-                likes += likesByOthers(video.likers, me.id);
+                likes += likesByOthers(video.likers, me);
             }
         }
         for (Comment comment : comments.values()) {
             if (comment.creatorId == me.id) {
-                likes += likesByOthers(comment.likers, me.id);
+                likes += likesByOthers(comment.likers, me);
             }
         }
         for (VideoComment videoComment : videoComments.values()) {
             if (videoComment.creatorId == me.id) {
-                likes += likesByOthers(videoComment.likers, me.id);
+                likes += likesByOthers(videoComment.likers, me);
             }
         }
         counts.setLikeMessageCount(likes);
@@ -1165,7 +1172,7 @@ class AppApi {
         reply.setImageUrl(video.imageUrl);
         reply.setLikeCount(video.likers.size());
         reply.setCommentCount(commentCount(video));
-        reply.setLoved(video.likers.contains(me.id));
+        reply.setLoved(video.likers.containsKey(me.id));
         User author = users.get(video.creatorId);
         VideoInfoDataBean.CreatorBean creator = new VideoInfoDataBean.CreatorBean();
         creator.setName(author.name);
@@ -1221,7 +1228,7 @@ class AppApi {
         User me = me(r);
         List<Video> found = new ArrayList<>();
         for (Video video : videos.values()) {
-            if (video.likers.contains(me.id) && visible(video, me)) {
+            if (video.likers.containsKey(me.id) && visible(video, me)) {
                 found.add(video);
             }
         }
@@ -1737,8 +1744,14 @@ class AppApi {
         return beans;
     }
 
-    private static int likesByOthers(Set<Long> likers, long ownerId) {
-        return likers.size() - (likers.contains(ownerId) ? 1 : 0);
+    private static int likesByOthers(Map<Long, Long> likers, User owner) {
+        int count = 0;
+        for (Map.Entry<Long, Long> like : likers.entrySet()) {
+            if (like.getKey() != owner.id && like.getValue() > owner.likesSeen) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static boolean visible(Video video, User viewer) {
@@ -1797,15 +1810,18 @@ class AppApi {
         return found;
     }
 
-    private LikeDataBean likeReply(Set<Long> likers, User me, boolean like) {
+    private LikeDataBean likeReply(Map<Long, Long> likers, User me, boolean like) {
         LikeDataBean reply = new LikeDataBean();
-        if (like && !likers.add(me.id)) {
+        if (like && likers.containsKey(me.id)) {
             reply.setCode("1");
             reply.setMsg("已经点过赞了");
-        } else if (!like && !likers.remove(me.id)) {
+        } else if (!like && likers.remove(me.id) == null) {
             reply.setCode("1");
             reply.setMsg("还没有点赞");
         } else {
+            if (like) {
+                likers.put(me.id, ++likeSeq);
+            }
             reply.setCode("0");
             reply.setMsg(like ? "点赞成功" : "已取消点赞");
         }
@@ -1826,7 +1842,7 @@ class AppApi {
         bean.setContent(comment.content);
         bean.setCreateTime(comment.createTime);
         bean.setLikeCount(comment.likers.size());
-        bean.setLoved(comment.likers.contains(viewer.id));
+        bean.setLoved(comment.likers.containsKey(viewer.id));
         bean.setCreator(creator(users.get(comment.creatorId)));
         return bean;
     }
@@ -1848,7 +1864,7 @@ class AppApi {
         bean.setImageUrl(videoComment.imageUrl);
         bean.setCommentCount(textsOf(videoComment).size());
         bean.setLikeCount(videoComment.likers.size());
-        bean.setLoved(videoComment.likers.contains(viewer.id));
+        bean.setLoved(videoComment.likers.containsKey(viewer.id));
         ParentCommentVideoBean.CreatorBean creator = new ParentCommentVideoBean.CreatorBean();
         creator.setLogin(author.login);
         creator.setName(author.name);
@@ -1868,7 +1884,7 @@ class AppApi {
             bean.setImageUrl(video.imageUrl);
             bean.setLikeCount(video.likers.size());
             bean.setCommentCount(commentCount(video));
-            bean.setLoved(video.likers.contains(viewer.id));
+            bean.setLoved(video.likers.containsKey(viewer.id));
             NxLikeVideoDataBean.ListBean.CreatorBean creator = new NxLikeVideoDataBean.ListBean.CreatorBean();
             creator.setLogin(author.login);
             creator.setName(author.name);
@@ -1894,7 +1910,7 @@ class AppApi {
         bean.setImageUrl(video.imageUrl);
         bean.setLikeCount(video.likers.size());
         bean.setCommentCount(commentCount(video));
-        bean.setLoved(video.likers.contains(viewer.id));
+        bean.setLoved(video.likers.containsKey(viewer.id));
         bean.setCreator(creator(users.get(video.creatorId)));
         Seed.HotWord word = wordFor(video, viewer, keyword);
         bean.setPrevious("");

@@ -104,6 +104,38 @@ public class HostedFragmentsTest {
                 && list.getChildAt(0).findViewById(R.id.message_count).getVisibility() == View.GONE));
     }
 
+    /**
+     * Opens the message centre and, once its like badge shows, the comments-received screen it leads
+     * to, until that has loaded; returns what the badge showed.
+     */
+    private static String likeBadgeThenCommentsReceived() throws InterruptedException {
+        Activity host = MessageSupport.host(BeCommentAndShareFragment.class);
+        TextView likeCount = host.findViewById(R.id.becomment_count);
+        AppHost.settle(10000, () -> likeCount.getVisibility() == View.VISIBLE);
+        String shown = text(likeCount);
+        guardedTap(host.findViewById(R.id.becomment_layout));
+        Activity received = AppHost.next(host, 5000);
+        AppHost.settle(10000, () -> received.findViewById(R.id.not_becomment).getVisibility() == View.VISIBLE);
+        return shown;
+    }
+
+    @Test
+    public void likeBadgeCountsTheLikesGivenSinceCommentsReceivedWasOpened() throws Exception {
+        Account me = MessageSupport.me("Me");
+        long mine = MessageSupport.video(me, "my video");
+        AppSession.getInstance().getHttp().likeVideo(MessageSupport.user("Bob").token, mine).execute();
+        assertEquals("1", likeBadgeThenCommentsReceived());
+        AppSession.getInstance().getHttp().likeVideo(MessageSupport.user("Cat").token, mine).execute();
+        AppSession.getInstance().getHttp().likeVideo(MessageSupport.user("Dan").token, mine).execute();
+        assertEquals("2", likeBadgeThenCommentsReceived());
+
+        // The same answer shows the new system message and hides the like badge: no like since.
+        TestApp.server().rejectVideo(mine);
+        Activity host = MessageSupport.host(BeCommentAndShareFragment.class);
+        AppHost.settle(10000, () -> host.findViewById(R.id.system_message_count).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, host.findViewById(R.id.becomment_count).getVisibility());
+    }
+
     /** Opens the system messages from the message centre's entry, their only way in. */
     private static Activity systemMessages() throws InterruptedException {
         Activity host = MessageSupport.host(BeCommentAndShareFragment.class);
