@@ -69,6 +69,10 @@ public class NxHotWordsFragmentTest {
         ViewGroup swipe = home.findViewById(R.id.swipe_layout);
         assertEquals(21, list.getAdapter().getItemCount());
         assertEquals(word(25), HomeSupport.shownWords(home).get(0));
+        for (int i = 0; i < 20; i++) {
+            View word = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.hot_word);
+            assertTrue(word(25 - i), word.getX() >= 0 && word.getX() + word.getWidth() <= list.getWidth());
+        }
 
         // nothing newer yet: the pull finds nothing
         HomeSupport.pullDown(swipe);
