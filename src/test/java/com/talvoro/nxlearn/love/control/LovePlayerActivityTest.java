@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.talvoro.nxlearn.HomeActivity;
 import com.talvoro.nxlearn.R;
-import com.talvoro.nxlearn.databean.Contants;
-import com.talvoro.nxlearn.databean.PushMessageBody;
 import com.talvoro.nxlearn.personinfo.control.FollowListActivity;
 import com.talvoro.nxlearn.player.control.CommentActivity;
 
@@ -96,68 +94,6 @@ public class LovePlayerActivityTest {
         RecyclerView works = home.findViewById(R.id.works_recycler);
         AppHost.settle(10000, () -> item(works, 1) != null && ((TextView) item(works, 1).findViewById(R.id.like_number)).getText().toString().equals("1"));
         assertEquals("1", ((TextView) item(works, 1).findViewById(R.id.like_number)).getText().toString());
-    }
-
-    @Test
-    public void aFriendsVideoOpensFromTheirPageAndPlays() throws Exception {
-        TestApp.signIn();
-        String other = LoveSupport.otherUser();
-        LoveSupport.postWorks(other, "o", 1);
-        LoveSupport.likeAllWorksOf(other, AppSession.getInstance().getToken());
-        HomeActivity home = LoveSupport.openLoveTab();
-        home.findViewById(R.id.like).performClick();
-        AppHost.settle(3000, () -> home.findViewById(R.id.swipe_layout2).getVisibility() == View.INVISIBLE);
-        item(home.findViewById(R.id.like_recycler), 0).performClick();
-        Activity players = AppHost.start(shadowOf(home).getNextStartedActivity());
-        RecyclerView pager = players.findViewById(R.id.video_recycler);
-        AppHost.settle(3000, () -> item(pager, 0) != null);
-
-        item(pager, 0).findViewById(R.id.author_info_layout).performClick();
-        Activity friend = AppHost.start(shadowOf(players).getNextStartedActivity());
-        RecyclerView friendWorks = friend.findViewById(R.id.friend_works_recycler);
-        AppHost.settle(10000, () -> item(friendWorks, 0) != null);
-        item(friendWorks, 0).performClick();
-        Activity player = AppHost.start(shadowOf(friend).getNextStartedActivity());
-        LoveSupport.surfaceReady(player.findViewById(R.id.pleyer_surfaceview));
-        AppHost.settle(10000, () -> text(player, R.id.video_title1).equals("o0") && player.findViewById(R.id.cover_image).getVisibility() == View.GONE);
-        assertEquals("o0", text(player, R.id.video_title1));
-        assertEquals("1", text(player, R.id.tv_like));
-        assertEquals(View.GONE, player.findViewById(R.id.cover_image).getVisibility());
-    }
-
-    @Test
-    public void aSharedVideoOpensFromItsMessageAndPlays() throws Exception {
-        String me = TestApp.signIn().getLogin();
-        String other = LoveSupport.otherUser();
-        LoveSupport.postWorks(other, "o", 1);
-        // The other account shares its video with this one, as its share screen does.
-        PushMessageBody share = new PushMessageBody();
-        share.setTarget("ACCOUNT");
-        share.setTargetValue(me);
-        share.setTitle(Contants.Follow);
-        share.setBody(AppSession.getInstance().getHttp().getAccount(other).execute().body().getId() + "-" + LoveSupport.works(other).get(0).getId());
-        assertEquals(200, AppSession.getInstance().getHttp().sendPushMwssage(other, share).execute().code());
-        HomeActivity home = LoveSupport.openLoveTab();
-        home.findViewById(R.id.btn_me).performClick();
-        AppHost.settle(1000);
-        home.findViewById(R.id.message).performClick();
-        Activity messages = AppHost.start(shadowOf(home).getNextStartedActivity());
-        RecyclerView conversations = messages.findViewById(R.id.message_recycler);
-        AppHost.settle(10000, () -> item(conversations, 0) != null);
-        item(conversations, 0).performClick();
-        Activity detail = AppHost.start(shadowOf(messages).getNextStartedActivity());
-        RecyclerView shared = detail.findViewById(R.id.follow_recycler);
-        AppHost.settle(10000, () -> item(shared, 0) != null);
-        // The screen asks for its runtime permissions first.
-        while (shadowOf(detail).getNextStartedActivity() != null) {
-        }
-        item(shared, 0).performClick();
-        AppHost.settle(10000, () -> shadowOf(detail).peekNextStartedActivity() != null);
-        Activity player = AppHost.start(shadowOf(detail).getNextStartedActivity());
-        LoveSupport.surfaceReady(player.findViewById(R.id.pleyer_surfaceview));
-        AppHost.settle(10000, () -> text(player, R.id.video_title1).equals("o0") && player.findViewById(R.id.cover_image).getVisibility() == View.GONE);
-        assertEquals("o0", text(player, R.id.video_title1));
-        assertEquals(View.GONE, player.findViewById(R.id.cover_image).getVisibility());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.talvoro.nxlearn.love.control;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talvoro.nxlearn.HomeActivity;
 import com.talvoro.nxlearn.R;
+import com.talvoro.nxlearn.personinfo.control.FriendActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,7 +56,7 @@ public class LovePlayersActivityTest {
     }
 
     @Test
-    public void theVideoOnScreenPlaysAndItsLikeToggles() throws Exception {
+    public void theVideoOnScreenPlaysItsLikeTogglesAndItsAuthorsPageOpens() throws Exception {
         TestApp.signIn();
         String token = AppSession.getInstance().getToken();
         String other = LoveSupport.otherUser();
@@ -95,6 +97,12 @@ public class LovePlayersActivityTest {
         assertEquals(View.GONE, second.findViewById(R.id.picView).getVisibility());
         assertNull(textureIn(first));
         assertEquals(View.VISIBLE, first.findViewById(R.id.picView).getVisibility());
+
+        // Its author opens their page.
+        second.findViewById(R.id.author_info_layout).performClick();
+        Intent page = shadowOf(players).getNextStartedActivity();
+        assertEquals(FriendActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(AppSession.getInstance().getHttp().getAccount(other).execute().body().getLogin(), page.getStringExtra("login"));
     }
 
     @Test

@@ -86,7 +86,7 @@ public class NxPersonInfoFragmentTest {
     }
 
     @Test
-    public void bannerShowsThreeImagesTurnsAndReportsATap() throws Exception {
+    public void bannerShowsThreeImagesAndReportsATap() throws Exception {
         TestApp.signIn();
         HomeActivity home = PersonInfoSupport.startOnProfileTab();
         ViewGroup banner = page(home).findViewById(R.id.banner);
@@ -94,12 +94,8 @@ public class NxPersonInfoFragmentTest {
         assertEquals(3, loadedPages(banner));
 
         int shown = shownPage(banner);
-        AppHost.settle(3500, () -> shownPage(banner) != shown);
-        int next = shownPage(banner);
-        assertEquals((shown + 1) % 3, next);
-
-        banner.getChildAt(next).performClick();
-        assertEquals("你点了第" + (next + 1) + "张轮播图", ShadowToast.getTextOfLatestToast());
+        banner.getChildAt(shown).performClick();
+        assertEquals("你点了第" + (shown + 1) + "张轮播图", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

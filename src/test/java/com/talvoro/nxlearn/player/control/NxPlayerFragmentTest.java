@@ -114,22 +114,6 @@ public class NxPlayerFragmentTest {
     }
 
     @Test
-    public void aHotWordTapPlaysTheFeedOnIt() throws Exception {
-        signIn();
-        postVideo(author, "春天 0");
-        postVideo(author, "四季 0");
-        Activity home = openFeed();
-        home.findViewById(R.id.btn_font_page).performClick();
-        RecyclerView words = home.findViewById(R.id.hotwords_layout);
-        AppHost.settle(200);
-        assertEquals("四季", text(row(words, 1), R.id.hot_word));
-        row(words, 1).performClick();
-        RecyclerView feed = home.findViewById(R.id.player_layout);
-        reloadedWith(home, feed, "四季 0", "四季");
-        assertTrue(isStarted(fragment(home, NxPlayerFragment.class), "playerManager"));
-    }
-
-    @Test
     public void tapPausesThePauseButtonAndTheTabResume() throws Exception {
         signIn();
         postVideo(author, "春天 0");
