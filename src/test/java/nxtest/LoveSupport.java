@@ -2,13 +2,10 @@ package nxtest;
 
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.talvoro.nxlearn.HomeActivity;
 import com.talvoro.nxlearn.R;
@@ -20,7 +17,6 @@ import com.talvoro.nxlearn.utility.NxHttp;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import nxhost.AppHost;
 import unnamed.AppSession;
@@ -33,11 +29,6 @@ import unnamed.AppSession;
 public final class LoveSupport {
 
     private LoveSupport() {
-    }
-
-    /** A second account; returns its Authorization value, as AppSession.getToken gives it. */
-    public static String otherUser() throws IOException {
-        return "Bearer " + TestApp.signUp(TestApp.newPhone(), "secret1");
     }
 
     /** Posts count works named prefix0, prefix1, ... for the account of this token. */
@@ -85,13 +76,8 @@ public final class LoveSupport {
             throw new IllegalStateException("not Home: " + home);
         }
         home.findViewById(R.id.btn_like).performClick();
-        AppHost.settle(15000, () -> text(home, R.id.works).contains("(") && text(home, R.id.like).contains("("));
+        AppHost.settle(15000, () -> TestApp.text(home.findViewById(R.id.works)).contains("(") && TestApp.text(home.findViewById(R.id.like)).contains("("));
         return (HomeActivity) home;
-    }
-
-    /** The text of the TextView with this id. */
-    public static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 
     /** Gives the TextureView its surface, as the window's hardware renderer does on a device. */
@@ -113,30 +99,6 @@ public final class LoveSupport {
             }
         }
         return null;
-    }
-
-    /** The item view at this adapter position of the list, or null when it has none. */
-    public static View item(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    /**
-     * A finger put on the list and dragged up slowly, held there until done holds (up to millis of
-     * the app's clock), then lifted without a fling.
-     */
-    public static void dragUp(RecyclerView list, long millis, BooleanSupplier done) {
-        long time = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        float y = list.getHeight() * 3 / 4f;
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
-        }
-        AppHost.settle(millis, done);
-        long up = Math.max(SystemClock.uptimeMillis(), time + 1000);
-        list.dispatchTouchEvent(MotionEvent.obtain(time, up, MotionEvent.ACTION_UP, x, y - 100, 0));
-        AppHost.settle(3000, () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
     }
 
     /** Scrolls the list to the position and runs the app until the scroll settled. */

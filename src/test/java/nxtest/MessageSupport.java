@@ -9,7 +9,6 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.talvoro.nxlearn.R;
 import com.talvoro.nxlearn.databean.CommentBody;
@@ -187,31 +186,17 @@ public final class MessageSupport {
         http().Report(from.token, body).execute();
     }
 
-    /**
-     * Taps a view guarded by the app's one-second tap guard (ClickUtils, on the wall clock), after
-     * the guard's interval has passed.
-     */
-    public static void guardedTap(View view) throws InterruptedException {
-        Thread.sleep(1001);
-        view.performClick();
-    }
-
     /** Scrolls the scroll view to the bottom of its content, as a fling to the end does. */
     public static void scrollToBottom(NestedScrollView scroll) {
         scroll.scrollTo(0, 0);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
     }
 
-    /** The text a TextView shows. */
-    public static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     /** The text of the view with this id in each row of the list, joined by "|". */
     public static String rows(RecyclerView list, int textId) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
-            text.append(i == 0 ? "" : "|").append(text(list.getChildAt(i).findViewById(textId)));
+            text.append(i == 0 ? "" : "|").append(TestApp.text(list.getChildAt(i).findViewById(textId)));
         }
         return text.toString();
     }
@@ -219,7 +204,7 @@ public final class MessageSupport {
     /** The row of the list whose view textId shows text, or null. */
     public static View row(RecyclerView list, int textId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (text.equals(text(list.getChildAt(i).findViewById(textId)))) {
+            if (text.equals(TestApp.text(list.getChildAt(i).findViewById(textId)))) {
                 return list.getChildAt(i);
             }
         }

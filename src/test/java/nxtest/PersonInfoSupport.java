@@ -5,17 +5,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.talvoro.nxlearn.HomeActivity;
 import com.talvoro.nxlearn.R;
-import com.talvoro.nxlearn.databean.PushMessageBody;
 import com.talvoro.nxlearn.personinfo.control.NxPersonInfoFragment;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.Arrays;
 
 import nxhost.AppHost;
@@ -25,8 +22,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support for the profile tab: Home opened on it for the signed-in user, other accounts and
- * their friend requests, the popup on screen.
+ * Test support for the profile tab: Home opened on it for the signed-in user, the permission
+ * dialog answered, the popup on screen.
  */
 public final class PersonInfoSupport {
 
@@ -42,7 +39,7 @@ public final class PersonInfoSupport {
         answerPermissionRequest(home, PackageManager.PERMISSION_DENIED);
         home.findViewById(R.id.btn_me).performClick();
         String login = AppSession.getInstance().getUserDto().getLogin();
-        AppHost.settle(5000, () -> login.equals(text(page(home), R.id.member_number1)));
+        AppHost.settle(5000, () -> login.equals(TestApp.text(page(home).findViewById(R.id.member_number1))));
         ShadowToast.reset();
         return home;
     }
@@ -55,24 +52,6 @@ public final class PersonInfoSupport {
             }
         }
         throw new IllegalStateException("no profile page");
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Registers another account with this phone; returns its token as the app sends it. */
-    public static String otherUser(String phone) throws IOException {
-        return "Bearer " + TestApp.signUp(phone, "secret2");
-    }
-
-    /** The account with this token asks the user with this login to be friends (an unread message for them). */
-    public static void sendFriendRequest(String token, String login) throws IOException {
-        PushMessageBody body = new PushMessageBody();
-        body.setTitle("2");
-        body.setTarget("ACCOUNT");
-        body.setTargetValue(login);
-        AppSession.getInstance().getHttp().addFriend(token, body).execute();
     }
 
     /**

@@ -17,16 +17,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talvoro.nxlearn.R;
-import com.talvoro.nxlearn.databean.CodeDataBean;
 import com.talvoro.nxlearn.databean.CommentBody;
 import com.talvoro.nxlearn.databean.NxUploadDataBean;
-import com.talvoro.nxlearn.databean.NxUser;
 import com.talvoro.nxlearn.databean.NxUserDto;
-import com.talvoro.nxlearn.databean.RegisterBody;
-import com.talvoro.nxlearn.databean.SendCodeBody;
 import com.talvoro.nxlearn.databean.VCommentBody;
 import com.talvoro.nxlearn.player.control.NxPlayerFragment;
-import com.talvoro.nxlearn.utility.NxHttp;
 
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -38,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 import nxhost.AppHost;
 import nxserver.StubServer;
@@ -57,16 +53,13 @@ import static org.robolectric.Shadows.shadowOf;
 public final class PlayerSupport {
     private static final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<TextureView, Boolean>());
     private static StubServer server;
-    private static int phones;
 
     private PlayerSupport() {
     }
 
     /** Starts the test's server and points the app, in the state of a new process, at it. */
     public static void start() throws Exception {
-        server = new StubServer(AppHost.manifestVersionName());
-        server.start();
-        server.pointAppHere();
+        server = TestApp.ownServer();
         newProcess();
         AppSession.getInstance().initialize();
     }
@@ -90,52 +83,6 @@ public final class PlayerSupport {
 
     public static StubServer server() {
         return server;
-    }
-
-    /** Registers an account named 用户n (stage 1, the grade given); returns its Authorization header. */
-    public static String signUp(int gradeId) throws IOException {
-        String phone = String.format("139%08d", ++phones);
-        NxHttp http = AppSession.getInstance().getHttp();
-        NxUser user = new NxUser();
-        user.setLogin(phone);
-        CodeDataBean code = http.sendVerifyCode(user).execute().body();
-        SendCodeBody check = new SendCodeBody();
-        check.set_Id(code.getId());
-        check.set_Code(server.lastCode(phone));
-        check.setNumber(phone);
-        http.checkCode(check).execute();
-        RegisterBody body = new RegisterBody();
-        body.set_Id((int) code.getId());
-        body.set_Phone(phone);
-        body.set_Password("secret1");
-        body.setStagId(1);
-        body.setGradeId(gradeId);
-        String token = "Bearer " + http.Register(body).execute().body().getId_token();
-        NxUserDto info = new NxUserDto();
-        info.setName("用户" + phones);
-        info.setStageId(1);
-        info.setGradeId(gradeId);
-        http.ChangeInfo(token, info).execute();
-        return token;
-    }
-
-    public static String signUp() throws IOException {
-        return signUp(1);
-    }
-
-    /** A new account kept as a finished login keeps it, so the app starts signed in. */
-    public static String signIn(int gradeId) throws IOException {
-        AppSession session = AppSession.getInstance();
-        session.setToken(signUp(gradeId));
-        NxUserDto dto = account(session.getToken());
-        session.setUserDto(dto);
-        session.setUser(new NxUser(dto));
-        session.saveUser();
-        return session.getToken();
-    }
-
-    public static String signIn() throws IOException {
-        return signIn(1);
     }
 
     public static NxUserDto account(String token) throws IOException {
@@ -205,7 +152,7 @@ public final class PlayerSupport {
 
     /** Taps the feed row's comment button; the comment screen opens over Home, which is paused as on a device. */
     public static Activity openComments(Activity home, int position) {
-        row(home.findViewById(R.id.player_layout), position).findViewById(R.id.iv_comment).performClick();
+        TestApp.row(home.findViewById(R.id.player_layout), position).findViewById(R.id.iv_comment).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         ReflectionHelpers.<Instrumentation>getField(home, "mInstrumentation").callActivityOnPause(home);
         Activity comments = AppHost.start(intent);
@@ -225,7 +172,7 @@ public final class PlayerSupport {
     public static void play(Activity activity, RecyclerView list, int position) {
         AppHost.settle(5000, () -> {
             giveSurfaces(activity.getWindow().getDecorView());
-            View row = row(list, position);
+            View row = TestApp.row(list, position);
             return row != null && row.findViewById(R.id.picView).getVisibility() == View.GONE;
         });
     }
@@ -252,27 +199,11 @@ public final class PlayerSupport {
         return count;
     }
 
-    /** The view of the list's row, or null when the row is not laid out. */
-    public static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    public static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     public static void tapAndWaitForToast(View view, String toast) {
         ShadowToast.reset();
         view.performClick();
         AppHost.settle(5000, () -> ShadowToast.showedToast(toast));
         assertTrue(toast, ShadowToast.showedToast(toast));
-    }
-
-    /** Runs the app until its guard against quick repeated taps (one second of real time) lets a tap through. */
-    public static void pastTapGuard() {
-        long end = System.currentTimeMillis() + 1000;
-        AppHost.settle(10000, () -> System.currentTimeMillis() > end);
     }
 
     /**
@@ -282,6 +213,24 @@ public final class PlayerSupport {
     public static void dragUp(RecyclerView list, int distance, long millis) {
         drag(list, list.getHeight() * 3 / 4f, -distance, millis);
         AppHost.settle(5000, () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * A finger put on the list and dragged up slowly, held there until done holds (up to millis of
+     * the app's clock), then lifted without a fling.
+     */
+    public static void dragUp(RecyclerView list, long millis, BooleanSupplier done) {
+        long time = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() * 3 / 4f;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+        }
+        AppHost.settle(millis, done);
+        long up = Math.max(SystemClock.uptimeMillis(), time + 1000);
+        list.dispatchTouchEvent(MotionEvent.obtain(time, up, MotionEvent.ACTION_UP, x, y - 100, 0));
+        AppHost.settle(3000, () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
     }
 
     /**

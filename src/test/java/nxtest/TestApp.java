@@ -1,6 +1,9 @@
 package nxtest;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.talvoro.nxlearn.databean.CodeDataBean;
 import com.talvoro.nxlearn.databean.NxUser;
@@ -25,11 +28,13 @@ import nxserver.StubServer;
 import unnamed.AppSession;
 
 /**
- * Test support: one stand-in server for the tests of a sandbox, and accounts made through the app's
- * own NxHttp the way the register screens make them.
+ * Test support: one stand-in server for the tests of a sandbox (or one of a test's own), accounts
+ * made through the app's own NxHttp the way the register screens make them, and what the tests of
+ * every area read off the screen (a text, a list's row) or wait out (the tap guard).
  */
 public final class TestApp {
     private static StubServer server;
+    private static StubServer current;
     private static int phones;
 
     private TestApp() {
@@ -42,7 +47,16 @@ public final class TestApp {
             server.start();
         }
         server.pointAppHere();
+        current = server;
         return server;
+    }
+
+    /** Starts a server of the test's own and points the app at it, until server() points it back. */
+    public static synchronized StubServer ownServer() throws Exception {
+        current = new StubServer(AppHost.manifestVersionName());
+        current.start();
+        current.pointAppHere();
+        return current;
     }
 
     /** A phone number no test has used yet. */
@@ -58,7 +72,7 @@ public final class TestApp {
         CodeDataBean code = http.sendVerifyCode(user).execute().body();
         SendCodeBody check = new SendCodeBody();
         check.set_Id(code.getId());
-        check.set_Code(server.lastCode(phone));
+        check.set_Code(current.lastCode(phone));
         check.setNumber(phone);
         http.checkCode(check).execute();
         RegisterBody body = new RegisterBody();
@@ -108,5 +122,22 @@ public final class TestApp {
     /** Starts the app from its launcher and runs it until the launcher has opened the next screen. */
     public static Activity startToNextScreen() {
         return AppHost.next(AppHost.launch(), 15000);
+    }
+
+    /** The text a TextView shows. */
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The view of the list's row, or null when the row is not laid out. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** Runs the app until its guard against quick repeated taps (one second of real time) lets a tap through. */
+    public static void pastTapGuard() {
+        long end = System.currentTimeMillis() + 1000;
+        AppHost.settle(10000, () -> System.currentTimeMillis() > end);
     }
 }

@@ -2,7 +2,6 @@ package com.talvoro.nxlearn.member;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talvoro.nxlearn.R;
 import com.talvoro.nxlearn.databean.NxUserDto;
@@ -21,6 +20,7 @@ import nxserver.StubServer;
 import nxtest.TestApp;
 import unnamed.AppSession;
 
+import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,23 +36,19 @@ public class NxMemberFragmentTest {
         server = TestApp.server();
     }
 
-    private static String text(FragmentActivity host, int id) {
-        return ((TextView) host.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void hostedScreenOrdersTheChosenPlanThroughWeChatAndStaysUnpaid() throws Exception {
         NxUserDto me = TestApp.signIn();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NxMemberFragment()).commitNow();
-        assertTrue(AppHost.settle(10000, () -> "298元/年".equals(text(host, R.id.year_card))));
-        assertEquals("30元/月", text(host, R.id.month_card));
-        assertEquals("80元/季", text(host, R.id.season_card));
-        assertEquals(Long.toString(me.getId()), text(host, R.id.member_number));
-        assertEquals(host.getString(R.string.not_member), text(host, R.id.member_state));
+        assertTrue(AppHost.settle(10000, () -> "298元/年".equals(text(host.findViewById(R.id.year_card)))));
+        assertEquals("30元/月", text(host.findViewById(R.id.month_card)));
+        assertEquals("80元/季", text(host.findViewById(R.id.season_card)));
+        assertEquals(Long.toString(me.getId()), text(host.findViewById(R.id.member_number)));
+        assertEquals(host.getString(R.string.not_member), text(host.findViewById(R.id.member_state)));
 
         host.findViewById(R.id.season_layout).performClick();
-        assertEquals(host.getString(R.string.go_to_pay, "80"), text(host, R.id.pay));
+        assertEquals(host.getString(R.string.go_to_pay, "80"), text(host.findViewById(R.id.pay)));
         assertEquals(View.VISIBLE, host.findViewById(R.id.two_level_view).getVisibility());
 
         // The pay button pays with WeChat; the served OpenSDK finds no WeChat app.
@@ -61,7 +57,7 @@ public class NxMemberFragmentTest {
         AppHost.settle(1000);
         assertEquals(Collections.singletonList("2 wx UNPAID"), server.orders(me.getLogin()));
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(host.getString(R.string.not_member), text(host, R.id.member_state));
+        assertEquals(host.getString(R.string.not_member), text(host.findViewById(R.id.member_state)));
         AppSession session = AppSession.getInstance();
         assertFalse(session.getHttp().getAccount(session.getToken()).execute().body().isVip());
     }

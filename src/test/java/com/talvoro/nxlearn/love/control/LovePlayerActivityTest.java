@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talvoro.nxlearn.HomeActivity;
 import com.talvoro.nxlearn.R;
@@ -23,8 +22,8 @@ import nxtest.LoveSupport;
 import nxtest.TestApp;
 import unnamed.AppSession;
 
-import static nxtest.LoveSupport.item;
-import static nxtest.LoveSupport.text;
+import static nxtest.TestApp.row;
+import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +39,7 @@ public class LovePlayerActivityTest {
     /** Taps the work at this position of the works grid and starts the player it asks for. */
     private static Activity openWork(HomeActivity home, int position, ShadowActivity.IntentForResult[] request) {
         RecyclerView works = home.findViewById(R.id.works_recycler);
-        item(works, position).performClick();
+        row(works, position).performClick();
         request[0] = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(LovePlayerActivity.class.getName(), request[0].intent.getComponent().getClassName());
         Activity player = AppHost.start(request[0].intent);
@@ -58,23 +57,23 @@ public class LovePlayerActivityTest {
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         Activity player = openWork(home, 1, request);
         View cover = player.findViewById(R.id.cover_image);
-        AppHost.settle(10000, () -> text(player, R.id.video_title1).equals("w1") && cover.getVisibility() == View.GONE);
-        assertEquals("w1", text(player, R.id.video_title1));
+        AppHost.settle(10000, () -> text(player.findViewById(R.id.video_title1)).equals("w1") && cover.getVisibility() == View.GONE);
+        assertEquals("w1", text(player.findViewById(R.id.video_title1)));
         assertEquals(View.GONE, cover.getVisibility());
-        assertEquals("0", text(player, R.id.tv_like));
-        assertEquals("0", text(player, R.id.tv_comment));
+        assertEquals("0", text(player.findViewById(R.id.tv_like)));
+        assertEquals("0", text(player.findViewById(R.id.tv_comment)));
 
         player.findViewById(R.id.iv_like).performClick();
-        AppHost.settle(10000, () -> text(player, R.id.tv_like).equals("1"));
+        AppHost.settle(10000, () -> text(player.findViewById(R.id.tv_like)).equals("1"));
         assertEquals(player.getString(R.string.like_success), ShadowToast.getTextOfLatestToast());
         assertTrue(AppSession.getInstance().getHttp().getVideoInfo(id, token).execute().body().isLoved());
         Thread.sleep(1100);
         player.findViewById(R.id.iv_like).performClick();
-        AppHost.settle(10000, () -> text(player, R.id.tv_like).equals("0"));
+        AppHost.settle(10000, () -> text(player.findViewById(R.id.tv_like)).equals("0"));
         assertEquals(player.getString(R.string.dislike_success), ShadowToast.getTextOfLatestToast());
         Thread.sleep(1100);
         player.findViewById(R.id.iv_like).performClick();
-        AppHost.settle(10000, () -> text(player, R.id.tv_like).equals("1"));
+        AppHost.settle(10000, () -> text(player.findViewById(R.id.tv_like)).equals("1"));
 
         player.findViewById(R.id.iv_comment).performClick();
         Intent comment = shadowOf(player).getNextStartedActivity();
@@ -92,8 +91,8 @@ public class LovePlayerActivityTest {
         assertTrue(player.isFinishing());
         shadowOf(home).receiveResult(request[0].intent, Activity.RESULT_CANCELED, null);
         RecyclerView works = home.findViewById(R.id.works_recycler);
-        AppHost.settle(10000, () -> item(works, 1) != null && ((TextView) item(works, 1).findViewById(R.id.like_number)).getText().toString().equals("1"));
-        assertEquals("1", ((TextView) item(works, 1).findViewById(R.id.like_number)).getText().toString());
+        AppHost.settle(10000, () -> row(works, 1) != null && text(row(works, 1).findViewById(R.id.like_number)).equals("1"));
+        assertEquals("1", text(row(works, 1).findViewById(R.id.like_number)));
     }
 
     @Test

@@ -18,11 +18,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import nxhost.AppHost;
 import nxtest.LoveSupport;
+import nxtest.MessageSupport;
+import nxtest.PlayerSupport;
 import nxtest.TestApp;
 import unnamed.AppSession;
 
-import static nxtest.LoveSupport.item;
 import static nxtest.LoveSupport.textureIn;
+import static nxtest.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +42,7 @@ public class LovePlayersActivityTest {
         HomeActivity home = LoveSupport.openLoveTab();
         home.findViewById(R.id.like).performClick();
         AppHost.settle(3000, () -> home.findViewById(R.id.swipe_layout2).getVisibility() == View.INVISIBLE);
-        item(home.findViewById(R.id.like_recycler), position).performClick();
+        row(home.findViewById(R.id.like_recycler), position).performClick();
         return AppHost.start(shadowOf(home).getNextStartedActivity());
     }
 
@@ -52,20 +54,20 @@ public class LovePlayersActivityTest {
     private static void toFooter(RecyclerView pager) {
         int footer = pager.getAdapter().getItemCount() - 1;
         pager.scrollToPosition(footer);
-        AppHost.settle(3000, () -> item(pager, footer) != null);
+        AppHost.settle(3000, () -> row(pager, footer) != null);
     }
 
     @Test
     public void theVideoOnScreenPlaysItsLikeTogglesAndItsAuthorsPageOpens() throws Exception {
         TestApp.signIn();
         String token = AppSession.getInstance().getToken();
-        String other = LoveSupport.otherUser();
+        String other = MessageSupport.user("Bob").token;
         LoveSupport.postWorks(other, "o", 3);
         LoveSupport.likeAllWorksOf(other, token);
         Activity players = openLiked(1);
         RecyclerView pager = players.findViewById(R.id.video_recycler);
-        AppHost.settle(3000, () -> item(pager, 1) != null && textureIn(item(pager, 1)) != null);
-        View first = item(pager, 1);
+        AppHost.settle(3000, () -> row(pager, 1) != null && textureIn(row(pager, 1)) != null);
+        View first = row(pager, 1);
         assertEquals("o1", ((TextView) first.findViewById(R.id.video_title)).getText().toString());
         LoveSupport.surfaceReady(textureIn(first));
         AppHost.settle(3000, () -> first.findViewById(R.id.picView).getVisibility() == View.GONE);
@@ -89,8 +91,8 @@ public class LovePlayersActivityTest {
 
         // Swiping on: the next video plays, the one before shows its cover again.
         LoveSupport.scrollTo(pager, 2);
-        AppHost.settle(3000, () -> item(pager, 2) != null && textureIn(item(pager, 2)) != null);
-        View second = item(pager, 2);
+        AppHost.settle(3000, () -> row(pager, 2) != null && textureIn(row(pager, 2)) != null);
+        View second = row(pager, 2);
         assertEquals("o2", ((TextView) second.findViewById(R.id.video_title)).getText().toString());
         LoveSupport.surfaceReady(textureIn(second));
         AppHost.settle(3000, () -> second.findViewById(R.id.picView).getVisibility() == View.GONE);
@@ -108,26 +110,26 @@ public class LovePlayersActivityTest {
     @Test
     public void morePagesLoadAtTheFooterUntilTheLastOne() throws Exception {
         TestApp.signIn();
-        String other = LoveSupport.otherUser();
+        String other = MessageSupport.user("Bob").token;
         LoveSupport.postWorks(other, "o", 41);
         LoveSupport.likeAllWorksOf(other, AppSession.getInstance().getToken());
         Activity players = openLiked(0);
         RecyclerView pager = players.findViewById(R.id.video_recycler);
-        AppHost.settle(3000, () -> item(pager, 0) != null);
+        AppHost.settle(3000, () -> row(pager, 0) != null);
         assertEquals(21, pager.getAdapter().getItemCount());
 
         toFooter(pager);
-        LoveSupport.dragUp(pager, 10000, () -> pager.getAdapter().getItemCount() == 41);
+        PlayerSupport.dragUp(pager, 10000, () -> pager.getAdapter().getItemCount() == 41);
         assertEquals(41, pager.getAdapter().getItemCount());
         toFooter(pager);
-        LoveSupport.dragUp(pager, 10000, () -> pager.getAdapter().getItemCount() == 42);
+        PlayerSupport.dragUp(pager, 10000, () -> pager.getAdapter().getItemCount() == 42);
         assertEquals(42, pager.getAdapter().getItemCount());
-        assertEquals("o40", ((TextView) item(pager, 40).findViewById(R.id.video_title)).getText().toString());
+        assertEquals("o40", ((TextView) row(pager, 40).findViewById(R.id.video_title)).getText().toString());
 
         // The last page was short: at the footer again nothing more is asked for.
         toFooter(pager);
         ShadowToast.reset();
-        LoveSupport.dragUp(pager, 2000, () -> false);
+        PlayerSupport.dragUp(pager, 2000, () -> false);
         assertEquals(42, pager.getAdapter().getItemCount());
         assertNull(ShadowToast.getTextOfLatestToast());
     }

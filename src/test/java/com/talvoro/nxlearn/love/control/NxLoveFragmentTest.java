@@ -20,11 +20,12 @@ import org.robolectric.shadows.ShadowToast;
 import nxhost.AppHost;
 import nxtest.HomeSupport;
 import nxtest.LoveSupport;
+import nxtest.MessageSupport;
 import nxtest.TestApp;
 import unnamed.AppSession;
 
-import static nxtest.LoveSupport.item;
-import static nxtest.LoveSupport.text;
+import static nxtest.TestApp.row;
+import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,21 +46,21 @@ public class NxLoveFragmentTest {
         LoveSupport.postWorks(token, "w", 21);
         HomeActivity home = LoveSupport.openLoveTab();
         RecyclerView works = home.findViewById(R.id.works_recycler);
-        assertEquals("作品(20)", text(home, R.id.works));
+        assertEquals("作品(20)", text(home.findViewById(R.id.works)));
         assertEquals(View.GONE, home.findViewById(R.id.error_background).getVisibility());
 
         LoveSupport.scrollTo(works, 20);
-        AppHost.settle(10000, () -> text(home, R.id.works).equals("作品(21)"));
-        assertEquals("作品(21)", text(home, R.id.works));
+        AppHost.settle(10000, () -> text(home.findViewById(R.id.works)).equals("作品(21)"));
+        assertEquals("作品(21)", text(home.findViewById(R.id.works)));
 
         LoveSupport.postWorks(token, "x", 1);
         LoveSupport.scrollTo(works, 0);
         HomeSupport.pullDown(home.findViewById(R.id.swipe_layout2));
-        AppHost.settle(10000, () -> text(home, R.id.works).equals("作品(20)"));
-        assertEquals("作品(20)", text(home, R.id.works));
+        AppHost.settle(10000, () -> text(home.findViewById(R.id.works)).equals("作品(20)"));
+        assertEquals("作品(20)", text(home.findViewById(R.id.works)));
         LoveSupport.scrollTo(works, 20);
-        AppHost.settle(10000, () -> text(home, R.id.works).equals("作品(22)"));
-        assertEquals("作品(22)", text(home, R.id.works));
+        AppHost.settle(10000, () -> text(home.findViewById(R.id.works)).equals("作品(22)"));
+        assertEquals("作品(22)", text(home.findViewById(R.id.works)));
     }
 
     @Test
@@ -70,30 +71,30 @@ public class NxLoveFragmentTest {
         HomeActivity home = LoveSupport.openLoveTab();
         RecyclerView works = home.findViewById(R.id.works_recycler);
 
-        item(works, 0).performLongClick();
-        AppHost.settle(1000, () -> item(works, 0).findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, item(works, 0).findViewById(R.id.delete_layout).getVisibility());
-        item(works, 0).findViewById(R.id.cancel).performClick();
-        AppHost.settle(1000, () -> item(works, 0).findViewById(R.id.delete_layout).getVisibility() == View.GONE);
-        assertEquals(View.GONE, item(works, 0).findViewById(R.id.delete_layout).getVisibility());
+        row(works, 0).performLongClick();
+        AppHost.settle(1000, () -> row(works, 0).findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, row(works, 0).findViewById(R.id.delete_layout).getVisibility());
+        row(works, 0).findViewById(R.id.cancel).performClick();
+        AppHost.settle(1000, () -> row(works, 0).findViewById(R.id.delete_layout).getVisibility() == View.GONE);
+        assertEquals(View.GONE, row(works, 0).findViewById(R.id.delete_layout).getVisibility());
         assertEquals(2, LoveSupport.works(token).size());
 
-        item(works, 0).performLongClick();
-        AppHost.settle(1000, () -> item(works, 0).findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE);
-        item(works, 0).findViewById(R.id.delete).performClick();
-        AppHost.settle(10000, () -> text(home, R.id.works).equals("作品(1)"));
-        assertEquals("作品(1)", text(home, R.id.works));
+        row(works, 0).performLongClick();
+        AppHost.settle(1000, () -> row(works, 0).findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE);
+        row(works, 0).findViewById(R.id.delete).performClick();
+        AppHost.settle(10000, () -> text(home.findViewById(R.id.works)).equals("作品(1)"));
+        assertEquals("作品(1)", text(home.findViewById(R.id.works)));
         assertEquals(home.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals("w1", LoveSupport.works(token).get(0).getName());
 
         // Gone on the server already (deleted elsewhere): the answer's code is not "0", nothing changes.
         AppSession.getInstance().getHttp().delectVideo(LoveSupport.works(token).get(0).getId(), token).execute();
         ShadowToast.reset();
-        item(works, 0).performLongClick();
-        AppHost.settle(1000, () -> item(works, 0).findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE);
-        item(works, 0).findViewById(R.id.delete).performClick();
+        row(works, 0).performLongClick();
+        AppHost.settle(1000, () -> row(works, 0).findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE);
+        row(works, 0).findViewById(R.id.delete).performClick();
         AppHost.settle(2000);
-        assertEquals("作品(1)", text(home, R.id.works));
+        assertEquals("作品(1)", text(home.findViewById(R.id.works)));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -101,7 +102,7 @@ public class NxLoveFragmentTest {
     public void likesPageAtTheFooterAndPullReloadsFromTheFirstPage() throws Exception {
         TestApp.signIn();
         String token = AppSession.getInstance().getToken();
-        String other = LoveSupport.otherUser();
+        String other = MessageSupport.user("Bob").token;
         LoveSupport.postWorks(other, "o", 22);
         LoveSupport.likeAllWorksOf(other, token);
         AppSession.getInstance().getHttp().disLikeVideo(token, LoveSupport.works(other).get(21).getId()).execute();
@@ -109,32 +110,32 @@ public class NxLoveFragmentTest {
         home.findViewById(R.id.like).performClick();
         AppHost.settle(2000, () -> home.findViewById(R.id.swipe_layout2).getVisibility() == View.INVISIBLE);
         RecyclerView likes = home.findViewById(R.id.like_recycler);
-        assertEquals("喜欢(20)", text(home, R.id.like));
+        assertEquals("喜欢(20)", text(home.findViewById(R.id.like)));
 
         LoveSupport.scrollTo(likes, 20);
-        AppHost.settle(10000, () -> text(home, R.id.like).equals("喜欢(21)"));
-        assertEquals("喜欢(21)", text(home, R.id.like));
+        AppHost.settle(10000, () -> text(home.findViewById(R.id.like)).equals("喜欢(21)"));
+        assertEquals("喜欢(21)", text(home.findViewById(R.id.like)));
 
         AppSession.getInstance().getHttp().likeVideo(token, LoveSupport.works(other).get(21).getId()).execute();
         LoveSupport.scrollTo(likes, 0);
         HomeSupport.pullDown(home.findViewById(R.id.swipe_layout3));
-        AppHost.settle(10000, () -> text(home, R.id.like).equals("喜欢(20)"));
-        assertEquals("喜欢(20)", text(home, R.id.like));
+        AppHost.settle(10000, () -> text(home.findViewById(R.id.like)).equals("喜欢(20)"));
+        assertEquals("喜欢(20)", text(home.findViewById(R.id.like)));
         LoveSupport.scrollTo(likes, 20);
-        AppHost.settle(10000, () -> text(home, R.id.like).equals("喜欢(22)"));
-        assertEquals("喜欢(22)", text(home, R.id.like));
+        AppHost.settle(10000, () -> text(home.findViewById(R.id.like)).equals("喜欢(22)"));
+        assertEquals("喜欢(22)", text(home.findViewById(R.id.like)));
     }
 
     @Test
     public void tabsSwitchAndTheEmptyViewFollowsTheShownList() throws Exception {
         TestApp.signIn();
-        String other = LoveSupport.otherUser();
+        String other = MessageSupport.user("Bob").token;
         LoveSupport.postWorks(other, "o", 1);
         LoveSupport.likeAllWorksOf(other, AppSession.getInstance().getToken());
         HomeActivity home = LoveSupport.openLoveTab();
         View empty = home.findViewById(R.id.error_background);
-        assertEquals("作品(0)", text(home, R.id.works));
-        assertEquals("喜欢(1)", text(home, R.id.like));
+        assertEquals("作品(0)", text(home.findViewById(R.id.works)));
+        assertEquals("喜欢(1)", text(home.findViewById(R.id.like)));
         assertEquals(View.VISIBLE, empty.getVisibility());
 
         home.findViewById(R.id.like).performClick();

@@ -28,7 +28,7 @@ import unnamed.AppSession;
 
 import static nxtest.MessageSupport.row;
 import static nxtest.MessageSupport.rows;
-import static nxtest.MessageSupport.text;
+import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

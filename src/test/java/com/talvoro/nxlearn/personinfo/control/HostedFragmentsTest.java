@@ -24,10 +24,10 @@ import nxtest.MessageSupport.Account;
 import nxtest.TestApp;
 import unnamed.AppSession;
 
-import static nxtest.MessageSupport.guardedTap;
 import static nxtest.MessageSupport.rows;
 import static nxtest.MessageSupport.scrollToBottom;
-import static nxtest.MessageSupport.text;
+import static nxtest.TestApp.pastTapGuard;
+import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,21 +81,25 @@ public class HostedFragmentsTest {
         assertEquals(host.getString(R.string.have_nomore_message), ShadowToast.getTextOfLatestToast());
         assertEquals(51, list.getChildCount());
 
-        guardedTap(host.findViewById(R.id.addfriend_layout));
+        pastTapGuard();
+        host.findViewById(R.id.addfriend_layout).performClick();
         Activity requests = AppHost.next(host, 5000);
         assertEquals(1, requests.getIntent().getIntExtra("type", 0));
         assertEquals(View.GONE, requestCount.getVisibility());
         shadowOf(host).receiveResult(requests.getIntent(), Activity.RESULT_CANCELED, null);
         assertEquals(View.VISIBLE, systemCount.getVisibility());
 
-        guardedTap(host.findViewById(R.id.system_message_layout));
+        pastTapGuard();
+        host.findViewById(R.id.system_message_layout).performClick();
         assertEquals(SystemMessageActivity.class, AppHost.next(host, 5000).getClass());
         assertEquals(View.GONE, systemCount.getVisibility());
-        guardedTap(host.findViewById(R.id.becomment_layout));
+        pastTapGuard();
+        host.findViewById(R.id.becomment_layout).performClick();
         assertEquals(BeCommentActivity.class, AppHost.next(host, 5000).getClass());
         assertEquals(View.GONE, likeCount.getVisibility());
 
-        guardedTap(list.getChildAt(0));
+        pastTapGuard();
+        list.getChildAt(0).performClick();
         Activity detail = AppHost.next(host, 5000);
         assertEquals(2, detail.getIntent().getIntExtra("type", 0));
         assertEquals("U50", detail.getIntent().getStringExtra("name"));
@@ -108,12 +112,13 @@ public class HostedFragmentsTest {
      * Opens the message centre and, once its like badge shows, the comments-received screen it leads
      * to, until that has loaded; returns what the badge showed.
      */
-    private static String likeBadgeThenCommentsReceived() throws InterruptedException {
+    private static String likeBadgeThenCommentsReceived() {
         Activity host = MessageSupport.host(BeCommentAndShareFragment.class);
         TextView likeCount = host.findViewById(R.id.becomment_count);
         AppHost.settle(10000, () -> likeCount.getVisibility() == View.VISIBLE);
         String shown = text(likeCount);
-        guardedTap(host.findViewById(R.id.becomment_layout));
+        pastTapGuard();
+        host.findViewById(R.id.becomment_layout).performClick();
         Activity received = AppHost.next(host, 5000);
         AppHost.settle(10000, () -> received.findViewById(R.id.not_becomment).getVisibility() == View.VISIBLE);
         return shown;
@@ -137,9 +142,10 @@ public class HostedFragmentsTest {
     }
 
     /** Opens the system messages from the message centre's entry, their only way in. */
-    private static Activity systemMessages() throws InterruptedException {
+    private static Activity systemMessages() {
         Activity host = MessageSupport.host(BeCommentAndShareFragment.class);
-        guardedTap(host.findViewById(R.id.system_message_layout));
+        pastTapGuard();
+        host.findViewById(R.id.system_message_layout).performClick();
         return AppHost.next(host, 5000);
     }
 
@@ -216,16 +222,19 @@ public class HostedFragmentsTest {
         assertTrue(list.getChildCount() > 50);
         assertEquals(View.GONE, host.findViewById(R.id.have_no_friend).getVisibility());
 
-        guardedTap(list.getChildAt(0).findViewById(R.id.follow2));
+        pastTapGuard();
+        list.getChildAt(0).findViewById(R.id.follow2).performClick();
         AppHost.settle(10000, () -> host.getString(R.string.follow).equals(cell(list, 0, R.id.follow2)));
         assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
-        guardedTap(list.getChildAt(1).findViewById(R.id.follow2));
+        pastTapGuard();
+        list.getChildAt(1).findViewById(R.id.follow2).performClick();
         AppHost.settle(10000, () -> host.getString(R.string.addfriend_message).equals(ShadowToast.getTextOfLatestToast()));
         AppHost.settle(1000);
         assertFalse(list.getChildAt(1).findViewById(R.id.follow2).isClickable());
         assertEquals("1", AppSession.getInstance().getHttp().getAddFriendCount(others.get(49).token).execute().body().getMsg());
 
-        guardedTap(list.getChildAt(2));
+        pastTapGuard();
+        list.getChildAt(2).performClick();
         Activity friend = AppHost.next(host, 5000);
         assertEquals(FriendActivity.class, friend.getClass());
         assertEquals(others.get(48).login, friend.getIntent().getStringExtra("login"));

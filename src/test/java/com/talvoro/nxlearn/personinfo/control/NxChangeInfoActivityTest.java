@@ -49,7 +49,7 @@ import unnamed.TickListener;
 import static nxtest.PersonInfoSupport.page;
 import static nxtest.PersonInfoSupport.popup;
 import static nxtest.PersonInfoSupport.tapInPopup;
-import static nxtest.PersonInfoSupport.text;
+import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +74,7 @@ public class NxChangeInfoActivityTest {
         try {
             Activity edit = openEditScreen(home);
             // A new user has no gender yet.
-            assertEquals(edit.getString(R.string.click_setup_gender), text(edit.getWindow().getDecorView(), R.id.sex));
+            assertEquals(edit.getString(R.string.click_setup_gender), text(edit.findViewById(R.id.sex)));
 
             edit.findViewById(R.id.name).performClick();
             tapInPopup(R.id.sure);
@@ -101,9 +101,9 @@ public class NxChangeInfoActivityTest {
             assertEquals("初中", saved.getStage().getName());
             assertEquals("一年级下", saved.getGrade().getName());
             View page = page(home);
-            assertEquals("小明", text(page, R.id.member_name1));
-            assertEquals("初中", text(page, R.id.stage));
-            assertEquals("一年级下", text(page, R.id.grade));
+            assertEquals("小明", text(page.findViewById(R.id.member_name1)));
+            assertEquals("初中", text(page.findViewById(R.id.stage)));
+            assertEquals("一年级下", text(page.findViewById(R.id.grade)));
             assertTrue(ticks.contains(3));
             assertTrue(ticks.contains(300));
         } finally {
@@ -127,8 +127,8 @@ public class NxChangeInfoActivityTest {
         assertNull(session.getName());
         assertNull(session.getGender());
         assertNull(session.getSchool());
-        assertEquals(home.getString(R.string.not_setup), text(page(home), R.id.member_name1));
-        assertEquals("高中", text(page(home), R.id.stage));
+        assertEquals(home.getString(R.string.not_setup), text(page(home).findViewById(R.id.member_name1)));
+        assertEquals("高中", text(page(home).findViewById(R.id.stage)));
 
         // A primary-school grade with a middle-school stage: the server refuses, nothing changes.
         Activity again = openEditScreen(home);
@@ -145,7 +145,7 @@ public class NxChangeInfoActivityTest {
         assertEquals("学段或年级有误", ShadowToast.getTextOfLatestToast());
         assertEquals("高中", account().getStage().getName());
         assertEquals("高中", session.getStage().getName());
-        assertEquals("高中", text(page(home), R.id.stage));
+        assertEquals("高中", text(page(home).findViewById(R.id.stage)));
     }
 
     @Test

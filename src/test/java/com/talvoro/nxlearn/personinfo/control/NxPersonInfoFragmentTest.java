@@ -30,13 +30,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import nxhost.AppHost;
+import nxtest.MessageSupport;
+import nxtest.MessageSupport.Account;
 import nxtest.PersonInfoSupport;
 import nxtest.TestApp;
 
 import static nxtest.PersonInfoSupport.page;
 import static nxtest.PersonInfoSupport.popup;
 import static nxtest.PersonInfoSupport.tapInPopup;
-import static nxtest.PersonInfoSupport.text;
+import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,24 +58,24 @@ public class NxPersonInfoFragmentTest {
 
     @Test
     public void profileShowsTheUserAndTheBadgeFollowsNewMessages() throws Exception {
-        String first = PersonInfoSupport.otherUser(TestApp.newPhone());
-        String second = PersonInfoSupport.otherUser(TestApp.newPhone());
+        Account bob = MessageSupport.user("Bob");
+        Account cat = MessageSupport.user("Cat");
         NxUserDto me = TestApp.signIn();
-        PersonInfoSupport.sendFriendRequest(first, me.getLogin());
+        MessageSupport.friendRequest(bob, me.getLogin());
         HomeActivity home = PersonInfoSupport.startOnProfileTab();
         View page = page(home);
 
-        assertEquals(home.getString(R.string.not_setup), text(page, R.id.member_name1));
-        assertEquals(me.getLogin(), text(page, R.id.member_number1));
-        assertEquals("小学", text(page, R.id.stage));
-        assertEquals("一年级上", text(page, R.id.grade));
-        assertEquals(home.getString(R.string.not_member), text(page, R.id.member_state1));
+        assertEquals(home.getString(R.string.not_setup), text(page.findViewById(R.id.member_name1)));
+        assertEquals(me.getLogin(), text(page.findViewById(R.id.member_number1)));
+        assertEquals("小学", text(page.findViewById(R.id.stage)));
+        assertEquals("一年级上", text(page.findViewById(R.id.grade)));
+        assertEquals(home.getString(R.string.not_member), text(page.findViewById(R.id.member_state1)));
         TextView badge = page.findViewById(R.id.message_count);
         assertTrue(badge.isShown());
         assertEquals("1", badge.getText().toString());
 
         // A message arrives while the user reads the messages; coming back reloads the account.
-        PersonInfoSupport.sendFriendRequest(second, me.getLogin());
+        MessageSupport.friendRequest(cat, me.getLogin());
         page.findViewById(R.id.message).performClick();
         Intent messages = shadowOf(home).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), messages.getComponent().getClassName());
@@ -100,8 +102,7 @@ public class NxPersonInfoFragmentTest {
 
     @Test
     public void scanningAFriendsCodeOpensTheirPage() throws Exception {
-        String friend = TestApp.newPhone();
-        PersonInfoSupport.otherUser(friend);
+        String friend = MessageSupport.user("Bob").login;
         TestApp.signIn();
         HomeActivity home = PersonInfoSupport.startOnProfileTab();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -161,8 +162,7 @@ public class NxPersonInfoFragmentTest {
 
     @Test
     public void typingAPhoneNumberFindsTheFriend() throws Exception {
-        String friend = TestApp.newPhone();
-        PersonInfoSupport.otherUser(friend);
+        String friend = MessageSupport.user("Bob").login;
         NxUserDto me = TestApp.signIn();
         HomeActivity home = PersonInfoSupport.startOnProfileTab();
 

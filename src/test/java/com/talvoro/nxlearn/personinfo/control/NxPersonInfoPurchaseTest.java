@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.talvoro.nxlearn.R;
 
@@ -25,6 +24,7 @@ import nxserver.StubServer;
 import nxtest.TestApp;
 import unnamed.AppSession;
 
+import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,12 +45,8 @@ public class NxPersonInfoPurchaseTest {
     private static Activity profileWithPrices() {
         Activity home = TestApp.startToNextScreen();
         home.findViewById(R.id.btn_me).performClick();
-        assertTrue(AppHost.settle(10000, () -> "￥298".equals(text(home, R.id.year_card))));
+        assertTrue(AppHost.settle(10000, () -> "￥298".equals(text(home.findViewById(R.id.year_card)))));
         return home;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static View payTypeRow(Activity home, int id) {
@@ -64,12 +60,12 @@ public class NxPersonInfoPurchaseTest {
     public void chosenPlanIsOrderedAndStaysUnpaid() throws Exception {
         String phone = TestApp.signIn().getLogin();
         Activity home = profileWithPrices();
-        assertEquals("￥30", text(home, R.id.month_card));
-        assertEquals("￥80", text(home, R.id.season_card));
-        assertEquals(home.getString(R.string.go_to_pay, "30"), text(home, R.id.pay));
+        assertEquals("￥30", text(home.findViewById(R.id.month_card)));
+        assertEquals("￥80", text(home.findViewById(R.id.season_card)));
+        assertEquals(home.getString(R.string.go_to_pay, "30"), text(home.findViewById(R.id.pay)));
 
         home.findViewById(R.id.year_layout).performClick();
-        assertEquals(home.getString(R.string.go_to_pay, "298"), text(home, R.id.pay));
+        assertEquals(home.getString(R.string.go_to_pay, "298"), text(home.findViewById(R.id.pay)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.three_level_view).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.one_level_view).getVisibility());
 
@@ -86,7 +82,7 @@ public class NxPersonInfoPurchaseTest {
                 home.getString(R.string.ali_pay_repeat)).contains(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("3 wx UNPAID", "3 ali UNPAID"), server.orders(phone));
 
-        assertEquals(home.getString(R.string.not_member), text(home, R.id.member_state1));
+        assertEquals(home.getString(R.string.not_member), text(home.findViewById(R.id.member_state1)));
         AppSession session = AppSession.getInstance();
         assertFalse(session.getHttp().getAccount(session.getToken()).execute().body().isVip());
     }

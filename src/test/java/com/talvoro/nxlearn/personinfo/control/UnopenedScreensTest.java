@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import nxhost.AppHost;
 import nxtest.TestApp;
 
+import static nxtest.TestApp.pastTapGuard;
+import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,20 +53,11 @@ public class UnopenedScreensTest {
         return AppHost.start(intent);
     }
 
-    /** ClickUtils takes one tap a second app-wide, by the real clock (another test may have tapped just now). */
-    private static void passTapGuard() throws InterruptedException {
-        Thread.sleep(1100);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void walletShowsTheWithdrawPopupAndOpensTheBill() throws Exception {
         String phone = TestApp.signIn().getLogin();
         Activity wallet = start(MyWallet.class, null);
-        passTapGuard();
+        pastTapGuard();
         wallet.findViewById(R.id.change_money).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -75,11 +68,11 @@ public class UnopenedScreensTest {
         popup.getContentView().findViewById(R.id.cancel).performClick();
         assertFalse(popup.isShowing());
 
-        passTapGuard();
+        pastTapGuard();
         wallet.findViewById(R.id.my_bill).performClick();
         Activity bill = AppHost.next(wallet, 1000);
         assertTrue(String.valueOf(bill), bill instanceof BillActivity);
-        assertEquals(bill.getString(R.string.bill), text(bill, R.id.title_name));
+        assertEquals(bill.getString(R.string.bill), text(bill.findViewById(R.id.title_name)));
         assertEquals(0, ((RecyclerView) bill.findViewById(R.id.bill_recycler)).getAdapter().getItemCount());
     }
 
@@ -88,7 +81,7 @@ public class UnopenedScreensTest {
     public void memberLevelShowsTheLevelAndItsMark() {
         Intent extras = new Intent().putExtra("level", 2);
         Activity screen = start(MemberLevelActivity.class, extras);
-        assertEquals("LV2", text(screen, R.id.member_level));
+        assertEquals("LV2", text(screen.findViewById(R.id.member_level)));
         ImageView mark = screen.findViewById(R.id.member_level_mark);
         assertTrue(AppHost.settle(10000, () -> mark.getDrawable() != null));
         Drawable shown = mark.getDrawable();
@@ -103,7 +96,7 @@ public class UnopenedScreensTest {
     @Test
     public void versionShowsTheInstalledVersionName() throws Exception {
         Activity screen = start(VersionActivity.class, null);
-        assertEquals(AppHost.manifestVersionName(), text(screen, R.id.version));
+        assertEquals(AppHost.manifestVersionName(), text(screen.findViewById(R.id.version)));
     }
 
     @Test
@@ -112,22 +105,22 @@ public class UnopenedScreensTest {
         Activity screen = start(FeedbackActivity.class, null);
         EditText input = screen.findViewById(R.id.input_message);
         input.setText("   ");
-        assertEquals("3", text(screen, R.id.text_count1));
-        passTapGuard();
+        assertEquals("3", text(screen.findViewById(R.id.text_count1)));
+        pastTapGuard();
         screen.findViewById(R.id.submission).performClick();
         assertEquals("请输入有效内容", ShadowToast.getTextOfLatestToast());
 
         input.setText("播放 很流畅");
-        assertEquals("6", text(screen, R.id.text_count1));
+        assertEquals("6", text(screen.findViewById(R.id.text_count1)));
         ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        passTapGuard();
+        pastTapGuard();
         screen.findViewById(R.id.submission).performClick();
         assertEquals(screen.getString(R.string.bad_net), ShadowToast.getTextOfLatestToast());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        passTapGuard();
+        pastTapGuard();
         screen.findViewById(R.id.submission).performClick();
         assertTrue(AppHost.settle(10000, screen::isFinishing));
         assertEquals(screen.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());

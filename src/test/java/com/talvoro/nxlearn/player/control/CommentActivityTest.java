@@ -22,9 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import nxhost.AppHost;
+import nxtest.MessageSupport;
 import unnamed.AppSession;
 
 import static nxtest.PlayerSupport.*;
+import static nxtest.TestApp.pastTapGuard;
+import static nxtest.TestApp.row;
+import static nxtest.TestApp.signIn;
+import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,8 +44,9 @@ public class CommentActivityTest {
     @Before
     public void setUp() throws Exception {
         start();
-        author = signUp();
-        me = signIn();
+        author = MessageSupport.user("作者").token;
+        signIn();
+        me = AppSession.getInstance().getToken();
         postVideo(author, "春天 0");
     }
 
@@ -78,8 +84,8 @@ public class CommentActivityTest {
 
         Activity comments = openComments(home, 0);
         assertEquals(1L, AppSession.getLastSyncTime());
-        assertEquals("文字(2)", text(comments.getWindow().getDecorView(), R.id.text_comment));
-        assertEquals("视频(0)", text(comments.getWindow().getDecorView(), R.id.video_comment));
+        assertEquals("文字(2)", text(comments.findViewById(R.id.text_comment)));
+        assertEquals("视频(0)", text(comments.findViewById(R.id.video_comment)));
         assertFalse(isStarted(player, "playerManager"));
 
         comments.findViewById(R.id.back_layout).performClick();
@@ -98,7 +104,7 @@ public class CommentActivityTest {
         RecyclerView list = comments.findViewById(R.id.one_level_comment);
         AppHost.settle(5000, () -> list.getAdapter().getItemCount() == 21);
         assertEquals(21, list.getAdapter().getItemCount());
-        assertTrue(text(row(list, 0), R.id.message).startsWith("评论 0"));
+        assertTrue(text(row(list, 0).findViewById(R.id.message)).startsWith("评论 0"));
 
         list.smoothScrollToPosition(20);
         AppHost.settle(5000, () -> list.getAdapter().getItemCount() == 23);
@@ -112,7 +118,7 @@ public class CommentActivityTest {
         AppHost.settle(5000, () -> "文字(23)".equals(textTab.getText().toString()));
         assertEquals("文字(23)", textTab.getText().toString());
         assertEquals(21, list.getAdapter().getItemCount());
-        assertTrue(text(row(list, 0), R.id.message).startsWith("评论 0"));
+        assertTrue(text(row(list, 0).findViewById(R.id.message)).startsWith("评论 0"));
     }
 
     @Test
@@ -132,15 +138,15 @@ public class CommentActivityTest {
         input.setText("想聊就加微信吧");
         tapAndWaitForToast(send, "(加微信)包含非法字符，无法发表");
         AppHost.settle(500);
-        assertEquals("文字(0)", text(comments.getWindow().getDecorView(), R.id.text_comment));
+        assertEquals("文字(0)", text(comments.findViewById(R.id.text_comment)));
 
         input.setText("讲得真清楚");
         send.performClick();
         assertEquals("", input.getText().toString());
         AppHost.settle(5000, () -> list.getAdapter().getItemCount() == 2);
-        assertTrue(text(row(list, 0), R.id.message).startsWith("讲得真清楚"));
+        assertTrue(text(row(list, 0).findViewById(R.id.message)).startsWith("讲得真清楚"));
         assertEquals(View.GONE, noComment.getVisibility());
-        assertEquals("文字(1)", text(comments.getWindow().getDecorView(), R.id.text_comment));
+        assertEquals("文字(1)", text(comments.findViewById(R.id.text_comment)));
     }
 
     @Test
@@ -167,7 +173,7 @@ public class CommentActivityTest {
         AppHost.settle(5000, () -> replies(list) == 4);
         assertEquals(4, replies(list));
         AppHost.settle(200);
-        assertTrue(text(row(row(list, 0).findViewById(R.id.two_level_comment), 3), R.id.message1).startsWith("我也想问"));
+        assertTrue(text(row(row(list, 0).findViewById(R.id.two_level_comment), 3).findViewById(R.id.message1)).startsWith("我也想问"));
     }
 
     @Test
@@ -206,20 +212,20 @@ public class CommentActivityTest {
 
         tapAndWaitForToast(row(list, 0).findViewById(R.id.like_layout), "点赞成功");
         AppHost.settle(200);
-        assertEquals("1", text(row(list, 0), R.id.like_count));
+        assertEquals("1", text(row(list, 0).findViewById(R.id.like_count)));
         pastTapGuard();
         tapAndWaitForToast(row(list, 0).findViewById(R.id.like_layout), "已取消点赞");
         AppHost.settle(200);
-        assertEquals("0", text(row(list, 0), R.id.like_count));
+        assertEquals("0", text(row(list, 0).findViewById(R.id.like_count)));
 
         pastTapGuard();
         tapAndWaitForToast(reply(list).findViewById(R.id.like_layout1), "点赞成功");
         AppHost.settle(200);
-        assertEquals("1", text(reply(list), R.id.like_count1));
+        assertEquals("1", text(reply(list).findViewById(R.id.like_count1)));
         pastTapGuard();
         tapAndWaitForToast(reply(list).findViewById(R.id.like_layout1), "已取消点赞");
         AppHost.settle(200);
-        assertEquals("0", text(reply(list), R.id.like_count1));
+        assertEquals("0", text(reply(list).findViewById(R.id.like_count1)));
 
         row(list, 0).findViewById(R.id.photo_image).performClick();
         Intent page = shadowOf(comments).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talvoro.nxlearn.R;
+import com.talvoro.nxlearn.databean.NxUserDto;
 import com.talvoro.nxlearn.personinfo.control.FollowListActivity;
 import com.talvoro.nxlearn.personinfo.control.FriendActivity;
 import com.talvoro.nxlearn.view.TagCloudView;
@@ -23,9 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import nxhost.AppHost;
+import nxtest.MessageSupport;
 import unnamed.AppSession;
 
 import static nxtest.PlayerSupport.*;
+import static nxtest.TestApp.pastTapGuard;
+import static nxtest.TestApp.signIn;
+import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +44,7 @@ public class NxPlayerFragmentTest {
     @Before
     public void setUp() throws Exception {
         start();
-        author = signUp();
+        author = MessageSupport.user("作者").token;
     }
 
     @After
@@ -110,7 +115,7 @@ public class NxPlayerFragmentTest {
         Activity home = openFeed();
         assertEquals(View.VISIBLE, home.findViewById(R.id.have_no_video).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.video_name).getVisibility());
-        assertEquals("春天", text(home.getWindow().getDecorView(), R.id.video_name));
+        assertEquals("春天", text(home.findViewById(R.id.video_name)));
     }
 
     @Test
@@ -164,7 +169,12 @@ public class NxPlayerFragmentTest {
 
     @Test
     public void aFeedWithoutWordShowsEachVideosOwnLinks() throws Exception {
-        signIn(3);
+        signIn();
+        // 二年级上 of 小学: a grade without hot words
+        NxUserDto grade = new NxUserDto();
+        grade.setStageId(1);
+        grade.setGradeId(3);
+        AppSession.getInstance().getHttp().ChangeInfo(AppSession.getInstance().getToken(), grade).execute();
         String[] names = {"春天 0", "四季 0", "春天 1", "四季 1", "春天 2", "四季 2", "练习 0"};
         for (String name : names) {
             postVideo(author, name);

@@ -21,8 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import nxhost.AppHost;
+import nxtest.MessageSupport;
 
 import static nxtest.PlayerSupport.*;
+import static nxtest.TestApp.pastTapGuard;
+import static nxtest.TestApp.row;
+import static nxtest.TestApp.signIn;
+import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +41,7 @@ public class VideoCommentFragmentTest {
     @Before
     public void setUp() throws Exception {
         start();
-        author = signUp();
+        author = MessageSupport.user("作者").token;
         signIn();
         postVideo(author, "春天 0");
     }
@@ -68,22 +73,22 @@ public class VideoCommentFragmentTest {
         RecyclerView list = comments.findViewById(R.id.video_layout);
         play(comments, list, 0);
         assertPlays(list, 0);
-        assertEquals("视频评论 0", text(row(list, 0), R.id.video_title));
+        assertEquals("视频评论 0", text(row(list, 0).findViewById(R.id.video_title)));
         assertTrue(isStarted(fragment, "videoPlayer"));
 
         dragUp(list, 300, 100);
         play(comments, list, 1);
         assertPlays(list, 1);
-        assertEquals("视频评论 1", text(row(list, 1), R.id.video_title));
+        assertEquals("视频评论 1", text(row(list, 1).findViewById(R.id.video_title)));
 
         tapAndWaitForToast(row(list, 1).findViewById(R.id.iv_like), "点赞成功");
         play(comments, list, 1);
-        assertEquals("1", text(row(list, 1), R.id.tv_like));
+        assertEquals("1", text(row(list, 1).findViewById(R.id.tv_like)));
         assertPlays(list, 1);
         pastTapGuard();
         tapAndWaitForToast(row(list, 1).findViewById(R.id.iv_like), "已取消点赞");
         play(comments, list, 1);
-        assertEquals("0", text(row(list, 1), R.id.tv_like));
+        assertEquals("0", text(row(list, 1).findViewById(R.id.tv_like)));
         assertPlays(list, 1);
 
         row(list, 1).findViewById(R.id.author_info_layout).performClick();
@@ -112,7 +117,7 @@ public class VideoCommentFragmentTest {
         RecyclerView texts = comments.findViewById(R.id.two_video_layout);
         AppHost.settle(5000, () -> texts.getAdapter().getItemCount() == 1);
         AppHost.settle(200);
-        assertTrue(text(row(texts, 0), R.id.message1).startsWith("拍得好"));
+        assertTrue(text(row(texts, 0).findViewById(R.id.message1)).startsWith("拍得好"));
 
         View send = comments.findViewById(R.id.send_message1);
         send.performClick();
@@ -122,16 +127,16 @@ public class VideoCommentFragmentTest {
         send.performClick();
         AppHost.settle(5000, () -> texts.getAdapter().getItemCount() == 2);
         AppHost.settle(200);
-        assertTrue(text(row(texts, 1), R.id.message1).startsWith("学到了"));
+        assertTrue(text(row(texts, 1).findViewById(R.id.message1)).startsWith("学到了"));
         assertEquals("", input.getText().toString());
 
         tapAndWaitForToast(row(texts, 0).findViewById(R.id.like_layout1), "点赞成功");
         AppHost.settle(200);
-        assertEquals("1", text(row(texts, 0), R.id.like_count1));
+        assertEquals("1", text(row(texts, 0).findViewById(R.id.like_count1)));
         pastTapGuard();
         tapAndWaitForToast(row(texts, 0).findViewById(R.id.like_layout1), "已取消点赞");
         AppHost.settle(200);
-        assertEquals("0", text(row(texts, 0), R.id.like_count1));
+        assertEquals("0", text(row(texts, 0).findViewById(R.id.like_count1)));
 
         comments.findViewById(R.id.cancel_comment).performClick();
         AppHost.settle(2000, () -> panel.getVisibility() == View.GONE);

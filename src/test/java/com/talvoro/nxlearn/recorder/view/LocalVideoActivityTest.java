@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.talvoro.nxlearn.R;
 
@@ -22,6 +21,7 @@ import nxhost.AppHost;
 import nxtest.RecorderSupport;
 import nxtest.TestApp;
 
+import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +35,6 @@ public class LocalVideoActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestApp.server();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static boolean thumbnailShown(RecyclerView list, int row) {
@@ -56,14 +52,14 @@ public class LocalVideoActivityTest {
         RecyclerView list = local.findViewById(R.id.local_video_recycler);
         AppHost.settle(10000, () -> list.getChildCount() == 2 && thumbnailShown(list, 0) && thumbnailShown(list, 1));
 
-        assertEquals(local.getString(R.string.local_video), text(local.getWindow().getDecorView(), R.id.title_name));
+        assertEquals(local.getString(R.string.local_video), text(local.findViewById(R.id.title_name)));
         View goodRow = list.getChildAt(0);
         View shortRow = list.getChildAt(1);
         assertTrue(thumbnailShown(list, 0) && thumbnailShown(list, 1));
-        assertEquals("good.mp4", text(goodRow, R.id.video_name));
-        assertEquals("60秒", text(goodRow, R.id.video_time));
-        assertEquals("short.mp4", text(shortRow, R.id.video_name));
-        assertEquals("20秒", text(shortRow, R.id.video_time));
+        assertEquals("good.mp4", text(goodRow.findViewById(R.id.video_name)));
+        assertEquals("60秒", text(goodRow.findViewById(R.id.video_time)));
+        assertEquals("short.mp4", text(shortRow.findViewById(R.id.video_name)));
+        assertEquals("20秒", text(shortRow.findViewById(R.id.video_time)));
 
         shortRow.findViewById(R.id.video_info_layout).performClick();
         assertEquals("上传视频必须大于30秒并小于120秒，请重新选择", ShadowToast.getTextOfLatestToast());
