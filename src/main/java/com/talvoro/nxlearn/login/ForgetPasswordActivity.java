@@ -64,12 +64,12 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
     public void onClick(View view){
         switch (view.getId()){
             case R.id.get_code1:
-                // Stored before validation, so a rejected number still replaces the phone that the
-                // next button later uses.
-                phone = phoneEt.getText().toString();
-                if(AppSession.isValidPhone(phone)) {
-                    if(!phone.equals("")) {
-                        requestVerifyCode(phone);
+                // The number becomes the phone that the next button uses only once a code is sent
+                // to it, so a rejected number does not replace it.
+                String number = phoneEt.getText().toString();
+                if(AppSession.isValidPhone(number)) {
+                    if(!number.equals("")) {
+                        requestVerifyCode(number);
                     } else {
                         Toast.makeText(this, R.string.input_phone, Toast.LENGTH_SHORT).show();
                     }
@@ -79,13 +79,12 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
                 break;
             case R.id.next1:
                 String authCode = authCodeEdt.getText().toString();
-                // Uses the phone saved by the last get-code tap, not the current text of phoneEt,
+                // Uses the phone that the last code was sent to, not the current text of phoneEt,
                 // so editing the field after requesting a code does not change what is checked or
                 // passed on.
                 if(phone != null && !phone.equals("")) {
                     if(!authCode.equals("")) {
-                        // userId is 0 until a send-code request returns status OK; before that, 0
-                        // is what goes to checkVerifyCode.
+                        // userId was set by the same OK reply as phone.
                         checkVerifyCode(userId, authCode);
                     } else {
                         Toast.makeText(this, R.string.hint_code, Toast.LENGTH_SHORT).show();
@@ -98,7 +97,7 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
 
     }
 
-    private void requestVerifyCode(String phone){
+    private void requestVerifyCode(final String phone){
         if(NetworkUtil.isNetworkAvailable(this)) {
             Call<CodeDataBean> call = AppSession.getInstance().getHttp().sendForgetVerifyCode(phone);
             call.enqueue(new Callback<CodeDataBean>() {
@@ -110,10 +109,11 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
                             if(dataBean.getStatus().equals("OK")){
                                 NxApp.getInstance().scheduleTask();
                                 NxApp.getInstance().stop();
-                                // Only an OK status stores the id that is later submitted with the
-                                // code. BADPHONE and NEWUSER leave the previous userId in place,
+                                // Only an OK status stores the id and phone that go with the
+                                // code. BADPHONE and NEWUSER leave the previous ones in place,
                                 // and any other status or a null body shows nothing.
                                 userId = dataBean.getId();
+                                ForgetPasswordActivity.this.phone = phone;
                                 Toast.makeText(ForgetPasswordActivity.this,R.string.toast1, Toast.LENGTH_SHORT).show();
                             } else if(dataBean.getStatus().equals("BADPHONE")){
                                 Toast.makeText(ForgetPasswordActivity.this,R.string.toast2, Toast.LENGTH_SHORT).show();

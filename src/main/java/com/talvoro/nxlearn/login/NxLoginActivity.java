@@ -257,9 +257,8 @@ public class NxLoginActivity extends Activity {
                                 return state;
                             }
                         } else {
-                            // A 200 reply with no body also counts as success, but leaves the
-                            // stored token unchanged.
-                            return "0";
+                            // A 200 reply with no body brings no token, so it fails as the server.
+                            return "500";
                         }
 
                     } else {
@@ -329,7 +328,7 @@ public class NxLoginActivity extends Activity {
                 Call<NxUserDto> call = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToken());
                 try {
                     Response<NxUserDto> response = call.execute();
-                    if (response.code() == 200){
+                    if (response.code() == 200 && response.body() != null){
                         NxUserDto nxUserDto = response.body();
                         // The DTO, the unread count and the NxUser built from it are stored on
                         // AppSession before the push account is rebound.

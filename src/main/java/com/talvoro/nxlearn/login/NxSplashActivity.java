@@ -45,6 +45,7 @@ import unnamed.NetworkUtil;
 public class NxSplashActivity extends BaseActivity{
 
     private PopupWindow mPopWindow;//升级弹框
+    private Runnable nextStep;//版本回复后延时执行的下一步
 
     private ImageView imageView;
     private SplashAccountTask accountTask = null;
@@ -75,7 +76,8 @@ public class NxSplashActivity extends BaseActivity{
     public void onResume() {
         super.onResume();
         // onResume runs on every return to this screen, so the version check and its delayed
-        // navigation repeat each time unless AppSession reports isLoadingMore.
+        // navigation repeat each time unless AppSession reports isLoadingMore; the newest reply's
+        // step replaces one still waiting.
         if (!AppSession.getInstance().isLoadingMore()) {
             checkVersion(); //执行版本检查
         }
@@ -101,8 +103,10 @@ public class NxSplashActivity extends BaseActivity{
                         if (versionDataBean.getVersion().equals(getVersionName(NxSplashActivity.this))) {
                             // Navigation waits 2500 ms after the reply so the splash stays
                             // visible. The choice is made when the delay ends, using whatever user
-                            // AppSession holds at that moment.
-                            NxApp.getInstance().getMainHandler().postDelayed(new Runnable() {
+                            // AppSession holds at that moment. A step still waiting from an
+                            // earlier check is dropped, so only one runs.
+                            NxApp.getInstance().getMainHandler().removeCallbacks(nextStep);
+                            nextStep = new Runnable() {
                                 @Override
                                 public void run() {
                                         // A stored user skips the login screen and reloads the
@@ -116,14 +120,17 @@ public class NxSplashActivity extends BaseActivity{
                                             startAccountTask();
                                         }
                                 }
-                            }, 2500);
+                            };
+                            NxApp.getInstance().getMainHandler().postDelayed(nextStep, 2500);
                         } else {
-                            NxApp.getInstance().getMainHandler().postDelayed(new Runnable() {
+                            NxApp.getInstance().getMainHandler().removeCallbacks(nextStep);
+                            nextStep = new Runnable() {
                                 @Override
                                 public void run() {
                                     showUpdateDialog();
                                 }
-                            }, 2500);
+                            };
+                            NxApp.getInstance().getMainHandler().postDelayed(nextStep, 2500);
 
                         }
                     } else {
@@ -154,6 +161,8 @@ public class NxSplashActivity extends BaseActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The step waiting on the version reply goes with the screen.
+        NxApp.getInstance().getMainHandler().removeCallbacks(nextStep);
     }
 
     /**
@@ -185,7 +194,7 @@ public class NxSplashActivity extends BaseActivity{
                 Call<NxUserDto> call = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToken());
                 try {
                     Response<NxUserDto> response = call.execute();   //同步
-                    if (response.code() == 200){
+                    if (response.code() == 200 && response.body() != null){
                         NxUserDto nxUserDto = response.body(); //获取用户的电话登陆名等
                         AppSession.getInstance().setUserDto(nxUserDto);
                         AppSession.getInstance().setVideoPage(nxUserDto.getUnReadCount());
@@ -287,6 +296,10 @@ public class NxSplashActivity extends BaseActivity{
      *
      * */
     private void showUpdateDialog(){
+        // A popup left from an earlier check is closed first, so they do not stack.
+        if (mPopWindow != null) {
+            mPopWindow.dismiss();
+        }
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_update, null, false);
         // 设置PopupWindow
         mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);

@@ -219,8 +219,8 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
             try {
                 response = call.execute();
                 // Only exactly 200 counts as success here, not every code that
-                // AppSession.isHttpSuccess accepts.
-                if (response.code() != 200) {
+                // AppSession.isHttpSuccess accepts, and only with an account in the body.
+                if (response.code() != 200 || response.body() == null) {
                     return false;
                 }
 

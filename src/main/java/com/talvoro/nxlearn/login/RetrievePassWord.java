@@ -169,8 +169,8 @@ public class RetrievePassWord extends Activity implements View.OnClickListener
         {
             Response<NxUserDto> response = userApi.execute();
             // Only exactly 200 counts here, while the reset call above accepts anything
-            // isHttpSuccess() accepts.
-            if (response.code() != 200)
+            // isHttpSuccess() accepts, and only with an account in the body.
+            if (response.code() != 200 || response.body() == null)
                 return false;
 
             NxUserDto user = response.body();

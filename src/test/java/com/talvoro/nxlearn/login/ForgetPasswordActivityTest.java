@@ -73,8 +73,12 @@ public class ForgetPasswordActivityTest {
         type(forget, R.id.input_code1, code.equals("000000") ? "111111" : "000000");
         assertEquals(forget.getString(R.string.error_code), tapForToast(forget, R.id.next1));
 
+        // a number typed after the code was sent is refused and changes nothing
+        type(forget, R.id.input_phone1, "12345");
+        assertEquals(forget.getString(R.string.input_legal_number), tapForToast(forget, R.id.get_code1));
         type(forget, R.id.input_code1, code);
         Activity retrieve = tapForNext(forget, R.id.next1);
+        assertEquals(phone, retrieve.getIntent().getStringExtra("phone"));
         assertEquals(retrieve.getString(R.string.hint_newpassword), tapForToast(retrieve, R.id.make_sure));
     }
 }

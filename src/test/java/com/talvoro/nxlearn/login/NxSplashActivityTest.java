@@ -1,6 +1,8 @@
 package com.talvoro.nxlearn.login;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -10,8 +12,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import nxhost.AppHost;
@@ -20,6 +24,7 @@ import nxtest.TestApp;
 import unnamed.AppSession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +47,30 @@ public class NxSplashActivityTest {
         assertTrue(TestApp.startToNextScreen() instanceof NxLoginActivity);
     }
 
+    /** Runs the splash until the version reply is in and the next step waits out its delay. */
+    private static void untilTheNextStepWaits() {
+        AppHost.settle(15000, () -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 1000);
+    }
+
+    @Test
+    public void leavingTheSplashDuringItsDelayOpensNothing() {
+        ActivityController<NxSplashActivity> splash = Robolectric.buildActivity(NxSplashActivity.class).setup();
+        untilTheNextStepWaits();
+        splash.pause().stop().destroy();
+        AppHost.settle(5000);
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aReturnDuringTheDelayOpensTheLoginScreenOnce() {
+        ActivityController<NxSplashActivity> splash = Robolectric.buildActivity(NxSplashActivity.class).setup();
+        untilTheNextStepWaits();
+        splash.pause().resume();
+        AppHost.settle(5000);
+        assertEquals(NxLoginActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
     @Test
     public void otherVersionShowsTheUpdatePopupAndCancelGoesOn() throws Exception {
         StubServer older = new StubServer("0.0.1");
@@ -49,13 +78,21 @@ public class NxSplashActivityTest {
         try {
             System.setProperty("nxlearn.server", older.url());
             AppSession.getInstance().initialize();
-            Activity splash = AppHost.launch();
+            ActivityController<NxSplashActivity> controller = Robolectric.buildActivity(NxSplashActivity.class).setup();
+            Activity splash = controller.get();
             AppHost.settle(15000, () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(popup.isShowing());
             assertNull(shadowOf(splash).peekNextStartedActivity());
 
-            View cancel = popup.getContentView().findViewById(R.id.cancel);
+            // back to the splash: the check runs again and its popup takes the old one's place
+            controller.pause().resume();
+            AppHost.settle(15000, () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != popup);
+            PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertFalse(popup.isShowing());
+            assertTrue(again.isShowing());
+
+            View cancel = again.getContentView().findViewById(R.id.cancel);
             cancel.performClick();
 
             assertEquals(NxLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
