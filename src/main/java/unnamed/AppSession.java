@@ -396,8 +396,8 @@ public class AppSession {
 		if (TextUtils.isEmpty(phone)) {
 			return false;
 		} else {
-			// Matches exactly 11 digits: a 1, then one of 3, 4, 5, 7 or 8, then nine more digits.
-			return phone.matches("[1][34578]\\d{9}");
+			// Matches exactly 11 digits: a 1, then one of 3 to 9, then nine more digits.
+			return phone.matches("[1][3-9]\\d{9}");
 		}
 	}
 

@@ -29,11 +29,13 @@ public class TickDispatcher {
 	}
 
 	public void notifyTick(int remainingSeconds) {
-		// size is read once, so listeners added during a tick are first called on the next tick.
-		int size = this.listeners.size();
+		// A copy is walked, so listeners added during a tick are first called on the next tick and
+		// a listener may remove itself from its own callback.
+		List<TickListener> current = new ArrayList<>(this.listeners);
+		int size = current.size();
 
 		for(int i = 0; i < size; ++i) {
-			this.listeners.get(i).onTick(remainingSeconds);
+			current.get(i).onTick(remainingSeconds);
 		}
 
 	}

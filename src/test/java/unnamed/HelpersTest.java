@@ -7,6 +7,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +32,22 @@ public class HelpersTest {
     }
 
     @Test
+    public void aTickListenerMayLeaveInItsOwnTick() {
+        final TickDispatcher ticks = new TickDispatcher();
+        List<Integer> heard = new ArrayList<>();
+        ticks.addListener(new TickListener() {
+            @Override
+            public void onTick(int tick) {
+                ticks.removeListener(this);
+            }
+        });
+        ticks.addListener(heard::add);
+        ticks.notifyTick(0);
+        ticks.notifyTick(1);
+        assertEquals(Arrays.asList(0, 1), heard);
+    }
+
+    @Test
     public void timestampNameNeedsADotSuffix() {
         assertTrue(TimestampNameUtils.createTimestampName(".jpg").matches("\\d+\\.jpg"));
         assertEquals("", TimestampNameUtils.createTimestampName("jpg"));
@@ -45,6 +65,8 @@ public class HelpersTest {
     @Test
     public void phoneMustBeElevenDigitsWithAKnownPrefix() {
         assertTrue(AppSession.isValidPhone("13812345678"));
+        assertTrue(AppSession.isValidPhone("16612345678"));
+        assertTrue(AppSession.isValidPhone("19912345678"));
         assertFalse(AppSession.isValidPhone("12812345678"));
         assertFalse(AppSession.isValidPhone("1381234567"));
         assertFalse(AppSession.isValidPhone(""));
