@@ -411,20 +411,19 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         final StatisticsBody body = new StatisticsBody();
         body.setWatchTime(AppSession.getInstance().getElapsedTime());
         body.setUserWatchVideoList(AppSession.getInstance().getTimer().getDurations());
-        // The upload is not awaited. finish runs right after enqueue, and both callbacks ignore
-        // the outcome.
+        // finish waits for the upload's answer, since onDestroy ends the process; both callbacks
+        // ignore the outcome.
         AppSession.getInstance().getHttp().Statistics(AppSession.getInstance().getToken(), body).enqueue(new Callback<List<StatisticsDataBean>>() {
             @Override
             public void onFailure(Call<List<StatisticsDataBean>> call, Throwable throwable) {
-                // do nothing
+                finish();
             }
 
             @Override
             public void onResponse(Call<List<StatisticsDataBean>> call, Response<List<StatisticsDataBean>> response) {
-                // do nothing
+                finish();
             }
         });
-        finish();
     }
 
 

@@ -153,7 +153,7 @@ public class HomeActivityTest {
     }
 
     // HomeActivity.onDestroy ends the process (System.exit), so the exit is seen before the screen
-    // is destroyed: the statistics reaching the server and the screen finishing.
+    // is destroyed: the screen finishing only once the statistics have reached the server.
     @Test
     public void backTwiceUploadsTheWatchStatisticsAndLeaves() throws Exception {
         StubServer server = TestApp.server();
@@ -170,8 +170,8 @@ public class HomeActivityTest {
         assertFalse(home.isFinishing());
 
         home.onBackPressed();
-        assertTrue(home.isFinishing());
-        AppHost.settle(10000, () -> server.watchSeconds(me.getLogin()) == 42);
+        assertFalse(home.isFinishing());
+        AppHost.settle(10000, home::isFinishing);
         assertEquals(42, server.watchSeconds(me.getLogin()));
     }
 }

@@ -163,6 +163,8 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                             // The adapter is created in setupRecyclerView, which init runs before
                             // this load.
                             if (adapter != null) {
+                                // A fresh list pages on from its end again.
+                                adapter.setHasMore(true);
                                 if (hotWords != null && hotWords.size() > 0) {
                                     AppSession.setDeviceId(hotWords.get(0).getName());
                                     hotWordsAll.addAll(hotWords);
@@ -176,14 +178,16 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                             }
                             firstLoad = false;
                         }
-                    }else {
+                    }else if (getActivity() != null) {
                         Toast.makeText(getActivity(),getResources().getString(R.string.error_server),Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<HotWordsV2DataBean>> call, Throwable t) {
-                    Toast.makeText(getActivity(),getResources().getString(R.string.error_server),Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(),getResources().getString(R.string.error_server),Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -247,14 +251,18 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                             swipeLayout.setRefreshing(false);
                         }
                     }else {
-                        ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                        if (getActivity() != null) {
+                            ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                        }
                         swipeLayout.setRefreshing(false);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<HotWordsV2DataBean>> call, Throwable t) {
-                    ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                    if (getActivity() != null) {
+                        ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                    }
                     swipeLayout.setRefreshing(false);
                 }
             });
@@ -524,8 +532,8 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
     };
     /**
      * Segments are keyed by each result's sn. The LinkedHashMap keeps first-insertion order, so
-     * the rebuilt text follows the order in which sn values first arrived. A repeated sn replaces
-     * its earlier segment in place instead of appending. If the JSON fails to parse, sn stays
+     * the rebuilt text follows the order in which sn values first arrived. It is emptied after
+     * each insert, since the inserted text stays in the box. If the JSON fails to parse, sn stays
      * null, and the map accepts that as a key too.
      */
     private final HashMap<String, String> resultMap = new LinkedHashMap<>();
@@ -546,13 +554,14 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
         resultMap.put(sn, resultData);
         //4. 将结果重新拼装
         StringBuffer finalText = new StringBuffer();
-        // The whole map is joined and inserted on every handled result, not only the newest
-        // segment, so each insert carries all text collected so far.
+        // The map holds only the segments not yet inserted, so text already in the box is not
+        // inserted again.
         for (String key : resultMap.keySet()) {
             finalText.append(resultMap.get(key));
         }
         //5. 将结果插入输入框
         insertText(speakText, finalText.toString());
+        resultMap.clear();
     }
 
     //记住光标位置，在其后插入
@@ -577,12 +586,16 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                 public void onResponse(Call<FilterWordsDataBean> call, Response<FilterWordsDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())) {
                         FilterWordsDataBean filterWordsDataBean = response.body();
-                        if (filterWordsDataBean != null) {
+                        // An error reply (an expired token, say) comes without a result.
+                        if (filterWordsDataBean != null && filterWordsDataBean.getResult() == null) {
+                            ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                        } else if (filterWordsDataBean != null) {
                             List<FilterWordsDataBean.ResultBean.RejectBean> reject = filterWordsDataBean.getResult().getReject();
                             // Any reject entry blocks publishing. Only the first hit of the first
-                            // entry is shown to the user.
+                            // entry is shown to the user, and none where the entry lists none.
                             if (reject != null && reject.size() > 0) {
-                                String hit = reject.get(0).getHit().get(0);
+                                List<String> hits = reject.get(0).getHit();
+                                String hit = hits != null && hits.size() > 0 ? hits.get(0) : "";
                                 ToastUtils.showToast(getActivity(), "(" + hit + ")" + "包含非法字符，无法发表", Toast.LENGTH_SHORT);
                             } else {
                                 // Accepted text opens playback on comment page 2, while tapping a
@@ -612,6 +625,13 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
         } else {
             ToastUtils.showToastResource(getActivity(), R.string.bad_net, Toast.LENGTH_SHORT);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with init, which runs again when the view is made again.
+        TickDispatcher.getInstance().removeListener(this);
     }
 
     // 计数到300时重新加载热词

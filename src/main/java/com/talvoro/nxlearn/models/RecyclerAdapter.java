@@ -112,10 +112,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     footHolder.footText.setText(R.string.not_data);
                     footHolder.footText.setVisibility(View.GONE);
                     noMoreData=true;
-                    // Once the no-more state is recorded and the footer hidden, hasMore is reset.
-                    // The next footer bind then takes the load-more branch unless
-                    // setHasMore(false) is called again.
-                    hasMore=true;
                 }
 
             }

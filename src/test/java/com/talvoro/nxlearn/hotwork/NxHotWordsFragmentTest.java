@@ -3,6 +3,7 @@ package com.talvoro.nxlearn.hotwork;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.talvoro.nxlearn.HomeActivity;
 import com.talvoro.nxlearn.R;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -30,8 +34,10 @@ import nxserver.StubServer;
 import nxtest.HomeSupport;
 import nxtest.TestApp;
 import unnamed.AppSession;
+import unnamed.TickDispatcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +103,20 @@ public class NxHotWordsFragmentTest {
         list.scrollToPosition(0);
         AppHost.settle(500);
         assertEquals(Arrays.asList(word(27), word(26), word(25)), HomeSupport.shownWords(home).subList(0, 3));
+
+        // the oldest word was reached before: the end of the list asks for nothing more, also
+        // after a pull has brought another newer word
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.settle(1000);
+        server.publishHotWord(1, 12, word(28), 1600000000000L + 28 * 1000L);
+        list.scrollToPosition(0);
+        AppHost.settle(500);
+        HomeSupport.pullDown(swipe);
+        AppHost.settle(10000, () -> list.getAdapter().getItemCount() == 29);
+        ShadowToast.reset();
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.settle(3000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -135,6 +155,43 @@ public class NxHotWordsFragmentTest {
     }
 
     @Test
+    public void aLongDictationInsertsEachHandledSegmentOnce() throws Exception {
+        TestApp.signIn();
+        HomeActivity home = HomeSupport.openHome();
+        EditText box = home.findViewById(R.id.speak_text);
+        RecognizerListener dictation = ReflectionHelpers.getField(wordsTab(home), "recognizerListener");
+        // three results of one session; the tab reads every other one
+        dictation.onResult(new RecognizerResult("{\"sn\":1,\"ws\":[{\"cw\":[{\"w\":\"圆的\"}]}]}"), false);
+        dictation.onResult(new RecognizerResult("{\"sn\":2,\"ws\":[{\"cw\":[{\"w\":\"，\"}]}]}"), false);
+        dictation.onResult(new RecognizerResult("{\"sn\":3,\"ws\":[{\"cw\":[{\"w\":\"周长\"}]}]}"), true);
+        assertEquals("圆的周长", box.getText().toString());
+    }
+
+    @Test
+    public void aWordsTabTakenAwayWhileItsReloadFailsHearsNoMoreTicks() throws Exception {
+        TestApp.signIn();
+        HomeActivity home = HomeSupport.openHome();
+        Fragment words = wordsTab(home);
+        System.setProperty("nxlearn.server", "http://127.0.0.1:1/");
+        AppSession.getInstance().initialize();
+        // a grade change reloads the words; the tab goes before the reload's failure comes
+        TickDispatcher.getInstance().notifyTick(300);
+        home.getSupportFragmentManager().beginTransaction().remove(words).commitNow();
+        AppHost.settle(2000);
+        TickDispatcher.getInstance().notifyTick(300);
+        AppHost.settle(2000);
+    }
+
+    private static Fragment wordsTab(HomeActivity home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NxHotWordsFragment) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no hot-words tab");
+    }
+
+    @Test
     public void typedWordsPassTheTextFilterBeforeTheFeedOpens() throws Exception {
         TestApp.signIn();
         HomeActivity home = HomeSupport.openHome();
@@ -167,6 +224,16 @@ public class NxHotWordsFragmentTest {
         AppHost.settle(10000, () -> home.getString(R.string.error_server).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(home.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
         TestApp.server();
+
+        // an expired token: the filter answers its error, without a result
+        String token = AppSession.getInstance().getSearchWord();
+        AppSession.getInstance().setSearchWord("expired");
+        AppHost.settle(2500);
+        ShadowToast.reset();
+        sure.performClick();
+        AppHost.settle(10000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(home.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+        AppSession.getInstance().setSearchWord(token);
 
         AppHost.settle(2500);
         box.setText("网上赌博");
