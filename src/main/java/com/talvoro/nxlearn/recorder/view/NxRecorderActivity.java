@@ -170,13 +170,13 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
 
     private void requestCameraPermission(){
         this.getExternalFilesDir(null);
-        // Runtime permissions apply from API 23 onward. Storage is asked for only once the camera
-        // is already granted, so one dialog appears per onCreate.
+        // Runtime permissions apply from API 23 onward. Storage is asked for with the camera, or
+        // alone once the camera is already granted, so one dialog appears per onCreate.
         if (Build.VERSION.SDK_INT>22){
             if (ContextCompat.checkSelfPermission(this,android.Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.CAMERA},
+                        new String[]{android.Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
             }else if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -596,6 +596,10 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
             recorder.cancelRecording();
         }
         recorder.stopPreview();
+        // Enabled again by onResume.
+        if (orientationDetector != null){
+            orientationDetector.disable();
+        }
     }
 
     @Override

@@ -141,8 +141,8 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
                 if(!title.equals("")) {
 
                     // The controls are locked so a second upload cannot start and the public flag
-                    // cannot change mid-upload. They are unlocked again only when posting fails or
-                    // there is no network.
+                    // cannot change mid-upload. They are unlocked again only when the upload or
+                    // posting fails or there is no network.
                     uploadButton.setClickable(false);
                     uploadButton.setBackgroundResource(R.drawable.gray_circle1_5dp);
                     publicLayout.setClickable(false);
@@ -258,7 +258,17 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
 
             @Override
             public void onUploadFailed(String code, String message) {
-
+                // As when posting fails: say so and unlock the controls for another try.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(NxVideoActiviti.this,getResources().getString(R.string.load_local_fail), Toast.LENGTH_SHORT).show();
+                        uploadButton.setClickable(true);
+                        uploadButton.setBackgroundResource(R.drawable.red_circle_5dp);
+                        publicLayout.setClickable(true);
+                        titleInput.setFocusable(true);
+                    }
+                });
             }
 
             @Override

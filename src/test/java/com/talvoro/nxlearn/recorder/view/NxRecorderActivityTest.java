@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -20,16 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import nxhost.AppHost;
 import nxtest.RecorderSupport;
 import nxtest.TestApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,9 +99,13 @@ public class NxRecorderActivityTest {
         assertTrue(new File(upload.getStringExtra("video_path")).isFile());
     }
 
-    /** Leaving after a pause keeps the part; leaving in the middle of a take cancels that take. */
+    /**
+     * Leaving after a pause keeps the part; leaving in the middle of a take cancels that take; the
+     * orientation listener is off while the screen is away.
+     */
     @Test
     public void leavingTheScreenMidTakeCancelsIt() throws Exception {
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Activity recorder = openRecorder(true);
         Button start = recorder.findViewById(R.id.start);
         ProgressBar progress = recorder.findViewById(R.id.recorder_progress);
@@ -114,8 +124,14 @@ public class NxRecorderActivityTest {
 
     private static void leaveAndReturn(Activity activity) {
         new Instrumentation().callActivityOnPause(activity);
+        assertTrue(shadowOf(sensors()).getListeners().isEmpty());
         RecorderSupport.record(10);
         new Instrumentation().callActivityOnResume(activity);
+        assertFalse(shadowOf(sensors()).getListeners().isEmpty());
+    }
+
+    private static SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     }
 
     @Test
@@ -147,7 +163,9 @@ public class NxRecorderActivityTest {
     @Test
     public void deniedCameraClosesTheRecorder() throws Exception {
         Activity recorder = openRecorder(false);
-        assertEquals(Manifest.permission.CAMERA, shadowOf(recorder).getLastRequestedPermission().requestedPermissions[0]);
+        // storage is asked for with the camera, as the camera's grant asks for nothing more
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(recorder).getLastRequestedPermission().requestedPermissions));
         recorder.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
 

@@ -115,9 +115,18 @@ public class NxVideoActivitiTest {
     }
 
     @Test
-    public void offlineAfterTheUploadShowsBadNetAndUnlocksTheScreen() throws Exception {
+    public void aFailedUploadOrOfflineAfterItSaysSoAndUnlocksTheScreen() throws Exception {
         Activity upload = pickDeviceVideo();
         ((TextView) upload.findViewById(R.id.video_title)).setText("离线");
+        System.setProperty("nxlearn.vod.endpoint", "http://127.0.0.1:1/");
+        upload.findViewById(R.id.upload).performClick();
+        assertFalse(upload.findViewById(R.id.upload).isClickable());
+        AppHost.settle(10000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(upload.getString(R.string.load_local_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(upload.findViewById(R.id.upload).isClickable());
+        TestApp.server();
+
+        ShadowToast.reset();
         upload.findViewById(R.id.upload).performClick();
         assertFalse(upload.findViewById(R.id.upload).isClickable());
         ConnectivityManager connectivity = (ConnectivityManager) upload.getSystemService(Context.CONNECTIVITY_SERVICE);
