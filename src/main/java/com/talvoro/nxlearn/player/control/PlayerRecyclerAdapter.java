@@ -29,6 +29,18 @@ public class PlayerRecyclerAdapter extends RecyclerView.Adapter implements IAliy
     private List<NxShortVideo> videos;
     private AliyunVodPlayer player;
 
+    /**
+     * The adapter takes the player's prepared, first-frame and error callbacks.
+     */
+    public PlayerRecyclerAdapter(Context context, AliyunVodPlayer player, List<NxShortVideo> videos) {
+        this.context = context;
+        this.player = player;
+        this.videos = videos;
+        player.setOnPreparedListener(this);
+        player.setOnFirstFrameStartListener(this);
+        player.setOnErrorListener(this);
+    }
+
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         bindPlayerHolder((ViewHolder) holder, position);
@@ -57,6 +69,9 @@ public class PlayerRecyclerAdapter extends RecyclerView.Adapter implements IAliy
 
         public ViewHolder(View view) {
             super(view);
+            // The row's layout has no surface of its own: one is put under its other views.
+            surfaceView = new SurfaceView(view.getContext());
+            ((ViewGroup) view).addView(surfaceView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -23,6 +23,11 @@ public class SimilarHotWordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private List<TagsDataBean> tags;
     private OnWordClickListener listener;
 
+    public SimilarHotWordAdapter(Context context, List<TagsDataBean> tags) {
+        this.context = context;
+        this.tags = tags;
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -58,6 +63,10 @@ public class SimilarHotWordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             wordText = (TextView) view.findViewById(R.id.text);
             gradeLayout = (RelativeLayout) view.findViewById(R.id.grade_layout);
         }
+    }
+
+    public void setListener(OnWordClickListener listener) {
+        this.listener = listener;
     }
 
     public interface OnWordClickListener {
