@@ -731,7 +731,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                                 adapter.notifyItemChanged(position);
                                 Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), likeData != null ? likeData.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
@@ -772,7 +772,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                                 adapter.notifyItemChanged(position);
                                 Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), likeData != null ? likeData.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
@@ -814,7 +814,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                                 adapter.notifyItemChanged(position);
                                 Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), likeData != null ? likeData.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
@@ -856,7 +856,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                                 adapter.notifyItemChanged(position);
                                 Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), likeData != null ? likeData.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
