@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
@@ -83,6 +84,13 @@ public final class PlayerSupport {
 
     public static StubServer server() {
         return server;
+    }
+
+    /** Runs the steps while the app's server holds its answers: each request waits there until the steps are done. */
+    public static void whileServerWaits(Runnable steps) {
+        synchronized (ReflectionHelpers.<Object>getField(server, "app")) {
+            steps.run();
+        }
     }
 
     public static NxUserDto account(String token) throws IOException {
@@ -160,6 +168,20 @@ public final class PlayerSupport {
         TextView videoTab = comments.findViewById(R.id.video_comment);
         AppHost.settle(5000, () -> textTab.getText().toString().contains("(") && videoTab.getText().toString().contains("("));
         return comments;
+    }
+
+    /** The user leaves the screen: it finishes and is paused, stopped and destroyed. */
+    public static void leave(Activity activity) {
+        Instrumentation instrumentation = ReflectionHelpers.getField(activity, "mInstrumentation");
+        activity.finish();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
+    }
+
+    /** Whether the tick dispatcher still tells the listener its ticks. */
+    public static boolean hearsTicks(Object listener) {
+        return ReflectionHelpers.<List<?>>getField(TickDispatcher.getInstance(), "listeners").contains(listener);
     }
 
     /** Home comes back to the foreground after the screen over it has finished. */

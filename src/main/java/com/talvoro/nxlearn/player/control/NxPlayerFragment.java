@@ -79,6 +79,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
     private static List<NxShortVideo> latestVideos;
 
     private boolean isFirstPage = true; // 是否是首次加载，即请求数据是否是第一页
+    private boolean isLoading = false; // 是否有一页视频正在请求中
 
     private int page = 0;// 记录请求视频接口的页数
 
@@ -204,8 +205,8 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                 firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
                 // The footer is always the last item, at index videoList.size(). For example, with
                 // 20 videos the item count is 21, so coming to rest with position 20 in view
-                // requests the next page.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !adapter.isLoading() && lastVisiblePos + 1 == adapter.getItemCount()) {
+                // requests the next page, unless a page is still on its way.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading && !adapter.isLoading() && lastVisiblePos + 1 == adapter.getItemCount()) {
                     loadVideos(page, AppSession.getInstance().getCommentPage(),AppSession.getDeviceId());
                 }
                 playerManager.getCurrentIndex();
@@ -254,12 +255,14 @@ public class NxPlayerFragment extends Fragment implements TickListener {
 
         // This is replaced in the response callback by the body of a successful response.
         latestVideos = new ArrayList<>();
+        isLoading = true;
 
         Call<List<NxShortVideo>> call = AppSession.getInstance().getHttp()
                 .getShortVideos(AppSession.getInstance().getToken(), pageFrom, pageSize, keyWord, 20, "id,asc");
         call.enqueue(new Callback<List<NxShortVideo>>() {
             @Override
             public void onResponse(Call<List<NxShortVideo>> call, Response<List<NxShortVideo>> response) {
+                isLoading = false;
                 if (AppSession.isHttpSuccess(response.code())) {
                     latestVideos = response.body();
                     if (latestVideos != null && latestVideos.size() > 0) {
@@ -308,6 +311,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
 
             @Override
             public void onFailure(Call<List<NxShortVideo>> call, Throwable t) {
+                isLoading = false;
                 ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
             }
 
@@ -320,6 +324,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
         super.onDestroy();
         // The player is released here. releasePlayer does the same on request.
         playerManager.release();
+        TickDispatcher.getInstance().removeListener(this);
     }
 
     @Override
@@ -735,7 +740,6 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                             footerViewHolder.footText.setText(R.string.not_data);
                             footerViewHolder.footText.setVisibility(View.GONE);
                             loading = true;
-                            hasMore = true;
                         }
 
                     }

@@ -95,8 +95,12 @@ public class NxPlayerFragmentTest {
         feed.scrollToPosition(18);
         AppHost.settle(200);
         swipe(home, feed, 19);
-        dragUp(feed, 60, 1000);
+        whileServerWaits(() -> {
+            dragUp(feed, 60, 1000);
+            dragUp(feed, 60, 1000);
+        });
         AppHost.settle(5000, () -> feed.getAdapter().getItemCount() == 22);
+        AppHost.settle(500);
         assertEquals(22, feed.getAdapter().getItemCount());
         assertPlays(feed, 19);
         swipe(home, feed, 20);
@@ -107,6 +111,14 @@ public class NxPlayerFragmentTest {
         AppHost.settle(1000);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(22, feed.getAdapter().getItemCount());
+
+        for (int to : new int[]{0, 10, 20}) {
+            feed.scrollToPosition(to);
+            AppHost.settle(200);
+        }
+        dragUp(feed, 60, 1000);
+        AppHost.settle(1000);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
