@@ -60,10 +60,11 @@ public class OneTextCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Keeps the list reference as passed. appendComments and clearComments then change this same
-     * list in place, so it must be mutable.
+     * list in place, so it must be mutable. A new first page may have more pages after it.
      */
     public void setComments(List<OneTextCommentDataBean.CommentsListBean> comments) {
         this.comments = comments;
+        hasMore = true;
     }
 
     @NonNull
@@ -237,10 +238,6 @@ public class OneTextCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ((FootHolder) holder).footText.setText(R.string.not_data);
                     ((FootHolder) holder).footText.setVisibility(View.GONE);
                     noMoreData = true;
-                    // hasMore goes back to true, so the next footer bind shows "load more" and
-                    // clears noMoreData again, unless setHasMore(false) or appendComments(...,
-                    // false) runs first.
-                    hasMore = true;
                 }
             }
         }

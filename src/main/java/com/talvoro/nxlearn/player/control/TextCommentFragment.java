@@ -83,6 +83,11 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
      */
     private boolean firstPage = true;//第一页
     /**
+     * True from the moment a page of root comments is requested until its answer or failure
+     * arrives. No other page is asked for, and no refresh starts, in the meantime.
+     */
+    private boolean loading = false;//正在加载一页评论
+    /**
      * Set by the reply popup and cleared in onClick right after the send is dispatched. The filter
      * check and the post are still running at that point.
      */
@@ -249,7 +254,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                     // Loads the next page only when scrolling stops with the last adapter item
                     // visible. For example, with 21 items this fires when lastVisiblePosition is
                     // 20. lastVisiblePosition is kept up to date by onScrolled below.
-                    if (!adapter.isNoMoreData() && ((lastVisiblePosition + 1) == adapter.getItemCount())) {
+                    if (!loading && !adapter.isNoMoreData() && ((lastVisiblePosition + 1) == adapter.getItemCount())) {
                         loadComments(videoId, page);
                     }
                     if (adapter.isNoMoreData()) {
@@ -269,6 +274,10 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (loading) {//上一页尚未返回
+                    swipeLayout.setRefreshing(false);
+                    return;
+                }
                 // firstPage is left as it is here, so the reloaded page 0 goes through
                 // appendComments onto the cleared adapter.
                 allComments.clear();//清空一级评论列表
@@ -304,13 +313,16 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
         // When there is no activity or no network, no request is made and page stays unchanged, so
         // a later scroll asks for the same page again.
         if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
+            }
             return;
         }
 
         // Starts a new list so that a failed request does not leave the previous page in
         // pageComments.
         pageComments = new ArrayList<>();//先重置储存当页评论的List
+        loading = true;
 
         // Page size 20 must match the "fewer than 20" last-page checks below. Ascending id order
         // keeps the appended pages in sequence.
@@ -321,6 +333,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                 .enqueue(new Callback<OneTextCommentDataBean>() {
                     @Override
                     public void onResponse(Call<OneTextCommentDataBean> call, Response<OneTextCommentDataBean> response) {
+                        loading = false;
                         if (AppSession.isHttpSuccess(response.code())) {
                             commentData = response.body();
 
@@ -375,13 +388,18 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                             TextCommentFragment.this.page++;
 
                         } else {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<OneTextCommentDataBean> call, Throwable t) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        loading = false;
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
@@ -421,13 +439,17 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                             replyPages.put(commentId, replyPage + 1);
 
                         } else {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<ParentCommentBean>> call, Throwable t) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 });
@@ -558,7 +580,9 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
     private void postComment(String content) {
 
         if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
+            }
             return;
         }
 
@@ -591,13 +615,17 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                             loadComments(videoId, page);//重新加载所有一级评论
 
                         } else {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ParentCommentBean> call, Throwable t) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 });
@@ -607,7 +635,9 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
     private void postReply(String content) {
 
         if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
+            }
             return;
         }
 
@@ -646,13 +676,17 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                             }
 
                         } else {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ParentCommentBean> call, Throwable t) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 });
@@ -682,15 +716,21 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                             // The report popup stays open when the request fails, so the user can
                             // try again.
                             reportPopup.dismiss();
-                            Toast.makeText(getActivity(), "举报成功，待审核", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "举报成功，待审核", Toast.LENGTH_SHORT).show();
+                            }
                         } else {
-                            Toast.makeText(getContext(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getContext(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ReportDataBean> call, Throwable t) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 
@@ -729,19 +769,27 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                                 allComments.get(position).getParentComment().setLikeCount(doLikeCount + 1);
                                 // The whole row is rebound to show the new count and loved state.
                                 adapter.notifyItemChanged(position);
-                                Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
+                                }
                             } else {
-                                Toast.makeText(getActivity(), likeData != null ? likeData.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), likeData != null ? likeData.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                                }
                             }
                         } else {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                     }
 
                     @Override
                     public void onFailure(Call<LikeDataBean> call, Throwable t) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 });
@@ -770,19 +818,27 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                                 long doLikeCount = allComments.get(position).getParentComment().getLikeCount();
                                 allComments.get(position).getParentComment().setLikeCount(doLikeCount - 1);
                                 adapter.notifyItemChanged(position);
-                                Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
+                                }
                             } else {
-                                Toast.makeText(getActivity(), likeData != null ? likeData.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), likeData != null ? likeData.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                                }
                             }
                         } else {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                     }
 
                     @Override
                     public void onFailure(Call<LikeDataBean> call, Throwable t) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 
@@ -812,19 +868,27 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                                 allComments.get(position).getFirstSonCommentList().get(replyPosition).setLikeCount(doLikeCount + 1);
                                 // Notifies the parent row, because the reply is drawn inside it.
                                 adapter.notifyItemChanged(position);
-                                Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
+                                }
                             } else {
-                                Toast.makeText(getActivity(), likeData != null ? likeData.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), likeData != null ? likeData.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                                }
                             }
                         } else {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                     }
 
                     @Override
                     public void onFailure(Call<LikeDataBean> call, Throwable t) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 });
@@ -854,19 +918,27 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                                 long doLikeCount = allComments.get(position).getFirstSonCommentList().get(replyPosition).getLikeCount();
                                 allComments.get(position).getFirstSonCommentList().get(replyPosition).setLikeCount(doLikeCount - 1);
                                 adapter.notifyItemChanged(position);
-                                Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
+                                }
                             } else {
-                                Toast.makeText(getActivity(), likeData != null ? likeData.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), likeData != null ? likeData.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                                }
                             }
                         } else {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                     }
 
                     @Override
                     public void onFailure(Call<LikeDataBean> call, Throwable t) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 });
@@ -901,7 +973,9 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                                     // This assumes the filter returns at least one hit for a
                                     // rejected entry.
                                     String hit = reject.get(0).getHit().get(0);
-                                    Toast.makeText(getActivity(), "(" + hit + ")包含非法字符，无法发表", Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), "(" + hit + ")包含非法字符，无法发表", Toast.LENGTH_SHORT).show();
+                                    }
                                 } else {
                                     // The post goes ahead only when the filter returns no rejected
                                     // entries.
@@ -914,13 +988,17 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                                 }
                             }
                         } else {
-                            ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                            if (getActivity() != null) {
+                                ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<FilterWordsDataBean> call, Throwable t) {
-                        ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                        if (getActivity() != null) {
+                            ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                        }
                     }
                 });
 

@@ -106,9 +106,19 @@ public class CommentActivityTest {
         assertEquals(21, list.getAdapter().getItemCount());
         assertTrue(text(row(list, 0).findViewById(R.id.message)).startsWith("评论 0"));
 
-        list.smoothScrollToPosition(20);
+        whileServerWaits(() -> {
+            list.smoothScrollToPosition(20);
+            AppHost.settle(2000);
+            dragUp(list, 60, 1000);
+        });
         AppHost.settle(5000, () -> list.getAdapter().getItemCount() == 23);
+        AppHost.settle(500);
         assertEquals(23, list.getAdapter().getItemCount());
+        for (int to : new int[]{22, 0, 10, 22}) {
+            list.scrollToPosition(to);
+            AppHost.settle(200);
+        }
+        assertEquals(View.GONE, row(list, 22).findViewById(R.id.foot_text).getVisibility());
 
         postComment(author, 1L, null, null, "评论 22");
         list.scrollToPosition(0);
@@ -147,6 +157,15 @@ public class CommentActivityTest {
         assertTrue(text(row(list, 0).findViewById(R.id.message)).startsWith("讲得真清楚"));
         assertEquals(View.GONE, noComment.getVisibility());
         assertEquals("文字(1)", text(comments.findViewById(R.id.text_comment)));
+
+        input.setText("再说一句");
+        whileServerWaits(() -> {
+            send.performClick();
+            AppHost.settle(1000);
+            leave(comments);
+        });
+        AppHost.settle(1000);
+        assertEquals(2, AppSession.getInstance().getHttp().getOneTextComment(1L, me, 0, 20, "id,asc").execute().body().getParentCommentTotalCount());
     }
 
     @Test
