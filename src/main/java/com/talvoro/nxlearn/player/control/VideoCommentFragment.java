@@ -292,13 +292,17 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                             }
                         }
                     } else {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<OneVideoCommentDataBean> call, Throwable t) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -308,10 +312,9 @@ public class VideoCommentFragment extends Fragment implements TickListener {
 
     private void loadTwoVideoComments(long videoId, int size) {
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
-            // The list is replaced before the request goes out. A like or a sent comment that
-            // arrives during the load works on this new list, and the spinner is cleared at once
-            // rather than when the reply comes.
-            parentComments = new ArrayList<>();
+            // The rows shown stay in parentComments until the reply replaces them, so a like or a
+            // sent comment during the load works on the rows on screen. The spinner is cleared at
+            // once rather than when the reply comes.
             swipeLayout.setRefreshing(false);
             String token = AppSession.getInstance().getToken();
             Call<List<ParentCommentBean>> call = AppSession.getInstance().getHttp().
@@ -327,13 +330,17 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                             twoVideoAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<ParentCommentBean>> call, Throwable t) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -465,13 +472,17 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                         inputComment.setText("");
                         twoVideoAdapter.notifyDataSetChanged();
                     } else {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ParentCommentBean> call, Throwable t) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -498,19 +509,27 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                             long likeCount = videoComments.get(position).getParentCommentVideo().getLikeCount();
                             videoComments.get(position).getParentCommentVideo().setLikeCount(likeCount + 1);
                             videoAdapter.notifyItemChanged(position);
-                            Toast.makeText(getActivity(), data.getMsg(), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), data.getMsg(), Toast.LENGTH_SHORT).show();
+                            }
                         } else {
-                            Toast.makeText(getActivity(), data != null ? data.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), data != null ? data.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     } else {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 }
 
                 @Override
                 public void onFailure(Call<LikeDataBean> call, Throwable t) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -535,18 +554,26 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                             long likeCount = videoComments.get(position).getParentCommentVideo().getLikeCount();
                             videoComments.get(position).getParentCommentVideo().setLikeCount(likeCount - 1);
                             videoAdapter.notifyItemChanged(position);
-                            Toast.makeText(getActivity(), data.getMsg(), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), data.getMsg(), Toast.LENGTH_SHORT).show();
+                            }
                         } else {
-                            Toast.makeText(getActivity(), data != null ? data.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), data != null ? data.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     } else {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<LikeDataBean> call, Throwable t) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -573,18 +600,26 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                             parentComments.get(position).setLikeCount(likeCount + 1);
                             twoVideoAdapter.setComments(parentComments);
                             twoVideoAdapter.notifyItemChanged(position);
-                            Toast.makeText(getActivity(), data.getMsg(), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), data.getMsg(), Toast.LENGTH_SHORT).show();
+                            }
                         } else {
-                            Toast.makeText(getActivity(), data != null ? data.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), data != null ? data.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     } else {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<LikeDataBean> call, Throwable t) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -611,18 +646,26 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                             parentComments.get(position).setLikeCount(likeCount - 1);
                             twoVideoAdapter.setComments(parentComments);
                             twoVideoAdapter.notifyItemChanged(position);
-                            Toast.makeText(getActivity(), data.getMsg(), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), data.getMsg(), Toast.LENGTH_SHORT).show();
+                            }
                         } else {
-                            Toast.makeText(getActivity(), data != null ? data.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), data != null ? data.getMsg() : getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     } else {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<LikeDataBean> call, Throwable t) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -636,6 +679,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
         // The player is released together with the fragment. releasePlayer lets the activity do
         // the same earlier.
         videoPlayer.release();
+        TickDispatcher.getInstance().removeListener(this);
     }
 
     @Override
@@ -809,7 +853,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
 
         @Override
         public int getItemCount() {
-            return videoComments.size();
+            return videoComments != null ? videoComments.size() : 0;
         }
 
         /**

@@ -137,10 +137,30 @@ public class VideoCommentFragmentTest {
         tapAndWaitForToast(row(texts, 0).findViewById(R.id.like_layout1), "已取消点赞");
         AppHost.settle(200);
         assertEquals("0", text(row(texts, 0).findViewById(R.id.like_count1)));
+        pastTapGuard();
+        row(list, 0).findViewById(R.id.iv_comment).performClick();
+        tapAndWaitForToast(row(texts, 0).findViewById(R.id.like_layout1), "点赞成功");
 
         comments.findViewById(R.id.cancel_comment).performClick();
         AppHost.settle(2000, () -> panel.getVisibility() == View.GONE);
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheListsArriveShowsNothingAndStopsTheTicks() throws Exception {
+        Activity home = openFeed();
+        row(home.findViewById(R.id.player_layout), 0).findViewById(R.id.iv_comment).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        whileServerWaits(() -> {
+            Activity comments = AppHost.start(intent);
+            VideoCommentFragment fragment = fragment(comments, VideoCommentFragment.class);
+            assertTrue(hearsTicks(fragment));
+            leave(comments);
+            assertFalse(hearsTicks(fragment));
+            server().stop();
+        });
+        AppHost.settle(2000);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
