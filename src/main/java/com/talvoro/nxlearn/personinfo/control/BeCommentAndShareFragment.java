@@ -64,6 +64,10 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
      * Position of the last clicked row, also used as its request code.
      */
     private int itemClickPosition;
+    /**
+     * True while a page request is on its way; a bottom scroll then sends no other.
+     */
+    private boolean isLoading;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -118,8 +122,8 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
                 // Scrollable distance: content 2400 px tall in an 1800 px view gives 600, so
                 // reaching scrollY 600 loads the next page.
                 int offSet = contentView.getMeasuredHeight() - v.getMeasuredHeight();
-                // Exact equality; every arrival at the bottom sends a request.
-                if (scrollY == offSet) {
+                // Exact equality; an arrival at the bottom sends a request unless one is on its way.
+                if (scrollY == offSet && !isLoading) {
                     loadMessages();
                 }
             }
@@ -205,9 +209,11 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
             // Page size 50, newest first by createTime.
             Call<List<TotalMessageDataBean>> messageCall = AppSession.getInstance().getHttp().getMessageLisst(AppSession.getInstance().getToken(), pageIndex, 50, "createTime,desc");
+            isLoading = true;
             messageCall.enqueue(new Callback<List<TotalMessageDataBean>>() {
                 @Override
                 public void onResponse(Call<List<TotalMessageDataBean>> call, Response<List<TotalMessageDataBean>> response) {
+                    isLoading = false;
                     // The response must pass AppSession.isHttpSuccess and the body must be present;
                     // any other outcome shows error_server.
                     if (AppSession.isHttpSuccess(response.code())) {
@@ -229,21 +235,24 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
                             } else {
                                 if (firstGet) {
                                     firstGet = false;
-                                } else {
+                                } else if (getActivity() != null) {
                                     ToastUtils.showToastResource(getActivity(), R.string.have_nomore_message, Toast.LENGTH_SHORT);
                                 }
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<TotalMessageDataBean>> call, Throwable t) {
-                    Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
+                    isLoading = false;
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -290,14 +299,16 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
                                 addfriendCountText.setVisibility(View.GONE);
                             }
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<TotalDataBean<SystemAndLikeMessageCountBean>> call, Throwable t) {
-                    Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }else{

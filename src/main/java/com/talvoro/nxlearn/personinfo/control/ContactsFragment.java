@@ -58,6 +58,10 @@ public class ContactsFragment extends Fragment {
      * response makes the next bottom scroll ask for the same page again.
      */
     private int page = 0;
+    /**
+     * True while a page request is on its way; a bottom scroll then sends no other.
+     */
+    private boolean isLoading;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -102,8 +106,8 @@ public class ContactsFragment extends Fragment {
         scrollLayout.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // load the next page once scrolled to the bottom
-                if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
+                // load the next page once scrolled to the bottom, unless one is on its way
+                if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight() && !isLoading) {
                     // The test needs an exact match. With content 2400px tall in an 800px viewport
                     // it fires only at scrollY 1600.
                     long userId = AppSession.getInstance().getUser().getId();
@@ -147,9 +151,11 @@ public class ContactsFragment extends Fragment {
     private void getContacts(long userId) {
         contacts = new ArrayList<>();
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
+            isLoading = true;
             AppSession.getInstance().getHttp().getContects(userId, AppSession.getInstance().getToken(), page, 50, "id,desc").enqueue(new Callback<List<ContectsDataBean>>() {
                 @Override
                 public void onResponse(Call<List<ContectsDataBean>> call, Response<List<ContectsDataBean>> response) {
+                    isLoading = false;
                     // Transport success and the body are checked separately. disFollow also checks
                     // the body code, the string "0".
                     if (AppSession.isHttpSuccess(response.code())) {
@@ -175,21 +181,24 @@ public class ContactsFragment extends Fragment {
                                 if (isfirstPage) {
                                     isfirstPage = false;
                                     noFriendView.setVisibility(View.VISIBLE);
-                                } else {
+                                } else if (getActivity() != null) {
                                     ToastUtils.showToastResource(getActivity(), R.string.have_nomore_message, Toast.LENGTH_SHORT);
                                 }
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<ContectsDataBean>> call, Throwable t) {
-                    Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
+                    isLoading = false;
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -210,14 +219,16 @@ public class ContactsFragment extends Fragment {
                 @Override
                 public void onResponse(Call<PushMessageDataBean> call, Response<PushMessageDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())) {
-                        Toast.makeText(getActivity(), R.string.addfriend_message, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.addfriend_message, Toast.LENGTH_SHORT).show();
+                        }
                         // A request only marks the row as sent; it does not become followed. Only
                         // that row is redrawn.
                         data.get(i).setSend(true);
                         adapter.setContacts(data);
                         adapter.notifyItemChanged(i);
 
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
 
                     }
@@ -225,7 +236,9 @@ public class ContactsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<PushMessageDataBean> call, Throwable t) {
-                    Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_SHORT).show();
+                    }
 
                 }
             });
@@ -249,23 +262,27 @@ public class ContactsFragment extends Fragment {
                             // Code "0" means success. The server message is shown on success and
                             // failure alike.
                             if (bean.getCode().equals("0")) {
-                                ToastUtils.showToast(getActivity(), bean.getMsg(), Toast.LENGTH_SHORT);
+                                if (getActivity() != null) {
+                                    ToastUtils.showToast(getActivity(), bean.getMsg(), Toast.LENGTH_SHORT);
+                                }
                                 data.get(position).setFollow(false);
                                 adapter.setContacts(data);
                                 adapter.notifyItemChanged(position);
-                            } else {
+                            } else if (getActivity() != null) {
                                 ToastUtils.showToast(getActivity(), bean.getMsg(), Toast.LENGTH_SHORT);
                             }
                         }
 
-                    } else {
+                    } else if (getActivity() != null) {
                         ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ChangeInfoDataBean> call, Throwable t) {
-                    ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                    if (getActivity() != null) {
+                        ToastUtils.showToastResource(getActivity(), R.string.error_server, Toast.LENGTH_SHORT);
+                    }
                 }
             });
         } else {

@@ -68,8 +68,8 @@ public class FollowDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Glide.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder) viewHolder).avatarImage);
                 }
             }
-            // Content is a JSON string parsed again on every bind. A null content skips the
-            // author, the cover and the click listener for this row.
+            // Content is a JSON string parsed again on every bind. A null content empties the
+            // author and the cover and takes off the click listener a reused row may hold.
             Gson jsonUtil=new Gson();
             String jsonString=items.get(i).getContent();
             if (jsonString!=null){
@@ -104,6 +104,11 @@ public class FollowDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     }
                 });
+            }else {
+                ((FollowDetailViewHolder)viewHolder).authorName.setText("");
+                Glide.with(context).clear(((FollowDetailViewHolder)viewHolder).authorAvatar);
+                Glide.with(context).clear(((FollowDetailViewHolder)viewHolder).coverImage);
+                viewHolder.itemView.setOnClickListener(null);
             }
         }
     }

@@ -42,6 +42,10 @@ public class SystemMessageActivity extends Activity {
      * least one message.
      */
     private int pageIndex;
+    /**
+     * True while a page request is on its way; a bottom scroll then sends no other.
+     */
+    private boolean isLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +91,8 @@ public class SystemMessageActivity extends Activity {
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // 判断是否滑动到底部
-                if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
+                // 判断是否滑动到底部，且没有正在加载的页
+                if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight() && !isLoading) {
                     loadMessages();
                 }
             }
@@ -103,10 +107,12 @@ public class SystemMessageActivity extends Activity {
         // Without a network no request is sent and pageIndex is unchanged, so the same page is
         // asked for again on the next bottom reach.
         if (NetworkUtil.isNetworkAvailable(this)) {
+            isLoading = true;
             AppSession.getInstance().getHttp().getSystemMessageDetail(AppSession.getInstance().getUser().getId(), pageIndex, 20, "id,desc")
                     .enqueue(new Callback<TotalDataBean<List<MessageDetailListDataBean>>>() {
                         @Override
                         public void onResponse(Call<TotalDataBean<List<MessageDetailListDataBean>>> call, Response<TotalDataBean<List<MessageDetailListDataBean>>> response) {
+                            isLoading = false;
                             if (AppSession.isHttpSuccess(response.code())) {
                                 // Success needs an accepted HTTP code and a body code of 1.
                                 // Anything else is reported as a server error and pageIndex stays
@@ -143,6 +149,7 @@ public class SystemMessageActivity extends Activity {
 
                         @Override
                         public void onFailure(Call<TotalDataBean<List<MessageDetailListDataBean>>> call, Throwable t) {
+                            isLoading = false;
                             Toast.makeText(SystemMessageActivity.this, R.string.error_server, Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -47,9 +47,13 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (messages != null && messages.size() > 0) {
             String type = messages.get(position).getTitle();
             Gson gson = new Gson();
+            // A reused row is cleared first; a message none of the cases below fits shows no texts.
+            ((SystemMessageHolder) holder).contentView.setText("");
+            ((SystemMessageHolder) holder).nameView.setText("");
+            ((SystemMessageHolder) holder).stateView.setText("");
             if (type != null && type.equals("7")) {
                 // The content is parsed again on every bind. A null parse result leaves the row's
-                // texts as they were.
+                // texts empty.
                 VideoExamineBody videoExamineBody = gson.fromJson(messages.get(position).getContent(),
                         VideoExamineBody.class);
                 if (videoExamineBody != null) {

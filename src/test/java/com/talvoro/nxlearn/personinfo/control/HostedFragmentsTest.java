@@ -1,21 +1,31 @@
 package com.talvoro.nxlearn.personinfo.control;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.talvoro.nxlearn.R;
+import com.talvoro.nxlearn.databean.MessageDetailListDataBean;
 import com.talvoro.nxlearn.databean.VCommentBody;
 import com.talvoro.nxlearn.view.DZStickyNavLayouts;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import nxhost.AppHost;
@@ -42,6 +52,11 @@ public class HostedFragmentsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        TestApp.server();
+    }
+
+    @After
+    public void pointBack() throws Exception {
         TestApp.server();
     }
 
@@ -72,7 +87,9 @@ public class HostedFragmentsTest {
         assertEquals(View.GONE, host.findViewById(R.id.have_not_message).getVisibility());
         assertEquals("U50", cell(list, 0, R.id.user_name));
 
+        // A second arrival at the bottom while the page is on its way asks for nothing more.
         DZStickyNavLayouts scroll = host.findViewById(R.id.scrollView);
+        scrollToBottom(scroll);
         scrollToBottom(scroll);
         AppHost.settle(10000, () -> list.getChildCount() == 51);
         assertEquals("U0", cell(list, 50, R.id.user_name));
@@ -179,12 +196,32 @@ public class HostedFragmentsTest {
 
         DZStickyNavLayouts scroll = system.findViewById(R.id.scrollView);
         scrollToBottom(scroll);
+        scrollToBottom(scroll);
         AppHost.settle(10000, () -> list.getChildCount() == 24);
         assertTrue(rows(list, R.id.name).endsWith("|c3|c2|c1|c0"));
         scrollToBottom(scroll);
         AppHost.settle(10000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        assertEquals(24, list.getChildCount());
         assertEquals(View.GONE, system.findViewById(R.id.have_no_systemmessage).getVisibility());
+    }
+
+    @Test
+    public void aRowReusedForASystemMessageOfNoKnownKindKeepsNothingOfTheLast() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageDetailListDataBean rejected = new MessageDetailListDataBean();
+        rejected.setTitle("7");
+        rejected.setContent("{\"video\":{\"name\":\"my video\"}}");
+        MessageDetailListDataBean unknown = new MessageDetailListDataBean();
+        unknown.setTitle("9");
+        SystemMessageAdapter adapter = new SystemMessageAdapter(activity);
+        adapter.setMessages(Arrays.asList(rejected, unknown));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("my video", text(holder.itemView.findViewById(R.id.name)));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("||", text(holder.itemView.findViewById(R.id.message_content)) + "|"
+                + text(holder.itemView.findViewById(R.id.name)) + "|" + text(holder.itemView.findViewById(R.id.message_state)));
     }
 
     @Test
@@ -192,6 +229,22 @@ public class HostedFragmentsTest {
         MessageSupport.me("Me");
         Activity system = systemMessages();
         assertTrue(AppHost.settle(10000, () -> system.findViewById(R.id.have_no_systemmessage).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void messageCentreAndContactsLeftBeforeTheServerFailsShowNothing() throws Exception {
+        MessageSupport.me("Me");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("nxlearn.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            AppSession.getInstance().initialize();
+            for (Class<? extends Fragment> type : Arrays.asList(BeCommentAndShareFragment.class, ContactsFragment.class)) {
+                FragmentManager fragments = ((FragmentActivity) MessageSupport.host(type)).getSupportFragmentManager();
+                fragments.beginTransaction().remove(fragments.getFragments().get(0)).commitNow();
+            }
+        }
+        // The server closes without an answer: every request of the fragments that left fails.
+        AppHost.settle(3000);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -216,10 +269,12 @@ public class HostedFragmentsTest {
         for (int page = 1; ShadowToast.getTextOfLatestToast() == null && page < 100; page++) {
             int before = list.getChildCount();
             scrollToBottom(scroll);
+            scrollToBottom(scroll);
             AppHost.settle(10000, () -> list.getChildCount() > before || ShadowToast.getTextOfLatestToast() != null);
         }
         assertEquals(host.getString(R.string.have_nomore_message), ShadowToast.getTextOfLatestToast());
         assertTrue(list.getChildCount() > 50);
+        assertEquals(1, Collections.frequency(Arrays.asList(rows(list, R.id.user_name2).split("\\|")), "C0"));
         assertEquals(View.GONE, host.findViewById(R.id.have_no_friend).getVisibility());
 
         pastTapGuard();

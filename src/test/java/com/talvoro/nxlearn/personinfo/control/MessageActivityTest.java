@@ -3,17 +3,25 @@ package com.talvoro.nxlearn.personinfo.control;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.talvoro.nxlearn.R;
+import com.talvoro.nxlearn.databean.MessageDetailListDataBean;
 import com.talvoro.nxlearn.love.control.LovePlayerActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import nxhost.AppHost;
 import nxtest.MessageSupport;
@@ -108,6 +116,23 @@ public class MessageActivityTest {
         shadowOf(messages).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
         assertTrue(AppHost.settle(2000, () -> list.getChildCount() == 1
                 && list.getChildAt(0).findViewById(R.id.message_count).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void aRowReusedForAMessageWithoutContentOpensNoVideo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageDetailListDataBean share = new MessageDetailListDataBean();
+        share.setContent("{\"videoInfo\":{\"id\":7}}");
+        FollowDetailAdapter adapter = new FollowDetailAdapter(activity);
+        adapter.setItems(Arrays.asList(share, new MessageDetailListDataBean()));
+        List<Long> opened = new ArrayList<>();
+        adapter.setOnVideoClickListener(opened::add);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 1);
+        adapter.onBindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        assertEquals(Collections.singletonList(7L), opened);
     }
 
     @Test
