@@ -151,4 +151,13 @@ public class PayReturnActivity extends AppCompatActivity {
         this.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // However the screen closes, the timer stops with it, and what it posted is dropped.
+        stopPolling();
+        stopTimers();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }

@@ -10,8 +10,10 @@ import com.talvoro.nxlearn.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -58,5 +60,16 @@ public class PayReturnActivityTest {
         assertEquals(R.drawable.new_btn_dl1_click, shadowOf(mark.getDrawable()).getCreatedFromResId());
         assertTrue(AppHost.settle(30000, screen::isFinishing));
         assertEquals("0秒后返回", returnTime.getText().toString());
+    }
+
+    @Test
+    public void aScreenClosedOtherwiseThanByBackStopsWaiting() throws Exception {
+        ActivityController<PayReturnActivity> screen = Robolectric.buildActivity(PayReturnActivity.class).setup();
+        TextView state = screen.get().findViewById(R.id.check_state);
+        String waiting = state.getText().toString();
+        screen.pause().stop().destroy();
+        setPayResult("SUCCESS");
+        AppHost.settle(5000);
+        assertEquals(waiting, state.getText().toString());
     }
 }
