@@ -21,18 +21,18 @@ public class BitmapFileSaver {
     /**
      * 压缩bitmap再保存成文件
      * @param heavySize 目标bitmap大小(kb)
-     * @return 保存的文件路径
+     * @return 保存的文件路径，文件打不开时为 null
      */
     private static String saveAsPng(Bitmap bmp, int heavySize){
         //保存
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // Starts at JPEG quality 10 and lowers it by one until the bytes fit heavySize. The file
-        // written later is PNG.
+        // Starts at JPEG quality 10 and lowers it by one until the bytes fit heavySize or quality 0
+        // is reached, whose bytes are kept however large. The file written later is PNG.
         int quality = 10;
         bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         // Integer division counts 102399 bytes as 99 KB, so with heavySize 100 anything under 101
         // * 1024 bytes passes.
-        while (baos.toByteArray().length / 1024 > heavySize) { //循环判断如果压缩后图片是否大于heavySize指定大小,大于继续压缩
+        while (baos.toByteArray().length / 1024 > heavySize && quality > 0) { //循环判断如果压缩后图片是否大于heavySize指定大小,大于继续压缩
            baos.reset();//重置baos即清空baos
            quality--;
            bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩options%，把压缩后的数据存放到baos中
@@ -56,6 +56,7 @@ public class BitmapFileSaver {
             outStream = new FileOutputStream(avatar);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         newBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
         try {
@@ -72,7 +73,7 @@ public class BitmapFileSaver {
     /**
      * 压缩bitmap再保存成文件
      *
-     * @return 保存的文件路径
+     * @return 保存的文件路径，文件打不开时为 null
      */
     public static String saveScaledBitmap(Bitmap bmp) {
         //限定压缩后的宽和高为1080*1920

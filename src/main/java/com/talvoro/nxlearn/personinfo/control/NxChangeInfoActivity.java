@@ -441,8 +441,11 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 100:
+                // A cancelled capture leaves the file of the last one; only an OK result is read.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 try {
-                    getContentResolver().openInputStream(photoUri);
                     // decodeStream returns null when the file holds no decodable image, and then
                     // nothing is uploaded.
                     Bitmap bitmap1 = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
@@ -493,6 +496,10 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
         String portrait = curTmpPortrait.toString();
         if (!portrait.equals("")) {
             String portraitLocalFilePath = BitmapFileSaver.saveScaledBitmap(bm);
+            // No path when the picture could not be written: there is nothing to upload.
+            if (portraitLocalFilePath == null) {
+                return;
+            }
             // A random UUID key gives each upload its own object, so earlier avatars are never
             // overwritten, e.g. image/portrait/<uuid>.png.
             String portraitObjectKey = "image/portrait/" + UUID.randomUUID() + ".png";

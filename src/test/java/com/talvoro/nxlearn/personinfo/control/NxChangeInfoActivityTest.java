@@ -22,6 +22,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.talvoro.nxlearn.HomeActivity;
 import com.talvoro.nxlearn.R;
+import com.talvoro.nxlearn.databean.Contants;
 import com.talvoro.nxlearn.databean.NxUserDto;
 import com.talvoro.nxlearn.login.NxLoginActivity;
 import com.talvoro.nxlearn.login.NxSplashActivity;
@@ -51,6 +52,7 @@ import static nxtest.PersonInfoSupport.popup;
 import static nxtest.PersonInfoSupport.tapInPopup;
 import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +191,64 @@ public class NxChangeInfoActivityTest {
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
         AppHost.settle(10000, () -> centreColour(photo.getDrawable()) == Color.BLUE);
         assertEquals(Color.BLUE, centreColour(photo.getDrawable()));
+
+        // A cancelled capture leaves the avatar as it is, though the last capture is still there.
+        pickFromGallery(edit, picked);
+        AppHost.settle(10000, () -> centreColour(photo.getDrawable()) == Color.RED);
+        edit.findViewById(R.id.photo_image).performClick();
+        tapInPopup(R.id.top_text);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(AppHost.settle(5000, () -> centreColour(photo.getDrawable()) != Color.RED));
+    }
+
+    @Test
+    public void aLargePictureOfFineDetailIsSentAndOneThatCannotBeSavedIsNot() throws Exception {
+        TestApp.signIn();
+        Activity edit = openEditScreen(PersonInfoSupport.startOnProfileTab());
+        ImageView photo = edit.findViewById(R.id.photo_image);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        pickFromGallery(edit, tiles(new File(Environment.getExternalStorageDirectory(), "tiles.png")));
+        assertTrue(AppHost.settle(30000, () -> centreColour(photo.getDrawable()) == Color.RED));
+
+        // A file where the avatar folder should be: the picture cannot be saved, so nothing is sent.
+        File folder = new File(Contants.PICTURE_HEAD_PATH);
+        for (File saved : folder.listFiles()) {
+            saved.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        try {
+            pickFromGallery(edit, picture(new File(Environment.getExternalStorageDirectory(), "blue.png"), Color.BLUE));
+            assertFalse(AppHost.settle(3000, () -> centreColour(photo.getDrawable()) != Color.RED));
+        } finally {
+            folder.delete();
+        }
+    }
+
+    private static void pickFromGallery(Activity edit, File picture) {
+        edit.findViewById(R.id.tv_changePhoto).performClick();
+        tapInPopup(R.id.bottom_text);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /**
+     * A square picture of 3000 px, red at the middle and 8 px tiles of many colours around it: over
+     * 100 KB as a JPEG at any quality.
+     */
+    private static File tiles(File file) throws Exception {
+        int side = 3000;
+        int[] pixels = new int[side * side];
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % side;
+            int y = i / side;
+            pixels[i] = Math.abs(x - side / 2) < 200 && Math.abs(y - side / 2) < 200 ? Color.RED
+                    : 0xff000000 | (int) ((x / 8 * 7919L + y / 8 * 104729L) * 2654435761L % 0x1000000);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, side, 0, 0, side, side);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     @Test
