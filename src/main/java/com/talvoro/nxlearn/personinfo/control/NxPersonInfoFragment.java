@@ -109,8 +109,8 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
     private List<ProductDataBean> productList;
     /**
      * The plan number runs from 1 to 3 and matches productList index 0 to 2. It is sent as the
-     * product id in submitOrder. It starts at 1 because loadProducts first labels the pay button
-     * with the first product's price.
+     * product id in submitOrder. It starts at 1, so loadProducts first labels the pay button with
+     * the first product's price.
      */
     private int selectedPlan = 1;
 
@@ -394,19 +394,26 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
                 break;
             case R.id.mouth_layout:
                 showLevelView(1);
-                // These cases read productList by fixed index, so all three products must already
-                // be loaded. loadProducts only fills the price labels when exactly three arrive.
-                payButton.setText(getResources().getString(R.string.go_to_pay, Integer.toString(productList.get(0).getPrice())));
+                // These cases read productList by fixed index, so the pay button shows the plan's
+                // price only once all three products are loaded; loadProducts labels it with the
+                // chosen plan's price when they arrive later.
+                if (productList != null && productList.size() == 3) {
+                    payButton.setText(getResources().getString(R.string.go_to_pay, Integer.toString(productList.get(0).getPrice())));
+                }
                 selectedPlan = 1;
                 break;
             case R.id.season_layout:
                 showLevelView(2);
-                payButton.setText(getResources().getString(R.string.go_to_pay, Integer.toString(productList.get(1).getPrice())));
+                if (productList != null && productList.size() == 3) {
+                    payButton.setText(getResources().getString(R.string.go_to_pay, Integer.toString(productList.get(1).getPrice())));
+                }
                 selectedPlan = 2;
                 break;
             case R.id.year_layout:
                 showLevelView(3);
-                payButton.setText(getResources().getString(R.string.go_to_pay, Integer.toString(productList.get(2).getPrice())));
+                if (productList != null && productList.size() == 3) {
+                    payButton.setText(getResources().getString(R.string.go_to_pay, Integer.toString(productList.get(2).getPrice())));
+                }
                 selectedPlan = 3;
                 break;
             case R.id.pay:
@@ -439,9 +446,9 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
                             monthCardText.setText(getResources().getString(R.string.mouth_money, Integer.toString(productList.get(0).getPrice())));
                             seasonCardText.setText(getResources().getString(R.string.mouth_money, Integer.toString(productList.get(1).getPrice())));
                             yearCardText.setText(getResources().getString(R.string.mouth_money, Integer.toString(productList.get(2).getPrice())));
-                            // The pay button starts with the first product's price, which matches
-                            // the default plan 1.
-                            payButton.setText(getResources().getString(R.string.go_to_pay, Integer.toString(productList.get(0).getPrice())));
+                            // The pay button shows the chosen plan's price: the first product's for
+                            // the default plan 1, another if a plan was tapped before they came.
+                            payButton.setText(getResources().getString(R.string.go_to_pay, Integer.toString(productList.get(selectedPlan - 1).getPrice())));
                         }
                     } else {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();

@@ -2,13 +2,16 @@ package com.talvoro.nxlearn.personinfo.control;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.talvoro.nxlearn.HomeActivity;
 import com.talvoro.nxlearn.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -39,6 +43,11 @@ public class NxPersonInfoPurchaseTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = TestApp.server();
+    }
+
+    @After
+    public void pointBack() throws Exception {
+        TestApp.server();
     }
 
     /** Signs in, opens Home, taps the profile tab and waits for the three prices. */
@@ -85,6 +94,21 @@ public class NxPersonInfoPurchaseTest {
         assertEquals(home.getString(R.string.not_member), text(home.findViewById(R.id.member_state1)));
         AppSession session = AppSession.getInstance();
         assertFalse(session.getHttp().getAccount(session.getToken()).execute().body().isVip());
+    }
+
+    @Test
+    public void aPlanTappedBeforeThePricesCameIsChosenWithoutThem() throws Exception {
+        TestApp.signIn();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("nxlearn.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            AppSession.getInstance().initialize();
+            Activity home = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+            home.findViewById(R.id.year_layout).performClick();
+            assertEquals(View.VISIBLE, home.findViewById(R.id.three_level_view).getVisibility());
+            assertEquals("--", text(home.findViewById(R.id.year_card)));
+        }
+        // The server closes without an answer: the held requests fail here, not in a later test.
+        AppHost.settle(3000);
     }
 
     @Test
