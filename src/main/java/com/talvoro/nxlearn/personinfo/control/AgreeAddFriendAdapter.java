@@ -81,7 +81,7 @@ public class AgreeAddFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((AgreeAddFriendViewHolder) holder).agreeButton.setClickable(true);
             }
             MessageDetailListDataBean.SendUserBean user = messages.get(position).getSendUser();
-            // With no sender, the name and avatar are not set.
+            // With no sender, the name is emptied and the avatar is the placeholder head image.
             if (user != null) {
                 ((AgreeAddFriendViewHolder) holder).nameView.setText(user.getName());
                 // A null image URL falls back to the bundled placeholder head image.
@@ -90,6 +90,9 @@ public class AgreeAddFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(((AgreeAddFriendViewHolder) holder).avatarView);
                 }
+            } else {
+                ((AgreeAddFriendViewHolder) holder).nameView.setText("");
+                Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(((AgreeAddFriendViewHolder) holder).avatarView);
             }
 
         }

@@ -64,7 +64,7 @@ public class BeCommentListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 //设置user
                 TwoVideoCommentDataBean.CreatorBean user = commentDataBean.getCreator();
-                // With no creator, the name and avatar are not set.
+                // With no creator, the name is emptied and the avatar is the placeholder head image.
                 if (user != null) {
                     //设置username
                     if (user.getName() != null) {
@@ -84,9 +84,14 @@ public class BeCommentListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 (AppSession.defaultImageOptions()).into(((BeCommentListHolder) holder).avatarView);
 
                     }
+                } else {
+                    ((BeCommentListHolder) holder).nameView.setText("");
+                    Glide.with(context).load(R.drawable.test_head_image).apply
+                            (AppSession.defaultImageOptions()).into(((BeCommentListHolder) holder).avatarView);
                 }
                 //设置视频
                 NxShortVideo video = comments.get(position).getVideo();
+                // With no video, the cover is the placeholder image.
                 if (video != null) {
                     // A missing cover URL uses the same placeholder image as a missing avatar.
                     if (video.imageUrl != null) {
@@ -98,6 +103,9 @@ public class BeCommentListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 (AppSession.defaultImageOptions()).into(((BeCommentListHolder) holder).videoView);
 
                     }
+                } else {
+                    Glide.with(context).load(R.drawable.test_head_image).apply
+                            (AppSession.defaultImageOptions()).into(((BeCommentListHolder) holder).videoView);
                 }
             } else {
                 ((BeCommentListHolder) holder).avatarView.setVisibility(View.GONE);
