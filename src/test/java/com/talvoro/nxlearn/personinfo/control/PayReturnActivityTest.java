@@ -69,7 +69,8 @@ public class PayReturnActivityTest {
         String waiting = state.getText().toString();
         screen.pause().stop().destroy();
         setPayResult("SUCCESS");
-        AppHost.settle(5000);
+        // Long enough for the 3 s check of the screen's timer (real time) to come, were it running.
+        AppHost.settle(12000);
         assertEquals(waiting, state.getText().toString());
     }
 }
