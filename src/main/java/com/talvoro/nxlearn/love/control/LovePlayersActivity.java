@@ -79,6 +79,10 @@ public class LovePlayersActivity extends Activity implements TickListener {
      * Next page number to request. It advances only after a non-empty page arrives.
      */
     private int page;
+    /**
+     * True while a page request is out, so the footer asks for a page only once.
+     */
+    private boolean loadingVideos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,8 +152,9 @@ public class LovePlayersActivity extends Activity implements TickListener {
 
                 // The footer sits at index videoList.size(), so reaching it triggers a fetch. With
                 // 20 videos the item count is 21, and a last visible index of 20 gives 20 + 1 ==
-                // 21. The check runs on every state change while the footer is visible.
-                if(!adapter.isNoMoreData()){
+                // 21. The check runs on every state change while the footer is visible, and
+                // asks nothing while a page request is still out.
+                if(!adapter.isNoMoreData()&&!loadingVideos){
                     //加载更多
                     if(lastVisiblePosition+1==adapter.getItemCount()){
                         loadVideos(page);
@@ -166,7 +171,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
                                 adapter.setPlayingPosition(firstVisiblePosition);
                                 playingPosition=0;
                             }else{
-                                playingPosition=layoutManager.findLastVisibleItemPosition();
+                                playingPosition=firstVisiblePosition;
                                 adapter.setPlayingPosition(firstVisiblePosition);
                             }
                         }
@@ -190,8 +195,8 @@ public class LovePlayersActivity extends Activity implements TickListener {
         private PlayerController playerManager;
         private LayoutInflater inflater;
         /**
-         * The holder created most recently, not necessarily the playing one. showPauseIcon acts on
-         * it.
+         * The holder bound last at playingPosition, the one whose video plays. showPauseIcon acts
+         * on it.
          */
         private LovePlayersViewHolder currentHolder;
         private int playingPosition=0;
@@ -210,8 +215,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if(viewType==itemViewType){
                 View view = inflater.inflate(R.layout.item_player, parent, false);
-                currentHolder = new LovePlayersViewHolder(view, playerManager,context,videoList);
-                return currentHolder;
+                return new LovePlayersViewHolder(view, playerManager,context,videoList);
             }else{
                 View footView = LayoutInflater.from(context).inflate(R.layout.foot_layout, null);
                 return new FootViewHolder(footView);
@@ -313,6 +317,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
                     // Only the item at playingPosition gets a TextureView. Other items keep
                     // showing their cover image.
                     if(position==playingPosition){
+                        currentHolder=playersViewHolder;
                         playersViewHolder.setPosition(position);
                         playersViewHolder.startVideoView();
                     }
@@ -330,7 +335,6 @@ public class LovePlayersActivity extends Activity implements TickListener {
                             footViewHolder.footText.setText(R.string.not_data);
                             footViewHolder.footText.setVisibility(View.GONE);
                             noMoreData = true;
-                            hasMore=true;
                         }
                     }
             }
@@ -360,12 +364,12 @@ public class LovePlayersActivity extends Activity implements TickListener {
         }
 
         /**
-         * notifyDataSetChanged rebinds every item, so the item at playingPosition runs
-         * startVideoView again.
+         * Rebinds only the footer. A full rebind would run startVideoView again for the item at
+         * playingPosition; the appended items are announced by loadVideos.
          */
         public void setHasMore(boolean hasMore) {
             this.hasMore = hasMore;
-            notifyDataSetChanged();
+            notifyItemChanged(getItemCount()-1);
         }
 
         public boolean isNoMoreData() {
@@ -399,11 +403,13 @@ public class LovePlayersActivity extends Activity implements TickListener {
         // Requests 20 items per page, sorted by id ascending.
         if(NetworkUtil.isNetworkAvailable(this)){
             newItems=new ArrayList<>();
+            loadingVideos=true;
             Call<NxLikeVideoDataBean> loadVideoCall=AppSession.getInstance()
                     .getHttp().getLikeVideo(AppSession.getInstance().getToken(),page,20,"id,asc");
             loadVideoCall.enqueue(new Callback<NxLikeVideoDataBean>() {
                 @Override
                 public void onResponse(Call<NxLikeVideoDataBean> call, Response<NxLikeVideoDataBean> response) {
+                    loadingVideos=false;
                     if(AppSession.isHttpSuccess(response.code())){
                         detailData= response.body();
                         if(detailData!=null){
@@ -413,11 +419,13 @@ public class LovePlayersActivity extends Activity implements TickListener {
                                     // Append in place, then hand the grown list to the player so
                                     // its indices match adapter positions.
                                     videoList.addAll(newItems);
+                                    adapter.notifyItemRangeInserted(videoList.size()-newItems.size(),newItems.size());
                                     playerManager.setItems(videoList);
                                     //直接设置没有更多数据了
                                     adapter.setHasMore(false);
                                 } else {
                                     videoList.addAll(newItems);
+                                    adapter.notifyItemRangeInserted(videoList.size()-newItems.size(),newItems.size());
                                     playerManager.setItems(videoList);
                                     adapter.setHasMore(true);
                                 }
@@ -436,6 +444,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
 
                 @Override
                 public void onFailure(Call<NxLikeVideoDataBean> call, Throwable t) {
+                    loadingVideos=false;
                     Toast.makeText(LovePlayersActivity.this,getResources().getString(R.string.error_server),Toast.LENGTH_SHORT).show();
                 }
             });
@@ -533,6 +542,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
         super.onDestroy();
         // Releases the player created in initPlayers. The controller is not used after this.
         playerManager.release();
+        TickDispatcher.getInstance().removeListener(this);
     }
 
     @Override

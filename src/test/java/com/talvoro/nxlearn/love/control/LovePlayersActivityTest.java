@@ -3,6 +3,7 @@ package com.talvoro.nxlearn.love.control;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,8 +14,13 @@ import com.talvoro.nxlearn.personinfo.control.FriendActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import nxhost.AppHost;
 import nxtest.LoveSupport;
@@ -22,11 +28,14 @@ import nxtest.MessageSupport;
 import nxtest.PlayerSupport;
 import nxtest.TestApp;
 import unnamed.AppSession;
+import unnamed.TickDispatcher;
 
 import static nxtest.LoveSupport.textureIn;
 import static nxtest.TestApp.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +47,16 @@ public class LovePlayersActivityTest {
     }
 
     /** Opens the likes tab, taps the liked video at this position and starts the pager it asks for. */
-    private static Activity openLiked(int position) {
+    private static ActivityController<LovePlayersActivity> likedPager(int position) {
         HomeActivity home = LoveSupport.openLoveTab();
         home.findViewById(R.id.like).performClick();
         AppHost.settle(3000, () -> home.findViewById(R.id.swipe_layout2).getVisibility() == View.INVISIBLE);
         row(home.findViewById(R.id.like_recycler), position).performClick();
-        return AppHost.start(shadowOf(home).getNextStartedActivity());
+        return Robolectric.buildActivity(LovePlayersActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    private static Activity openLiked(int position) {
+        return likedPager(position).get();
     }
 
     private static String likes(View item) {
@@ -64,7 +77,8 @@ public class LovePlayersActivityTest {
         String other = MessageSupport.user("Bob").token;
         LoveSupport.postWorks(other, "o", 3);
         LoveSupport.likeAllWorksOf(other, token);
-        Activity players = openLiked(1);
+        ActivityController<LovePlayersActivity> controller = likedPager(1);
+        Activity players = controller.get();
         RecyclerView pager = players.findViewById(R.id.video_recycler);
         AppHost.settle(3000, () -> row(pager, 1) != null && textureIn(row(pager, 1)) != null);
         View first = row(pager, 1);
@@ -105,6 +119,16 @@ public class LovePlayersActivityTest {
         Intent page = shadowOf(players).getNextStartedActivity();
         assertEquals(FriendActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(AppSession.getInstance().getHttp().getAccount(other).execute().body().getLogin(), page.getStringExtra("login"));
+
+        // Back on the first one, the screen left and come back to shows the pause icon on it.
+        LoveSupport.scrollTo(pager, 1);
+        AppHost.settle(3000, () -> row(pager, 1) != null && textureIn(row(pager, 1)) != null);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, row(pager, 1).findViewById(R.id.pause).getVisibility());
+
+        // Closed, the screen is no longer told the ticks.
+        controller.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<List<?>>getField(TickDispatcher.getInstance(), "listeners").contains(players));
     }
 
     @Test
@@ -132,5 +156,47 @@ public class LovePlayersActivityTest {
         PlayerSupport.dragUp(pager, 2000, () -> false);
         assertEquals(42, pager.getAdapter().getItemCount());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void atTheFooterOnePageComesAndTheVideoOnScreenPlaysOn() throws Exception {
+        TestApp.signIn();
+        String other = MessageSupport.user("Bob").token;
+        LoveSupport.postWorks(other, "o", 21);
+        LoveSupport.likeAllWorksOf(other, AppSession.getInstance().getToken());
+        Activity players = openLiked(0);
+        RecyclerView pager = players.findViewById(R.id.video_recycler);
+        AppHost.settle(3000, () -> row(pager, 0) != null);
+        LoveSupport.scrollTo(pager, 19);
+        PlayerSupport.play(players, pager, 19);
+        TextureView playing = textureIn(row(pager, 19));
+
+        // Scrolled on to the footer and back, the page after is asked for once; the last video
+        // plays on in its one view when it comes.
+        LoveSupport.scrollTo(pager, 20);
+        AppHost.settle(10000, () -> pager.getAdapter().getItemCount() > 21);
+        AppHost.settle(1000);
+        assertEquals(22, pager.getAdapter().getItemCount());
+        assertSame(playing, textureIn(row(pager, 19)));
+        assertEquals(1, PlayerSupport.textureViews(row(pager, 19)));
+
+        // Swiped on to the new last video, the list stops with the footer on screen too, then snaps
+        // back. As on a device, the video's view gets its surface on the next frame, while the list
+        // still moves; the video plays on once the list rests.
+        TextureView[] video = new TextureView[1];
+        pager.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView list, int dx, int dy) {
+                View last = row(list, 20);
+                if (video[0] == null && last != null && textureIn(last) != null) {
+                    video[0] = textureIn(last);
+                    LoveSupport.surfaceReady(video[0]);
+                }
+            }
+        });
+        LoveSupport.scrollTo(pager, 21);
+        AppHost.settle(1000);
+        assertSame(video[0], textureIn(row(pager, 20)));
+        assertEquals(View.GONE, row(pager, 20).findViewById(R.id.picView).getVisibility());
     }
 }
