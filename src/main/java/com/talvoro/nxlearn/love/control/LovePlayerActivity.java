@@ -50,9 +50,9 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
     private TextView  videoTitleText;
 
     /**
-     * Static, so it is shared by every instance of this activity.
+     * The info of this screen's video; null until it has loaded.
      */
-    private static VideoInfoDataBean  currentVideo;
+    private VideoInfoDataBean  currentVideo;
 
     private SurfaceTexture surfaceTexture;
     private AliyunVodPlayer player;
@@ -256,6 +256,7 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
         {
             player.release();
         }
+        TickDispatcher.getInstance().removeListener(this);
     }
 
     private void loadVideoInfo(long _id)

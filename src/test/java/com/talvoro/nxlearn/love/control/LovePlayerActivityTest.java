@@ -13,18 +13,26 @@ import com.talvoro.nxlearn.player.control.CommentActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import nxhost.AppHost;
 import nxtest.LoveSupport;
 import nxtest.TestApp;
 import unnamed.AppSession;
+import unnamed.TickDispatcher;
 
 import static nxtest.TestApp.row;
 import static nxtest.TestApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,13 +45,13 @@ public class LovePlayerActivityTest {
     }
 
     /** Taps the work at this position of the works grid and starts the player it asks for. */
-    private static Activity openWork(HomeActivity home, int position, ShadowActivity.IntentForResult[] request) {
+    private static ActivityController<LovePlayerActivity> openWork(HomeActivity home, int position, ShadowActivity.IntentForResult[] request) {
         RecyclerView works = home.findViewById(R.id.works_recycler);
         row(works, position).performClick();
         request[0] = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(LovePlayerActivity.class.getName(), request[0].intent.getComponent().getClassName());
-        Activity player = AppHost.start(request[0].intent);
-        LoveSupport.surfaceReady(player.findViewById(R.id.pleyer_surfaceview));
+        ActivityController<LovePlayerActivity> player = Robolectric.buildActivity(LovePlayerActivity.class, request[0].intent).setup();
+        LoveSupport.surfaceReady(player.get().findViewById(R.id.pleyer_surfaceview));
         return player;
     }
 
@@ -55,7 +63,8 @@ public class LovePlayerActivityTest {
         long id = LoveSupport.works(token).get(1).getId();
         HomeActivity home = LoveSupport.openLoveTab();
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        Activity player = openWork(home, 1, request);
+        ActivityController<LovePlayerActivity> controller = openWork(home, 1, request);
+        Activity player = controller.get();
         View cover = player.findViewById(R.id.cover_image);
         AppHost.settle(10000, () -> text(player.findViewById(R.id.video_title1)).equals("w1") && cover.getVisibility() == View.GONE);
         assertEquals("w1", text(player.findViewById(R.id.video_title1)));
@@ -86,13 +95,26 @@ public class LovePlayerActivityTest {
         assertEquals(1, share.getIntExtra("style", 0));
         assertEquals(id, share.getLongExtra("videoId", 0));
 
-        // Back: the works grid reloads and shows the new like.
+        // Back: the player closes and is no longer told the ticks; the works grid reloads and
+        // shows the new like.
         player.findViewById(R.id.back).performClick();
         assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<List<?>>getField(TickDispatcher.getInstance(), "listeners").contains(player));
         shadowOf(home).receiveResult(request[0].intent, Activity.RESULT_CANCELED, null);
         RecyclerView works = home.findViewById(R.id.works_recycler);
         AppHost.settle(10000, () -> row(works, 1) != null && text(row(works, 1).findViewById(R.id.like_number)).equals("1"));
         assertEquals("1", text(row(works, 1).findViewById(R.id.like_number)));
+
+        // The other work: a tap on like before its own info came does nothing.
+        TestApp.pastTapGuard();
+        ShadowToast.reset();
+        Activity other = openWork(home, 0, request).get();
+        other.findViewById(R.id.iv_like).performClick();
+        AppHost.settle(10000, () -> text(other.findViewById(R.id.video_title1)).equals("w0"));
+        AppHost.settle(1000);
+        assertEquals("0", text(other.findViewById(R.id.tv_like)));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -102,7 +124,7 @@ public class LovePlayerActivityTest {
         LoveSupport.postWorks(token, "w", 1);
         HomeActivity home = LoveSupport.openLoveTab();
         AppSession.getInstance().getHttp().delectVideo(LoveSupport.works(token).get(0).getId(), token).execute();
-        Activity player = openWork(home, 0, new ShadowActivity.IntentForResult[1]);
+        Activity player = openWork(home, 0, new ShadowActivity.IntentForResult[1]).get();
         AppHost.settle(10000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(player.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
     }
