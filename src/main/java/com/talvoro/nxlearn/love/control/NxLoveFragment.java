@@ -66,6 +66,8 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
      */
     private int worksPage = 0;//作品列表下一页
     private int likesPage = 0;//喜欢列表下一页
+    private boolean worksLoading = false;//作品列表是否有一页正在请求
+    private boolean likesLoading = false;//喜欢列表是否有一页正在请求
     /**
      * Updated on every scroll. When scrolling stops it is compared with getItemCount() to tell
      * whether the footer row is on screen.
@@ -140,8 +142,9 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                 // 20 items give a count of 21 with the footer at position 20.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The adapter sets loadingDone when it binds the footer after the last page.
-                    // While it is false, reaching the footer requests the next page.
-                    if (!worksAdapter.isLoadingDone()) {
+                    // While it is false, reaching the footer requests the next page, unless a page
+                    // request is still out.
+                    if (!worksAdapter.isLoadingDone() && !worksLoading) {
                         if (worksLastVisible + 1 == worksAdapter.getItemCount()) {
                             loadWorks(worksPage);
                         }
@@ -195,7 +198,7 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (!likeAdapter.isLoadingDone()) {
+                    if (!likeAdapter.isLoadingDone() && !likesLoading) {
                         if (likesLastVisible + 1 == likeAdapter.getItemCount()) {
                             loadLikes(likesPage);
                         }
@@ -365,6 +368,7 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
             // Replaced at once, before any response; initLists relies on this to build the
             // adapter.
             worksList = new ArrayList<>();
+            worksLoading = true;
             AppSession
                     .getInstance()
                     .getHttp()
@@ -372,6 +376,7 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                     .enqueue(new Callback<NxLikeVideoDataBean>() {
                         @Override
                         public void onResponse(Call<NxLikeVideoDataBean> call, Response<NxLikeVideoDataBean> response) {
+                            worksLoading = false;
                             if (AppSession.isHttpSuccess(response.code())) {
                                 worksData = response.body();
                                 if (worksData != null) {
@@ -425,14 +430,19 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                             } else {
-                                Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                                }
                                 worksRefresh.setRefreshing(false);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<NxLikeVideoDataBean> call, Throwable throwable) {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            worksLoading = false;
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
                             worksRefresh.setRefreshing(false);
                         }
                     });
@@ -450,6 +460,7 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
             likeList = new ArrayList<>();
             likeRefresh.setRefreshing(false);
+            likesLoading = true;
             AppSession
                     .getInstance()
                     .getHttp()
@@ -457,6 +468,7 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                     .enqueue(new Callback<NxLikeVideoDataBean>() {
                         @Override
                         public void onResponse(Call<NxLikeVideoDataBean> call, Response<NxLikeVideoDataBean> response) {
+                            likesLoading = false;
                             if (AppSession.isHttpSuccess(response.code())) {
                                 likeData = response.body();
                                 if (likeData != null) {
@@ -500,14 +512,19 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                             } else {
-                                Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                                }
                                 likeRefresh.setRefreshing(false);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<NxLikeVideoDataBean> call, Throwable throwable) {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            likesLoading = false;
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            }
                             likeRefresh.setRefreshing(false);
                         }
                     });
@@ -531,7 +548,9 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                         ChangeInfoDataBean deleteInfo = response.body();
                         if (deleteInfo != null) {
                             if (deleteInfo.getCode().equals("0")) {
-                                ToastUtils.showToastResource(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT);
+                                if (getActivity() != null) {
+                                    ToastUtils.showToastResource(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT);
+                                }
 
                                 if (worksItems != null && worksItems.size() > 0) {
                                     worksItems.remove(position);
@@ -550,13 +569,17 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     } else {
-                        ToastUtils.showToast(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT);
+                        if (getActivity() != null) {
+                            ToastUtils.showToast(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT);
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ChangeInfoDataBean> call, Throwable throwable) {
-                    ToastUtils.showToast(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT);
+                    if (getActivity() != null) {
+                        ToastUtils.showToast(getActivity(), getResources().getString(R.string.error_server), Toast.LENGTH_SHORT);
+                    }
                 }
             });
         }

@@ -1,10 +1,13 @@
 package com.talvoro.nxlearn.love.control;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.talvoro.nxlearn.HomeActivity;
@@ -14,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +25,7 @@ import nxhost.AppHost;
 import nxtest.HomeSupport;
 import nxtest.LoveSupport;
 import nxtest.MessageSupport;
+import nxtest.PlayerSupport;
 import nxtest.TestApp;
 import unnamed.AppSession;
 
@@ -173,5 +178,46 @@ public class NxLoveFragmentTest {
         AppHost.settle(10000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(home.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
         assertFalse(refresh.isRefreshing());
+    }
+
+    /** A finger drags the list a little, rests and lifts: its scrolling stops with no fling. */
+    private static void dragAndRest(RecyclerView list) {
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, x, y - 100, 0));
+    }
+
+    @Test
+    public void aPageOnItsWayIsAskedOnceAndAnswersAfterTheTabLeft() throws Exception {
+        TestApp.signIn();
+        LoveSupport.postWorks(AppSession.getInstance().getToken(), "w", 21);
+        HomeActivity home = LoveSupport.openLoveTab();
+        RecyclerView works = home.findViewById(R.id.works_recycler);
+        works.scrollToPosition(20);
+        AppHost.settle(1000, () -> row(works, 20) != null);
+
+        // Two stops at the footer before the next page came ask for it once.
+        dragAndRest(works);
+        dragAndRest(works);
+        AppHost.settle(10000, () -> text(home.findViewById(R.id.works)).equals("作品(21)"));
+        AppHost.settle(1000);
+        assertEquals("作品(21)", text(home.findViewById(R.id.works)));
+
+        // Back from a work, the grid reloads; the tab is gone before the unreachable server's
+        // failure arrives, which then changes nothing.
+        row(works, 20).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        System.setProperty("nxlearn.server", "http://127.0.0.1:1/");
+        try {
+            AppSession.getInstance().initialize();
+            shadowOf(home).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+            home.getSupportFragmentManager().beginTransaction().remove(PlayerSupport.fragment(home, NxLoveFragment.class)).commitNow();
+            AppHost.settle(3000);
+        } finally {
+            TestApp.server();
+        }
     }
 }
