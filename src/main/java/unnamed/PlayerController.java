@@ -22,6 +22,7 @@ public class PlayerController {
 	private List<NxLikeVideoDataBean.ListBean> items;
 	private AliyunVodPlayer player;
 	private SurfaceTexture surfaceTexture;
+	private Surface surface;
 
 	public PlayerController(Context context, AliyunVodPlayer player, List<NxLikeVideoDataBean.ListBean> items) {
 		// -1 means nothing is playing. stop() and play() both rely on this value.
@@ -115,6 +116,11 @@ public class PlayerController {
 		this.surfaceTexture = texture;
 		Surface surface = new Surface(texture);
 		this.player.setSurface(surface);
+		// The surface of the previous texture is no longer drawn to.
+		if (this.surface != null) {
+			this.surface.release();
+		}
+		this.surface = surface;
 	}
 
 	public boolean isStarted() {

@@ -22,7 +22,7 @@ import unnamed.AppSession;
 
 /**
  * Grid adapter for a video list, with one footer row always appended after the items. Binding the
- * footer is also what sets the hasMore/loadingDone flags the fragment uses for paging.
+ * footer is also what sets the loadingDone flag the fragment uses for paging.
  */
 public class WorksVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -109,8 +109,8 @@ public class WorksVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             footHolder.footText.setVisibility(View.VISIBLE);
 
             // If more pages exist, loadingDone is false and the scroll listener may request the
-            // next page. If not, loadingDone becomes true and hasMore is reset to true at once, so
-            // loadingDone alone carries the end-of-list state until the footer is bound again.
+            // next page. If not, loadingDone becomes true and stays so, whenever the footer is
+            // bound again, until setHasMore says otherwise.
             if (hasMore) {
                 loadingDone = false;
                 if (items.size() > 0) {
@@ -121,10 +121,8 @@ public class WorksVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     footHolder.footText.setText("");
                     footHolder.footText.setVisibility(View.GONE);
                     loadingDone = true;
-                    hasMore = true;
                 } else {
                     loadingDone = true;
-                    hasMore = true;
                 }
             }
         }
