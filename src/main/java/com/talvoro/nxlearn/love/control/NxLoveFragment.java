@@ -54,8 +54,8 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
     private TextView errorBackground;//背景
     private NxLikeVideoDataBean worksData;//作品数据源
     private NxLikeVideoDataBean likeData;//喜欢列表数据源
-    private List<NxLikeVideoDataBean.ListBean> worksList;
-    private List<NxLikeVideoDataBean.ListBean> likeList;
+    private List<NxLikeVideoDataBean.ListBean> worksList = new ArrayList<>();
+    private List<NxLikeVideoDataBean.ListBean> likeList = new ArrayList<>();
     private boolean hasWorks = false;//是否有作品
     private boolean hasLikes = false;//是否有喜欢的作品
     private boolean firstWorksLoad = true;//是否为第一次加载作品
@@ -123,8 +123,9 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
 
     private void initLists() {
         // These run before the adapters are built. Each one first replaces worksList/likeList with
-        // a new empty list, and the adapters below are constructed with those lists. The responses
-        // arrive later and swap in worksItems/likeItems via setItems.
+        // a new empty list (without a network they stay the empty lists they start as), and the
+        // adapters below are constructed with those lists. The responses arrive later and swap in
+        // worksItems/likeItems via setItems.
         loadWorks(worksPage);
         loadLikes(likesPage);
 

@@ -180,6 +180,19 @@ public class NxLoveFragmentTest {
         assertFalse(refresh.isRefreshing());
     }
 
+    @Test
+    public void theTabOpensEmptyWhenTheNetworkGoesAsHomeOpens() throws Exception {
+        TestApp.signIn();
+        Activity splash = AppHost.launch();
+        AppHost.settle(15000, () -> shadowOf(splash).peekNextStartedActivity() != null);
+        ConnectivityManager connectivity = (ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        HomeActivity home = (HomeActivity) AppHost.start(shadowOf(splash).getNextStartedActivity());
+        AppHost.settle(1000);
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.works_recycler)).getAdapter().getItemCount());
+        assertEquals(home.getString(R.string.bad_net), ShadowToast.getTextOfLatestToast());
+    }
+
     /** A finger drags the list a little, rests and lifts: its scrolling stops with no fling. */
     private static void dragAndRest(RecyclerView list) {
         long down = SystemClock.uptimeMillis();
