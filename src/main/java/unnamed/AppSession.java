@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.bumptech.glide.request.RequestOptions;
@@ -11,7 +12,6 @@ import com.talvoro.nxlearn.databean.NxShortVideo;
 import com.talvoro.nxlearn.databean.NxUser;
 import com.talvoro.nxlearn.databean.NxUserDto;
 import com.talvoro.nxlearn.databean.NxVodCredential;
-import com.talvoro.nxlearn.databean.TokenBean;
 import com.talvoro.nxlearn.utility.NxHttp;
 
 import java.io.IOException;
@@ -29,44 +29,30 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class AppSession {
 	private static AppSession instance;
-	private static Random ageRandom;
-	private static Random spareRandomG;
-	private static Random spareRandomH;
-	private static int spareIntJ;
-	private static int spareIntK;
+	private static Random textSizeRandom;
 	private static Random colorRandom;
-	private static String deviceId;
-	private static long lastSyncTime;
-	private static int spareIntU;
-	private static int launchCount;
-	private static int spareIntW;
-	private static int spareIntX;
+	private static String searchKeyword;
+	private static long commentVideoId;
+	private static int hotWordHalfWidth;
 	private List<NxLikeVideoDataBean.ListBean> likeVideos;
 	private String token;
-	private int pageSize;
+	private int likePage;
 	private NxVodCredential playCredential;
 	private WatchTimeTracker timer;
-	private String searchWord;
+	private String baiduToken;
 	private NxUser user;
-	private int spareIntE;
 
 	private NxUserDto userDto;
-	private boolean refreshing;
-	private int pageIndex;
-	private int commentPage;
-	private boolean hasMore;
-	private int videoPage;
-
-	private int spareIntY;
-
+	private boolean videoPlaying;
+	private int likePosition;
+	private int searchMode;
+	private boolean navigationEnabled;
+	private int unreadCount;
 
 	private NxVodCredential vodCredential;
 
-	private TokenBean spareTokenB;
-
-
-	private boolean initialized;
-	private boolean loadingMore;
+	private boolean feedLoaded;
+	private boolean versionChecked;
 	private NxHttp http;
 	private String payResult;
 
@@ -77,15 +63,12 @@ public class AppSession {
 		this.user = null;
 		this.http = null;
 		this.token = null;
-		this.spareIntE = 0;
-		this.initialized = false;
-		this.loadingMore = false;
-		this.hasMore = true;
-		this.refreshing = false;
-		this.spareIntY = 0;
+		this.feedLoaded = false;
+		this.versionChecked = false;
+		this.navigationEnabled = true;
+		this.videoPlaying = false;
 		this.playCredential = null;
 		this.vodCredential = null;
-		this.spareTokenB = null;
 		this.userDto = null;
 		this.hotWordCache = Collections.synchronizedMap(new HashMap<>());
 		this.shortVideoCache = Collections.synchronizedMap(new HashMap<>());
@@ -135,9 +118,8 @@ public class AppSession {
 			this.user = LocalStorageUtils.readUser("login_user", NxUser.class);
 		}
 
-		NxUser currentUser = this.user;
-		if (currentUser != null) {
-			this.setToken(currentUser.getToken());
+		if (this.user != null) {
+			this.setToken(this.user.getToken());
 		}
 
 		return this.user;
@@ -146,10 +128,9 @@ public class AppSession {
 	public void setUser(NxUser newUser) {
 		if (newUser != null) {
 			this.user = newUser;
-			String currentToken = this.token;
 			// A non-empty session token overrides the new user's token. Passing null clears only
 			// the in-memory user; saveUser persists.
-			if (currentToken != null && !currentToken.isEmpty()) {
+			if (this.token != null && !this.token.isEmpty()) {
 				this.user.setToken(this.token);
 			}
 		} else {
@@ -174,28 +155,25 @@ public class AppSession {
 		if (newToken.startsWith("Bearer")) {
 			this.token = newToken;
 		} else {
-			StringBuilder builder = new StringBuilder();
-			builder.append("Bearer ");
-			builder.append(newToken);
-			this.token = builder.toString();
+			this.token = "Bearer " + newToken;
 		}
 
 	}
 
-	public int getPageIndex() {
-		return this.pageIndex;
+	public int getLikePosition() {
+		return this.likePosition;
 	}
 
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public void setLikePosition(int likePosition) {
+		this.likePosition = likePosition;
 	}
 
-	public int getPageSize() {
-		return this.pageSize;
+	public int getLikePage() {
+		return this.likePage;
 	}
 
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+	public void setLikePage(int likePage) {
+		this.likePage = likePage;
 	}
 
 	public List<NxLikeVideoDataBean.ListBean> getLikeVideos() {
@@ -206,68 +184,68 @@ public class AppSession {
 		this.likeVideos = likeVideos;
 	}
 
-	public boolean isRefreshing() {
-		return this.refreshing;
+	public boolean isVideoPlaying() {
+		return this.videoPlaying;
 	}
 
-	public void setRefreshing(boolean refreshing) {
-		this.refreshing = refreshing;
+	public void setVideoPlaying(boolean videoPlaying) {
+		this.videoPlaying = videoPlaying;
 	}
 
-	public boolean isHasMore() {
-		return this.hasMore;
+	public boolean isNavigationEnabled() {
+		return this.navigationEnabled;
 	}
 
-	public void setHasMore(boolean hasMore) {
-		this.hasMore = hasMore;
+	public void setNavigationEnabled(boolean navigationEnabled) {
+		this.navigationEnabled = navigationEnabled;
 	}
 
-	public int getVideoPage() {
-		return this.videoPage;
+	public int getUnreadCount() {
+		return this.unreadCount;
 	}
 
-	public void setVideoPage(int videoPage) {
-		this.videoPage = videoPage;
+	public void setUnreadCount(int unreadCount) {
+		this.unreadCount = unreadCount;
 	}
 
-	public boolean isLoadingMore() {
-		return this.loadingMore;
+	public boolean isVersionChecked() {
+		return this.versionChecked;
 	}
 
-	public boolean isInitialized() {
-		return this.initialized;
+	public boolean isFeedLoaded() {
+		return this.feedLoaded;
 	}
 
-	public void setInitialized(boolean initialized) {
-		this.initialized = initialized;
+	public void setFeedLoaded(boolean feedLoaded) {
+		this.feedLoaded = feedLoaded;
 	}
 
-	public int getCommentPage() {
-		return this.commentPage;
+	public int getSearchMode() {
+		return this.searchMode;
 	}
 
-	public void setCommentPage(int commentPage) {
-		this.commentPage = commentPage;
+	public void setSearchMode(int searchMode) {
+		this.searchMode = searchMode;
 	}
 
 	public WatchTimeTracker getTimer() {
 		return this.timer;
 	}
 
-	public String getSearchWord() {
-		return this.searchWord;
+	public String getBaiduToken() {
+		return this.baiduToken;
 	}
 
-	public void setSearchWord(String searchWord) {
-		this.searchWord = searchWord;
+	public void setBaiduToken(String baiduToken) {
+		this.baiduToken = baiduToken;
 	}
 
-	public static long getLastSyncTime() {
-		return lastSyncTime;
+	public static long getCommentVideoId() {
+		return commentVideoId;
 	}
 
-	public static void setLastSyncTime(long time) {
-		lastSyncTime = time;
+	public static void setCommentVideoId(long videoId) {
+		commentVideoId = videoId;
 	}
 
 	public NxUserDto getUserDto() {
@@ -278,20 +256,20 @@ public class AppSession {
 		this.userDto = userDto;
 	}
 
-	public static int getLaunchCount() {
-		return launchCount;
+	public static int getHotWordHalfWidth() {
+		return hotWordHalfWidth;
 	}
 
-	public static void setLaunchCount(int count) {
-		launchCount = count;
+	public static void setHotWordHalfWidth(int halfWidth) {
+		hotWordHalfWidth = halfWidth;
 	}
 
-	public static String getDeviceId() {
-		return deviceId;
+	public static String getSearchKeyword() {
+		return searchKeyword;
 	}
 
-	public static void setDeviceId(String id) {
-		deviceId = id;
+	public static void setSearchKeyword(String keyword) {
+		searchKeyword = keyword;
 	}
 
 	public NxVodCredential getPlayCredential() {
@@ -324,9 +302,7 @@ public class AppSession {
 	 */
 	public void initialize() {
 		this.http = new Retrofit.Builder().baseUrl(System.getProperty("nxlearn.server", "https://www.app-server.example/")).addConverterFactory(GsonConverterFactory.create()).build().create(NxHttp.class);
-		ageRandom = new Random();
-		spareRandomH = new Random();
-		spareRandomG = new Random();
+		textSizeRandom = new Random();
 		colorRandom = new Random();
 		this.user = LocalStorageUtils.readUser("login_user", NxUser.class);
 		this.timer = new WatchTimeTracker();
@@ -337,8 +313,8 @@ public class AppSession {
 	 * value.
 	 */
 	public void logout() {
-		LocalStorageUtils.deleteFilesIn(NxApp.getInstance().getDir("objects", 0).getAbsolutePath(), "login_user");
-		getInstance().setUser((NxUser)null);
+		LocalStorageUtils.deleteFilesIn(NxApp.getInstance().getDir("objects", Context.MODE_PRIVATE).getAbsolutePath(), "login_user");
+		getInstance().setUser(null);
 	}
 
 	public void refreshPlayCredential() {
@@ -383,9 +359,9 @@ public class AppSession {
 		return this.timer.getTotalTime();
 	}
 
-	public static int randomAge() {
-		// nextInt(7) returns 0 to 6, so ages range from 18 to 24 inclusive.
-		return ageRandom.nextInt(7) + 18;
+	public static int randomTextSize() {
+		// nextInt(7) returns 0 to 6, so sizes range from 18 to 24 inclusive.
+		return textSizeRandom.nextInt(7) + 18;
 	}
 
 	public static int randomColorIndex() {

@@ -67,8 +67,8 @@ public class VodPlayerController {
         // stop() runs while currentIndex still points at the old video, so its duration is
         // recorded under the old id.
         stop();
-        // Refreshing stays off until the first frame of the new video arrives.
-        AppSession.getInstance().setRefreshing(false);
+        // The video-playing flag stays off until the first frame of the new video arrives.
+        AppSession.getInstance().setVideoPlaying(false);
         currentHolder = holder;
         currentIndex = holder.getPosition();
         AliyunVidSts vid = new AliyunVidSts();
@@ -87,7 +87,7 @@ public class VodPlayerController {
             @Override
             public void onFirstFrameStart() {
                 holder.hideCover();
-                AppSession.getInstance().setRefreshing(true);
+                AppSession.getInstance().setVideoPlaying(true);
                 AppSession.getInstance().startTimer();
             }
         });

@@ -140,7 +140,7 @@ public final class PlayerSupport {
      */
     public static Activity openFeed(boolean gradeHasWords) {
         Activity home = TestApp.startToNextScreen();
-        AppHost.settle(gradeHasWords ? 10000 : 1000, () -> AppSession.getDeviceId() != null);
+        AppHost.settle(gradeHasWords ? 10000 : 1000, () -> AppSession.getSearchKeyword() != null);
         home.findViewById(R.id.btn_video).performClick();
         RecyclerView feed = home.findViewById(R.id.player_layout);
         View noVideo = home.findViewById(R.id.have_no_video);

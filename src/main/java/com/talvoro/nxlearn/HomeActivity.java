@@ -159,7 +159,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     //初始化片段
     private void initFragments() {
         // The badge shows the count when it is non-zero and is hidden when it is zero.
-        int messCount = AppSession.getInstance().getVideoPage();
+        int messCount = AppSession.getInstance().getUnreadCount();
         if (messCount != 0){
             messageCount.setText(messCount + "");
             messageCount.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         // Stores half the value returned for the sample text at size 20, truncated to int. For
         // example, 101 gives 50.
-        AppSession.setLaunchCount((int) (LocalStorageUtils.measureTextWidth("这是五个字", 20) / 2.0F));
+        AppSession.setHotWordHalfWidth((int) (LocalStorageUtils.measureTextWidth("这是五个字", 20) / 2.0F));
         fragmentManager = this.getSupportFragmentManager();
         fragmentPager.setAdapter(new AppFragmentPageAdapter(fragmentManager,fragments));
         // With four pages and a limit of 4, no page is torn down when switching tabs, so each
@@ -210,20 +210,20 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 highlights.get(i).setVisibility(View.VISIBLE);
 
                 if(i == 1) { // 启动/继续视频播放
-                    // The first time the player page is selected it only sets the refreshing flag.
+                    // The first time the player page is selected it only sets the video-playing flag.
                     // Later visits resume playback. Leaving any page pauses the player only after
                     // it has been shown once.
                     if(firstPlay) {
                         firstPlay = false;
-                        AppSession.getInstance().setRefreshing(true);
+                        AppSession.getInstance().setVideoPlaying(true);
                     } else {
                         playerFragment.startPlayback();
-                        AppSession.getInstance().setRefreshing(true);
+                        AppSession.getInstance().setVideoPlaying(true);
                     }
                 } else {
                     if(!firstPlay) {
                         playerFragment.pausePlayer();
-                        AppSession.getInstance().setRefreshing(false);
+                        AppSession.getInstance().setVideoPlaying(false);
                     }
                 }
                 currentPage = i+1;
@@ -290,30 +290,30 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_font_page:
-                // Tabs 0, 2 and 3 switch only while isHasMore is true; the video tab always
+                // Tabs 0, 2 and 3 switch only while isNavigationEnabled is true; the video tab always
                 // switches. Passing false switches without the scroll animation.
-                if (AppSession.getInstance().isHasMore()) {
+                if (AppSession.getInstance().isNavigationEnabled()) {
                     fragmentPager.setCurrentItem(0,false);
-                    AppSession.getInstance().setRefreshing(false);
+                    AppSession.getInstance().setVideoPlaying(false);
                 }
                 break;
             case R.id.btn_video:
 
                 fragmentPager.setCurrentItem(1,false);
-                // This screen sets the refreshing flag true only when the video page is shown. The
+                // This screen sets the video-playing flag true only when the video page is shown. The
                 // popup reads it to decide the style extra.
-                AppSession.getInstance().setRefreshing(true);
+                AppSession.getInstance().setVideoPlaying(true);
                 break;
             case R.id.btn_like:
-                if(AppSession.getInstance().isHasMore()) {
+                if(AppSession.getInstance().isNavigationEnabled()) {
                     fragmentPager.setCurrentItem(2,false);
-                    AppSession.getInstance().setRefreshing(false);
+                    AppSession.getInstance().setVideoPlaying(false);
                 }
                 break;
             case R.id.btn_me:
-                if (AppSession.getInstance().isHasMore()) {
+                if (AppSession.getInstance().isNavigationEnabled()) {
                     fragmentPager.setCurrentItem(3,false);
-                    AppSession.getInstance().setRefreshing(false);
+                    AppSession.getInstance().setVideoPlaying(false);
                 }
                 break;
 
@@ -332,9 +332,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         btnVideo.setClickable(true);
     }
     public void startPlayback() {
-        // The session is marked initialised before switching to the player page and starting
+        // The feed is marked loaded before switching to the player page and starting
         // playback.
-        AppSession.getInstance().setInitialized(true);
+        AppSession.getInstance().setFeedLoaded(true);
         // 启动/继续播放
         fragmentPager.setCurrentItem(1,false);
         playerFragment.refreshAdapter();
@@ -342,10 +342,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         // The first back press only warns and arms exitPending. The second releases the player,
-        // clears the initialised flag, uploads statistics and finishes.
+        // clears the feed-loaded flag, uploads statistics and finishes.
         if (exitPending) {
             playerFragment.releasePlayer();
-            AppSession.getInstance().setInitialized(false);
+            AppSession.getInstance().setFeedLoaded(false);
             // 上传数据
             uploadStatistics();
         } else {
@@ -382,9 +382,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             public void onResponse(Call<BDTokenDataBean> call, Response<BDTokenDataBean> response) {
                 BDTokenDataBean bdTokenBean = response.body();
                 if (bdTokenBean != null) {
-                    // The token is also stored in the session through setSearchWord.
+                    // The token is also stored in the session through setBaiduToken.
                     accessToken = bdTokenBean.getAccess_token();
-                    AppSession.getInstance().setSearchWord(accessToken);
+                    AppSession.getInstance().setBaiduToken(accessToken);
                 }
             }
 
@@ -397,7 +397,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public void onTick(int tick) {
         // Only tick value 99 refreshes the badge; other ticks are ignored.
         if(tick == 99) {
-            int messCount = AppSession.getInstance().getVideoPage();
+            int messCount = AppSession.getInstance().getUnreadCount();
             if (messCount != 0) {
                 messageCount.setText(messCount + "");
                 messageCount.setVisibility(View.VISIBLE);
@@ -459,8 +459,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             public void onClick(View v) {
                 Intent intent = new Intent(HomeActivity.this, NxRecorderActivity.class);
                 intent.putExtra("recorder_status", 1);
-                // The style extra 2 is added only while the refreshing flag is set.
-                if(AppSession.getInstance().isRefreshing()) {
+                // The style extra 2 is added only while the video-playing flag is set.
+                if(AppSession.getInstance().isVideoPlaying()) {
                     intent.putExtra("style", 2);
                 }
                 startActivity(intent);
@@ -472,8 +472,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             public void onClick(View v) {
                 Intent intent = new Intent(HomeActivity.this, LocalVideoActivity.class);
                 // Same rule as the recorder option: the style extra 2 is added only while
-                // refreshing.
-                if(AppSession.getInstance().isRefreshing()) {
+                // a video is playing.
+                if(AppSession.getInstance().isVideoPlaying()) {
                     intent.putExtra("style", 2);
                 }
                 startActivity(intent);

@@ -90,14 +90,14 @@ public class HomeActivityTest {
             for (int page = 0; page < highlights.length; page++) {
                 assertEquals(page == pages[i] ? VISIBLE : GONE, home.findViewById(highlights[page]).getVisibility());
             }
-            assertEquals(pages[i] == 1, AppSession.getInstance().isRefreshing());
+            assertEquals(pages[i] == 1, AppSession.getInstance().isVideoPlaying());
         }
     }
 
     @Test
     public void startAsksForPermissionsAndFetchesTheTextFilterToken() throws Exception {
         TestApp.signIn();
-        AppSession.getInstance().setSearchWord(null);
+        AppSession.getInstance().setBaiduToken(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         HomeActivity home = HomeSupport.openHome();
 
@@ -114,8 +114,8 @@ public class HomeActivityTest {
         home.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{granted, PackageManager.PERMISSION_DENIED, granted, granted, granted});
         assertEquals("不通过全部权限部分功能受限", ShadowToast.getTextOfLatestToast());
 
-        AppHost.settle(10000, () -> AppSession.getInstance().getSearchWord() != null);
-        assertNotNull(AppSession.getInstance().getSearchWord());
+        AppHost.settle(10000, () -> AppSession.getInstance().getBaiduToken() != null);
+        assertNotNull(AppSession.getInstance().getBaiduToken());
     }
 
     @Test

@@ -166,7 +166,7 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                                 // A fresh list pages on from its end again.
                                 adapter.setHasMore(true);
                                 if (hotWords != null && hotWords.size() > 0) {
-                                    AppSession.setDeviceId(hotWords.get(0).getName());
+                                    AppSession.setSearchKeyword(hotWords.get(0).getName());
                                     hotWordsAll.addAll(hotWords);
                                     adapter.setData(hotWordsAll);
                                     adapter.notifyDataSetChanged();
@@ -212,7 +212,7 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                             // item's beginTime. up puts its page in front and pages from the first
                             // item's beginTime.
                             if (type.equals("down")) {
-                                AppSession.setDeviceId(hotWords.get(0).getName());
+                                AppSession.setSearchKeyword(hotWords.get(0).getName());
                                 hotWordsAll.addAll(hotWords);
                                 adapter.setData(hotWordsAll);
                                 swipeLayout.setRefreshing(false);
@@ -280,7 +280,7 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
         adapter.setWordClickListener(new RecyclerAdapter.WordClickListener() {
             @Override
             public void onWordClicked() {
-                AppSession.getInstance().setCommentPage(1);
+                AppSession.getInstance().setSearchMode(1);
                 homeActivity.startPlayback();
                 hideKeyboard(speakText);
             }
@@ -579,7 +579,7 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
             Retrofit builderHost = new Retrofit.Builder().baseUrl(System.getProperty("nxlearn.baidu", "https://aip.baidubce.com/")).addConverterFactory(GsonConverterFactory.create()).build();
             NxHttp http = builderHost.create(NxHttp.class);
             //参数
-            String token = AppSession.getInstance().getSearchWord();
+            String token = AppSession.getInstance().getBaiduToken();
             Call<FilterWordsDataBean> listApiCall = http.getBDFilterWords("application/x-www-form-urlencoded", token, searchWords);
             listApiCall.enqueue(new Callback<FilterWordsDataBean>() {
                 @Override
@@ -600,9 +600,9 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                             } else {
                                 // Accepted text opens playback on comment page 2, while tapping a
                                 // listed word opens it on page 1.
-                                AppSession.setDeviceId(searchWords);
+                                AppSession.setSearchKeyword(searchWords);
                                 //评论页变成2
-                                AppSession.getInstance().setCommentPage(2);
+                                AppSession.getInstance().setSearchMode(2);
                                 homeActivity.startPlayback();
                                 //隐藏动画
                                 confirmView.setVisibility(View.GONE);

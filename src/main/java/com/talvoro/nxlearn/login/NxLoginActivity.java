@@ -333,7 +333,7 @@ public class NxLoginActivity extends Activity {
                         // The DTO, the unread count and the NxUser built from it are stored on
                         // AppSession before the push account is rebound.
                         AppSession.getInstance().setUserDto(nxUserDto);
-                        AppSession.getInstance().setVideoPage(nxUserDto.getUnReadCount());
+                        AppSession.getInstance().setUnreadCount(nxUserDto.getUnReadCount());
 
                         NxUser nxUser = new NxUser(nxUserDto);
                         AppSession.getInstance().setUser(nxUser);

@@ -76,9 +76,9 @@ public class NxSplashActivity extends BaseActivity{
     public void onResume() {
         super.onResume();
         // onResume runs on every return to this screen, so the version check and its delayed
-        // navigation repeat each time unless AppSession reports isLoadingMore; the newest reply's
+        // navigation repeat each time unless AppSession reports isVersionChecked; the newest reply's
         // step replaces one still waiting.
-        if (!AppSession.getInstance().isLoadingMore()) {
+        if (!AppSession.getInstance().isVersionChecked()) {
             checkVersion(); //执行版本检查
         }
     }
@@ -197,7 +197,7 @@ public class NxSplashActivity extends BaseActivity{
                     if (response.code() == 200 && response.body() != null){
                         NxUserDto nxUserDto = response.body(); //获取用户的电话登陆名等
                         AppSession.getInstance().setUserDto(nxUserDto);
-                        AppSession.getInstance().setVideoPage(nxUserDto.getUnReadCount());
+                        AppSession.getInstance().setUnreadCount(nxUserDto.getUnReadCount());
 
                         NxUser nxUser = new NxUser(nxUserDto);
                         AppSession.getInstance().setUser(nxUser);

@@ -228,7 +228,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
                 // The DTO, its unread count and the derived NxUser are all stored before the push
                 // binding, which uses the same DTO's login.
                 AppSession.getInstance().setUserDto(userDto);
-                AppSession.getInstance().setVideoPage(userDto.getUnReadCount());
+                AppSession.getInstance().setUnreadCount(userDto.getUnReadCount());
                 NxUser user = new NxUser(userDto);
                 AppSession.getInstance().setUser(user);
 

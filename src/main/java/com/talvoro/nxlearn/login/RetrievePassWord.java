@@ -175,7 +175,7 @@ public class RetrievePassWord extends Activity implements View.OnClickListener
 
             NxUserDto user = response.body();
             AppSession.getInstance().setUserDto(user);
-            AppSession.getInstance().setVideoPage(user.getUnReadCount());
+            AppSession.getInstance().setUnreadCount(user.getUnReadCount());
             NxUser nxUser = new NxUser(user);
             AppSession.getInstance().setUser(nxUser);
 

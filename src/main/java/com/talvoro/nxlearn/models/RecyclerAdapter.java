@@ -73,11 +73,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 normalHolder.wordText.setTextColor(currentTextInfo.getColor());
                 normalHolder.wordText.setX(currentTextInfo.getPosX());
             }else {
-                int fontSize= AppSession.randomAge();
+                int fontSize= AppSession.randomTextSize();
                 int color=ColorPalette.COLORS[AppSession.randomColorIndex()];
                 // Random.nextInt needs a positive bound, so itemWidth must exceed twice
-                // getLaunchCount(). itemWidth is only set once a normal holder has been created.
-                int posX=new Random().nextInt(itemWidth-AppSession.getLaunchCount()*2);
+                // getHotWordHalfWidth(). itemWidth is only set once a normal holder has been created.
+                int posX=new Random().nextInt(itemWidth-AppSession.getHotWordHalfWidth()*2);
                 currentTextInfo=new HotWordsV2DataBean.TextInfo1(fontSize,color,posX);
                 normalHolder.wordText.setTextSize(fontSize);
                 normalHolder.wordText.setTextColor(color);
@@ -91,7 +91,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                    // setWordClickListener must be called before any item can be clicked.
-                   AppSession.setDeviceId(data.get(position).getName());
+                   AppSession.setSearchKeyword(data.get(position).getName());
                    wordClickListener.onWordClicked();
                 }
             });

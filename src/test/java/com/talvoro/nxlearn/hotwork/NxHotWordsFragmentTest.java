@@ -128,8 +128,8 @@ public class NxHotWordsFragmentTest {
         TextView feedWord = home.findViewById(R.id.video_name);
         AppHost.settle(10000, () -> feedWord.getVisibility() == View.VISIBLE);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("加法", AppSession.getDeviceId());
-        assertEquals(1, AppSession.getInstance().getCommentPage());
+        assertEquals("加法", AppSession.getSearchKeyword());
+        assertEquals(1, AppSession.getInstance().getSearchMode());
         assertEquals("加法", feedWord.getText().toString());
     }
 
@@ -195,7 +195,7 @@ public class NxHotWordsFragmentTest {
     public void typedWordsPassTheTextFilterBeforeTheFeedOpens() throws Exception {
         TestApp.signIn();
         HomeActivity home = HomeSupport.openHome();
-        AppHost.settle(10000, () -> AppSession.getInstance().getSearchWord() != null);
+        AppHost.settle(10000, () -> AppSession.getInstance().getBaiduToken() != null);
         View speak = home.findViewById(R.id.speak);
         EditText box = home.findViewById(R.id.speak_text);
         View sure = home.findViewById(R.id.make_sure);
@@ -226,14 +226,14 @@ public class NxHotWordsFragmentTest {
         TestApp.server();
 
         // an expired token: the filter answers its error, without a result
-        String token = AppSession.getInstance().getSearchWord();
-        AppSession.getInstance().setSearchWord("expired");
+        String token = AppSession.getInstance().getBaiduToken();
+        AppSession.getInstance().setBaiduToken("expired");
         AppHost.settle(2500);
         ShadowToast.reset();
         sure.performClick();
         AppHost.settle(10000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(home.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
-        AppSession.getInstance().setSearchWord(token);
+        AppSession.getInstance().setBaiduToken(token);
 
         AppHost.settle(2500);
         box.setText("网上赌博");
@@ -247,8 +247,8 @@ public class NxHotWordsFragmentTest {
         sure.performClick();
         AppHost.settle(10000, () -> pager.getCurrentItem() == 1);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("分数加法", AppSession.getDeviceId());
-        assertEquals(2, AppSession.getInstance().getCommentPage());
+        assertEquals("分数加法", AppSession.getSearchKeyword());
+        assertEquals(2, AppSession.getInstance().getSearchMode());
         assertEquals(View.GONE, home.findViewById(R.id.speak_layout).getVisibility());
     }
 }

@@ -198,7 +198,7 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
                 Intent intent = new Intent(this, CommentActivity.class);
                 intent.putExtra("style",1);
                 // The comment screen gets the video id through AppSession, not through the intent.
-                AppSession.setLastSyncTime(videoId);
+                AppSession.setCommentVideoId(videoId);
                 startActivity(intent);
                 break;
             case R.id.iv_like:

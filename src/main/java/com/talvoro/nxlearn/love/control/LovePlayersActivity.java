@@ -112,8 +112,8 @@ public class LovePlayersActivity extends Activity implements TickListener {
     private void initPlayers() {
         //获取传过来的视频列表数据
         videoList= AppSession.getInstance().getLikeVideos();
-        page=AppSession.getInstance().getPageSize();
-        startPosition=AppSession.getInstance().getPageIndex();
+        page=AppSession.getInstance().getLikePage();
+        startPosition=AppSession.getInstance().getLikePosition();
         // Playback starts at the item the user opened from, not at 0.
         playingPosition=startPosition;
 
@@ -304,9 +304,9 @@ public class LovePlayersActivity extends Activity implements TickListener {
                     playersViewHolder.getFollowImage().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Opens the follow list only when AppSession.isHasMore() is true.
+                            // Opens the follow list only when AppSession.isNavigationEnabled() is true.
                             // Style 3 and the video id go with the intent.
-                            if(AppSession.getInstance().isHasMore()){
+                            if(AppSession.getInstance().isNavigationEnabled()){
                                 Intent intent=new Intent(LovePlayersActivity.this, FollowListActivity.class);
                                 intent.putExtra("style",3);
                                 intent.putExtra("videoId",videoList.get(position).getId());

@@ -84,12 +84,12 @@ public class LovePlayersViewHolder extends RecyclerView.ViewHolder {
         commentIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(AppSession.getInstance().isHasMore()){
+                if(AppSession.getInstance().isNavigationEnabled()){
                     Intent intent=new Intent(context, CommentActivity.class);
                     intent.putExtra("style", 3);
-                    // The video id reaches CommentActivity through AppSession.setLastSyncTime, not
+                    // The video id reaches CommentActivity through AppSession.setCommentVideoId, not
                     // an intent extra.
-                    AppSession.setLastSyncTime(videoList.get(position).getId());
+                    AppSession.setCommentVideoId(videoList.get(position).getId());
                     context.startActivity(intent);
                 }
             }
@@ -101,7 +101,7 @@ public class LovePlayersViewHolder extends RecyclerView.ViewHolder {
                 //判断和自己的id是否一致
                 if(!videoList.get(position).getCreator().getLogin()
                         .equals(AppSession.getInstance().getUserDto().getLogin())){
-                    if(AppSession.getInstance().isHasMore()){
+                    if(AppSession.getInstance().isNavigationEnabled()){
                         Intent intent=new Intent(context, FriendActivity.class);
                         intent.putExtra("style", 6);
                         intent.putExtra("login", videoList.get(position).getCreator().getLogin());

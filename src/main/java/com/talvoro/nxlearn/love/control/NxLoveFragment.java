@@ -224,8 +224,8 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                 // position are passed through AppSession rather than as intent extras. Request
                 // code 400 reloads the likes when the player returns.
                 AppSession.getInstance().setLikeVideos(likeItems);
-                AppSession.getInstance().setPageSize(likesPage);
-                AppSession.getInstance().setPageIndex(position);
+                AppSession.getInstance().setLikePage(likesPage);
+                AppSession.getInstance().setLikePosition(position);
                 Intent lovePlayerIntent = new Intent(getActivity(), LovePlayersActivity.class);
                 startActivityForResult(lovePlayerIntent, 400);
             }

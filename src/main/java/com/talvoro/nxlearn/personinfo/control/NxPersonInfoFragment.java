@@ -229,9 +229,9 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
     }
 
     private void loadUserInfo() {
-        // The session value from getVideoPage is shown as the unread message count, and zero hides
+        // The session value from getUnreadCount is shown as the unread message count, and zero hides
         // the badge.
-        int messageCounts = AppSession.getInstance().getVideoPage();
+        int messageCounts = AppSession.getInstance().getUnreadCount();
         if (messageCounts != 0) {
             messageCountText.setVisibility(View.VISIBLE);
             messageCountText.setText(messageCounts + "");
@@ -847,7 +847,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
             }
         }
         if (type == 99) {
-            int messageCounts = AppSession.getInstance().getVideoPage();
+            int messageCounts = AppSession.getInstance().getUnreadCount();
             if (messageCounts != 0) {
                 messageCountText.setVisibility(View.VISIBLE);
                 messageCountText.setText(messageCounts + "");
@@ -1063,7 +1063,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
                     // returning, so onAccountLoaded reads the new value.
                     AppSession.getInstance().setUserDto(user);
                     int unReadCount = user.getUnReadCount();
-                    AppSession.getInstance().setVideoPage(unReadCount);
+                    AppSession.getInstance().setUnreadCount(unReadCount);
                 } catch (IOException e) {
                     return false;
                 }
@@ -1077,7 +1077,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
             // or not.
             accountTask = null;
             if (aBoolean) {
-                int messageCounts = AppSession.getInstance().getVideoPage();
+                int messageCounts = AppSession.getInstance().getUnreadCount();
                 if (messageCounts != 0) {
                     messageCountText.setVisibility(View.VISIBLE);
                     messageCountText.setText(messageCounts + "");

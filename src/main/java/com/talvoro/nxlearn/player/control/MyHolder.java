@@ -71,14 +71,14 @@ public class MyHolder extends RecyclerView.ViewHolder {
         commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both navigation handlers only act when AppSession.isHasMore() is true. Otherwise
+                // Both navigation handlers only act when AppSession.isNavigationEnabled() is true. Otherwise
                 // the tap is ignored.
-                if(AppSession.getInstance().isHasMore()){
+                if(AppSession.getInstance().isNavigationEnabled()){
                     Intent intent = new Intent(context,CommentActivity.class);
                     intent.putExtra("style",2);
-                    // The video id is passed to CommentActivity through setLastSyncTime, not
+                    // The video id is passed to CommentActivity through setCommentVideoId, not
                     // through the intent. Style 2 makes that screen send tick 102 when it closes.
-                    AppSession.setLastSyncTime(videos.get(position).getId());
+                    AppSession.setCommentVideoId(videos.get(position).getId());
                     context.startActivity(intent);
                 }
             }
@@ -102,7 +102,7 @@ public class MyHolder extends RecyclerView.ViewHolder {
                 // Tapping the author of one's own video does nothing. The check compares the
                 // creator's login with the session user's login.
                 if(!videos.get(position).getCreator().getLogin().equals(AppSession.getInstance().getUserDto().getLogin())){
-                    if(AppSession.getInstance().isHasMore()){
+                    if(AppSession.getInstance().isNavigationEnabled()){
                         Intent intent = new Intent(context,FriendActivity.class);
                         intent.putExtra("style",2);
                         intent.putExtra("login",videos.get(position).getCreator().getLogin());

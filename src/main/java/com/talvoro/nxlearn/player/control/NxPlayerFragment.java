@@ -114,7 +114,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
         currentPosition = 0;
         playerManager.stop();
         videoList.clear();
-        loadVideos(page, AppSession.getInstance().getCommentPage(), AppSession.getDeviceId());
+        loadVideos(page, AppSession.getInstance().getSearchMode(), AppSession.getSearchKeyword());
     }
 
     /**
@@ -128,12 +128,12 @@ public class NxPlayerFragment extends Fragment implements TickListener {
         try {
             // This method can be called before onCreateView. The AppSession flag limits this
             // initial load to once per session rather than once per fragment.
-            if (getUserVisibleHint() && !AppSession.getInstance().isInitialized()) {
-                AppSession.getInstance().setCommentPage(1);
-                loadVideos( 0, AppSession.getInstance().getCommentPage(),AppSession.getDeviceId());
+            if (getUserVisibleHint() && !AppSession.getInstance().isFeedLoaded()) {
+                AppSession.getInstance().setSearchMode(1);
+                loadVideos( 0, AppSession.getInstance().getSearchMode(),AppSession.getSearchKeyword());
                 // The flag is set after the call whatever happened inside loadVideos, including
                 // the early return when there is no network.
-                AppSession.getInstance().setInitialized(true);
+                AppSession.getInstance().setFeedLoaded(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,7 +207,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                 // 20 videos the item count is 21, so coming to rest with position 20 in view
                 // requests the next page, unless a page is still on its way.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading && !adapter.isLoading() && lastVisiblePos + 1 == adapter.getItemCount()) {
-                    loadVideos(page, AppSession.getInstance().getCommentPage(),AppSession.getDeviceId());
+                    loadVideos(page, AppSession.getInstance().getSearchMode(),AppSession.getSearchKeyword());
                 }
                 playerManager.getCurrentIndex();
                 //当滑动停止时加一个滑动判断,防止不该触发的时候触发
@@ -297,7 +297,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                         // An empty first page shows the no-video views. An empty later page only
                         // shows a toast and keeps the videos already loaded.
                         if (isFirstPage) {
-                            videoNameView.setText(AppSession.getDeviceId());
+                            videoNameView.setText(AppSession.getSearchKeyword());
                             videoNameView.setVisibility(View.VISIBLE); //显示无视频时的关键字
                             noVideoView.setVisibility(View.VISIBLE); //显示无视频
                         } else {
@@ -513,8 +513,8 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                 currentPosition = 0;
                 // The keyword is stored before loadVideos so that the reset first-page request
                 // runs under the new keyword.
-                AppSession.setDeviceId(content);
-                loadVideos(page, AppSession.getInstance().getCommentPage(), AppSession.getDeviceId());
+                AppSession.setSearchKeyword(content);
+                loadVideos(page, AppSession.getInstance().getSearchMode(), AppSession.getSearchKeyword());
 
             }
         });
@@ -614,7 +614,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                     ((MyHolder) viewHolder).getBeforeLayout().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppSession.setDeviceId(previous);
+                            AppSession.setSearchKeyword(previous);
                             // A keyword tap resets the feed the same way refreshAdapter does, but
                             // under the new search keyword.
                             adapter = new VideoAdapter(playerManager, getLayoutInflater(), getActivity());
@@ -625,14 +625,14 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                             //此功能是类似于刷新，需要将播放状态停止，将任何已经添加的视频从滑动的集合中去除。此时已经有可能添加尾部无跟多数据，所以需要将标志位置为true
                             playerManager.stop();
                             videoList.clear();
-                            loadVideos(page, AppSession.getInstance().getCommentPage(), AppSession.getDeviceId());
+                            loadVideos(page, AppSession.getInstance().getSearchMode(), AppSession.getSearchKeyword());
                         }
                     });
                     ((MyHolder) viewHolder).getNextLayout().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //点击关键字之后，此时需要重新初始化，需要将adapter数据清空，初始化播放器，需要将播放状态停止，将任何已经添加的视频从滑动的集合中去除。此时已经有可能添加尾部无跟多数据，所以需要将标志位置为true
-                            AppSession.setDeviceId(next);
+                            AppSession.setSearchKeyword(next);
                             adapter = new VideoAdapter(playerManager, getLayoutInflater(), getActivity());
                             recyclerView.setAdapter(adapter);
                             isFirstPage = true;
@@ -640,7 +640,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                             NxPlayerFragment.this.currentPosition = 0;
                             playerManager.stop();
                             videoList.clear();
-                            loadVideos(page, AppSession.getInstance().getCommentPage(), AppSession.getDeviceId());
+                            loadVideos(page, AppSession.getInstance().getSearchMode(), AppSession.getSearchKeyword());
                         }
                     });
                     String likeCount = Integer.toString(videoList.get(position).getLikeCount());
@@ -707,9 +707,9 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                     ((MyHolder) viewHolder).getFollowImage().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The follow list opens only while AppSession reports isHasMore. It
+                            // The follow list opens only while AppSession reports isNavigationEnabled. It
                             // passes style 2 and the tapped video's id.
-                            if (AppSession.getInstance().isHasMore()) {
+                            if (AppSession.getInstance().isNavigationEnabled()) {
                                 //传入当前视频ID
                                 Intent intent = new Intent(getActivity(), FollowListActivity.class);
                                 intent.putExtra("style",2);

@@ -184,8 +184,8 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
         pageComments = new ArrayList<>();
         allComments = new ArrayList<>();
         // The id is read once and cached here. postComment and postReply read
-        // AppSession.getLastSyncTime() again when they build the request body.
-        videoId = AppSession.getLastSyncTime();//长期储存
+        // AppSession.getCommentVideoId() again when they build the request body.
+        videoId = AppSession.getCommentVideoId();//长期储存
         // The request is enqueued before adapter is assigned below. The callback uses adapter, so
         // it relies on the response arriving after this method returns.
         loadComments(videoId,page);//加载第一页数据
@@ -594,7 +594,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
 
         commentBody.setContent(content);
         commentBody.setCreator(creatorBean);
-        commentBody.setVideoId(AppSession.getLastSyncTime());
+        commentBody.setVideoId(AppSession.getCommentVideoId());
 
         AppSession.getInstance().getHttp().Comment(
                 AppSession.getInstance().getToken(),
@@ -647,7 +647,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
         creatorBean.setName(AppSession.getInstance().getUserDto().getLogin());
         commentBody.setContent(content);
         commentBody.setCreator(creatorBean);
-        commentBody.setVideoId(AppSession.getLastSyncTime());
+        commentBody.setVideoId(AppSession.getCommentVideoId());
         // The parent id makes this a reply rather than a root comment. The endpoint is the same
         // one postComment uses.
         commentBody.setParentId(replyParentId);
@@ -959,7 +959,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(NxHttp.class)
-                .getBDFilterWords("application/x-www-form-urlencoded", AppSession.getInstance().getSearchWord(), content)
+                .getBDFilterWords("application/x-www-form-urlencoded", AppSession.getInstance().getBaiduToken(), content)
                 .enqueue(new Callback<FilterWordsDataBean>() {
                     @Override
                     public void onResponse(Call<FilterWordsDataBean> call, Response<FilterWordsDataBean> response) {

@@ -176,7 +176,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
         commentActivity = (CommentActivity) getActivity();
         // The request is sent before the adapters and the player are built. That is why the
         // success callback checks videoAdapter for null.
-        loadVideoComments(AppSession.getLastSyncTime(), 0);
+        loadVideoComments(AppSession.getCommentVideoId(), 0);
         videoLayoutManager = new LinearLayoutManager(getActivity());
         videoLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         videoLayoutManager.findFirstVisibleItemPosition();

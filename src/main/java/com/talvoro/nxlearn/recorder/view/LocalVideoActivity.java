@@ -144,9 +144,9 @@ public class LocalVideoActivity extends Activity implements View.OnClickListener
                             Intent intent = new Intent(LocalVideoActivity.this,NxVideoActiviti.class);
                             intent.putExtra("recorder_status",1);
                             intent.putExtra("video_path",videos.get(position).getPath());
-                            // Style 2 is only passed on while the session reports it is
-                            // refreshing.
-                            if (AppSession.getInstance().isRefreshing()){
+                            // Style 2 is only passed on while the session reports a video
+                            // playing.
+                            if (AppSession.getInstance().isVideoPlaying()){
                                 intent.putExtra("style",2);
                             }
                             startActivity(intent);

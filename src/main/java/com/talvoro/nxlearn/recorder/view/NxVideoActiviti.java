@@ -399,8 +399,8 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
             body.setStorePath(storePath);
             body.setName(name);
             body.setCreatorId(creatorId);
-            // The comment body's id is taken from AppSession.getLastSyncTime().
-            body.setId(AppSession.getLastSyncTime());
+            // The comment body's id is taken from AppSession.getCommentVideoId().
+            body.setId(AppSession.getCommentVideoId());
 
             AppSession.getInstance().getHttp().VComment(AppSession.getInstance().getToken(),body).enqueue(new Callback<ParentCommentVideoBean>() {
                 @Override

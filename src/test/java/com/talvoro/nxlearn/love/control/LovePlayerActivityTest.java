@@ -88,7 +88,7 @@ public class LovePlayerActivityTest {
         Intent comment = shadowOf(player).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
         assertEquals(1, comment.getIntExtra("style", 0));
-        assertEquals(id, AppSession.getLastSyncTime());
+        assertEquals(id, AppSession.getCommentVideoId());
         player.findViewById(R.id.follow_image).performClick();
         Intent share = shadowOf(player).getNextStartedActivity();
         assertEquals(FollowListActivity.class.getName(), share.getComponent().getClassName());

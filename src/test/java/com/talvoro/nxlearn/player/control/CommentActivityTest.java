@@ -83,7 +83,7 @@ public class CommentActivityTest {
         NxPlayerFragment player = fragment(home, NxPlayerFragment.class);
 
         Activity comments = openComments(home, 0);
-        assertEquals(1L, AppSession.getLastSyncTime());
+        assertEquals(1L, AppSession.getCommentVideoId());
         assertEquals("文字(2)", text(comments.findViewById(R.id.text_comment)));
         assertEquals("视频(0)", text(comments.findViewById(R.id.video_comment)));
         assertFalse(isStarted(player, "playerManager"));

@@ -71,7 +71,7 @@ public class NxPlayerFragmentTest {
     private static void reloadedWith(Activity home, RecyclerView feed, String title, String word) {
         AppHost.settle(5000, () -> video(feed, 0) != null && title.equals(video(feed, 0).getVideoTitle().getText().toString()));
         assertEquals(title, video(feed, 0).getVideoTitle().getText().toString());
-        assertEquals(word, AppSession.getDeviceId());
+        assertEquals(word, AppSession.getSearchKeyword());
         play(home, feed, 0);
         assertPlays(feed, 0);
     }

@@ -146,7 +146,7 @@ public class NxVideoActivitiTest {
         long videoId = RecorderSupport.publishVideo("被评论的视频");
         Activity home = TestApp.startToNextScreen();
         // As the feed's comment button opens it.
-        AppSession.setLastSyncTime(videoId);
+        AppSession.setCommentVideoId(videoId);
         Intent open = new Intent(home, CommentActivity.class).putExtra("style", 2);
         Activity comments = AppHost.start(open);
         comments.findViewById(R.id.video_comment).performClick();
