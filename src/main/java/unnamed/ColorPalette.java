@@ -1,9 +1,11 @@
 package unnamed;
 
+import android.graphics.Color;
+
 public class ColorPalette {
 	/**
 	 * randomColorIndex draws from this array's length, so entries can be added or removed without
 	 * other changes.
 	 */
-	public static final int[] COLORS = new int[]{-256, -16711936, -65536, -1, -65281};
+	public static final int[] COLORS = new int[]{Color.YELLOW, Color.GREEN, Color.RED, Color.WHITE, Color.MAGENTA};
 }

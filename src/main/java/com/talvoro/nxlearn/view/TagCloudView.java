@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.SimpleAdapter;
+import unnamed.TagsAdapter;
 
 /**
  * Shows the adapter's tag views as a cloud: rows from left to right, each row centred, the block
@@ -30,16 +30,16 @@ public class TagCloudView extends ViewGroup {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setAdapter(SimpleAdapter adapter) {
+    public void setAdapter(TagsAdapter adapter) {
         removeAllViews();
         int count = adapter.getCount();
         int maxPopularity = 0;
         for (int i = 0; i < count; i++) {
-            maxPopularity = Math.max(maxPopularity, adapter.getItemViewType(i));
+            maxPopularity = Math.max(maxPopularity, adapter.getPopularity(i));
         }
         for (int i = 0; i < count; i++) {
             View tagView = adapter.getView(getContext(), i, this);
-            float ratio = maxPopularity == 0 ? 1f : (float) adapter.getItemViewType(i) / maxPopularity;
+            float ratio = maxPopularity == 0 ? 1f : (float) adapter.getPopularity(i) / maxPopularity;
             adapter.bindView(tagView, blend(lightColor, darkColor, ratio));
             addView(tagView);
         }

@@ -38,7 +38,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import unnamed.AppSession;
-import unnamed.ColorGridAdapter;
+import unnamed.WordTagsAdapter;
 import com.bumptech.glide.Glide;
 import unnamed.ClickUtils;
 import unnamed.NetworkUtil;
@@ -497,9 +497,9 @@ public class NxPlayerFragment extends Fragment implements TickListener {
         });
         TagCloudView tagCloudView = popupView.findViewById(R.id.tag_layout);
         RelativeLayout tagWindow = popupView.findViewById(R.id.tag_window);
-        ColorGridAdapter tagAdapter = new ColorGridAdapter(this.getActivity(),similarWords);
+        WordTagsAdapter tagAdapter = new WordTagsAdapter(this.getActivity(),similarWords);
         tagCloudView.setAdapter(tagAdapter);
-        tagAdapter.setOnItemClickListener(new ColorGridAdapter.OnItemClickListener() {
+        tagAdapter.setOnItemClickListener(new WordTagsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(String content) {
                 popupWindow.dismiss();

@@ -5,10 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Adapter of TagCloudView: the tag count, one view per tag, the tag's popularity (its view type)
+ * Adapter of TagCloudView: the tag count, one view per tag, the tag's popularity
  * and the colour the cloud gives the tag for that popularity.
  */
-public abstract class SimpleAdapter {
+public abstract class TagsAdapter {
 
     public abstract int getCount();
 
@@ -17,7 +17,7 @@ public abstract class SimpleAdapter {
     /**
      * Popularity of the tag; 0 is the least popular.
      */
-    public abstract int getItemViewType(int position);
+    public abstract int getPopularity(int position);
 
     public abstract void bindView(View view, int color);
 }

@@ -1,23 +1,21 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class ColorGridAdapter extends SimpleAdapter {
+public class WordTagsAdapter extends TagsAdapter {
 	private OnItemClickListener onItemClickListener;
 	private List<String> items;
 	private Context context;
 
-	public ColorGridAdapter(Context context, List<String> items) {
-		this.items = new ArrayList<>();
+	public WordTagsAdapter(Context context, List<String> items) {
 		this.context = context;
-		// The caller's list is stored as given and replaces the empty list created above.
 		this.items = items;
 	}
 
@@ -32,22 +30,22 @@ public class ColorGridAdapter extends SimpleAdapter {
 		// These sizes are raw pixels, not density-scaled units.
 		textView.setLayoutParams(new ViewGroup.MarginLayoutParams(200, 100));
 		textView.setText(this.items.get(position));
-		textView.setTextColor(-16776961);
+		textView.setTextColor(Color.BLUE);
 		textView.setGravity(Gravity.CENTER);
 		// setOnItemClickListener must be called before any click, because the listener is used
 		// without a null check.
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ColorGridAdapter.this.onItemClickListener.onItemClick(ColorGridAdapter.this.items.get(position));
+				WordTagsAdapter.this.onItemClickListener.onItemClick(WordTagsAdapter.this.items.get(position));
 			}
 		});
 		return textView;
 	}
 
 	@Override
-	public int getItemViewType(int position) {
-		// This gives seven view types. For example, position 9 maps to type 2.
+	public int getPopularity(int position) {
+		// This gives seven popularity levels. For example, position 9 maps to level 2.
 		return position % 7;
 	}
 
