@@ -35,7 +35,7 @@ public class BitmapFileSaver {
         while (baos.toByteArray().length / 1024 > heavySize && quality > 0) { //循环判断如果压缩后图片是否大于heavySize指定大小,大于继续压缩
            baos.reset();//重置baos即清空baos
            quality--;
-           bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩options%，把压缩后的数据存放到baos中
+           bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩quality%，把压缩后的数据存放到baos中
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
         // Decoded back so the saved PNG carries the detail loss of the chosen JPEG quality.
@@ -43,10 +43,6 @@ public class BitmapFileSaver {
 
         File dir = new File(Contants.PICTURE_HEAD_PATH);
         if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        if (dir.exists()) {
-        }else {
             dir.mkdirs();
         }
         // File name is the current milliseconds plus ".png". The absolute path is returned.
@@ -77,8 +73,8 @@ public class BitmapFileSaver {
      */
     public static String saveScaledBitmap(Bitmap bmp) {
         //限定压缩后的宽和高为1080*1920
-        final int fifWidth = 1080;
-        final int fifHeight = 1920;
+        final int maxWidth = 1080;
+        final int maxHeight = 1920;
         //保存
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // First encodes at 100. Above 1024 KB it re-encodes once at 80.
@@ -102,12 +98,12 @@ public class BitmapFileSaver {
         Log.i("tupian", imgWidth + "---------------" + imgHeight);
         int ratio = 1;
         // 缩放比
-        if (imgWidth > imgHeight && imgWidth > fifWidth) {
+        if (imgWidth > imgHeight && imgWidth > maxWidth) {
             // A 4000x3000 image gives 4000/1080 = 3.7, so ratio 3. inSampleSize rounds that down
             // to 2. Square images never shrink.
-            ratio = (int) (opts.outWidth / ((float) fifWidth));
-        } else if (imgWidth < imgHeight && imgHeight > fifHeight) {
-            ratio = (int) (opts.outHeight / ((float) fifHeight));
+            ratio = (int) (opts.outWidth / ((float) maxWidth));
+        } else if (imgWidth < imgHeight && imgHeight > maxHeight) {
+            ratio = (int) (opts.outHeight / ((float) maxHeight));
         }
         // 设置大小
         ratio = ratio > 0 ? ratio : 1;

@@ -68,12 +68,12 @@ public class BitmapLoader {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The loop encodes before lowering the value, so qualities run 50, 50, 40, 30, and so on,
         // until the size is at most 100 KB by integer KB or quality 0 has been used.
-        int options = 50;
-        bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while (baos.toByteArray().length / 1024 > 100 && options >= 0) { //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        int quality = 50;
+        bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        while (baos.toByteArray().length / 1024 > 100 && quality >= 0) { //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空baos
-            bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
-            options -= 10;
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩quality%，把压缩后的数据存放到baos中
+            quality -= 10;
         }
         ByteArrayInputStream inStream = new ByteArrayInputStream(baos.toByteArray());
         // The result is decoded from the JPEG bytes, so it keeps the compression loss, not the

@@ -110,8 +110,7 @@ public class LocalStorageUtils {
                 File files[] = dir.listFiles();
                 for (int i = 0; i < files.length; i++) {
                     if (files[i].isFile()) {
-                        File tServerFile = new File(files[i].getPath());
-                        tServerFile.delete();
+                        files[i].delete();
                     }
                 }
             }

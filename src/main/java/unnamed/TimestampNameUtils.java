@@ -6,8 +6,6 @@ import java.util.Calendar;
  * 静态工具类class  根据后缀创建带时间戳的字符串
  * */
 public class TimestampNameUtils {
-    private static final String TAG = "ro";
-    
     /*
     * 传以"."开头的后缀字符串 返回带有时间戳的新的字符串，否则返回空字符串
     * */
@@ -17,12 +15,8 @@ public class TimestampNameUtils {
         // "<millis>.jpg". Any other input returns "". A null input throws.
         if(str.length() >=1 &&str.startsWith(".")){
     
-            Calendar mCalendar= Calendar.getInstance();
-            mCalendar.setTime(Calendar.getInstance().getTime());
-            long mTime= mCalendar.getTimeInMillis();
-            String newStr=String.valueOf(mTime)+str;
-           
-            return newStr;
+            long time = Calendar.getInstance().getTimeInMillis();
+            return time + str;
         }
         return "";
     }
