@@ -392,7 +392,7 @@ class AppApi {
         }
         video.isPublic = false;
         VideoExamineBody content = new VideoExamineBody();
-        content.setVideoInfo(shortVideo(video, users.get(video.creatorId), null));
+        content.setVideo(shortVideo(video, users.get(video.creatorId), null));
         newMessage(VIDEO_REVIEW, 0, video.creatorId, Http.GSON.toJson(content));
     }
 
@@ -412,7 +412,7 @@ class AppApi {
         bean.setStorePath(videoComment.storePath);
         bean.setImageUrl(videoComment.imageUrl);
         VideoExamineBody content = new VideoExamineBody();
-        content.setCommentVideoInfo(bean);
+        content.setCommentVideo(bean);
         newMessage(VIDEO_REVIEW, 0, videoComment.creatorId, Http.GSON.toJson(content));
     }
 
@@ -526,7 +526,7 @@ class AppApi {
         if (isEmpty(body.get_Password())) {
             throw new Halt(Reply.error(400, "密码不能为空"));
         }
-        if (seed.gradeName(body.getStagId(), body.getGradeId()) == null) {
+        if (seed.gradeName(body.getStageId(), body.getGradeId()) == null) {
             throw new Halt(Reply.error(400, "学段或年级有误"));
         }
         code.used = true;
@@ -534,7 +534,7 @@ class AppApi {
         user.id = ++userSeq;
         user.login = body.get_Phone();
         setPassword(user, body.get_Password());
-        user.stageId = body.getStagId();
+        user.stageId = body.getStageId();
         user.gradeId = body.getGradeId();
         users.put(user.id, user);
         RegisterTokenDataBean reply = new RegisterTokenDataBean();
@@ -612,8 +612,8 @@ class AppApi {
             me.watchSeconds += body.getWatchTime();
         }
         List<StatisticsDataBean> reply = new ArrayList<>();
-        if (body.getUserWatchVideoList() != null) {
-            for (Map.Entry<Long, Long> entry : body.getUserWatchVideoList().entrySet()) {
+        if (body.getUserWatchVideoMap() != null) {
+            for (Map.Entry<Long, Long> entry : body.getUserWatchVideoMap().entrySet()) {
                 if (entry.getKey() != null && entry.getValue() != null) {
                     Long before = me.watched.get(entry.getKey());
                     me.watched.put(entry.getKey(), (before == null ? 0 : before) + entry.getValue());

@@ -79,7 +79,7 @@ public final class TestApp {
         body.set_Id((int) code.getId());
         body.set_Phone(phone);
         body.set_Password(password);
-        body.setStagId(1);
+        body.setStageId(1);
         body.setGradeId(1);
         return http.Register(body).execute().body().getId_token();
     }

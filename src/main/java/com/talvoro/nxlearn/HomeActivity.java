@@ -410,7 +410,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private void uploadStatistics( ) {
         final StatisticsBody body = new StatisticsBody();
         body.setWatchTime(AppSession.getInstance().getElapsedTime());
-        body.setUserWatchVideoList(AppSession.getInstance().getTimer().getDurations());
+        body.setUserWatchVideoMap(AppSession.getInstance().getTimer().getDurations());
         // finish waits for the upload's answer, since onDestroy ends the process; both callbacks
         // ignore the outcome.
         AppSession.getInstance().getHttp().Statistics(AppSession.getInstance().getToken(), body).enqueue(new Callback<List<StatisticsDataBean>>() {

@@ -1,8 +1,7 @@
 package com.talvoro.nxlearn.databean;
 
 /**
- * Comment summary; the accessors are spelled getConnent/setConnent but read and write the content
- * field.
+ * Comment summary.
  */
 public class CommentInfoDto {
     private int id;
@@ -17,11 +16,11 @@ public class CommentInfoDto {
         this.id = id;
     }
 
-    public String getConnent() {
+    public String getContent() {
         return content;
     }
 
-    public void setConnent(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 

@@ -7,7 +7,7 @@ package com.talvoro.nxlearn.databean;
 public class HotWordsV2DataBean {
     private String name;
     private long beginTime;
-    private transient TextInfo1 info;
+    private transient TextInfo info;
 
     public String getName() {
         return name;
@@ -25,23 +25,23 @@ public class HotWordsV2DataBean {
         this.beginTime = beginTime;
     }
 
-    public TextInfo1 getInfo() {
+    public TextInfo getInfo() {
         return info;
     }
 
-    public void setInfo(TextInfo1 info) {
+    public void setInfo(TextInfo info) {
         this.info = info;
     }
 
     /**
      * Font size (sp), colour and x offset (px) of a word in the list.
      */
-    public static class TextInfo1 {
+    public static class TextInfo {
         private int fontSize;
         private int color;
         private int posX;
 
-        public TextInfo1(int fontSize, int color, int posX) {
+        public TextInfo(int fontSize, int color, int posX) {
             this.fontSize = fontSize;
             this.color = color;
             this.posX = posX;

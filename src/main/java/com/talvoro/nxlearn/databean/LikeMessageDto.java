@@ -17,15 +17,12 @@ public class LikeMessageDto {
         this.user = user;
     }
 
-    /**
-     * Backed by the field named video, typed UserInfoDto, though the accessors say videoInfo.
-     */
-    public UserInfoDto getVideoInfo() {
+    public UserInfoDto getVideo() {
         return video;
     }
 
-    public void setVideoInfo(UserInfoDto videoInfo) {
-        this.video = videoInfo;
+    public void setVideo(UserInfoDto video) {
+        this.video = video;
     }
 
     public CommentInfoDto getCommentInfo() {

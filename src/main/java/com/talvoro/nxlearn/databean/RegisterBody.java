@@ -20,11 +20,8 @@ public class RegisterBody {
     public String get_Password(){ return password; }
     public void set_Password(String str){ this.password = str; }
 
-    /**
-     * These accessors read and write stageId.
-     */
-    public int getStagId(){ return stageId; }
-    public void setStagId(int id){ this.stageId = id;}
+    public int getStageId(){ return stageId; }
+    public void setStageId(int id){ this.stageId = id;}
 
     public int getGradeId(){ return gradeId; }
     public void setGradeId(int id){ this.gradeId = id;}

@@ -24,14 +24,11 @@ public class StatisticsBody {
     public void setWatchTime(Long watchTime) {
         this.watchTime = watchTime;
     }
-    /**
-     * Returns the stored map itself, under a List-style name.
-     */
-    public HashMap<Long, Long> getUserWatchVideoList() {
+    public HashMap<Long, Long> getUserWatchVideoMap() {
         return userWatchVideoMap;
     }
 
-    public void setUserWatchVideoList(HashMap<Long, Long> userWatchVideoMap) {
+    public void setUserWatchVideoMap(HashMap<Long, Long> userWatchVideoMap) {
         this.userWatchVideoMap = userWatchVideoMap;
     }
 }

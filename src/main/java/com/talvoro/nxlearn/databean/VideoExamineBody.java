@@ -1,25 +1,25 @@
 package com.talvoro.nxlearn.databean;
 
 /**
- * Holds a video and a comment video; accessor names differ from the fields video and commentVideo.
+ * Holds a video and a comment video.
  */
 public class VideoExamineBody {
     private NxShortVideo video;
 
-    public NxShortVideo getVideoInfo() {
+    public NxShortVideo getVideo() {
         return video;
     }
 
-    public void setVideoInfo(NxShortVideo video) {
+    public void setVideo(NxShortVideo video) {
         this.video = video;
     }
 
-    public NxShortVideo getCommentVideoInfo() {
+    public NxShortVideo getCommentVideo() {
         return commentVideo;
     }
 
-    public void setCommentVideoInfo(NxShortVideo commentVideoInfo) {
-        this.commentVideo = commentVideoInfo;
+    public void setCommentVideo(NxShortVideo commentVideo) {
+        this.commentVideo = commentVideo;
     }
 
     private NxShortVideo commentVideo;

@@ -178,7 +178,7 @@ public class Register3Activity extends Activity implements View.OnClickListener 
             body.set_Password(password);
             // Ids are list positions plus one. For example 初中 gives stageId 2, and 二年级上 gives
             // gradeId 3.
-            body.setStagId(stageId);
+            body.setStageId(stageId);
             body.setGradeId(gradeId);
             AppSession.getInstance().getHttp().Register(body).enqueue(new Callback<RegisterTokenDataBean>() {
                 @Override

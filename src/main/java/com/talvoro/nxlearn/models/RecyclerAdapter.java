@@ -29,7 +29,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     int itemWidth;
     private WordClickListener wordClickListener;
     private List<HotWordsV2DataBean>  data;
-    private HotWordsV2DataBean.TextInfo1 currentTextInfo;
+    private HotWordsV2DataBean.TextInfo currentTextInfo;
 
     public RecyclerAdapter(Context context, List<HotWordsV2DataBean> data) {
         this.context=context;
@@ -78,7 +78,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Random.nextInt needs a positive bound, so itemWidth must exceed twice
                 // getHotWordHalfWidth(). itemWidth is only set once a normal holder has been created.
                 int posX=new Random().nextInt(itemWidth-AppSession.getHotWordHalfWidth()*2);
-                currentTextInfo=new HotWordsV2DataBean.TextInfo1(fontSize,color,posX);
+                currentTextInfo=new HotWordsV2DataBean.TextInfo(fontSize,color,posX);
                 normalHolder.wordText.setTextSize(fontSize);
                 normalHolder.wordText.setTextColor(color);
                 normalHolder.wordText.setX(posX);

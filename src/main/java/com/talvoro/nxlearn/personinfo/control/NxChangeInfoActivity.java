@@ -776,7 +776,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
     private void uploadStatistics() {
         StatisticsBody body = new StatisticsBody();
         body.setWatchTime(AppSession.getInstance().getElapsedTime());
-        body.setUserWatchVideoList(AppSession.getInstance().getTimer().getDurations());
+        body.setUserWatchVideoMap(AppSession.getInstance().getTimer().getDurations());
         // The request is sent without waiting for a result. Both callbacks are empty, so the
         // outcome is dropped.
         AppSession.getInstance().getHttp().Statistics(AppSession.getInstance().getToken(), body).enqueue(new Callback<List<StatisticsDataBean>>() {

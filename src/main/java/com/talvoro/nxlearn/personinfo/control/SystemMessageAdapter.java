@@ -57,8 +57,8 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
                 VideoExamineBody videoExamineBody = gson.fromJson(messages.get(position).getContent(),
                         VideoExamineBody.class);
                 if (videoExamineBody != null) {
-                    NxShortVideo video = videoExamineBody.getVideoInfo();
-                    NxShortVideo commentVideo = videoExamineBody.getCommentVideoInfo();
+                    NxShortVideo video = videoExamineBody.getVideo();
+                    NxShortVideo commentVideo = videoExamineBody.getCommentVideo();
 
                     // The name shown comes from whichever of the two videos is present.
                     if (video == null && commentVideo != null) {
