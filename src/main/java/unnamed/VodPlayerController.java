@@ -50,7 +50,7 @@ public class VodPlayerController {
         this.player.setOnErrorListener(new IAliyunVodPlayer.OnErrorListener() {
 
             @Override
-            public void onError(int arg0, int arg1, String msg) {
+            public void onError(int errorCode, int extra, String msg) {
                 Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                 stop();
             }
