@@ -417,8 +417,8 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
 
         recorder.setRecordCallBack(new RecordCallback() {
             @Override
-            public void onComplete(boolean b, long l) {
-                onRecordComplete(b,l);
+            public void onComplete(boolean validClip, long clipDuration) {
+                onRecordComplete(validClip,clipDuration);
                 // onMaxDuration only sets the flag. The finish runs here, once the SDK has
                 // completed the part, and the flag is cleared first so it fires once per limit.
                 if (pendingFinish) {
@@ -429,7 +429,7 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
             }
 
             @Override
-            public void onFinish(String s) {
+            public void onFinish(String path) {
                 // Exactly 30000 ms is also rejected. Only totals strictly above 30 seconds go on
                 // to the player screen.
                 if (totalDuration <=30*1000){
@@ -462,15 +462,15 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
             }
 
             @Override
-            public void onProgress(long l) {
-                segmentDuration = l;
+            public void onProgress(long clipDuration) {
+                segmentDuration = clipDuration;
 
                 if (!paused) {
                     // The cast binds before the division, so the millisecond sum is truncated to
                     // whole seconds. For example, 45000 stored plus 2500 in the live segment gives
                     // 47. Updates stop while paused, so a stale segment length is not added after
                     // a stop.
-                    progressSeconds = (int) (totalDuration + l) / 1000;
+                    progressSeconds = (int) (totalDuration + clipDuration) / 1000;
                     Message message = new Message();
                     message.what = 1;
                     progressHandler.sendMessage(message);
@@ -483,7 +483,7 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
                 // An error is treated as a failed completion with a duration of 0.
                 errorCount = 0;
                 onRecordComplete(false,0);
@@ -500,9 +500,9 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
                         if (paster != null) {
                             applyPaster(paster.getPath());
                         }
-                        String mCustomPasterPath = StorageUtils.getCacheDirectory(NxRecorderActivity.this).getAbsolutePath()
+                        String cacheDirPath = StorageUtils.getCacheDirectory(NxRecorderActivity.this).getAbsolutePath()
                                 + File.separator;
-                        String customPasterPath =  mCustomPasterPath + "Nx" + File.separator;
+                        String customPasterPath =  cacheDirPath + "Nx" + File.separator;
                         String maohuziPath = customPasterPath +"maohuzi";
                         EffectPaster effectPaster = new EffectPaster(maohuziPath);
                         effectPaster.isTrack = false;
@@ -553,12 +553,12 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
 
         recorder.setOnTextureIdCallback(new OnTextureIdCallBack() {
             @Override
-            public int onTextureIdBack(int textureId, int width, int height, float[] floats) {
+            public int onTextureIdBack(int textureId, int width, int height, float[] matrix) {
                 return textureId;
             }
 
             @Override
-            public int onScaledIdBack(int textureId, int width, int height, float[] floats) {
+            public int onScaledIdBack(int textureId, int width, int height, float[] matrix) {
                 return textureId;
             }
 
@@ -693,11 +693,11 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
 
 
     private void loadFilters() {
-	    String mCustomPasterPath = StorageUtils.getCacheDirectory(NxRecorderActivity.this).getAbsolutePath()
+	    String cacheDirPath = StorageUtils.getCacheDirectory(NxRecorderActivity.this).getAbsolutePath()
                 + File.separator;
-	    String customPasterPath = mCustomPasterPath + "Nx" + File.separator;
-        File files = new File(new File(customPasterPath), "filter");
-        String[] filterDirs = files.list();
+	    String customPasterPath = cacheDirPath + "Nx" + File.separator;
+        File filterRoot = new File(new File(customPasterPath), "filter");
+        String[] filterDirs = filterRoot.list();
         if (filterDirs == null || filterDirs.length == 0) {
             return;
         }
@@ -707,7 +707,7 @@ public class NxRecorderActivity extends Activity implements ScaleGestureDetector
         filters = new String[filterDirs.length + 1];
         filters[0] = null;
         for (int i = 0; i < filterDirs.length; i++) {
-            filters[i + 1] = files.getPath() + "/" + filterDirs[i];
+            filters[i + 1] = filterRoot.getPath() + "/" + filterDirs[i];
         }
     }
 
