@@ -299,9 +299,9 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
      * getFrameAtTime() with no time lets the retriever pick a representative frame and may return
      * null. setDataSource throws IllegalArgumentException for a path it cannot open.
      */
-    public static Bitmap extractFrame(String strUrl) {
+    public static Bitmap extractFrame(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(strUrl);
+        media.setDataSource(path);
         return media.getFrameAtTime();
     }
 
@@ -361,7 +361,7 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
             AppSession.getInstance().getHttp().postNewVideo(AppSession.getInstance().getToken(),body)
                     .enqueue(new Callback<NxNewVideoDataBean>() {
                         @Override
-                        public void onResponse(Call<NxNewVideoDataBean> apiCall, Response<NxNewVideoDataBean> apiResponse) {
+                        public void onResponse(Call<NxNewVideoDataBean> call, Response<NxNewVideoDataBean> response) {
 
                             Toast.makeText(NxVideoActiviti.this,getResources().getString(R.string.load_local_success), Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
@@ -369,7 +369,7 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
                         }
 
                         @Override
-                        public void onFailure(Call<NxNewVideoDataBean> apiCall, Throwable throwable) {
+                        public void onFailure(Call<NxNewVideoDataBean> call, Throwable throwable) {
 
                             Toast.makeText(NxVideoActiviti.this,getResources().getString(R.string.load_local_fail), Toast.LENGTH_SHORT).show();
                             uploadButton.setClickable(true);
@@ -404,7 +404,7 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
 
             AppSession.getInstance().getHttp().VComment(AppSession.getInstance().getToken(),body).enqueue(new Callback<ParentCommentVideoBean>() {
                 @Override
-                public void onResponse(Call<ParentCommentVideoBean> apiCall, Response<ParentCommentVideoBean> apiResponse) {
+                public void onResponse(Call<ParentCommentVideoBean> call, Response<ParentCommentVideoBean> response) {
 
                     Toast.makeText(NxVideoActiviti.this,getResources().getString(R.string.load_local_success), Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
@@ -412,7 +412,7 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
                 }
 
                 @Override
-                public void onFailure(Call<ParentCommentVideoBean> apiCall, Throwable throwable) {
+                public void onFailure(Call<ParentCommentVideoBean> call, Throwable throwable) {
 
                     Toast.makeText(NxVideoActiviti.this,getResources().getString(R.string.load_local_fail), Toast.LENGTH_SHORT).show();
                     uploadButton.setClickable(true);
