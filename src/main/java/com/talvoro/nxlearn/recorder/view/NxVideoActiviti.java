@@ -230,7 +230,7 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
                 .setExpriedTime(credential.getExpiredTime())
                 .setIsTranscode(true)
                 .setSvideoInfo(svideoInfo)
-                .setPartSize((long)(1024 * 1024)) // 设置分片大小:1MB
+                .setPartSize(1024 * 1024) // 设置分片大小:1MB
                 .setVodHttpClientConfig(config)
                 .build();
 
