@@ -152,7 +152,7 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
         player.setReferer("http://aliyun.com");
         player.setOnErrorListener(new IAliyunVodPlayer.OnErrorListener() {
             @Override
-            public void onError(int i, int i1, String s) {
+            public void onError(int errorCode, int errorEvent, String errorMsg) {
                 // Any player error stops playback, with no retry and no message.
                 player.stop();
             }
@@ -208,15 +208,15 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
                     if (currentVideo.isLoved()) {
                         dislikeVideo(videoId);
                     } else {
-                        likeVideo2(videoId);
+                        likeVideo(videoId);
                     }
                 }
                 break;
             case R.id.follow_image:
-                Intent intent1 = new Intent(this,FollowListActivity.class);
-                intent1.putExtra("style",1);
-                intent1.putExtra("videoId",videoId);
-                startActivity(intent1);
+                Intent followIntent = new Intent(this,FollowListActivity.class);
+                followIntent.putExtra("style",1);
+                followIntent.putExtra("videoId",videoId);
+                startActivity(followIntent);
                 break;
             default:
                 break;
@@ -259,10 +259,10 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
         TickDispatcher.getInstance().removeListener(this);
     }
 
-    private void loadVideoInfo(long _id)
+    private void loadVideoInfo(long id)
     {
         if (NetworkUtil.isNetworkAvailable(this)) {
-            Call<VideoInfoDataBean> videoInfo = AppSession.getInstance().getHttp().getVideoInfo(_id, AppSession.getInstance().getToken());
+            Call<VideoInfoDataBean> videoInfo = AppSession.getInstance().getHttp().getVideoInfo(id, AppSession.getInstance().getToken());
             videoInfo.enqueue(new Callback<VideoInfoDataBean>() {
                 @Override
                 public void onResponse(Call<VideoInfoDataBean> call, Response<VideoInfoDataBean> response) {
@@ -334,19 +334,19 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private void likeVideo2(long _id)
+    private void likeVideo(long id)
     {
         if (NetworkUtil.isNetworkAvailable(this)) {
-            Call<LikeDataBean> likeVideo = AppSession.getInstance().getHttp().likeVideo(AppSession.getInstance().getToken(),_id);
-            likeVideo.enqueue(new Callback<LikeDataBean>() {
+            Call<LikeDataBean> likeCall = AppSession.getInstance().getHttp().likeVideo(AppSession.getInstance().getToken(),id);
+            likeCall.enqueue(new Callback<LikeDataBean>() {
                 @Override
                 public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
                     LikeDataBean dataBean = response.body();
                     if (response.code() == 200 && dataBean != null) {
                             // The count is updated locally instead of refetched, so 5 becomes 6.
                             // The icon then follows the loved flag.
-                            int i = currentVideo.getLikeCount();
-                            currentVideo.setLikeCount(i+1);
+                            int likeCount = currentVideo.getLikeCount();
+                            currentVideo.setLikeCount(likeCount+1);
                             currentVideo.setLoved(true);
                             likeCountText.setText(""+currentVideo.getLikeCount());
                             if (currentVideo.isLoved()){
@@ -372,18 +372,18 @@ public class LovePlayerActivity extends Activity implements View.OnClickListener
 
     }
 
-    private void  dislikeVideo(long _id)
+    private void  dislikeVideo(long id)
     {
         if (NetworkUtil.isNetworkAvailable(this)) {
-            Call<LikeDataBean> dislike = AppSession.getInstance().getHttp().disLikeVideo(AppSession.getInstance().getToken(),_id);
+            Call<LikeDataBean> dislike = AppSession.getInstance().getHttp().disLikeVideo(AppSession.getInstance().getToken(),id);
             dislike.enqueue(new Callback<LikeDataBean>() {
                 @Override
                 public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
                     LikeDataBean dataBean = response.body();
                     if (response.code() == 200 && dataBean != null) {
-                            int i = currentVideo.getLikeCount();
+                            int likeCount = currentVideo.getLikeCount();
                             // Decremented locally, so 6 becomes 5.
-                            currentVideo.setLikeCount(i-1);
+                            currentVideo.setLikeCount(likeCount-1);
                             currentVideo.setLoved(false);
                             likeCountText.setText(""+currentVideo.getLikeCount());
                             if (currentVideo.isLoved()){
