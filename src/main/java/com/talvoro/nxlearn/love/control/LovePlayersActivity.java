@@ -61,7 +61,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
      * Starts true and is cleared by the first onBindViewHolder, so onResume does nothing until an
      * item has been bound.
      */
-    private boolean adapterBound =true;
+    private boolean nothingBoundYet =true;
     /**
      * Static so another screen can set it. When true, the next onResume skips showing the pause
      * icon once and clears it.
@@ -73,7 +73,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
      */
     private int scrollState;
     private RelativeLayout backLayout;
-    private NxLikeVideoDataBean detailData;
+    private NxLikeVideoDataBean pageData;
     private List<NxLikeVideoDataBean.ListBean> newItems;
     /**
      * Next page number to request. It advances only after a non-empty page arrives.
@@ -245,7 +245,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             // Cleared on the first bind so onResume knows the list has content.
-            adapterBound =false;
+            nothingBoundYet =false;
             if(holder instanceof LovePlayersViewHolder){
                 LovePlayersViewHolder playersViewHolder=(LovePlayersViewHolder)holder;
                 playersViewHolder.getChangeHotwordLayout().setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
                             if(videoList.get(position).isLoved()){
                                 unlikeVideo(videoList.get(position).getId(),position);
                             }else{
-                                likeVideo3(videoList.get(position).getId(),position);
+                                likeVideo(videoList.get(position).getId(),position);
                             }
                         }
                         }
@@ -411,9 +411,9 @@ public class LovePlayersActivity extends Activity implements TickListener {
                 public void onResponse(Call<NxLikeVideoDataBean> call, Response<NxLikeVideoDataBean> response) {
                     loadingVideos=false;
                     if(AppSession.isHttpSuccess(response.code())){
-                        detailData= response.body();
-                        if(detailData!=null){
-                            newItems=detailData.getList();
+                        pageData= response.body();
+                        if(pageData!=null){
+                            newItems=pageData.getList();
                             if(newItems!=null&&newItems.size()>0){
                                 if (newItems.size() < 20) {
                                     // Append in place, then hand the grown list to the player so
@@ -457,7 +457,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
      * Likes the video at position. The local count and loved flag change only on HTTP 200 with a
      * body, so a failure leaves the item unchanged.
      */
-    private void likeVideo3(long videoId, final int position) {
+    private void likeVideo(long videoId, final int position) {
         if(NetworkUtil.isNetworkAvailable(this)){
             Call<LikeDataBean> likeCall=AppSession.getInstance().getHttp()
                     .likeVideo(AppSession.getInstance().getToken(),
@@ -467,9 +467,9 @@ public class LovePlayersActivity extends Activity implements TickListener {
                 public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
                     LikeDataBean data= response.body();
                     if(response.code()==200&&data!=null){
-                        int num=videoList.get(position).getLikeCount();
+                        int likeCount=videoList.get(position).getLikeCount();
                         // A count of 5 becomes 6; the unlike path subtracts 1 the same way.
-                        videoList.get(position).setLikeCount(num+1);
+                        videoList.get(position).setLikeCount(likeCount+1);
                         videoList.get(position).setLoved(true);
                         // Any non-empty payload takes the partial bind path, so this item's
                         // playback is not restarted.
@@ -491,7 +491,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
     }
 
     /**
-     * Mirror of likeVideo3: on success the count drops by one and loved becomes false.
+     * Mirror of likeVideo: on success the count drops by one and loved becomes false.
      */
     private void unlikeVideo(long videoId, final int position) {
         if(NetworkUtil.isNetworkAvailable(this)){
@@ -503,8 +503,8 @@ public class LovePlayersActivity extends Activity implements TickListener {
                 public void onResponse(Call<LikeDataBean> call, Response<LikeDataBean> response) {
                     LikeDataBean data= response.body();
                     if(response.code()==200&&data!=null){
-                        int num=videoList.get(position).getLikeCount();
-                        videoList.get(position).setLikeCount(num-1);
+                        int likeCount=videoList.get(position).getLikeCount();
+                        videoList.get(position).setLikeCount(likeCount-1);
                         videoList.get(position).setLoved(false);
                         adapter.notifyItemChanged(position,"bbbb");
                         Toast.makeText(LovePlayersActivity.this,getResources().getString(R.string.dislike_success),Toast.LENGTH_SHORT).show();
@@ -527,7 +527,7 @@ public class LovePlayersActivity extends Activity implements TickListener {
         super.onResume();
         // Coming back to this screen shows the pause icon, since onPause paused the player. The
         // exception is when onTick already resumed playback and set skipNextResume.
-        if (adapter != null && !adapterBound) {
+        if (adapter != null && !nothingBoundYet) {
             if(skipNextResume){
                 skipNextResume =false;
             }else{
