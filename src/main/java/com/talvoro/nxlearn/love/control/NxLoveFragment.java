@@ -277,8 +277,8 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                     if (likeLine.getVisibility() != View.INVISIBLE) {
                         likeLine.setVisibility(View.INVISIBLE);
                     }
-                    Animation animation1 = AnimationUtils.loadAnimation(getActivity(), R.anim.right_retract);
-                    animation1.setAnimationListener(new Animation.AnimationListener() {
+                    Animation retract = AnimationUtils.loadAnimation(getActivity(), R.anim.right_retract);
+                    retract.setAnimationListener(new Animation.AnimationListener() {
                         public void onAnimationStart(Animation animation) {
                         }
 
@@ -289,10 +289,10 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    likeRefresh.startAnimation(animation1);
+                    likeRefresh.startAnimation(retract);
 
-                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.left_spread);
-                    animation2.setAnimationListener(new Animation.AnimationListener() {
+                    Animation spread = AnimationUtils.loadAnimation(getActivity(), R.anim.left_spread);
+                    spread.setAnimationListener(new Animation.AnimationListener() {
                         public void onAnimationStart(Animation animation) {
                             worksRefresh.setVisibility(View.VISIBLE);
                         }
@@ -310,7 +310,7 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    worksRefresh.startAnimation(animation2);
+                    worksRefresh.startAnimation(spread);
                 }
                 break;
             case R.id.like:
@@ -324,8 +324,8 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                         likeLine.setVisibility(View.VISIBLE);
                     }
                     likeRefresh.setVisibility(View.VISIBLE);
-                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.right_spread);
-                    animation2.setAnimationListener(new Animation.AnimationListener() {
+                    Animation spread = AnimationUtils.loadAnimation(getActivity(), R.anim.right_spread);
+                    spread.setAnimationListener(new Animation.AnimationListener() {
                         public void onAnimationStart(Animation animation) {
                         }
 
@@ -340,10 +340,10 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    likeRefresh.startAnimation(animation2);
+                    likeRefresh.startAnimation(spread);
 
-                    Animation animation1 = AnimationUtils.loadAnimation(getActivity(), R.anim.left_retract);
-                    animation1.setAnimationListener(new Animation.AnimationListener() {
+                    Animation retract = AnimationUtils.loadAnimation(getActivity(), R.anim.left_retract);
+                    retract.setAnimationListener(new Animation.AnimationListener() {
                         public void onAnimationStart(Animation animation) {
                         }
 
@@ -354,7 +354,7 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    worksRefresh.startAnimation(animation1);
+                    worksRefresh.startAnimation(retract);
                 }
                 break;
         }
