@@ -377,13 +377,13 @@ public class NxMemberFragment extends Fragment implements View.OnClickListener{
      */
     public String getIpAddressFromInterfaces(){
         try {
-            Enumeration<NetworkInterface> enNetI =
+            Enumeration<NetworkInterface> interfaces =
                     NetworkInterface.getNetworkInterfaces();
-            while (enNetI.hasMoreElements()) {
-                NetworkInterface netI = enNetI.nextElement();
-                Enumeration<InetAddress> enumIpAddr = netI.getInetAddresses();
-                while (enumIpAddr.hasMoreElements()) {
-                    InetAddress inetAddress = enumIpAddr.nextElement();
+            while (interfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = interfaces.nextElement();
+                Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
+                while (addresses.hasMoreElements()) {
+                    InetAddress inetAddress = addresses.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
                         return inetAddress.getHostAddress().toString();
                     }
