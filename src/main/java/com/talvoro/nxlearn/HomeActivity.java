@@ -217,7 +217,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                         firstPlay = false;
                         AppSession.getInstance().setVideoPlaying(true);
                     } else {
-                        playerFragment.startPlayback();
+                        playerFragment.resumePlayer();
                         AppSession.getInstance().setVideoPlaying(true);
                     }
                 } else {

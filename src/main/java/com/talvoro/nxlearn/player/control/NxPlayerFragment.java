@@ -178,8 +178,8 @@ public class NxPlayerFragment extends Fragment implements TickListener {
 
         // The snap helper makes every fling stop on exactly one item, so one video fills a page.
         // The scroll listener relies on the idle state that follows this settling.
-        PagerSnapHelper linearSnapHelper = new PagerSnapHelper();
-        linearSnapHelper.attachToRecyclerView(recyclerView);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
 
         recyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), DividerItemDecoration.HORIZONTAL)); // 分割线
 
@@ -205,8 +205,9 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                 firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
                 // The footer is always the last item, at index videoList.size(). For example, with
                 // 20 videos the item count is 21, so coming to rest with position 20 in view
-                // requests the next page, unless a page is still on its way.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading && !adapter.isLoading() && lastVisiblePos + 1 == adapter.getItemCount()) {
+                // requests the next page, unless a page is still on its way or the last one has
+                // been shown.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading && !adapter.isNoMoreData() && lastVisiblePos + 1 == adapter.getItemCount()) {
                     loadVideos(page, AppSession.getInstance().getSearchMode(),AppSession.getSearchKeyword());
                 }
                 playerManager.getCurrentIndex();
@@ -236,7 +237,6 @@ public class NxPlayerFragment extends Fragment implements TickListener {
 
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     scrollState = RecyclerView.SCROLL_STATE_SETTLING;
-                    int topPosition = currentPosition;
                 }
 
             }
@@ -246,7 +246,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
     /**
      * 按页请求短视频数据
      */
-    private void loadVideos(int pageFrom, int pageSize, String keyWord) {
+    private void loadVideos(int pageFrom, int searchMode, String keyWord) {
 
         if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getContext())) {
             ToastUtils.showToastResource(getContext(), R.string.bad_net, Toast.LENGTH_SHORT);
@@ -258,7 +258,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
         isLoading = true;
 
         Call<List<NxShortVideo>> call = AppSession.getInstance().getHttp()
-                .getShortVideos(AppSession.getInstance().getToken(), pageFrom, pageSize, keyWord, 20, "id,asc");
+                .getShortVideos(AppSession.getInstance().getToken(), pageFrom, searchMode, keyWord, 20, "id,asc");
         call.enqueue(new Callback<List<NxShortVideo>>() {
             @Override
             public void onResponse(Call<List<NxShortVideo>> call, Response<List<NxShortVideo>> response) {
@@ -368,7 +368,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
     /**
      * 重新开始播放
      */
-    public void startPlayback() {
+    public void resumePlayer() {
         playerManager.resume();
         AppSession.getInstance().startTimer();
     }
@@ -399,7 +399,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
     /**
      * 点赞接口
      */
-    private void likeVideo4(long videoId, final int position){
+    private void likeVideo(long videoId, final int position){
 
         if(getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())){
             Toast.makeText(getActivity(), this.getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
@@ -536,7 +536,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
         private LayoutInflater inflater;
         private Context context;
         private int currentPosition = 0;
-        private boolean loading = false;
+        private boolean noMoreData = false;
         /**
          * This keeps only the most recently created item holder, and showControls acts on that
          * one.
@@ -674,7 +674,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                                 if (videoList.get(position).isLoved()) {
                                     dislikeVideo(videoList.get(position).getId(), position);
                                 } else {
-                                    likeVideo4(videoList.get(position).getId(), position);
+                                    likeVideo(videoList.get(position).getId(), position);
                                 }
                             }
                         }
@@ -692,8 +692,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                             if( similar!=null && !similar.trim().equals("")){
                                 String similars[] = similar.split(",");
                                 for(int i=0; i<similars.length; i++){
-                                    String pop = similars[i];
-                                    similarWords.add(pop);
+                                    similarWords.add(similars[i]);
                                 }
                                 //获取包含热词的list，开始将其放入流水中
                                 showSimilarPopup(similarWords);
@@ -731,7 +730,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                     FooterViewHolder footerViewHolder = (FooterViewHolder) viewHolder;
                     footerViewHolder.footText.setVisibility(View.VISIBLE);
                     if (hasMore == true) {
-                        loading = false;
+                        noMoreData = false;
                         if (videoList.size() > 20) {
                             footerViewHolder.footText.setText(R.string.load_more);
                         }
@@ -739,7 +738,7 @@ public class NxPlayerFragment extends Fragment implements TickListener {
                         if (videoList.size() > 0) {
                             footerViewHolder.footText.setText(R.string.not_data);
                             footerViewHolder.footText.setVisibility(View.GONE);
-                            loading = true;
+                            noMoreData = true;
                         }
 
                     }
@@ -771,8 +770,8 @@ public class NxPlayerFragment extends Fragment implements TickListener {
             notifyDataSetChanged();
         }
 
-        public boolean isLoading() {
-            return this.loading;
+        public boolean isNoMoreData() {
+            return this.noMoreData;
         }
 
         /**
