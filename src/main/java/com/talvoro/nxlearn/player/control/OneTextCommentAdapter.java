@@ -186,7 +186,7 @@ public class OneTextCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // position is the outer row captured at bind time; index is the
                             // reply's position in the inner list. setListener must have been
                             // called before any tap.
-                            listener.onSubReplyClick(id, position, index); // idSubReply position index
+                            listener.onReplyLikeClick(id, position, index); // idSubReply position index
                         }
                     });
                 } else {
@@ -352,7 +352,7 @@ public class OneTextCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * tapped.
      */
     public interface OnCommentActionListener {
-        public void onSubReplyClick(long idReply, int positionComments, int positionReply);
+        public void onReplyLikeClick(long idReply, int positionComments, int positionReply);
         public void onMoreRepliesClick(long idComment, int position);
         public void onReplyClick(long idComment, String nameComment, int position);
         public void onLikeClick(long idComment, int position);

@@ -119,8 +119,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_textcomment, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_textcomment, container, false);
     }
 
     @Override
@@ -222,14 +221,14 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                     if (allComments.get(position).getParentComment().isLoved()) {
                         dislikeComment(id, position);
                     } else {
-                        likeComment2(id, position);
+                        likeComment(id, position);
                     }
                 }
             }
 
             //点击回复的点赞
             @Override
-            public void onSubReplyClick(long commentId, int position, int subPosition) {
+            public void onReplyLikeClick(long commentId, int position, int subPosition) {
                 if (ClickUtils.isValidClick()) {
                     // subPosition indexes the reply list of row position, the same list that
                     // loadReplies and postReply fill.
@@ -603,8 +602,6 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onResponse(Call<ParentCommentBean> call, Response<ParentCommentBean> response) {
                         if (AppSession.isHttpSuccess(response.code())) {
-                            ParentCommentBean parentCommentBean = response.body();
-
                             // firstPage must be true before the reload so that page 0 replaces the
                             // adapter's data through setComments instead of being appended.
                             firstPage = true;
@@ -745,7 +742,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
     }
 
     //点赞根评论
-    private void likeComment2(long id, final int position) {
+    private void likeComment(long id, final int position) {
 
         if (getActivity() == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getResources().getString(R.string.bad_net), Toast.LENGTH_SHORT).show();
@@ -765,8 +762,8 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                             // example, likeCount 7 becomes 8.
                             if (likeData != null && likeData.getCode().equals("0")) {
                                 allComments.get(position).getParentComment().setLoved(true);
-                                long doLikeCount = allComments.get(position).getParentComment().getLikeCount();
-                                allComments.get(position).getParentComment().setLikeCount(doLikeCount + 1);
+                                long likeCount = allComments.get(position).getParentComment().getLikeCount();
+                                allComments.get(position).getParentComment().setLikeCount(likeCount + 1);
                                 // The whole row is rebound to show the new count and loved state.
                                 adapter.notifyItemChanged(position);
                                 if (getActivity() != null) {
@@ -815,8 +812,8 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                             // Same success rule as liking. For example, likeCount 8 becomes 7.
                             if (likeData != null && likeData.getCode().equals("0")) {
                                 allComments.get(position).getParentComment().setLoved(false);
-                                long doLikeCount = allComments.get(position).getParentComment().getLikeCount();
-                                allComments.get(position).getParentComment().setLikeCount(doLikeCount - 1);
+                                long likeCount = allComments.get(position).getParentComment().getLikeCount();
+                                allComments.get(position).getParentComment().setLikeCount(likeCount - 1);
                                 adapter.notifyItemChanged(position);
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
@@ -864,8 +861,8 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                                 // Replies have no row of their own, so the change goes into the
                                 // parent row's reply list.
                                 allComments.get(position).getFirstSonCommentList().get(replyPosition).setLoved(true);
-                                long doLikeCount = allComments.get(position).getFirstSonCommentList().get(replyPosition).getLikeCount();
-                                allComments.get(position).getFirstSonCommentList().get(replyPosition).setLikeCount(doLikeCount + 1);
+                                long likeCount = allComments.get(position).getFirstSonCommentList().get(replyPosition).getLikeCount();
+                                allComments.get(position).getFirstSonCommentList().get(replyPosition).setLikeCount(likeCount + 1);
                                 // Notifies the parent row, because the reply is drawn inside it.
                                 adapter.notifyItemChanged(position);
                                 if (getActivity() != null) {
@@ -915,8 +912,8 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                             if (likeData != null && likeData.getCode().equals("0")) {
                                 // Same as likeReply, but it clears loved and subtracts one.
                                 allComments.get(position).getFirstSonCommentList().get(replyPosition).setLoved(false);
-                                long doLikeCount = allComments.get(position).getFirstSonCommentList().get(replyPosition).getLikeCount();
-                                allComments.get(position).getFirstSonCommentList().get(replyPosition).setLikeCount(doLikeCount - 1);
+                                long likeCount = allComments.get(position).getFirstSonCommentList().get(replyPosition).getLikeCount();
+                                allComments.get(position).getFirstSonCommentList().get(replyPosition).setLikeCount(likeCount - 1);
                                 adapter.notifyItemChanged(position);
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), likeData.getMsg(), Toast.LENGTH_SHORT).show();
@@ -964,10 +961,10 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onResponse(Call<FilterWordsDataBean> call, Response<FilterWordsDataBean> response) {
                         if (AppSession.isHttpSuccess(response.code())) {
-                            FilterWordsDataBean reportDataBean = response.body();
+                            FilterWordsDataBean filterResult = response.body();
                             // A null body posts nothing and shows no message.
-                            if (reportDataBean != null) {
-                                List<FilterWordsDataBean.ResultBean.RejectBean> reject = reportDataBean.getResult().getReject();
+                            if (filterResult != null) {
+                                List<FilterWordsDataBean.ResultBean.RejectBean> reject = filterResult.getResult().getReject();
                                 if (reject != null && reject.size() > 0) {
                                     // Only the first hit of the first rejected entry is shown.
                                     // This assumes the filter returns at least one hit for a

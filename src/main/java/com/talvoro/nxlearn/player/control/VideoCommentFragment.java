@@ -255,11 +255,11 @@ public class VideoCommentFragment extends Fragment implements TickListener {
         });
     }
 
-    private void loadVideoComments(long lastTime, int size) {
+    private void loadVideoComments(long videoId, int page) {
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
             String token = AppSession.getInstance().getToken();
             Call<OneVideoCommentDataBean> call = AppSession.getInstance().getHttp().
-                    getVideoComment(lastTime, token, size, 20, "id,asc");
+                    getVideoComment(videoId, token, page, 20, "id,asc");
             call.enqueue(new Callback<OneVideoCommentDataBean>() {
                 @Override
                 public void onResponse(Call<OneVideoCommentDataBean> call, Response<OneVideoCommentDataBean> response) {
@@ -310,7 +310,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
         }
     }
 
-    private void loadTwoVideoComments(long videoId, int size) {
+    private void loadTwoVideoComments(long videoId, int page) {
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
             // The rows shown stay in parentComments until the reply replaces them, so a like or a
             // sent comment during the load works on the rows on screen. The spinner is cleared at
@@ -318,7 +318,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
             swipeLayout.setRefreshing(false);
             String token = AppSession.getInstance().getToken();
             Call<List<ParentCommentBean>> call = AppSession.getInstance().getHttp().
-                    getTwoVideoComment(videoId, token, size, 20, "id,asc");
+                    getTwoVideoComment(videoId, token, page, 20, "id,asc");
             call.enqueue(new Callback<List<ParentCommentBean>>() {
                 @Override
                 public void onResponse(Call<List<ParentCommentBean>> call, Response<List<ParentCommentBean>> response) {
@@ -494,7 +494,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
      * The like state and count change only after the server replies with code "0". The count is
      * adjusted locally by one (5 becomes 6) instead of being fetched again.
      */
-    private void likeVideoComment2(long videoCommentId, int position) {
+    private void likeVideoComment(long videoCommentId, int position) {
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
             Call<LikeDataBean> call = AppSession.getInstance().getHttp().likeVideoComment(AppSession.getInstance().getToken(), videoCommentId);
             call.enqueue(new Callback<LikeDataBean>() {
@@ -538,7 +538,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
     }
 
     /**
-     * This mirrors likeVideoComment2. On code "0" it clears the loved flag and lowers the local
+     * This mirrors likeVideoComment. On code "0" it clears the loved flag and lowers the local
      * count by one, so 6 becomes 5.
      */
     private void dislikeVideoComment(long videoCommentId, int position) {
@@ -741,7 +741,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = inflater.inflate(R.layout.item_player, viewGroup, false);
             // Each holder receives the videoComments reference as it stands when the holder is
             // created. If the field is replaced later, holders made earlier still point at the old
@@ -774,7 +774,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
                         if (videoComments.get(position).getParentCommentVideo().isLoved()) {
                             dislikeVideoComment(videoComments.get(position).getParentCommentVideo().getId(), position);
                         } else {
-                            likeVideoComment2(videoComments.get(position).getParentCommentVideo().getId(), position);
+                            likeVideoComment(videoComments.get(position).getParentCommentVideo().getId(), position);
                         }
                     }
                 }
