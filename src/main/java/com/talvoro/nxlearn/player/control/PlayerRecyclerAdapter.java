@@ -91,7 +91,7 @@ public class PlayerRecyclerAdapter extends RecyclerView.Adapter implements IAliy
     }
 
     @Override
-    public void onError(int i, int i1, String s) {
+    public void onError(int errorCode, int errorEvent, String errorMsg) {
         // Playback is stopped on any error, when a player exists.
         if (player != null) {
             player.stop();

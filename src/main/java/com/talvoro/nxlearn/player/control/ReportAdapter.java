@@ -26,8 +26,8 @@ public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * The list is used as passed, not copied, so changes to its entries show on the next bind.
      */
-    public ReportAdapter(Context context, List<ReportBean> labelList) {
-        this.reports = labelList;
+    public ReportAdapter(Context context, List<ReportBean> reports) {
+        this.reports = reports;
         this.context = context;
     }
 
