@@ -75,7 +75,7 @@ public final class PlayerSupport {
     /** Robolectric keeps the app's classes loaded between tests: their static fields go back to a new process's values. */
     private static void newProcess() {
         ReflectionHelpers.setStaticField(AppSession.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppSession.class, "deviceId", null);
+        ReflectionHelpers.setStaticField(AppSession.class, "searchKeyword", null);
         ReflectionHelpers.setStaticField(TickDispatcher.class, "instance", null);
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(NxPlayerFragment.class, "videoList", new ArrayList<>());
