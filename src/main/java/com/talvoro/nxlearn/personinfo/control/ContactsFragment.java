@@ -127,7 +127,7 @@ public class ContactsFragment extends Fragment {
                     if (data.get(i).isFollow()) {
                         cancelFollow(data.get(i).getId(), i);
                     } else {
-                        addFriend2(i, data.get(i).getLogin());
+                        sendFriendRequest(i, data.get(i).getLogin());
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class ContactsFragment extends Fragment {
     }
 
     //关注
-    private void addFriend2(final int i, String login) {
+    private void sendFriendRequest(final int i, String login) {
         PushMessageBody body = new PushMessageBody();
         body.setTitle(Contants.AddFriend);
         body.setTargetValue(login);

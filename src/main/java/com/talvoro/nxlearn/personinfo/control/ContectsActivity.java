@@ -83,7 +83,7 @@ public class ContectsActivity extends Activity implements View.OnClickListener {
                 if (contacts.get(position).isFollow()) {
                     cancelFollow(contacts.get(position).getId(), position);
                 } else {
-                    addFriend2(position, contacts.get(position).getLogin());
+                    sendFriendRequest(position, contacts.get(position).getLogin());
                 }
             }
 
@@ -158,7 +158,7 @@ public class ContectsActivity extends Activity implements View.OnClickListener {
     /**
      * 发送好友请求
      */
-    private void addFriend2(int position, String login) {
+    private void sendFriendRequest(int position, String login) {
         // The friend request is a push message. Its title is Contants.AddFriend and its target is
         // the ACCOUNT with the contact's login. The body is the sender's own user id as a decimal
         // string, e.g. id 42 gives "42".

@@ -99,7 +99,7 @@ public class FriendActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.follow:
                 if (followButton.getText().toString().equals(getResources().getString(R.string.follow))){
-                    addFriend3(friendLogin);
+                    sendFriendRequest(friendLogin);
                 }else if (followButton.getText().toString().equals(getResources().getString(R.string.cancel_follow))){
                     cancelFollow(friendId);
                 }
@@ -174,7 +174,7 @@ public class FriendActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void addFriend3(String targetValue){
+    private void sendFriendRequest(String targetValue){
         PushMessageBody pushMessageBody = new PushMessageBody();
         pushMessageBody.setTitle(Contants.AddFriend);
         pushMessageBody.setTargetValue(targetValue);

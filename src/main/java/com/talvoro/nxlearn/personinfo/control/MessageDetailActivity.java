@@ -92,7 +92,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
                             Long.toString(messageList.get(position).getSendUser().getId())+"-"+Long.toString(messageList.get(position).getId());
                     // The sender's login becomes the push target, so the acceptance reaches the
                     // requester's account.
-                    agreeAddFriend2(messageList.get(position).getSendUser().getLogin(),body,position);
+                    agreeFriendRequest(messageList.get(position).getSendUser().getLogin(),body,position);
                 }
             });
             loadAddFriendDetail(page);
@@ -206,7 +206,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
     /**
      * 同意好友请求
      */
-    private void agreeAddFriend2(String login,String body,int position){
+    private void agreeFriendRequest(String login,String body,int position){
         if(NetworkUtil.isNetworkAvailable(MessageDetailActivity.this)){
             PushMessageBody dataBean = new PushMessageBody();
             dataBean.setTitle(Contants.AgreeAddFriend);
