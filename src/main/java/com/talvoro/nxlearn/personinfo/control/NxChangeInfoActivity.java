@@ -110,7 +110,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
      */
     private String photoFileName = TimestampNameUtils.createTimestampName(".jpg");
     private String photoUrl;
-    private TokenBean token = null;
+    private TokenBean uploadToken = null;
     private String stageName;
     private String gradeName;
 
@@ -118,7 +118,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
 
     private int stageId = 0;
     private int gradeId = 0;
-    private ActivityStack userManager;
+    private ActivityStack activityStack;
 
     /**
      * The upload callback is not assumed to run on the main thread. This handler belongs to the
@@ -143,9 +143,9 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nx_change_info);
-        userManager = ActivityStack.getInstance();
+        activityStack = ActivityStack.getInstance();
         // The activity is pushed here so that finishAll on logout reaches it.
-        userManager.push(this);
+        activityStack.push(this);
         initViews();
         loadUserInfo();
     }
@@ -321,7 +321,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
                 Intent intent = new Intent(this,NxSplashActivity.class);
                 startActivity(intent);
                 uploadStatistics();
-                userManager.finishAll();
+                activityStack.finishAll();
                 break;
             case R.id.stage: //选择学段
                 showStageAndGradePopup(stageNames, 1);
@@ -361,8 +361,8 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
         });
         TextView topText = view.findViewById(R.id.top_text);
         TextView bottomText = view.findViewById(R.id.bottom_text);
-        TextView cancelTExt = view.findViewById(R.id.cancel);
-        cancelTExt.setOnClickListener(new View.OnClickListener() {
+        TextView cancelText = view.findViewById(R.id.cancel);
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -448,9 +448,9 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
                 try {
                     // decodeStream returns null when the file holds no decodable image, and then
                     // nothing is uploaded.
-                    Bitmap bitmap1 = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
-                    if (bitmap1 != null) {
-                        uploadPortrait(bitmap1);
+                    Bitmap capturedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                    if (capturedBitmap != null) {
+                        uploadPortrait(capturedBitmap);
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -510,7 +510,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
     private void requestUploadToken(final String curObjectKey, final String curLocalFilePath) {
         boolean netAvailable = NetworkUtil.isNetworkAvailable(this);
         if (netAvailable) {
-            // Fresh STS credentials are fetched for every upload. uploadToOss reads the token
+            // Fresh STS credentials are fetched for every upload. uploadToOss reads the uploadToken
             // field, so it is only called after a non-null token has been stored.
             Call<TokenBean> tokenCall = AppSession.getInstance().getHttp().getFileCredential(AppSession.getInstance().getToken());
             tokenCall.enqueue(new Callback<TokenBean>() {
@@ -518,8 +518,8 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
                 public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
                     int curHttpStatus = response.code();
                     if (AppSession.isHttpSuccess(curHttpStatus)) {
-                        token = response.body();
-                        if (token != null) {
+                        uploadToken = response.body();
+                        if (uploadToken != null) {
                             uploadToOss(curObjectKey, curLocalFilePath);
                         }
                     } else {
@@ -543,8 +543,8 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
             PutObjectRequest put = new PutObjectRequest("example-bucket", curObjectKey, curLocalFilePath);
             // The token must already be set. Only the requestUploadToken success path calls this
             // with it.
-            OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(token.getAccessKeyId()
-                    , token.getAccessKeySecret(), token.getSecurityToken());
+            OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(uploadToken.getAccessKeyId()
+                    , uploadToken.getAccessKeySecret(), uploadToken.getSecurityToken());
             String ossEndPoint = System.getProperty("nxlearn.oss.endpoint", "http://oss-cn-beijing.aliyuncs.com");
             OSSClient oss = new OSSClient(this, ossEndPoint, credentialProvider);
             oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
@@ -559,11 +559,11 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     // A failed upload shows no toast. Only a client-side exception is logged; a
                     // service error passes silently.
-                    if (clientExcepion != null) {
-                        clientExcepion.printStackTrace();
+                    if (clientException != null) {
+                        clientException.printStackTrace();
                     }
                 }
             });
@@ -591,7 +591,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
             }
         });
         final EditText inputMessage = view.findViewById(R.id.input_message);
-        TextView surText = view.findViewById(R.id.sure);
+        TextView sureText = view.findViewById(R.id.sure);
         TextView cancelText = view.findViewById(R.id.cancel);
         if (type == 1) {
             inputMessage.setHint(getResources().getString(R.string.hint1));
@@ -606,7 +606,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
                 popupWindow.dismiss();
             }
         });
-        surText.setOnClickListener(new View.OnClickListener() {
+        sureText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String message = inputMessage.getText().toString();
