@@ -47,7 +47,7 @@ public class ContactsFragment extends Fragment {
      * Tells the first load apart from later ones. An empty first page shows the "no friend" view;
      * an empty later page only toasts that there is nothing more.
      */
-    private boolean isfirstPage = true;
+    private boolean isFirstPage = true;
     /**
      * Holds every page loaded so far, in order. The adapter is always handed this list, so click
      * positions index straight into it.
@@ -165,7 +165,7 @@ public class ContactsFragment extends Fragment {
                             // A null or empty list means this page has no contacts.
                             if (contacts != null && contacts.size() > 0) {
                                 noFriendView.setVisibility(View.GONE);
-                                isfirstPage = false;
+                                isFirstPage = false;
                                 if (contacts.size() < 50) {
                                     data.addAll(contacts);
                                     adapter.setContacts(data);
@@ -178,8 +178,8 @@ public class ContactsFragment extends Fragment {
                                 // Only a non-empty page moves the cursor forward.
                                 ++page;
                             } else {
-                                if (isfirstPage) {
-                                    isfirstPage = false;
+                                if (isFirstPage) {
+                                    isFirstPage = false;
                                     noFriendView.setVisibility(View.VISIBLE);
                                 } else if (getActivity() != null) {
                                     ToastUtils.showToastResource(getActivity(), R.string.have_nomore_message, Toast.LENGTH_SHORT);
@@ -250,9 +250,9 @@ public class ContactsFragment extends Fragment {
     }
 
     //取消关注
-    private void cancelFollow(final long fllowId, final int position) {
+    private void cancelFollow(final long userId, final int position) {
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
-            AppSession.getInstance().getHttp().disFollow(AppSession.getInstance().getToken(), fllowId).enqueue(new Callback<ChangeInfoDataBean>() {
+            AppSession.getInstance().getHttp().disFollow(AppSession.getInstance().getToken(), userId).enqueue(new Callback<ChangeInfoDataBean>() {
                 @Override
                 public void onResponse(Call<ChangeInfoDataBean> call, Response<ChangeInfoDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())) {

@@ -144,10 +144,10 @@ public class FriendActivity extends Activity implements View.OnClickListener {
                                 //显示日期
                                 String time = nxUserDto.getExpiredDate();
                                 if (time != null && !"".equals(time)){
-                                    long newTime = Long.parseLong(time);
+                                    long expirySeconds = Long.parseLong(time);
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-                                    String users = sdf.format(new Date(newTime*1000L));
-                                    friendState.setText(users + "后过期");
+                                    String expiryDate = sdf.format(new Date(expirySeconds*1000L));
+                                    friendState.setText(expiryDate + "后过期");
                                 }
 
                             }else {
@@ -237,10 +237,10 @@ public class FriendActivity extends Activity implements View.OnClickListener {
     }
 
     //获取某个用户的视频
-    private void loadFriendVideos(long user_id,int page){
+    private void loadFriendVideos(long userId,int page){
         friendVideos = new ArrayList<>();
         if (NetworkUtil.isNetworkAvailable(this)){
-            AppSession.getInstance().getHttp().getUserVideo(AppSession.getInstance().getToken(),user_id,page,40,"id,asc")
+            AppSession.getInstance().getHttp().getUserVideo(AppSession.getInstance().getToken(),userId,page,40,"id,asc")
                     .enqueue(new Callback<List<NxShortVideo>>() {
                 @Override
                 public void onResponse(Call<List<NxShortVideo>> call, Response<List<NxShortVideo>> response) {
@@ -251,9 +251,9 @@ public class FriendActivity extends Activity implements View.OnClickListener {
                             worksRecycler.setAdapter(friendVideoAdapter);
                             friendVideoAdapter.setItemClickListener(new FriendVideoAdapter.ItemClickListener() {
                                 @Override
-                                public void onItemClick(String uuid, long id) {
+                                public void onItemClick(String storePath, long id) {
                                     Intent intent = new Intent(FriendActivity.this, LovePlayerActivity.class);
-                                    intent.putExtra("storePath",uuid);
+                                    intent.putExtra("storePath",storePath);
                                     intent.putExtra("id",id);
                                     startActivity(intent);
                                 }

@@ -89,7 +89,7 @@ public class FriendVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public interface ItemClickListener{
-        void onItemClick(String uuid,long id);
+        void onItemClick(String storePath,long id);
     }
     public void setItemClickListener(ItemClickListener l) {
         listener = l;

@@ -188,10 +188,10 @@ public class MessageActivity extends Activity implements View.OnClickListener {
         @Override
         protected Boolean doInBackground(Void... voids) {
             if (NetworkUtil.isNetworkAvailable(MessageActivity.this)){
-                Call<ChangeInfoDataBean> changeInfoDataBeanApiCall =
+                Call<ChangeInfoDataBean> countCall =
                         AppSession.getInstance().getHttp().getAddFriendCount(AppSession.getInstance().getToken());
                 try {
-                    Response<ChangeInfoDataBean> response = changeInfoDataBeanApiCall.execute();
+                    Response<ChangeInfoDataBean> response = countCall.execute();
                     if (response.code() != 200) {
                         return false;
                     }
@@ -210,9 +210,9 @@ public class MessageActivity extends Activity implements View.OnClickListener {
             friendCountTask = null;
             if (success){
                 if (friendCountInfo != null) {
-                    int dataCount = Integer.parseInt(friendCountInfo.getMsg());
-                    if (dataCount != 0){
-                        systemMessageCount.setText(""+dataCount);
+                    int requestCount = Integer.parseInt(friendCountInfo.getMsg());
+                    if (requestCount != 0){
+                        systemMessageCount.setText(""+requestCount);
                         systemMessageCount.setVisibility(View.VISIBLE);
                     }else {
                         systemMessageCount.setVisibility(View.GONE);

@@ -208,13 +208,13 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
      */
     private void agreeFriendRequest(String login,String body,int position){
         if(NetworkUtil.isNetworkAvailable(MessageDetailActivity.this)){
-            PushMessageBody dataBean = new PushMessageBody();
-            dataBean.setTitle(Contants.AgreeAddFriend);
-            dataBean.setTargetValue(login);
+            PushMessageBody pushBody = new PushMessageBody();
+            pushBody.setTitle(Contants.AgreeAddFriend);
+            pushBody.setTargetValue(login);
             // Sent as a push message to one account, addressed by the sender's login set above.
-            dataBean.setTarget("ACCOUNT");
-            dataBean.setBody(body);
-            AppSession.getInstance().getHttp().agreeAddFriend(AppSession.getInstance().getToken(),dataBean).enqueue(new Callback<PushMessageDataBean>() {
+            pushBody.setTarget("ACCOUNT");
+            pushBody.setBody(body);
+            AppSession.getInstance().getHttp().agreeAddFriend(AppSession.getInstance().getToken(),pushBody).enqueue(new Callback<PushMessageDataBean>() {
                 @Override
                 public void onResponse(Call<PushMessageDataBean> call, Response<PushMessageDataBean> response) {
                     if(AppSession.isHttpSuccess(response.code())){
@@ -248,13 +248,13 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
     private void openVideo(long videoId){
         AppSession.getInstance().getHttp().getVideoInfo(videoId,AppSession.getInstance().getToken()).enqueue(new Callback<VideoInfoDataBean>() {
             @Override
-            public void onResponse(Call<VideoInfoDataBean> call, Response<VideoInfoDataBean> response1) {
-                if(AppSession.isHttpSuccess(response1.code())){
-                    VideoInfoDataBean body1 = response1.body();
-                    if(body1 != null){
+            public void onResponse(Call<VideoInfoDataBean> call, Response<VideoInfoDataBean> response) {
+                if(AppSession.isHttpSuccess(response.code())){
+                    VideoInfoDataBean video = response.body();
+                    if(video != null){
                         Intent intent = new Intent(MessageDetailActivity.this,LovePlayerActivity.class);
-                        intent.putExtra("storePath",body1.getStorePath());
-                        intent.putExtra("id",body1.getId());
+                        intent.putExtra("storePath",video.getStorePath());
+                        intent.putExtra("id",video.getId());
                         startActivity(intent);
                     }
                 }else{

@@ -118,14 +118,14 @@ public class SystemMessageActivity extends Activity {
                                 // Anything else is reported as a server error and pageIndex stays
                                 // put.
                                 if (response.body() != null && response.body().getCode() == 1) {
-                                    List<MessageDetailListDataBean> messageDetailListDataBeans =
+                                    List<MessageDetailListDataBean> pageMessages =
                                             response.body().getData();
-                                    if (messageDetailListDataBeans != null && messageDetailListDataBeans.size() > 0) {
+                                    if (pageMessages != null && pageMessages.size() > 0) {
                                         emptyView.setVisibility(View.GONE);
 
                                         // The adapter is given this same list, so each new page
                                         // appended here extends what it shows.
-                                        messages.addAll(messageDetailListDataBeans);
+                                        messages.addAll(pageMessages);
                                         adapter.setMessages(messages);
                                         adapter.notifyDataSetChanged();
                                         pageIndex += 1;

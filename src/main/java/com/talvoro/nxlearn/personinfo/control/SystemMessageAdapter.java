@@ -77,20 +77,20 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
                 CommentReportBody commentReportBody = gson.fromJson(messages.get(position).getContent(),
                         CommentReportBody.class);
                 if (commentReportBody != null) {
-                    // beReport holds the report message and commentDto the reported message. If
+                    // reportMessage is the report, reportedMessage the reported message. If
                     // only the reported comment is present, the state is "被举报". If only the report
                     // is present, the state is "举报失败".
-                    CommentDto beReport = commentReportBody.getReportMessage();
-                    CommentDto commentDto = commentReportBody.getBeReportMessage();
-                    if (beReport == null && commentDto != null) {
+                    CommentDto reportMessage = commentReportBody.getReportMessage();
+                    CommentDto reportedMessage = commentReportBody.getBeReportMessage();
+                    if (reportMessage == null && reportedMessage != null) {
                         ((SystemMessageHolder) holder).contentView.setText("评论:");
-                        ((SystemMessageHolder) holder).nameView.setText(commentDto.getContent());
+                        ((SystemMessageHolder) holder).nameView.setText(reportedMessage.getContent());
                         ((SystemMessageHolder) holder).stateView.setText("被举报");
                     }
 
-                    if (beReport != null && commentDto == null) {
+                    if (reportMessage != null && reportedMessage == null) {
                         ((SystemMessageHolder) holder).contentView.setText("评论:");
-                        ((SystemMessageHolder) holder).nameView.setText(beReport.getContent());
+                        ((SystemMessageHolder) holder).nameView.setText(reportMessage.getContent());
                         ((SystemMessageHolder) holder).stateView.setText("举报失败");
                     }
                 }
