@@ -275,9 +275,9 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
                     // The expiry is stored as whole seconds, and multiplying by 1000 gives the
                     // milliseconds Date expects, so "1500000000" becomes 1500000000000. A
                     // non-numeric string throws NumberFormatException here.
-                    long lDateTime = Long.parseLong(expiredDate);
+                    long expirySeconds = Long.parseLong(expiredDate);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-                    String dateTime = sdf.format(new Date(lDateTime * 1000));
+                    String dateTime = sdf.format(new Date(expirySeconds * 1000));
                     memberStateText.setText(dateTime + "后过期");
                 }
             } else {
@@ -389,8 +389,8 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
                 startActivity(new Intent(getActivity(), NxChangeInfoActivity.class));
                 break;
             case R.id.message:
-                Intent intent0 = new Intent(getActivity(), MessageActivity.class);
-                startActivityForResult(intent0, 200);
+                Intent intent = new Intent(getActivity(), MessageActivity.class);
+                startActivityForResult(intent, 200);
                 break;
             case R.id.mouth_layout:
                 showLevelView(1);
@@ -773,7 +773,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
 
         final EditText feedbackInput = (EditText) popupWindowView.findViewById(R.id.input_feedback);
         TextView cancelButton = (TextView) popupWindowView.findViewById(R.id.cancel);
-        TextView submintButton = (TextView) popupWindowView.findViewById(R.id.submint);
+        TextView submitButton = (TextView) popupWindowView.findViewById(R.id.submint);
         RelativeLayout feedbackInputLayout = (RelativeLayout) popupWindowView.findViewById(R.id.input_feedback_layout);
 
         toggleKeyboard(feedbackInput);
@@ -785,7 +785,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
             }
         });
 
-        submintButton.setOnClickListener(new OnClickListener() {
+        submitButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 String feedbackString = feedbackInput.getText().toString();
@@ -836,9 +836,9 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
                 if (nxUserDto.isVip()) {
                     String expiredDate = nxUserDto.getExpiredDate();
                     if ((expiredDate != null) && !"".equals(expiredDate)) {
-                        long lDateTime = Long.parseLong(expiredDate);
+                        long expirySeconds = Long.parseLong(expiredDate);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-                        String dateTime = sdf.format(new Date(lDateTime * 1000));
+                        String dateTime = sdf.format(new Date(expirySeconds * 1000));
                         memberStateText.setText(dateTime + "后过期");
                     }
                 } else {
@@ -930,16 +930,16 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
         // The suggestion type is always sent as this fixed value.
         feedbackBody.setSuggestionsType("改进");
         if ((getActivity() != null) && NetworkUtil.isNetworkAvailable(getActivity())) {
-            Call<ChangeInfoDataBean> modifyCall = AppSession.getInstance().getHttp().feedback(AppSession.getInstance().getToken(), feedbackBody);
-            modifyCall.enqueue(new Callback<ChangeInfoDataBean>() {
+            Call<ChangeInfoDataBean> feedbackCall = AppSession.getInstance().getHttp().feedback(AppSession.getInstance().getToken(), feedbackBody);
+            feedbackCall.enqueue(new Callback<ChangeInfoDataBean>() {
                 @Override
                 public void onResponse(Call<ChangeInfoDataBean> apiCall, Response<ChangeInfoDataBean> apiResponse) {
                     if (AppSession.isHttpSuccess(apiResponse.code())) {
-                        ChangeInfoDataBean modifiDataBean = apiResponse.body();
+                        ChangeInfoDataBean result = apiResponse.body();
                         // Success needs both an HTTP success code and a body code of "0". Only
                         // then is the popup closed; otherwise it stays open with the text for a
                         // retry.
-                        if (modifiDataBean != null && modifiDataBean.getCode().equals("0")) {
+                        if (result != null && result.getCode().equals("0")) {
                             ToastUtils.showToastResource(getActivity(), R.string.feedback_success, Toast.LENGTH_SHORT);
                             popupWindow.dismiss();
                         } else {
@@ -977,13 +977,13 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
     // 查找添加的好友是不是平台用户
     private void searchFriend(String phone) {
         if ((getActivity() != null) && NetworkUtil.isNetworkAvailable(getActivity())) {
-            Call<NxUserDto> modifyCall = AppSession.getInstance().getHttp()
+            Call<NxUserDto> friendCall = AppSession.getInstance().getHttp()
                     .getFriendInfo(phone, AppSession.getInstance().getToken(), AppSession.getInstance().getUserDto().getId());
-            modifyCall.enqueue(new Callback<NxUserDto>() {
+            friendCall.enqueue(new Callback<NxUserDto>() {
                 @Override
-                public void onResponse(Call<NxUserDto> apiCall, Response<NxUserDto> nxUserDtoApiResponse) {
-                    if (AppSession.isHttpSuccess(nxUserDtoApiResponse.code())) {
-                        NxUserDto nxUserDto = nxUserDtoApiResponse.body();
+                public void onResponse(Call<NxUserDto> apiCall, Response<NxUserDto> apiResponse) {
+                    if (AppSession.isHttpSuccess(apiResponse.code())) {
+                        NxUserDto nxUserDto = apiResponse.body();
                         if (nxUserDto != null) {
                             if (nxUserDto.getLogin() != null) {
                                 // The popup closes only when a user is found. A null body shows
@@ -1041,8 +1041,8 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            onAccountLoaded(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            onAccountLoaded(success);
         }
 
         /**
@@ -1072,11 +1072,11 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
             return false;
         }
 
-        protected void onAccountLoaded(Boolean aBoolean) {
+        protected void onAccountLoaded(Boolean success) {
             // This is cleared first so that a later refresh can start whether this load succeeded
             // or not.
             accountTask = null;
-            if (aBoolean) {
+            if (success) {
                 int messageCounts = AppSession.getInstance().getUnreadCount();
                 if (messageCounts != 0) {
                     messageCountText.setVisibility(View.VISIBLE);
