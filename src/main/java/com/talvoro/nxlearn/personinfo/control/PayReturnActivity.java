@@ -25,7 +25,7 @@ public class PayReturnActivity extends AppCompatActivity {
     private RelativeLayout backLayout;
     private ImageView sureBtn;
     private TextView returnTime;
-    private int poll_time = 5;
+    private int secondsLeft = 5;
     /**
      * Both tasks share this timer. A cancelled Timer or TimerTask cannot be scheduled again, so
      * polling and the countdown can each start at most once per activity.
@@ -72,9 +72,9 @@ public class PayReturnActivity extends AppCompatActivity {
                 case 2:
                     // Starting at 5, the first tick comes right away and shows 4. The fifth tick,
                     // about 4s later, reaches 0 and closes the screen.
-                    poll_time--;
-                    returnTime.setText(poll_time + "秒后返回");
-                    if (poll_time == 0) {
+                    secondsLeft--;
+                    returnTime.setText(secondsLeft + "秒后返回");
+                    if (secondsLeft == 0) {
                         stopTimers();
                         finish();
                     }
