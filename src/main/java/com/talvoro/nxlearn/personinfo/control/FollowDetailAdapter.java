@@ -65,7 +65,7 @@ public class FollowDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (sendUserBean.getImageUrl()!=null){
                     Glide.with(context).load(sendUserBean.getImageUrl()).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder) viewHolder).avatarImage);
                 }else {
-                    Glide.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder) viewHolder).avatarImage);
+                    Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder) viewHolder).avatarImage);
                 }
             }
             // Content is a JSON string parsed again on every bind. A null content empties the
@@ -82,7 +82,7 @@ public class FollowDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (createUserBean.getImageUrl()!=null){
                         Glide.with(context).load(createUserBean.getImageUrl()).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).authorAvatar);
                     }else {
-                        Glide.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).authorAvatar);
+                        Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).authorAvatar);
                     }
                 }
                 ContentDataBean.VideoInfoBean videoInfoBean=contentDataBean.getVideoInfo();
@@ -91,7 +91,7 @@ public class FollowDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (url!=null){
                         Glide.with(context).load(url).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).coverImage);
                     }else {
-                        Glide.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).coverImage);
+                        Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).coverImage);
                     }
                 }
                 // A click is forwarded only when the content carried video info.

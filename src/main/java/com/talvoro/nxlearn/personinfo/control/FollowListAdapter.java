@@ -49,7 +49,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (items.get(i).getImageUrl()!=null){
                 Glide.with(context).load(items.get(i).getImageUrl()).apply(AppSession.defaultImageOptions()).into(((FollowListViewHolder)viewHolder).avatarImage);
             }else {
-                Glide.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowListViewHolder)viewHolder).avatarImage);
+                Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(((FollowListViewHolder)viewHolder).avatarImage);
             }
             // isClick picks the icon: the selected drawable when set, the select drawable
             // otherwise. Both branches set it so a recycled holder never keeps a stale icon.

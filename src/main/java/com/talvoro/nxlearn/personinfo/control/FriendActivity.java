@@ -124,12 +124,12 @@ public class FriendActivity extends Activity implements View.OnClickListener {
                             friendId = nxUserDto.getId();
                             friendLogin = nxUserDto.getLogin();
                             if (nxUserDto.getImageUrl() != null){
-                                Glide.with((Activity)FriendActivity.this)
+                                Glide.with(FriendActivity.this)
                                         .load(nxUserDto.getImageUrl())
                                         .apply(AppSession.defaultImageOptions())
                                         .into(friendImage);
                             }else {
-                                Glide.with((Activity)FriendActivity.this)
+                                Glide.with(FriendActivity.this)
                                         .load(R.drawable.test_head_image)
                                         .apply(AppSession.defaultImageOptions())
                                         .into(friendImage);

@@ -209,7 +209,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
                         .into(photoImage);
             } else {
                 Glide.with(this)
-                        .load(Integer.valueOf(R.drawable.test_head_image))
+                        .load(R.drawable.test_head_image)
                         .apply(AppSession.defaultImageOptions())
                         .into(photoImage);
             }

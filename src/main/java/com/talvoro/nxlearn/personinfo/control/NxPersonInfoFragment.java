@@ -47,6 +47,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -297,7 +298,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
         initBannerData();
         bannerLoader = new BannerImageLoader();
         //设置样式
-        banner.setBannerStyle(4);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE);
         //设置图片加载器
         banner.setImageLoader(bannerLoader);
         //设置banner动画效果
@@ -309,7 +310,7 @@ public class NxPersonInfoFragment extends Fragment implements OnClickListener, T
         //设置自动轮播
         banner.isAutoPlay(true);
         //设置指示器位置
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         //设置图片集合
         banner.setImages(bannerImages)
                 //设置点击监听
