@@ -76,8 +76,8 @@ public class BillActivity extends AppCompatActivity {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View messageItemView = LayoutInflater.from(context).inflate(R.layout.item_bill, parent, false);
-            return new BillItemHolder(messageItemView);
+            View billItemView = LayoutInflater.from(context).inflate(R.layout.item_bill, parent, false);
+            return new BillItemHolder(billItemView);
         }
 
         @Override

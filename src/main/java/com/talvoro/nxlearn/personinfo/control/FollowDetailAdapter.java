@@ -70,10 +70,10 @@ public class FollowDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // Content is a JSON string parsed again on every bind. A null content empties the
             // author and the cover and takes off the click listener a reused row may hold.
-            Gson jsonUtil=new Gson();
+            Gson gson=new Gson();
             String jsonString=items.get(i).getContent();
             if (jsonString!=null){
-                ContentDataBean contentDataBean=jsonUtil.fromJson(jsonString,ContentDataBean.class);
+                ContentDataBean contentDataBean=gson.fromJson(jsonString,ContentDataBean.class);
                 // The author shown on the card comes from the parsed content's sender, not from
                 // the message sender used for the avatar above.
                 ContentDataBean.CreateUserBean createUserBean=contentDataBean.getSendUser();
