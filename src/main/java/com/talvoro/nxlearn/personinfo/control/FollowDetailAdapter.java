@@ -65,15 +65,15 @@ public class FollowDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (sendUserBean.getImageUrl()!=null){
                     Glide.with(context).load(sendUserBean.getImageUrl()).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder) viewHolder).avatarImage);
                 }else {
-                    Glide.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder) viewHolder).avatarImage);
+                    Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder) viewHolder).avatarImage);
                 }
             }
             // Content is a JSON string parsed again on every bind. A null content empties the
             // author and the cover and takes off the click listener a reused row may hold.
-            Gson jsonUtil=new Gson();
+            Gson gson=new Gson();
             String jsonString=items.get(i).getContent();
             if (jsonString!=null){
-                ContentDataBean contentDataBean=jsonUtil.fromJson(jsonString,ContentDataBean.class);
+                ContentDataBean contentDataBean=gson.fromJson(jsonString,ContentDataBean.class);
                 // The author shown on the card comes from the parsed content's sender, not from
                 // the message sender used for the avatar above.
                 ContentDataBean.CreateUserBean createUserBean=contentDataBean.getSendUser();
@@ -82,7 +82,7 @@ public class FollowDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (createUserBean.getImageUrl()!=null){
                         Glide.with(context).load(createUserBean.getImageUrl()).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).authorAvatar);
                     }else {
-                        Glide.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).authorAvatar);
+                        Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).authorAvatar);
                     }
                 }
                 ContentDataBean.VideoInfoBean videoInfoBean=contentDataBean.getVideoInfo();
@@ -91,7 +91,7 @@ public class FollowDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (url!=null){
                         Glide.with(context).load(url).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).coverImage);
                     }else {
-                        Glide.with(context).load(Integer.valueOf(R.drawable.test_head_image)).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).coverImage);
+                        Glide.with(context).load(R.drawable.test_head_image).apply(AppSession.defaultImageOptions()).into(((FollowDetailViewHolder)viewHolder).coverImage);
                     }
                 }
                 // A click is forwarded only when the content carried video info.
