@@ -20,7 +20,7 @@ import unnamed.CountdownTimer;
 
 /**
  * Application subclass holding the process-wide instance, a main-looper Handler and a countdown
- * controller driven by handler.
+ * timer driven by handler.
  */
 public class NxApp extends Application {
     private static NxApp instance;
@@ -30,7 +30,7 @@ public class NxApp extends Application {
      * looper.
      */
     Handler handler = new Handler();
-    CountdownTimer controller = new CountdownTimer(handler);
+    CountdownTimer countdownTimer = new CountdownTimer(handler);
 
     /**
      * Returns null until onCreate has reached the assignment below.
@@ -82,18 +82,18 @@ public class NxApp extends Application {
     }
 
     /**
-     * Each call queues another run of controller after 1000 ms.
+     * Each call queues another run of countdownTimer after 1000 ms.
      */
     public void scheduleTask() {
-        handler.postDelayed(controller,1000);
+        handler.postDelayed(countdownTimer,1000);
     }
 
-    public void start(){
-        controller.reset(true);
+    public void stopCountdown(){
+        countdownTimer.reset(true);
     }
 
-    public void stop(){
-        controller.reset(false);
+    public void startCountdown(){
+        countdownTimer.reset(false);
     }
 
     /**

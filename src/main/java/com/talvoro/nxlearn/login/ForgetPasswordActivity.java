@@ -108,7 +108,7 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
                         if(dataBean != null){
                             if(dataBean.getStatus().equals("OK")){
                                 NxApp.getInstance().scheduleTask();
-                                NxApp.getInstance().stop();
+                                NxApp.getInstance().startCountdown();
                                 // Only an OK status stores the id and phone that go with the
                                 // code. BADPHONE and NEWUSER leave the previous ones in place,
                                 // and any other status or a null body shows nothing.
@@ -184,7 +184,7 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
             getCodeBtn.setBackgroundResource(R.drawable.gray_circle_5dp);
         }
         if (secondRemaining == 0) {
-            NxApp.getInstance().start();
+            NxApp.getInstance().stopCountdown();
             getCodeBtn.setText(R.string.get_code);
             getCodeBtn.setClickable(true);
             getCodeBtn.setBackgroundResource(R.drawable.red_circle_5dp);

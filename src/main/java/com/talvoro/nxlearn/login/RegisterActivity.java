@@ -134,7 +134,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                             if (codeData.getStatus().equals("OK")) {
                                 // 获取验证码成功
                                 NxApp.getInstance().scheduleTask(); // 定时任务
-                                NxApp.getInstance().stop();         // 定时任务停止
+                                NxApp.getInstance().startCountdown(); // 倒计时开始
                                 // Kept for the next step. Until a code is sent it stays 0, and
                                 // that 0 is what checkCode2 sends.
                                 codeId = codeData.getId();
@@ -226,10 +226,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             getCodeButton.setBackgroundResource(R.drawable.gray_circle_5dp);
         }
 
-        // Zero ends the countdown. NxApp is started again and the button is re-enabled with its
+        // Zero ends the countdown. NxApp stops it and the button is re-enabled with its
         // original label and colour.
         if (time == 0) {
-            NxApp.getInstance().start();
+            NxApp.getInstance().stopCountdown();
             getCodeButton.setText(R.string.get_code);
             getCodeButton.setClickable(true);
             getCodeButton.setBackgroundResource(R.drawable.red_circle_5dp);
