@@ -34,7 +34,7 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
     private Button getCodeBtn;
     private EditText authCodeEdt;
     private String phone;
-    private long userId;
+    private long codeId;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,8 +84,8 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
                 // passed on.
                 if(phone != null && !phone.equals("")) {
                     if(!authCode.equals("")) {
-                        // userId was set by the same OK reply as phone.
-                        checkVerifyCode(userId, authCode);
+                        // codeId was set by the same OK reply as phone.
+                        checkVerifyCode(codeId, authCode);
                     } else {
                         Toast.makeText(this, R.string.hint_code, Toast.LENGTH_SHORT).show();
                     }
@@ -112,7 +112,7 @@ public class ForgetPasswordActivity extends Activity implements  View.OnClickLis
                                 // Only an OK status stores the id and phone that go with the
                                 // code. BADPHONE and NEWUSER leave the previous ones in place,
                                 // and any other status or a null body shows nothing.
-                                userId = dataBean.getId();
+                                codeId = dataBean.getId();
                                 ForgetPasswordActivity.this.phone = phone;
                                 Toast.makeText(ForgetPasswordActivity.this,R.string.toast1, Toast.LENGTH_SHORT).show();
                             } else if(dataBean.getStatus().equals("BADPHONE")){

@@ -114,8 +114,8 @@ public class NxLoginActivity extends Activity {
         {
             ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_PHONE_STATE}, 1);
         } else {
-            TelephonyManager tPhone = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            deviceImei = tPhone.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            deviceImei = telephonyManager.getDeviceId();
         }
     }
 
@@ -226,24 +226,24 @@ public class NxLoginActivity extends Activity {
          * The first argument is the phone from the form; it is stored as username and sent in that
          * field.
          */
-        public LoginTask(String nickname, String password) {
-            this.username = nickname;
+        public LoginTask(String username, String password) {
+            this.username = username;
             this.password = password;
         }
 
         @Override
         protected String doInBackground(Void... params) {
             if(NetworkUtil.isNetworkAvailable(NxLoginActivity.this)) {
-                NxPhonePassword nPhonePassword = new NxPhonePassword() {
+                NxPhonePassword phonePassword = new NxPhonePassword() {
                     {
                         setUsername(LoginTask.this.username);
                         setPassword(LoginTask.this.password);
                         setPhoneImei(NxLoginActivity.this.deviceImei);
                     }
                 };
-                Call<ChangeInfoDataBean> cLogin = AppSession.getInstance().getHttp().login(nPhonePassword);
+                Call<ChangeInfoDataBean> loginCall = AppSession.getInstance().getHttp().login(phonePassword);
                 try {
-                    Response<ChangeInfoDataBean> response = cLogin.execute();
+                    Response<ChangeInfoDataBean> response = loginCall.execute();
                     if (response.code() == 200) {
                         ChangeInfoDataBean dataBean = response.body();
                         if(dataBean != null) {

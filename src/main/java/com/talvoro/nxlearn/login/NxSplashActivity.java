@@ -55,7 +55,7 @@ public class NxSplashActivity extends BaseActivity{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nx_splash);
-        registerNetReceiver();
+        findViews();
         initListeners();
     }
 
@@ -67,7 +67,7 @@ public class NxSplashActivity extends BaseActivity{
 
     }
 
-    private void registerNetReceiver(){
+    private void findViews(){
         imageView = (ImageView) findViewById(R.id.imageView); //启动图片
         coverImage = (ImageView) findViewById(R.id.cover);
     }
@@ -154,7 +154,7 @@ public class NxSplashActivity extends BaseActivity{
 
     // 网络改变时调用
     @Override
-    public void onNetworkChanged(boolean mobile){
+    public void onNetworkChanged(boolean isNetworkErr){
 
     }
 

@@ -42,7 +42,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
     private Button sureButton;              // 确定
 
     private ReferrerDataBean referrerData;
-    private LoadAccountTask submitTask = null;
+    private LoadAccountTask loadAccountTask = null;
     private String phone;
 
     @Override
@@ -100,12 +100,12 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
             case R.id.make_sure:
                 // 点击确定后，
                 // 如果输入框中无数据，就提示是否跳过填写推荐人
-                String phone = phoneInput.getText().toString();
+                String referrerPhone = phoneInput.getText().toString();
                 // Any non-empty text is sent as the referrer's number; it is not checked for
                 // format here.
-                if (!phone.equals("")) {
+                if (!referrerPhone.equals("")) {
                     // 提交推荐人手机号
-                    submitReferrer(phone);
+                    submitReferrer(referrerPhone);
                 } else {
                     // 提示是否要填写推荐人
                     AlertDialog.Builder sure = new AlertDialog.Builder(RecommendActivity.this);
@@ -134,15 +134,15 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
     /**
      * 提交推荐人手机号
      *
-     * @param phone 推荐人手机号
+     * @param referrerPhone 推荐人手机号
      */
-    private void submitReferrer(String phone) {
+    private void submitReferrer(String referrerPhone) {
         if (NetworkUtil.isNetworkAvailable(this)) {
             ReferrerBody body = new ReferrerBody();
-            // this.phone is the registering user's own number from the intent, while the parameter
-            // phone is the referrer typed into the box.
+            // this.phone is the registering user's own number from the intent, while referrerPhone
+            // is the referrer typed into the box.
             body.setPhone("" + this.phone);
-            body.setReferrer(phone);
+            body.setReferrer(referrerPhone);
             // The token set by Register3Activity after registration authorises this call.
             AppSession.getInstance().getHttp().Referrer(AppSession.getInstance().getToken(), body).enqueue(new Callback<ReferrerDataBean>() {
                 @Override
@@ -193,12 +193,12 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
         // Allows only one load at a time, so repeated taps or a referrer success arriving during a
         // skip do not start a second task. handleResult clears the field so a failed load can be
         // retried.
-        if (submitTask != null) {
+        if (loadAccountTask != null) {
             return;
         }
 
-        submitTask = new RecommendActivity.LoadAccountTask();
-        submitTask.execute((Void) null);
+        loadAccountTask = new RecommendActivity.LoadAccountTask();
+        loadAccountTask.execute((Void) null);
     }
 
     /**
@@ -281,7 +281,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 
         protected void handleResult(Boolean success) {
             // Cleared before branching so a failed load can be started again.
-            submitTask = null;
+            loadAccountTask = null;
             if (success) {
                 // 登陆成功
                 // 保存用户数据到本地

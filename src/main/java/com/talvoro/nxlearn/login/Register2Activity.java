@@ -19,7 +19,7 @@ public class Register2Activity extends Activity implements View.OnClickListener 
     private TextView timeView;
 
     private String phone;
-    private int userId;
+    private int codeId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class Register2Activity extends Activity implements View.OnClickListener 
     private void readIntent() {
         Intent intent = getIntent();
         // Read with getIntExtra, so this is 0 when the extra is missing or was not put as an int.
-        userId = intent.getIntExtra("id", 0);
+        codeId = intent.getIntExtra("id", 0);
         phone = intent.getStringExtra("phone");
     }
 

@@ -39,7 +39,7 @@ public class Register3Activity extends Activity implements View.OnClickListener 
     private EditText passwordInput;
 
     private RegisterTokenDataBean tokenData;
-    private ActivityStack manager;
+    private ActivityStack activityStack;
     private PopupWindow gradePopup;
 
     private String phone;
@@ -49,21 +49,21 @@ public class Register3Activity extends Activity implements View.OnClickListener 
      */
     private int gradeId = 1;
     private int stageId = 1;
-    private int userId;
+    private int codeId;
 
     // 学段选择的数据
     private List<String> stageNames = new ArrayList<>();
     // 年级选择的数据
-    private List<String> primaryGradeNames = new ArrayList<>();
+    private List<String> secondaryGradeNames = new ArrayList<>();
     private List<String> allGradeNames = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register3);
-        manager = ActivityStack.getInstance();
-        // Pushed so that manager.finishAll() after registration also closes this screen.
-        manager.push(this);
+        activityStack = ActivityStack.getInstance();
+        // Pushed so that activityStack.finishAll() after registration also closes this screen.
+        activityStack.push(this);
         initViews();
         readIntent();
     }
@@ -94,7 +94,7 @@ public class Register3Activity extends Activity implements View.OnClickListener 
         Intent intent = getIntent();
         // RegisterActivity puts the code id as an int, so getIntExtra reads it. A long extra would
         // read as 0 here.
-        userId = intent.getIntExtra("id", 0);
+        codeId = intent.getIntExtra("id", 0);
         phone = intent.getStringExtra("phone");
     }
 
@@ -108,12 +108,12 @@ public class Register3Activity extends Activity implements View.OnClickListener 
         stageNames.add("高中");
 
         // 设置年级
-        primaryGradeNames.add("一年级上");
-        primaryGradeNames.add("一年级下");
-        primaryGradeNames.add("二年级上");
-        primaryGradeNames.add("二年级下");
-        primaryGradeNames.add("三年级上");
-        primaryGradeNames.add("三年级下");
+        secondaryGradeNames.add("一年级上");
+        secondaryGradeNames.add("一年级下");
+        secondaryGradeNames.add("二年级上");
+        secondaryGradeNames.add("二年级下");
+        secondaryGradeNames.add("三年级上");
+        secondaryGradeNames.add("三年级下");
 
         allGradeNames.add("一年级上");
         allGradeNames.add("一年级下");
@@ -144,7 +144,7 @@ public class Register3Activity extends Activity implements View.OnClickListener 
             case R.id.nianji:
                 // 选择年级
                 if (!stageView.getText().toString().equals("小学")) {
-                    showGradePopup(primaryGradeNames, 2);
+                    showGradePopup(secondaryGradeNames, 2);
                 } else {
                     showGradePopup(allGradeNames, 2);
                 }
@@ -173,7 +173,7 @@ public class Register3Activity extends Activity implements View.OnClickListener 
     private void register(String password) {
         if (NetworkUtil.isNetworkAvailable(this)) {
             RegisterBody body = new RegisterBody();
-            body.set_Id(userId);
+            body.set_Id(codeId);
             body.set_Phone(phone);
             body.set_Password(password);
             // Ids are list positions plus one. For example 初中 gives stageId 2, and 二年级上 gives
@@ -199,7 +199,7 @@ public class Register3Activity extends Activity implements View.OnClickListener 
                             startActivity(intent);
                             // finishAll runs after startActivity, so the register screens close
                             // behind the new referrer screen.
-                            manager.finishAll();
+                            activityStack.finishAll();
                         }
                     } else {
                         // 服务器错误
@@ -224,7 +224,7 @@ public class Register3Activity extends Activity implements View.OnClickListener 
      * @param names 传入的学段和年级的list
      * @param num   是学段还是年级的标识
      */
-    private void showGradePopup(List<String> names, final int num) {
+    private void showGradePopup(List<String> names, final int mode) {
         // 填充布局文件
         View gradeLayout = LayoutInflater.from(this).inflate(R.layout.pop_grade, null, false);
 
@@ -253,10 +253,10 @@ public class Register3Activity extends Activity implements View.OnClickListener 
         });
 
         // 设置recyclerview展示选项
-        RecyclerView gradeView = gradeLayout.findViewById(R.id.grade_recycler);
-        gradeView.setLayoutManager(new LinearLayoutManager(Register3Activity.this));
-        GradeAdapter adapter = new GradeAdapter(Register3Activity.this, names, num);
-        gradeView.setAdapter(adapter);
+        RecyclerView gradeList = gradeLayout.findViewById(R.id.grade_recycler);
+        gradeList.setLayoutManager(new LinearLayoutManager(Register3Activity.this));
+        GradeAdapter adapter = new GradeAdapter(Register3Activity.this, names, mode);
+        gradeList.setAdapter(adapter);
     }
 
     /**

@@ -107,7 +107,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 String identifyCode = codeInput.getText().toString();
                 // A code typed before any code was sent is checked against id 0.
                 if (!identifyCode.equals("")) {
-                    checkCode2(codeId, identifyCode);
+                    checkCode(codeId, identifyCode);
                 } else {
                     Toast.makeText(RegisterActivity.this, R.string.hint_code, Toast.LENGTH_SHORT).show();
                 }
@@ -136,7 +136,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                                 NxApp.getInstance().scheduleTask(); // 定时任务
                                 NxApp.getInstance().startCountdown(); // 倒计时开始
                                 // Kept for the next step. Until a code is sent it stays 0, and
-                                // that 0 is what checkCode2 sends.
+                                // that 0 is what checkCode sends.
                                 codeId = codeData.getId();
                                 Toast.makeText(RegisterActivity.this, R.string.toast1, Toast.LENGTH_SHORT).show();
                             } else {
@@ -164,7 +164,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
      * 校验验证码是否正确
      * 正确就进入下一页面
      */
-    private void checkCode2(long id, String code) {
+    private void checkCode(long id, String code) {
         final String phoneNumber = phoneInput.getText().toString();
         if (NetworkUtil.isNetworkAvailable(this)) {
             SendCodeBody body = new SendCodeBody();

@@ -38,7 +38,7 @@ public class RetrievePassWord extends Activity implements View.OnClickListener
     private EditText newPasswordInput;
     private Button confirmButton;
     private String phone;
-    private ActivityStack appManager;
+    private ActivityStack activityStack;
     private AccountLoadTask loadTask = null;
 
     @Override
@@ -46,10 +46,10 @@ public class RetrievePassWord extends Activity implements View.OnClickListener
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_retrieve_pass_word);
-        appManager = ActivityStack.getInstance();
+        activityStack = ActivityStack.getInstance();
         // Registered with ActivityStack so that finishAll() in goHome() closes this screen
         // together with the rest of the stack.
-        appManager.push(this);
+        activityStack.push(this);
         bindViews();
         loadPhone();
     }
@@ -87,14 +87,14 @@ public class RetrievePassWord extends Activity implements View.OnClickListener
         }
     }
 
-    private void resetPassword(String _password){
+    private void resetPassword(String password){
         if (NetworkUtil.isNetworkAvailable(this)) {
             RegisterBody registerBody = new RegisterBody();
             // phone comes from the "phone" extra and is null if the caller did not set it.
             registerBody.set_Phone(phone);
-            registerBody.set_Password(_password);
-            Call<RegisterTokenDataBean> resetPassword = AppSession.getInstance().getHttp().resetPasswords(registerBody);
-            resetPassword.enqueue(new Callback<RegisterTokenDataBean>() {
+            registerBody.set_Password(password);
+            Call<RegisterTokenDataBean> call = AppSession.getInstance().getHttp().resetPasswords(registerBody);
+            call.enqueue(new Callback<RegisterTokenDataBean>() {
                 @Override
                 public void onResponse(Call<RegisterTokenDataBean> call, Response<RegisterTokenDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())) {
@@ -164,10 +164,10 @@ public class RetrievePassWord extends Activity implements View.OnClickListener
         if (!NetworkUtil.isNetworkAvailable(RetrievePassWord.this))
             return false;
 
-        Call<NxUserDto> userApi = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToken());
+        Call<NxUserDto> call = AppSession.getInstance().getHttp().getAccount(AppSession.getInstance().getToken());
         try
         {
-            Response<NxUserDto> response = userApi.execute();
+            Response<NxUserDto> response = call.execute();
             // Only exactly 200 counts here, while the reset call above accepts anything
             // isHttpSuccess() accepts, and only with an account in the body.
             if (response.code() != 200 || response.body() == null)
@@ -236,7 +236,7 @@ public class RetrievePassWord extends Activity implements View.OnClickListener
         Intent intent = new Intent(this, HomeActivity.class);
         startActivity(intent);
         // Home is started first, then every activity in the stack, this one included, is finished.
-        appManager.finishAll();
+        activityStack.finishAll();
     }
 
 
