@@ -57,10 +57,10 @@ import unnamed.TickListener;
 public class HomeActivity extends FragmentActivity implements View.OnClickListener,TickListener{
     private FrameLayout fragmentLayout;
 
-    private Button btnFontPage, btnVideo,btnLike, btnMe;
-    private View highlightFrontPage, highlightVipUser,highlightLike, highlightMe;
+    private Button btnFrontPage, btnVideo,btnLike, btnMe;
+    private View highlightFrontPage, highlightVideo,highlightLike, highlightMe;
     private ImageView btnRecorder;
-    private RelativeLayout rootLayout;
+    private RelativeLayout recorderLayout;
     private ViewPager bootPage;
 
     private NxHotWordsFragment hotWordsFragment; //首页碎语片段
@@ -134,26 +134,26 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     //初始化视图
     private void initViews() {
         fragmentLayout = (FrameLayout) findViewById(R.id.fragment_layout);
-        btnFontPage = (Button) findViewById(R.id.btn_font_page);
+        btnFrontPage = (Button) findViewById(R.id.btn_font_page);
         btnVideo = (Button) findViewById(R.id.btn_video);
         btnLike = (Button) findViewById(R.id.btn_like);
         btnMe = (Button) findViewById(R.id.btn_me);
         highlightFrontPage = findViewById(R.id.highlight_front_page);
-        highlightVipUser = findViewById(R.id.highlight_vip_user);
+        highlightVideo = findViewById(R.id.highlight_vip_user);
         highlightLike = findViewById(R.id.highlight_like);
         highlightMe = findViewById(R.id.highlight_me);
         btnRecorder = (ImageView) findViewById(R.id.btn_recorder);
-        rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        recorderLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
         fragmentPager = (ViewPager)findViewById(R.id.fragment_pager);
         messageCount = (TextView)findViewById(R.id.message_count);
         //启动引导页
         bootPage = (ViewPager)findViewById(R.id.boot_page);
 
-        btnFontPage.setOnClickListener(this);
+        btnFrontPage.setOnClickListener(this);
         btnVideo.setOnClickListener(this);
         btnLike.setOnClickListener(this);
         btnMe.setOnClickListener(this);
-        rootLayout.setOnClickListener(this);
+        recorderLayout.setOnClickListener(this);
 
     }
     //初始化片段
@@ -186,7 +186,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         highlights = new ArrayList<>();
         highlights.add(highlightFrontPage);
-        highlights.add(highlightVipUser);
+        highlights.add(highlightVideo);
         highlights.add(highlightLike);
         highlights.add(highlightMe);
 
@@ -272,15 +272,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The flag becomes true when any result is denied, so the toast shows if at least one
         // permission was refused. An empty result array shows no toast.
-        boolean hasAllGranted = false;
+        boolean anyDenied = false;
         if (requestCode == 100) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    hasAllGranted = true;
+                    anyDenied = true;
                 }
             }
         }
-        if (hasAllGranted){
+        if (anyDenied){
             Toast.makeText(this,"不通过全部权限部分功能受限",Toast.LENGTH_SHORT).show();
         }
     }
@@ -318,7 +318,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 break;
 
             case R.id.relativeLayout:
-                showChangePhotoPopup(); //点击中间的按钮弹出视频录制选择弹窗
+                showUploadVideoPopup(); //点击中间的按钮弹出视频录制选择弹窗
                 break;
 
             default:
@@ -326,7 +326,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
     }
     public void setTabsClickable() {
-        btnFontPage.setClickable(true);
+        btnFrontPage.setClickable(true);
         btnLike.setClickable(true);
         btnMe.setClickable(true);
         btnVideo.setClickable(true);
@@ -428,7 +428,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 
     //视频拍摄选择弹窗
-    private void showChangePhotoPopup() {
+    private void showUploadVideoPopup() {
         // A new popup is inflated on every press of the centre button.
         View contentView = LayoutInflater.from(this).inflate(R.layout.popup_changephoto, null, false);
         // Full-screen and focusable (last argument true), so it takes touches and the back key.
@@ -437,7 +437,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         popupWindow.setAnimationStyle(R.style.popwin_anim_style);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
-        popupWindow.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation(recorderLayout, Gravity.NO_GRAVITY, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
