@@ -36,7 +36,7 @@ import com.talvoro.nxlearn.HomeActivity;
 import com.talvoro.nxlearn.R;
 import com.talvoro.nxlearn.databean.FilterWordsDataBean;
 import com.talvoro.nxlearn.databean.HotWordsV2DataBean;
-import com.talvoro.nxlearn.models.RecyclerAdapter;
+import com.talvoro.nxlearn.models.HotWordsAdapter;
 import com.talvoro.nxlearn.utility.NxHttp;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
     private View lineTwo;
     private TextView confirmView;
     private TextView cancelView;
-    private RecyclerAdapter adapter;
+    private HotWordsAdapter adapter;
     private LinearLayoutManager layoutManager;
     private List<HotWordsV2DataBean> hotWords;
     private List<HotWordsV2DataBean> hotWordsAll;
@@ -276,8 +276,8 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        adapter = new RecyclerAdapter(getActivity(), hotWords);
-        adapter.setWordClickListener(new RecyclerAdapter.WordClickListener() {
+        adapter = new HotWordsAdapter(getActivity(), hotWords);
+        adapter.setWordClickListener(new HotWordsAdapter.WordClickListener() {
             @Override
             public void onWordClicked() {
                 AppSession.getInstance().setSearchMode(1);
@@ -300,8 +300,6 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (adapter.isNoMoreData()) {
-                        int lastVisibleItem = lastVisiblePosition;
-                        int totalItemCount = adapter.getItemCount();
                     } else if (lastVisiblePosition + 1 == adapter.getItemCount()) {
                         // An empty list has no beginTime to page from, so nothing is requested.
                         if (hotWordsAll!=null && hotWordsAll.size() > 0) {
@@ -576,8 +574,8 @@ public class NxHotWordsFragment extends Fragment implements View.OnClickListener
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
             // A separate client is built on each call against the Baidu AIP host, unlike the
             // hot-word calls that use AppSession's shared http.
-            Retrofit builderHost = new Retrofit.Builder().baseUrl(System.getProperty("nxlearn.baidu", "https://aip.baidubce.com/")).addConverterFactory(GsonConverterFactory.create()).build();
-            NxHttp http = builderHost.create(NxHttp.class);
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("nxlearn.baidu", "https://aip.baidubce.com/")).addConverterFactory(GsonConverterFactory.create()).build();
+            NxHttp http = retrofit.create(NxHttp.class);
             //参数
             String token = AppSession.getInstance().getBaiduToken();
             Call<FilterWordsDataBean> listApiCall = http.getBDFilterWords("application/x-www-form-urlencoded", token, searchWords);

@@ -21,17 +21,17 @@ import unnamed.ColorPalette;
  * Word list with one footer row after the items. Each word keeps a fixed random size, color and x
  * offset across rebinds.
  */
-public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HotWordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private int normalViewType = 0;
     private int footerViewType = 1;
-    int itemHeight;
-    int itemWidth;
+    int listHeight;
+    int listWidth;
     private WordClickListener wordClickListener;
     private List<HotWordsV2DataBean>  data;
     private HotWordsV2DataBean.TextInfo1 currentTextInfo;
 
-    public RecyclerAdapter(Context context, List<HotWordsV2DataBean> data) {
+    public HotWordsAdapter(Context context, List<HotWordsV2DataBean> data) {
         this.context=context;
         this.data=data;
     }
@@ -50,12 +50,12 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View v= LayoutInflater.from(context).inflate(R.layout.item_recycler_adapter,parent,false);
             // Sizes come from the parent at creation time. Each row is 1/20 of the list height, so
             // about twenty rows fill it.
-            itemHeight=parent.getHeight();
-            itemWidth=parent.getWidth();
+            listHeight=parent.getHeight();
+            listWidth=parent.getWidth();
             NormalHolder viewHolder= new NormalHolder(v);
             ViewGroup.LayoutParams layoutParams=viewHolder.itemView.getLayoutParams();
-            layoutParams.height=itemHeight/20;
-            layoutParams.width=itemWidth;
+            layoutParams.height=listHeight/20;
+            layoutParams.width=listWidth;
             return viewHolder;
         }
         // Inflated without a parent, so the layout params on the footer's root are not applied.
@@ -75,9 +75,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }else {
                 int fontSize= AppSession.randomTextSize();
                 int color=ColorPalette.COLORS[AppSession.randomColorIndex()];
-                // Random.nextInt needs a positive bound, so itemWidth must exceed twice
-                // getHotWordHalfWidth(). itemWidth is only set once a normal holder has been created.
-                int posX=new Random().nextInt(itemWidth-AppSession.getHotWordHalfWidth()*2);
+                // Random.nextInt needs a positive bound, so listWidth must exceed twice
+                // getHotWordHalfWidth(). listWidth is only set once a normal holder has been created.
+                int posX=new Random().nextInt(listWidth-AppSession.getHotWordHalfWidth()*2);
                 currentTextInfo=new HotWordsV2DataBean.TextInfo1(fontSize,color,posX);
                 normalHolder.wordText.setTextSize(fontSize);
                 normalHolder.wordText.setTextColor(color);
