@@ -106,7 +106,7 @@ public final class MessageSupport {
         change.setLogin(dto.getLogin());
         change.setStageId(dto.getStageId());
         change.setGradeId(dto.getGradeId());
-        http().ChangeInfo(token, change).execute();
+        http().changeInfo(token, change).execute();
     }
 
     /**
@@ -151,7 +151,7 @@ public final class MessageSupport {
         body.setTargetValue(String.join(",", logins));
         body.setTitle(Contants.Follow);
         body.setBody(from.id + "-" + videoId);
-        http().sendPushMwssage(from.token, body).execute();
+        http().sendPushMessage(from.token, body).execute();
     }
 
     /** Sends a friend request, as ContectsActivity does. */
@@ -174,7 +174,7 @@ public final class MessageSupport {
         CommentBody body = new CommentBody();
         body.setContent(text);
         body.setVideoId(videoId);
-        return http().Comment(from.token, body).execute().body().getId();
+        return http().postComment(from.token, body).execute().body().getId();
     }
 
     /** Reports a comment. */
@@ -183,7 +183,7 @@ public final class MessageSupport {
         body.setCommentId(commentId);
         body.setWhistleblowerId(from.id);
         body.setReason("spam");
-        http().Report(from.token, body).execute();
+        http().report(from.token, body).execute();
     }
 
     /** Scrolls the scroll view to the bottom of its content, as a fling to the end does. */

@@ -113,7 +113,7 @@ public final class PlayerSupport {
         body.setName(name);
         body.setStorePath(TestApp.uploadVod(token, name + ".mp4", name.getBytes(StandardCharsets.UTF_8)).get("id").getAsString());
         body.setIsPublic(true);
-        check(AppSession.getInstance().getHttp().VComment(token, body).execute());
+        check(AppSession.getInstance().getHttp().postVideoComment(token, body).execute());
     }
 
     /** Posts a text comment on a video (a root when parentId is 0) or, with commentVideoId, on a video comment. */
@@ -124,7 +124,7 @@ public final class PlayerSupport {
         body.setCommentVideoId(commentVideoId);
         body.setContent(content);
         body.setCreator(new CommentBody.CreatorBean());
-        return check(AppSession.getInstance().getHttp().Comment(token, body).execute()).getId();
+        return check(AppSession.getInstance().getHttp().postComment(token, body).execute()).getId();
     }
 
     private static <T> T check(Response<T> response) throws IOException {

@@ -81,7 +81,7 @@ public final class TestApp {
         body.set_Password(password);
         body.setStagId(1);
         body.setGradeId(1);
-        return http.Register(body).execute().body().getId_token();
+        return http.register(body).execute().body().getId_token();
     }
 
     /** Registers a fresh account and keeps it as a finished login does, so the next start logs in by itself. */

@@ -413,7 +413,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         body.setUserWatchVideoList(AppSession.getInstance().getTimer().getDurations());
         // finish waits for the upload's answer, since onDestroy ends the process; both callbacks
         // ignore the outcome.
-        AppSession.getInstance().getHttp().Statistics(AppSession.getInstance().getToken(), body).enqueue(new Callback<List<StatisticsDataBean>>() {
+        AppSession.getInstance().getHttp().uploadStatistics(AppSession.getInstance().getToken(), body).enqueue(new Callback<List<StatisticsDataBean>>() {
             @Override
             public void onFailure(Call<List<StatisticsDataBean>> call, Throwable throwable) {
                 finish();

@@ -144,7 +144,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
             body.setPhone("" + this.phone);
             body.setReferrer(referrerPhone);
             // The token set by Register3Activity after registration authorises this call.
-            AppSession.getInstance().getHttp().Referrer(AppSession.getInstance().getToken(), body).enqueue(new Callback<ReferrerDataBean>() {
+            AppSession.getInstance().getHttp().submitReferrer(AppSession.getInstance().getToken(), body).enqueue(new Callback<ReferrerDataBean>() {
                 @Override
                 public void onResponse(Call<ReferrerDataBean> call, Response<ReferrerDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())) {

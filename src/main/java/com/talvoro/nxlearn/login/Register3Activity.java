@@ -180,7 +180,7 @@ public class Register3Activity extends Activity implements View.OnClickListener 
             // gradeId 3.
             body.setStagId(stageId);
             body.setGradeId(gradeId);
-            AppSession.getInstance().getHttp().Register(body).enqueue(new Callback<RegisterTokenDataBean>() {
+            AppSession.getInstance().getHttp().register(body).enqueue(new Callback<RegisterTokenDataBean>() {
                 @Override
                 public void onResponse(Call<RegisterTokenDataBean> call, Response<RegisterTokenDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())) {

@@ -98,13 +98,13 @@ public interface NxHttp {
     Call<String> checkCode(@Body SendCodeBody body);
 
     @POST("api/register")
-    Call<RegisterTokenDataBean> Register(@Body RegisterBody body);
+    Call<RegisterTokenDataBean> register(@Body RegisterBody body);
 
     @POST("api/password/reset")
     Call<RegisterTokenDataBean> resetPasswords(@Body RegisterBody body);
 
     @POST("api/account/referrer")
-    Call<ReferrerDataBean> Referrer(@Header("Authorization") String token, @Body ReferrerBody body);
+    Call<ReferrerDataBean> submitReferrer(@Header("Authorization") String token, @Body ReferrerBody body);
 
     //-------------------------------- 凭证、统计 --------------------------------
 
@@ -127,12 +127,12 @@ public interface NxHttp {
     Call<TokenBean> getFileCredential(@Header("Authorization") String token);
 
     @POST("api/statistics")
-    Call<List<StatisticsDataBean>> Statistics(@Header("Authorization") String token, @Body StatisticsBody body);
+    Call<List<StatisticsDataBean>> uploadStatistics(@Header("Authorization") String token, @Body StatisticsBody body);
 
     //-------------------------------- 个人信息、会员 --------------------------------
 
     @PUT("api/account")
-    Call<ChangeInfoDataBean> ChangeInfo(@Header("Authorization") String token, @Body NxUserDto body);
+    Call<ChangeInfoDataBean> changeInfo(@Header("Authorization") String token, @Body NxUserDto body);
 
     @POST("api/feedback")
     Call<ChangeInfoDataBean> feedback(@Header("Authorization") String token, @Body FeedBackBody body);
@@ -157,7 +157,7 @@ public interface NxHttp {
                                           @Query("page") int page, @Query("size") int size, @Query("sort") String sort);
 
     @GET("api/users/{userId}/contacts")
-    Call<List<ContectsDataBean>> getContects(@Path("userId") long userId, @Header("Authorization") String token,
+    Call<List<ContectsDataBean>> getContacts(@Path("userId") long userId, @Header("Authorization") String token,
                                              @Query("page") int page, @Query("size") int size, @Query("sort") String sort);
 
     @GET("api/users/{userId}/fans")
@@ -196,11 +196,11 @@ public interface NxHttp {
      * Shares a video with the logins in the body's targetValue.
      */
     @POST("api/messages/share")
-    Call<PushMessageDataBean> sendPushMwssage(@Header("Authorization") String token, @Body PushMessageBody body);
+    Call<PushMessageDataBean> sendPushMessage(@Header("Authorization") String token, @Body PushMessageBody body);
 
     @GET("api/messages/conversations")
-    Call<List<TotalMessageDataBean>> getMessageLisst(@Header("Authorization") String token,
-                                                     @Query("page") int page, @Query("size") int size, @Query("sort") String sort);
+    Call<List<TotalMessageDataBean>> getMessageList(@Header("Authorization") String token,
+                                                    @Query("page") int page, @Query("size") int size, @Query("sort") String sort);
 
     @GET("api/messages/conversations/{login}")
     Call<List<MessageDetailListDataBean>> getMessageDetailList(@Path("login") String login, @Header("Authorization") String token,
@@ -239,7 +239,7 @@ public interface NxHttp {
     Call<VideoInfoDataBean> getVideoInfo(@Path("id") long id, @Header("Authorization") String token);
 
     @DELETE("api/videos/{id}")
-    Call<ChangeInfoDataBean> delectVideo(@Path("id") long id, @Header("Authorization") String token);
+    Call<ChangeInfoDataBean> deleteVideo(@Path("id") long id, @Header("Authorization") String token);
 
     @POST("api/videos/{id}/like")
     Call<LikeDataBean> likeVideo(@Header("Authorization") String token, @Path("id") long id);
@@ -279,7 +279,7 @@ public interface NxHttp {
      * (commentVideoId). The reply is the created comment.
      */
     @POST("api/comments")
-    Call<ParentCommentBean> Comment(@Header("Authorization") String token, @Body CommentBody body);
+    Call<ParentCommentBean> postComment(@Header("Authorization") String token, @Body CommentBody body);
 
     @POST("api/comments/{id}/like")
     Call<LikeDataBean> likeComment(@Header("Authorization") String token, @Path("id") long id);
@@ -288,7 +288,7 @@ public interface NxHttp {
     Call<LikeDataBean> disLikeComment(@Header("Authorization") String token, @Path("id") long id);
 
     @POST("api/reports")
-    Call<ReportDataBean> Report(@Header("Authorization") String token, @Body ReportBody body);
+    Call<ReportDataBean> report(@Header("Authorization") String token, @Body ReportBody body);
 
     /**
      * Videos posted as comments on a video.
@@ -308,7 +308,7 @@ public interface NxHttp {
      * The body's id is the video being commented on.
      */
     @POST("api/video-comments")
-    Call<ParentCommentVideoBean> VComment(@Header("Authorization") String token, @Body VCommentBody body);
+    Call<ParentCommentVideoBean> postVideoComment(@Header("Authorization") String token, @Body VCommentBody body);
 
     @POST("api/video-comments/{id}/like")
     Call<LikeDataBean> likeVideoComment(@Header("Authorization") String token, @Path("id") long id);

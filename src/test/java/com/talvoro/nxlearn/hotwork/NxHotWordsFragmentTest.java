@@ -66,7 +66,7 @@ public class NxHotWordsFragmentTest {
         NxUserDto grade = new NxUserDto();
         grade.setStageId(1);
         grade.setGradeId(12);
-        AppSession.getInstance().getHttp().ChangeInfo(AppSession.getInstance().getToken(), grade).execute();
+        AppSession.getInstance().getHttp().changeInfo(AppSession.getInstance().getToken(), grade).execute();
         for (int i = 1; i <= 25; i++) {
             server.publishHotWord(1, 12, word(i), 1600000000000L + i * 1000L);
         }

@@ -542,7 +542,7 @@ public class NxLoveFragment extends Fragment implements View.OnClickListener {
      */
     private void deleteWork(long id, final int position) {
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
-            AppSession.getInstance().getHttp().delectVideo(id, AppSession.getInstance().getToken()).enqueue(new Callback<ChangeInfoDataBean>() {
+            AppSession.getInstance().getHttp().deleteVideo(id, AppSession.getInstance().getToken()).enqueue(new Callback<ChangeInfoDataBean>() {
                 @Override
                 public void onResponse(Call<ChangeInfoDataBean> call, Response<ChangeInfoDataBean> response) {
                     if (AppSession.isHttpSuccess(response.code())) {

@@ -208,7 +208,7 @@ public class BeCommentAndShareFragment extends Fragment implements View.OnClickL
         messageDataList = new ArrayList<TotalMessageDataBean>();
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
             // Page size 50, newest first by createTime.
-            Call<List<TotalMessageDataBean>> messageCall = AppSession.getInstance().getHttp().getMessageLisst(AppSession.getInstance().getToken(), pageIndex, 50, "createTime,desc");
+            Call<List<TotalMessageDataBean>> messageCall = AppSession.getInstance().getHttp().getMessageList(AppSession.getInstance().getToken(), pageIndex, 50, "createTime,desc");
             isLoading = true;
             messageCall.enqueue(new Callback<List<TotalMessageDataBean>>() {
                 @Override

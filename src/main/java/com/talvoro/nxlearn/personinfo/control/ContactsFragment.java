@@ -152,7 +152,7 @@ public class ContactsFragment extends Fragment {
         contacts = new ArrayList<>();
         if (getActivity() != null && NetworkUtil.isNetworkAvailable(getActivity())) {
             isLoading = true;
-            AppSession.getInstance().getHttp().getContects(userId, AppSession.getInstance().getToken(), page, 50, "id,desc").enqueue(new Callback<List<ContectsDataBean>>() {
+            AppSession.getInstance().getHttp().getContacts(userId, AppSession.getInstance().getToken(), page, 50, "id,desc").enqueue(new Callback<List<ContectsDataBean>>() {
                 @Override
                 public void onResponse(Call<List<ContectsDataBean>> call, Response<List<ContectsDataBean>> response) {
                     isLoading = false;

@@ -118,7 +118,7 @@ public class ContectsActivity extends Activity implements View.OnClickListener {
         fetchedContacts =  new ArrayList<>();
         if (NetworkUtil.isNetworkAvailable(this)) {
             // Asks for 50 contacts per page, sorted by id descending.
-            AppSession.getInstance().getHttp().getContects(id, AppSession.getInstance().getToken(),
+            AppSession.getInstance().getHttp().getContacts(id, AppSession.getInstance().getToken(),
                     page, 50, "id,desc").enqueue(new Callback<List<ContectsDataBean>>() {
                 @Override
                 public void onResponse(Call<List<ContectsDataBean>> call, Response<List<ContectsDataBean>> response) {

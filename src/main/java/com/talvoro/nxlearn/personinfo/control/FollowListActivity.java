@@ -153,7 +153,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
         if (NetworkUtil.isNetworkAvailable(this)){
             // Fetches up to 50 contacts sorted by "id,desc" and appends them to list. A null or
             // empty body changes nothing.
-            AppSession.getInstance().getHttp().getContects(userId,AppSession.getInstance().getToken(),page,50,"id,desc").enqueue(new Callback<List<ContectsDataBean>>() {
+            AppSession.getInstance().getHttp().getContacts(userId,AppSession.getInstance().getToken(),page,50,"id,desc").enqueue(new Callback<List<ContectsDataBean>>() {
                 @Override
                 public void onResponse(Call<List<ContectsDataBean>> call, Response<List<ContectsDataBean>> response) {
                         if (AppSession.isHttpSuccess(response.code())){
@@ -193,7 +193,7 @@ public class FollowListActivity extends Activity implements View.OnClickListener
             pushMessageBody.setTargetValue(targetValue);
             pushMessageBody.setTitle(Contants.Follow);
             pushMessageBody.setBody(videoId);
-            AppSession.getInstance().getHttp().sendPushMwssage(AppSession.getInstance().getToken(),pushMessageBody).enqueue(new Callback<PushMessageDataBean>() {
+            AppSession.getInstance().getHttp().sendPushMessage(AppSession.getInstance().getToken(),pushMessageBody).enqueue(new Callback<PushMessageDataBean>() {
                 @Override
                 public void onResponse(Call<PushMessageDataBean> call, Response<PushMessageDataBean> response) {
                     // Only the HTTP status is checked. On success the screen is replaced by

@@ -145,7 +145,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
     private void loadMessages(int page){
         loadedMessages = new ArrayList<>();
         if (NetworkUtil.isNetworkAvailable(this)){
-            AppSession.getInstance().getHttp().getMessageLisst(AppSession.getInstance().getToken(),page,50,"createTime,desc")
+            AppSession.getInstance().getHttp().getMessageList(AppSession.getInstance().getToken(),page,50,"createTime,desc")
                     .enqueue(new Callback<List<TotalMessageDataBean>>() {
                 @Override
                 public void onResponse(Call<List<TotalMessageDataBean>> call,Response<List<TotalMessageDataBean>> response) {

@@ -714,7 +714,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
             dto.setLogin(AppSession.getInstance().getUserDto().getLogin());
             dto.setLangKey(AppSession.getInstance().getUserDto().getLangKey());
             AppSession.getInstance().getHttp()
-                    .ChangeInfo(AppSession.getInstance().getToken(), dto).enqueue(new Callback<ChangeInfoDataBean>() {
+                    .changeInfo(AppSession.getInstance().getToken(), dto).enqueue(new Callback<ChangeInfoDataBean>() {
                 @Override
                 public void onResponse(Call<ChangeInfoDataBean> call, Response<ChangeInfoDataBean> response) {
                     int curHttpStatus = response.code();
@@ -779,7 +779,7 @@ public class NxChangeInfoActivity extends Activity implements View.OnClickListen
         body.setUserWatchVideoList(AppSession.getInstance().getTimer().getDurations());
         // The request is sent without waiting for a result. Both callbacks are empty, so the
         // outcome is dropped.
-        AppSession.getInstance().getHttp().Statistics(AppSession.getInstance().getToken(), body).enqueue(new Callback<List<StatisticsDataBean>>() {
+        AppSession.getInstance().getHttp().uploadStatistics(AppSession.getInstance().getToken(), body).enqueue(new Callback<List<StatisticsDataBean>>() {
             @Override
             public void onResponse(Call<List<StatisticsDataBean>> call, Response<List<StatisticsDataBean>> response) {
 

@@ -596,7 +596,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
         commentBody.setCreator(creatorBean);
         commentBody.setVideoId(AppSession.getCommentVideoId());
 
-        AppSession.getInstance().getHttp().Comment(
+        AppSession.getInstance().getHttp().postComment(
                 AppSession.getInstance().getToken(),
                 commentBody)
                 .enqueue(new Callback<ParentCommentBean>() {
@@ -652,7 +652,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
         // one postComment uses.
         commentBody.setParentId(replyParentId);
 
-        AppSession.getInstance().getHttp().Comment(
+        AppSession.getInstance().getHttp().postComment(
                 AppSession.getInstance().getToken(),
                 commentBody)
                 .enqueue(new Callback<ParentCommentBean>() {
@@ -708,7 +708,7 @@ public class TextCommentFragment extends Fragment implements View.OnClickListene
         reportBody.setWhistleblowerId(AppSession.getInstance().getUserDto().getId());
 
         AppSession.getInstance().getHttp()
-                .Report(AppSession.getInstance().getToken(), reportBody)
+                .report(AppSession.getInstance().getToken(), reportBody)
                 .enqueue(new Callback<ReportDataBean>() {
                     @Override
                     public void onResponse(Call<ReportDataBean> call, Response<ReportDataBean> response) {

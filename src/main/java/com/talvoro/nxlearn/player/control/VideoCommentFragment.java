@@ -459,7 +459,7 @@ public class VideoCommentFragment extends Fragment implements TickListener {
             commentBody.setCreator(creator);
             commentBody.setCommentVideoId(videoId);
             String token = AppSession.getInstance().getToken();
-            Call<ParentCommentBean> call = AppSession.getInstance().getHttp().Comment(token, commentBody);
+            Call<ParentCommentBean> call = AppSession.getInstance().getHttp().postComment(token, commentBody);
             call.enqueue(new Callback<ParentCommentBean>() {
                 @Override
                 public void onResponse(Call<ParentCommentBean> call, Response<ParentCommentBean> response) {

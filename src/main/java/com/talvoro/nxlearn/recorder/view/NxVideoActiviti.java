@@ -402,7 +402,7 @@ public class NxVideoActiviti extends Activity implements View.OnClickListener{
             // The comment body's id is taken from AppSession.getCommentVideoId().
             body.setId(AppSession.getCommentVideoId());
 
-            AppSession.getInstance().getHttp().VComment(AppSession.getInstance().getToken(),body).enqueue(new Callback<ParentCommentVideoBean>() {
+            AppSession.getInstance().getHttp().postVideoComment(AppSession.getInstance().getToken(),body).enqueue(new Callback<ParentCommentVideoBean>() {
                 @Override
                 public void onResponse(Call<ParentCommentVideoBean> apiCall, Response<ParentCommentVideoBean> apiResponse) {
 

@@ -123,7 +123,7 @@ public class LovePlayerActivityTest {
         String token = AppSession.getInstance().getToken();
         LoveSupport.postWorks(token, "w", 1);
         HomeActivity home = LoveSupport.openLoveTab();
-        AppSession.getInstance().getHttp().delectVideo(LoveSupport.works(token).get(0).getId(), token).execute();
+        AppSession.getInstance().getHttp().deleteVideo(LoveSupport.works(token).get(0).getId(), token).execute();
         Activity player = openWork(home, 0, new ShadowActivity.IntentForResult[1]).get();
         AppHost.settle(10000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(player.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());

@@ -93,7 +93,7 @@ public class NxLoveFragmentTest {
         assertEquals("w1", LoveSupport.works(token).get(0).getName());
 
         // Gone on the server already (deleted elsewhere): the answer's code is not "0", nothing changes.
-        AppSession.getInstance().getHttp().delectVideo(LoveSupport.works(token).get(0).getId(), token).execute();
+        AppSession.getInstance().getHttp().deleteVideo(LoveSupport.works(token).get(0).getId(), token).execute();
         ShadowToast.reset();
         row(works, 0).performLongClick();
         AppHost.settle(1000, () -> row(works, 0).findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE);

@@ -183,7 +183,7 @@ public class HostedFragmentsTest {
         answer.setName("my answer");
         answer.setStorePath(MessageSupport.upload(me.token, "answer.mp4"));
         answer.setIsPublic(true);
-        TestApp.server().rejectVideoComment(AppSession.getInstance().getHttp().VComment(me.token, answer).execute().body().getId());
+        TestApp.server().rejectVideoComment(AppSession.getInstance().getHttp().postVideoComment(me.token, answer).execute().body().getId());
         TestApp.server().rejectVideo(mine);
 
         Activity system = systemMessages();

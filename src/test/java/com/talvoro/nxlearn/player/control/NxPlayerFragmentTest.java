@@ -186,7 +186,7 @@ public class NxPlayerFragmentTest {
         NxUserDto grade = new NxUserDto();
         grade.setStageId(1);
         grade.setGradeId(3);
-        AppSession.getInstance().getHttp().ChangeInfo(AppSession.getInstance().getToken(), grade).execute();
+        AppSession.getInstance().getHttp().changeInfo(AppSession.getInstance().getToken(), grade).execute();
         String[] names = {"春天 0", "四季 0", "春天 1", "四季 1", "春天 2", "四季 2", "练习 0"};
         for (String name : names) {
             postVideo(author, name);
