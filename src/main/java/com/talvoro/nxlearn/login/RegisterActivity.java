@@ -107,7 +107,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 String identifyCode = codeInput.getText().toString();
                 // A code typed before any code was sent is checked against id 0.
                 if (!identifyCode.equals("")) {
-                    checkCode2(codeId, identifyCode);
+                    checkCode(codeId, identifyCode);
                 } else {
                     Toast.makeText(RegisterActivity.this, R.string.hint_code, Toast.LENGTH_SHORT).show();
                 }
@@ -134,9 +134,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                             if (codeData.getStatus().equals("OK")) {
                                 // 获取验证码成功
                                 NxApp.getInstance().scheduleTask(); // 定时任务
-                                NxApp.getInstance().stop();         // 定时任务停止
+                                NxApp.getInstance().startCountdown(); // 倒计时开始
                                 // Kept for the next step. Until a code is sent it stays 0, and
-                                // that 0 is what checkCode2 sends.
+                                // that 0 is what checkCode sends.
                                 codeId = codeData.getId();
                                 Toast.makeText(RegisterActivity.this, R.string.toast1, Toast.LENGTH_SHORT).show();
                             } else {
@@ -164,7 +164,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
      * 校验验证码是否正确
      * 正确就进入下一页面
      */
-    private void checkCode2(long id, String code) {
+    private void checkCode(long id, String code) {
         final String phoneNumber = phoneInput.getText().toString();
         if (NetworkUtil.isNetworkAvailable(this)) {
             SendCodeBody body = new SendCodeBody();
@@ -226,10 +226,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             getCodeButton.setBackgroundResource(R.drawable.gray_circle_5dp);
         }
 
-        // Zero ends the countdown. NxApp is started again and the button is re-enabled with its
+        // Zero ends the countdown. NxApp stops it and the button is re-enabled with its
         // original label and colour.
         if (time == 0) {
-            NxApp.getInstance().start();
+            NxApp.getInstance().stopCountdown();
             getCodeButton.setText(R.string.get_code);
             getCodeButton.setClickable(true);
             getCodeButton.setBackgroundResource(R.drawable.red_circle_5dp);
